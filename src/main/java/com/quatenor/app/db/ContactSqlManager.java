@@ -12,7 +12,7 @@ import com.quatenor.app.core.ContactsCache;
 import com.quatenor.app.core.ECArrayLists;
 import com.quatenor.app.model.MyGroupMember;
 import com.quatenor.app.ui.chatting.model.ChatSessionInfo;
-import com.quatenor.app.ui.contact.AvatarLoader;
+import com.quatenor.app.image.AvatarLoader;
 import com.quatenor.app.ui.contact.ECContacts;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.model.MyGroupMember;
 import com.quatenor.app.ui.contact.ECContacts;
-import com.quatenor.app.util.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.common.utils.ToastUtil;
-import com.quatenor.app.core.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupMemberSqlManager;

@@ -1,0 +1,28 @@
+package com.quatenor.app.common.utils;
+
+/**
+ * Keys of the app's settings, each with its default value.
+ */
+public enum PreferenceKey {
+
+    /** The logged-in user, as ClientUser.toString() writes it; empty when nobody is logged in. */
+    SETTINGS_REGIST_AUTO("com.quatenor.app_account", ""),
+    /** Base address of the app's backend. */
+    SETTINGS_SERVER_URL("com.quatenor.app_server_url", "http://192.168.10.188:6677");
+
+    private final String key;
+    private final Object defaultValue;
+
+    PreferenceKey(String key, Object defaultValue) {
+        this.key = key;
+        this.defaultValue = defaultValue;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+}

@@ -1,0 +1,20 @@
+package com.quatenor.app.config;
+
+import com.quatenor.app.common.utils.PreferenceKey;
+import com.quatenor.app.common.utils.PreferenceStore;
+
+/**
+ * Addresses of the app's backend. The base is a setting, so that the app can be pointed at
+ * another server.
+ */
+public class ApiUrls {
+
+    public static String getBaseUrl() {
+        return PreferenceStore.getString(PreferenceKey.SETTINGS_SERVER_URL);
+    }
+
+    /** 好友及群组列表 */
+    public static String friendListUrl() {
+        return getBaseUrl() + "/index.php/api/friends/friendlist";
+    }
+}

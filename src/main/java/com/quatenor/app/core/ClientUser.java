@@ -1,0 +1,51 @@
+package com.quatenor.app.core;
+
+import com.google.gson.Gson;
+
+/**
+ * The logged-in user. toString() is the form it is stored in, and from() reads that form back.
+ */
+public class ClientUser {
+
+    private String userId;
+    private String userName;
+    private String headimg;
+    private String thumbimg;
+    private String signature;
+    private String gender;
+    private int status;
+    private String address;
+    private int grade;
+    private String scheme_name;
+    private String team_name;
+    private String password;
+    private String appKey;
+    private String appToken;
+    private String webLoginJson;
+    private long birth;
+    private int pVersion;
+    private int lv;
+    private int points;
+
+    public ClientUser(String userId) {
+        this.userId = userId;
+    }
+
+    /** @return the user stored as this form, or null when it is empty or unreadable */
+    public ClientUser from(String serialized) {
+        try {
+            return new Gson().fromJson(serialized, ClientUser.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,70 @@
+package com.quatenor.app.ui;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.quatenor.app.R;
+import com.quatenor.app.common.utils.LogUtil;
+
+/**
+ * Main screen: the bottom tab bar and the screen of the selected tab.
+ */
+public class LauncherActivity extends FragmentActivity implements BottomLayout.OnTabClickListener {
+
+    private static final String TAG = LogUtil.getLogTag(LauncherActivity.class);
+
+    /** Told by HomeKeyEventBroadCastReceiver when the home key sends the app to the background. */
+    public static HomeKeyHandler homeKeyHandler;
+
+    private BottomLayout bottomLayout;
+    private final Fragment[] tabFragments = new Fragment[5];
+    private HomeKeyEventBroadCastReceiver homeKeyReceiver;
+
+    public interface HomeKeyHandler {
+        void onHomeKeyPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.launcher_activity);
+        bottomLayout = (BottomLayout) findViewById(R.id.bottom_layout);
+        bottomLayout.setOnUITabViewClickListener(this);
+        onTabClick(BottomLayout.TAB_NEWS);
+
+        homeKeyHandler = new HomeKeyHandler() {
+            @Override
+            public void onHomeKeyPressed() {
+                LogUtil.d(TAG, "home key, tab " + bottomLayout.getCurrentSelectedTab());
+            }
+        };
+        homeKeyReceiver = new HomeKeyEventBroadCastReceiver();
+        registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(homeKeyReceiver);
+        homeKeyHandler = null;
+        super.onDestroy();
+    }
+
+    /** Shows the screen of the tapped tab and marks the tab selected. */
+    @Override
+    public void onTabClick(int tab) {
+        if (tabFragments[tab] == null) {
+            tabFragments[tab] = createTabFragment(tab);
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.tab_content, tabFragments[tab])
+                .commitAllowingStateLoss();
+        bottomLayout.setCurrentSelectedTab(tab);
+    }
+
+    private Fragment createTabFragment(int tab) {
+        return new Fragment();
+    }
+}

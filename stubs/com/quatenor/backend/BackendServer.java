@@ -1,0 +1,201 @@
+package com.quatenor.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backend server (the /index.php/api and /index.php/manage endpoints).
+ * A small HTTP server on 127.0.0.1 that does the work of each endpoint the app calls, over
+ * in-memory data seeded from backend.json beside this file.
+ */
+public class BackendServer {
+
+    private final HttpServer server;
+    /** username -> user record */
+    final Map<String, JsonObject> users = new HashMap<String, JsonObject>();
+    /** username -> friends' usernames */
+    final JsonObject friends;
+    final JsonArray groups;
+
+    private BackendServer(int port) throws IOException {
+        InputStream in = BackendServer.class.getResourceAsStream("backend.json");
+        JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        in.close();
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            users.put(user.getAsJsonObject().get("username").getAsString(), user.getAsJsonObject());
+        }
+        friends = data.getAsJsonObject("friends");
+        groups = data.getAsJsonArray("groups");
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        for (String scope : new String[]{"api", "manage"}) {
+            String prefix = "/index.php/" + scope;
+            server.createContext(prefix + "/friends/friendlist", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return friendList(params);
+                }
+            });
+        }
+    }
+
+    /** Starts a server on the port (0 picks a free one). */
+    public static BackendServer start(int port) throws IOException {
+        BackendServer backend = new BackendServer(port);
+        backend.server.start();
+        return backend;
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** @return the user that holds this token, or null */
+    synchronized JsonObject userByToken(String token) {
+        for (JsonObject user : users.values()) {
+            if (user.get("token").getAsString().equals(token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user's friends as contacts, and the groups the user is a member of with their members. */
+    synchronized JsonObject friendList(Map<String, String> params) {
+        JsonObject user = userByToken(params.get("token"));
+        if (user == null) {
+            return result(401, "token已失效");
+        }
+        String username = user.get("username").getAsString();
+        JsonArray friendList = new JsonArray();
+        if (friends.has(username)) {
+            for (JsonElement name : friends.getAsJsonArray(username)) {
+                friendList.add(toContact(users.get(name.getAsString())));
+            }
+        }
+        JsonArray groupList = new JsonArray();
+        for (JsonElement element : groups) {
+            JsonObject group = element.getAsJsonObject();
+            JsonArray members = new JsonArray();
+            boolean isMember = false;
+            for (JsonElement m : group.getAsJsonArray("members")) {
+                String memberName = m.getAsJsonObject().get("username").getAsString();
+                isMember |= memberName.equals(username);
+                members.add(toGroupMember(group, users.get(memberName),
+                        m.getAsJsonObject().get("management").getAsInt()));
+            }
+            if (isMember) {
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"group_id", "group_name", "group_owner", "group_sign",
+                        "create_time", "group_type", "permission"}) {
+                    item.add(key, group.get(key));
+                }
+                item.addProperty("group_img", "");
+                item.add("group_mem", members);
+                groupList.add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("friendList", friendList);
+        data.add("groupList", groupList);
+        JsonObject answer = result(200, "ok");
+        answer.add("data", data);
+        return answer;
+    }
+
+    static JsonObject toContact(JsonObject user) {
+        JsonObject contact = new JsonObject();
+        contact.add("friendid", user.get("uid"));
+        contact.add("friendname", user.get("username"));
+        for (String key : new String[]{"nickname", "headimg", "sign", "gender", "lv", "grade", "status",
+                "moilePhone", "email", "address", "scheme_name"}) {
+            contact.add(key, user.get(key));
+        }
+        return contact;
+    }
+
+    static JsonObject toGroupMember(JsonObject group, JsonObject user, int management) {
+        JsonObject member = new JsonObject();
+        member.add("group_id", group.get("group_id"));
+        member.add("username", user.get("username"));
+        for (String key : new String[]{"nickname", "headimg", "sign", "gender", "lv", "grade"}) {
+            member.add(key, user.get(key));
+        }
+        member.addProperty("management", management);
+        member.addProperty("isban", 1);
+        return member;
+    }
+
+    static JsonObject result(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    /** An endpoint that answers a form post (or query) with JSON. */
+    abstract static class Endpoint implements HttpHandler {
+
+        abstract JsonObject answer(Map<String, String> params) throws IOException;
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            try {
+                String query = exchange.getRequestURI().getRawQuery();
+                Map<String, String> params = parseForm(query == null ? "" : query);
+                params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                byte[] body = answer(params).toString().getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            } finally {
+                exchange.close();
+            }
+        }
+    }
+
+    static Map<String, String> parseForm(String form) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
