@@ -7,8 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
+import com.quatenor.app.db.BaseSqlManager;
 import com.quatenor.backend.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -27,6 +29,13 @@ public class AppTestSupport {
         BackendServer backend = BackendServer.start(0);
         PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, backend.getBaseUrl(), true);
         return backend;
+    }
+
+    /** Stops the backend and lets go of the state the app keeps in statics. */
+    public static void stopBackend(BackendServer backend) {
+        backend.stop();
+        BaseSqlManager.closeDatabase();
+        AccountHelper.setClientUser(null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
