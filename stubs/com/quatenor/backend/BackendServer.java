@@ -53,7 +53,19 @@ public class BackendServer {
                     return friendList(params);
                 }
             });
+            server.createContext(prefix + "/user/login", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return login(params);
+                }
+            });
         }
+        server.createContext("/mobile/user.php", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                register(exchange);
+            }
+        });
     }
 
     /** Starts a server on the port (0 picks a free one). */
@@ -79,6 +91,69 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** Checks the account (user name or mobile phone) and password; answers the user's profile. */
+    synchronized JsonObject login(Map<String, String> params) {
+        String account = params.get("username");
+        for (JsonObject user : users.values()) {
+            if (user.get("username").getAsString().equals(account)
+                    || user.get("moilePhone").getAsString().equals(account)) {
+                if (!user.get("password").getAsString().equals(params.get("password"))) {
+                    break;
+                }
+                JsonObject data = new JsonObject();
+                for (String key : new String[]{"username", "token", "headimg", "sign", "nickname", "gender",
+                        "status", "address", "grade", "scheme_name", "team_name"}) {
+                    data.add(key, user.get(key));
+                }
+                JsonObject answer = result(200, "登录成功");
+                answer.add("data", data);
+                return answer;
+            }
+        }
+        return result(201, "账号或密码错误");
+    }
+
+    /** The register page (GET) and its form (POST), which adds a user. */
+    void register(HttpExchange exchange) throws IOException {
+        String page;
+        if ("POST".equals(exchange.getRequestMethod())) {
+            Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            String name = form.get("username");
+            synchronized (this) {
+                if (name == null || name.isEmpty() || users.containsKey(name)) {
+                    page = "<p>注册失败：账号已存在或为空</p>";
+                } else {
+                    JsonObject user = new JsonObject();
+                    user.addProperty("uid", 100 + users.size());
+                    user.addProperty("username", name);
+                    user.addProperty("password", form.get("password"));
+                    user.addProperty("token", "tok-" + name);
+                    user.addProperty("moilePhone", form.containsKey("mobile") ? form.get("mobile") : "");
+                    for (String key : new String[]{"nickname", "sign", "headimg", "address", "email",
+                            "scheme_name", "team_name"}) {
+                        user.addProperty(key, "");
+                    }
+                    for (String key : new String[]{"gender", "grade", "lv", "status"}) {
+                        user.addProperty(key, key.equals("grade") ? 1 : 0);
+                    }
+                    users.put(name, user);
+                    page = "<p>注册成功</p>";
+                }
+            }
+        } else {
+            page = "<form method=\"post\" action=\"/mobile/user.php?act=act_register\">"
+                    + "<input name=\"username\" placeholder=\"账号\"><input name=\"password\" type=\"password\""
+                    + " placeholder=\"密码\"><input name=\"mobile\" placeholder=\"手机号\">"
+                    + "<button type=\"submit\">注册</button></form>";
+        }
+        byte[] body = ("<html><head><meta charset=\"utf-8\"><title>注册</title></head><body>" + page
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     /** The user's friends as contacts, and the groups the user is a member of with their members. */

@@ -14,6 +14,9 @@ public class AccountHelper {
 
     private static ClientUser clientUser;
 
+    /** Set once the login screen has had an answer from the backend. */
+    public static boolean loginAttempted;
+
     public static Context getContext() {
         return ECApplication.getInstance();
     }

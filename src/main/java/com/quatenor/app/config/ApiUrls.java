@@ -13,6 +13,16 @@ public class ApiUrls {
         return PreferenceStore.getString(PreferenceKey.SETTINGS_SERVER_URL);
     }
 
+    /** 登录 */
+    public static String loginUrl() {
+        return getBaseUrl() + "/index.php/api/user/login";
+    }
+
+    /** 注册页面 */
+    public static String registerPageUrl() {
+        return getBaseUrl() + "/mobile/user.php?act=app_register";
+    }
+
     /** 好友及群组列表 */
     public static String friendListUrl() {
         return getBaseUrl() + "/index.php/api/friends/friendlist";

@@ -48,4 +48,48 @@ public class ClientUser {
     public String getUserId() {
         return userId;
     }
+
+    public void setHeadimg(String headimg) {
+        this.headimg = headimg;
+    }
+
+    public void setThumbimg(String thumbimg) {
+        this.thumbimg = thumbimg;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setGrade(int grade) {
+        this.grade = grade;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setScheme_name(String scheme_name) {
+        this.scheme_name = scheme_name;
+    }
+
+    public void setTeam_name(String team_name) {
+        this.team_name = team_name;
+    }
 }

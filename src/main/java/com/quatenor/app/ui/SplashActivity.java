@@ -213,7 +213,7 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onError(Exception e) {
-                ToastUtil.showToast("同步联系人失败");
+                ToastUtil.show("同步联系人失败");
                 if(handler != null){
                     handler.sendEmptyMessage(0);
                 }

@@ -13,7 +13,7 @@ public class ToastUtil {
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static void showToast(final String text) {
+    public static void show(final String text) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -52,7 +52,7 @@ public class ECSetUpServerActivity extends ECSuperActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTopBarView().setTopBarStyle(1, R.drawable.topbar_back_bt
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt
                 , R.drawable.btn_style_green, null,getString(R.string.save),getString(R.string.setup_server),null,this);
         bindViews();
     }
@@ -79,18 +79,18 @@ public class ECSetUpServerActivity extends ECSuperActivity implements View.OnCli
                         && !TextUtils.isEmpty(lvsport) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(token)
                         && !TextUtils.isEmpty(fileserver) && !TextUtils.isEmpty(fileserverport)) {
                     try {
-                        PreferenceStore.savePreference(PreferenceKey.SETTINGS_CUSTOM_APPKEY, appKey, true);
-                        PreferenceStore.savePreference(PreferenceKey.SETTINGS_CUSTOM_TOKEN, token, true);
-                        PreferenceStore.savePreference(PreferenceKey.SETTINGS_SERVER_CUSTOM, true, true);
+                        PreferenceStore.put(PreferenceKey.SETTINGS_CUSTOM_APPKEY, appKey, true);
+                        PreferenceStore.put(PreferenceKey.SETTINGS_CUSTOM_TOKEN, token, true);
+                        PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_CUSTOM, true, true);
                     } catch (InvalidClassException e) {
                         e.printStackTrace();
                     }
                     String serverConfig = ServerConfigBuilder.build(chost, cport, avol, lvsport, fileserver, fileserverport);
                     ECDevice.initServer(this, serverConfig);
-                    ToastUtil.showMessage("保存成功");
+                    ToastUtil.show("保存成功");
                     finish();
                 } else {
-                    ToastUtil.showMessage("请输入完整信息!");
+                    ToastUtil.show("请输入完整信息!");
                     return;
                 }
                 break;

@@ -32,6 +32,7 @@ import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.common.dialog.LoadingDialog;
+import com.quatenor.app.config.ApiUrls;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.net.HttpCallback;
@@ -100,7 +101,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f8f8f8")));
         initViews();
-        getTopBarView().setTopBar(1, R.drawable.topbar_back_bt, "注册", "登录", this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, "注册", "登录", this);
         registerBroadcastActions(new String[]{"com.yuntongxun.Intent_Action_SDK_CONNECT"});
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -129,6 +130,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
         loginButton = (Button) findViewById(R.id.bt_login);
         loginLayout = (LinearLayout) findViewById(R.id.login_layout);
         loginLayout.setOnClickListener(this);
+        loginLayout.setOnLongClickListener(this);
         scrollView = ((ScrollView) findViewById(R.id.login_sc_view));
         loginLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -170,7 +172,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
                     return;
                 }
                 if (error == -1) {
-                    ToastUtil.showMessage("请检查登陆参数是否正确[" + error + "]");
+                    ToastUtil.show("请检查登陆参数是否正确[" + error + "]");
                 } else {
                     dismissLoading();
                 }
@@ -207,7 +209,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
         appToken = AppCredentials.getAppToken();
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appToken)) {
             loginButton.setEnabled(false);
-            ToastUtil.showMessage("参数配置异常，您可以退出重新登录");
+            ToastUtil.show("参数配置异常，您可以退出重新登录");
             return;
         }
     }
@@ -236,7 +238,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
                 break;
             case R.id.text_right:
                 intent = new Intent(LoginActivity.this, WebRegisterActivity.class);
-                intent.putExtra("linkUrl","https://m.shop.example/mobile/user.php?act=app_register");
+                intent.putExtra("linkUrl", ApiUrls.registerPageUrl());
                 startActivity(intent);
                 break;
         }
@@ -279,11 +281,11 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
         userAccount = userNameInput.getText().toString().trim();
         userPassword = passwordInput.getText().toString().trim();
         if (!AccountValidator.isValidAccount(userAccount)) {
-            ToastUtil.showMessage("输入的账号不合法");
+            ToastUtil.show("输入的账号不合法");
             return;
         }
         if (TextUtils.isEmpty(userPassword)) {
-            ToastUtil.showMessage("密码不能为空");
+            ToastUtil.show("密码不能为空");
             return;
         }
         loadingDialog = new LoadingDialog(LoginActivity.this, R.string.login_posting);
@@ -335,7 +337,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                     dismissLoading();
-                    ToastUtil.showMessage("登录异常");
+                    ToastUtil.show("登录异常");
                 }
             }
         });
@@ -349,7 +351,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
         user.setAppKey(appKey);
         user.setLoginAuthType(loginAuthType);
         AccountHelper.setClientUser(user);
-        PreferenceStore.savePreference(PreferenceKey.SETTINGS_REGIST_AUTO, user.toString(), true);
+        PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO, user.toString(), true);
     }
 
     public static void dismissLoading() {
@@ -392,8 +394,9 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
         super.onResume();
         checkAppConfig();
         intent = getIntent();
-        String userName = intent.getStringExtra("UserName");
-        userNameInput.setText(userName);
+        if (intent.hasExtra("UserName")) {
+            userNameInput.setText(intent.getStringExtra("UserName"));
+        }
     }
 
 }

@@ -1,0 +1,16 @@
+package com.quatenor.app.common.utils;
+
+import java.util.regex.Pattern;
+
+/**
+ * Checks of what the user types as account and password.
+ */
+public class AccountValidator {
+
+    /** Letters, digits and underscores, 2 to 32 of them. */
+    private static final Pattern ACCOUNT = Pattern.compile("[A-Za-z0-9_]{2,32}");
+
+    public static boolean isValidAccount(String account) {
+        return account != null && ACCOUNT.matcher(account).matches();
+    }
+}
