@@ -32,6 +32,12 @@ public class BackendServer {
     /** username -> friends' usernames */
     final JsonObject friends;
     final JsonArray groups;
+    /** The service columns of the 我的 tab */
+    final JsonArray columns;
+    /** path -> uploaded file */
+    final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    /** push client id -> the user, kind and level it was registered for */
+    final Map<String, JsonObject> pushClients = new HashMap<String, JsonObject>();
 
     private BackendServer(int port) throws IOException {
         InputStream in = BackendServer.class.getResourceAsStream("backend.json");
@@ -43,6 +49,7 @@ public class BackendServer {
         }
         friends = data.getAsJsonObject("friends");
         groups = data.getAsJsonArray("groups");
+        columns = data.getAsJsonArray("columns");
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (String scope : new String[]{"api", "manage"}) {
@@ -59,7 +66,70 @@ public class BackendServer {
                     return login(params);
                 }
             });
+            final boolean staffScope = scope.equals("api");
+            server.createContext(prefix + "/user/index", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return userInfo(params, staffScope);
+                }
+            });
+            server.createContext(prefix + "/user/updateinfo", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return updateInfo(params, staffScope);
+                }
+            });
+            server.createContext(prefix + "/user/updatehead", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return updateHead(params, staffScope);
+                }
+            });
+            server.createContext(prefix + "/user/checkpassword", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return checkPassword(params);
+                }
+            });
+            server.createContext(prefix + "/user/resetpassword", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return resetPassword(params);
+                }
+            });
+            server.createContext(prefix + "/column/columnlist", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return columnList(params);
+                }
+            });
+            server.createContext(prefix + "/push/updatePush", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return updatePush(params);
+                }
+            });
         }
+        server.createContext("/_user/login", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return webLogin(params);
+            }
+        });
+        server.createContext("/Uploads/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] file;
+                synchronized (BackendServer.this) {
+                    file = uploads.get(exchange.getRequestURI().getPath());
+                }
+                exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) {
+                    exchange.getResponseBody().write(file);
+                }
+                exchange.close();
+            }
+        });
         server.createContext("/mobile/user.php", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -115,6 +185,138 @@ public class BackendServer {
         return result(201, "账号或密码错误");
     }
 
+    /**
+     * The user of the token, when the scope fits the user's kind: the api scope serves the "38_"
+     * users, the manage scope the others; null otherwise.
+     */
+    synchronized JsonObject userInScope(Map<String, String> params, boolean staffScope) {
+        JsonObject user = userByToken(params.get("token"));
+        if (user == null || user.get("username").getAsString().startsWith("38_") != staffScope) {
+            return null;
+        }
+        return user;
+    }
+
+    /** The user's profile; headimg as an URL on this server. */
+    synchronized JsonObject userInfo(Map<String, String> params, boolean staffScope) {
+        JsonObject user = userInScope(params, staffScope);
+        if (user == null) {
+            return result(400, "获取信息失败或者上传参数错误");
+        }
+        JsonObject data = new JsonObject();
+        for (String key : new String[]{"sign", "lv", "nickname", "gender", "status", "birthday", "points",
+                "address", "grade", "scheme_name", "team_name", "count"}) {
+            data.add(key, user.get(key));
+        }
+        String headimg = user.get("headimg").getAsString();
+        data.addProperty("headimg", headimg.isEmpty() ? "" : getBaseUrl() + headimg);
+        JsonObject answer = result(200, "ok");
+        answer.add("data", data);
+        return answer;
+    }
+
+    synchronized JsonObject updateInfo(Map<String, String> params, boolean staffScope) {
+        JsonObject user = userInScope(params, staffScope);
+        if (user == null) {
+            return result(400, "修改失败");
+        }
+        user.addProperty("birthday", params.get("birthday"));
+        user.addProperty("sign", params.get("sign"));
+        user.addProperty("gender", Integer.parseInt(params.get("gender")));
+        return result(200, "修改成功");
+    }
+
+    /** Keeps the uploaded avatar (form field headimg) as the user's new avatar of version count. */
+    synchronized JsonObject updateHead(Map<String, String> params, boolean staffScope) {
+        JsonObject user = userInScope(params, staffScope);
+        if (user == null || !params.containsKey("headimg")) {
+            return result(400, "修改失败");
+        }
+        String path = "/Uploads/Picture/uid_" + user.get("uid").getAsInt() + "/head_" + params.get("count") + ".jpg";
+        uploads.put(path, params.get("headimg").getBytes(StandardCharsets.ISO_8859_1));
+        user.addProperty("headimg", path);
+        user.addProperty("count", Integer.parseInt(params.get("count")));
+        return result(200, "修改成功");
+    }
+
+    /** Checks the account's password, sent as Base64. */
+    synchronized JsonObject checkPassword(Map<String, String> params) {
+        JsonObject user = users.get(params.get("username"));
+        if (user == null || !user.get("password").getAsString().equals(decodePassword(params.get("password")))) {
+            return result(201, "原密码错误");
+        }
+        return result(200, "验证成功");
+    }
+
+    /** Sets the token's user's password, sent as Base64. */
+    synchronized JsonObject resetPassword(Map<String, String> params) {
+        JsonObject user = userByToken(params.get("token"));
+        String password = decodePassword(params.get("password"));
+        if (user == null || password == null || password.isEmpty()) {
+            return result(400, "重置失败");
+        }
+        user.addProperty("password", password);
+        return result(200, "重置成功");
+    }
+
+    static String decodePassword(String encoded) {
+        try {
+            return new String(java.util.Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** All service columns, their addresses on this server; the app keeps those of the user's grade. */
+    synchronized JsonObject columnList(Map<String, String> params) {
+        if (userByToken(params.get("token")) == null) {
+            return result(401, "token已失效");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement element : columns) {
+            JsonObject column = element.getAsJsonObject().deepCopy();
+            column.addProperty("url", getBaseUrl() + column.get("url").getAsString());
+            column.addProperty("img", getBaseUrl() + column.get("img").getAsString());
+            list.add(column);
+        }
+        JsonObject answer = result(200, "ok");
+        answer.add("data", list);
+        return answer;
+    }
+
+    /** Registers the push client id for the user, with the user's kind and level. */
+    synchronized JsonObject updatePush(Map<String, String> params) {
+        if (!users.containsKey(params.get("d_username")) || params.get("clientid") == null) {
+            return result(400, "参数错误");
+        }
+        JsonObject client = new JsonObject();
+        for (String key : new String[]{"d_username", "d_usertype", "d_userlevel"}) {
+            client.addProperty(key, params.get(key));
+        }
+        pushClients.put(params.get("clientid"), client);
+        return result(200, "ok");
+    }
+
+    /** The web mall's login, by the id without its kind prefix and the password. */
+    synchronized JsonObject webLogin(Map<String, String> params) {
+        JsonObject answer = new JsonObject();
+        for (JsonObject user : users.values()) {
+            String name = user.get("username").getAsString();
+            if (name.substring(name.indexOf('_') + 1).equals(params.get("user_name"))
+                    && user.get("password").getAsString().equals(params.get("password"))) {
+                JsonObject session = new JsonObject();
+                session.addProperty("user_name", params.get("user_name"));
+                session.addProperty("session_id", "mall-" + user.get("token").getAsString());
+                answer.addProperty("success", true);
+                answer.add("result", session);
+                return answer;
+            }
+        }
+        answer.addProperty("success", false);
+        answer.addProperty("message", "用户名或密码错误");
+        return answer;
+    }
+
     /** The register page (GET) and its form (POST), which adds a user. */
     void register(HttpExchange exchange) throws IOException {
         String page;
@@ -132,10 +334,10 @@ public class BackendServer {
                     user.addProperty("token", "tok-" + name);
                     user.addProperty("moilePhone", form.containsKey("mobile") ? form.get("mobile") : "");
                     for (String key : new String[]{"nickname", "sign", "headimg", "address", "email",
-                            "scheme_name", "team_name"}) {
+                            "scheme_name", "team_name", "birthday"}) {
                         user.addProperty(key, "");
                     }
-                    for (String key : new String[]{"gender", "grade", "lv", "status"}) {
+                    for (String key : new String[]{"gender", "grade", "lv", "status", "points", "count"}) {
                         user.addProperty(key, key.equals("grade") ? 1 : 0);
                     }
                     users.put(name, user);
@@ -239,7 +441,13 @@ public class BackendServer {
             try {
                 String query = exchange.getRequestURI().getRawQuery();
                 Map<String, String> params = parseForm(query == null ? "" : query);
-                params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("multipart/form-data")) {
+                    params.putAll(parseMultipart(readAll(exchange.getRequestBody()),
+                            type.substring(type.indexOf("boundary=") + 9)));
+                } else {
+                    params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                }
                 byte[] body = answer(params).toString().getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
@@ -260,6 +468,24 @@ public class BackendServer {
                 params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
                         URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
+        }
+        return params;
+    }
+
+    /** The parts of a multipart form; a file part's bytes as an ISO-8859-1 string. */
+    static Map<String, String> parseMultipart(byte[] body, String boundary) {
+        Map<String, String> params = new HashMap<String, String>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameStart = part.indexOf("name=\"");
+            if (headerEnd < 0 || nameStart < 0 || nameStart > headerEnd) {
+                continue;
+            }
+            String name = part.substring(nameStart + 6, part.indexOf('"', nameStart + 6));
+            String value = part.substring(headerEnd + 4, part.length() - 2);
+            boolean file = part.substring(0, headerEnd).contains("filename=");
+            params.put(name, file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
         return params;
     }

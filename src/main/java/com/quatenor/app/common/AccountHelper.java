@@ -17,6 +17,9 @@ public class AccountHelper {
     /** Set once the login screen has had an answer from the backend. */
     public static boolean loginAttempted;
 
+    /** Set to send the push registration again on the next profile load. */
+    public static boolean forcePushUpdate;
+
     public static Context getContext() {
         return ECApplication.getInstance();
     }
@@ -40,5 +43,9 @@ public class AccountHelper {
     public static String getCurrentUserName() {
         ClientUser user = getClientUser();
         return user == null ? null : user.getUserId();
+    }
+
+    public static boolean isLoggedIn() {
+        return getClientUser() != null;
     }
 }

@@ -9,6 +9,9 @@ import com.quatenor.app.common.utils.PreferenceStore;
  */
 public class ApiUrls {
 
+    /** Shared secret sent with the service pages' requests. */
+    public static final String SALT = "YOUR_SALT";
+
     public static String getBaseUrl() {
         return PreferenceStore.getString(PreferenceKey.SETTINGS_SERVER_URL);
     }
@@ -26,5 +29,15 @@ public class ApiUrls {
     /** 好友及群组列表 */
     public static String friendListUrl() {
         return getBaseUrl() + "/index.php/api/friends/friendlist";
+    }
+
+    /** 验证原密码 */
+    public static String checkPasswordUrl() {
+        return getBaseUrl() + "/index.php/manage/user/checkpassword";
+    }
+
+    /** 重置密码 */
+    public static String resetPasswordUrl() {
+        return getBaseUrl() + "/index.php/manage/user/resetpassword";
     }
 }

@@ -92,4 +92,91 @@ public class ClientUser {
     public void setTeam_name(String team_name) {
         this.team_name = team_name;
     }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getHeadimg() {
+        return headimg;
+    }
+
+    public String getThumbimg() {
+        return thumbimg;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public int getGrade() {
+        return grade;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getScheme_name() {
+        return scheme_name;
+    }
+
+    public String getTeam_name() {
+        return team_name;
+    }
+
+    /** The web mall's login answer, Base64; empty until the user has logged in to the mall. */
+    public String getWebLoginJson() {
+        return webLoginJson;
+    }
+
+    public void setWebLoginJson(String webLoginJson) {
+        this.webLoginJson = webLoginJson;
+    }
+
+    /** Birthday in milliseconds; 0 when unset. */
+    public long getBirth() {
+        return birth;
+    }
+
+    public void setBirth(long birth) {
+        this.birth = birth;
+    }
+
+    /** Version of the avatar on the server, raised by each upload. */
+    public int getpVersion() {
+        return pVersion;
+    }
+
+    public void setpVersion(int pVersion) {
+        this.pVersion = pVersion;
+    }
+
+    public int getLv() {
+        return lv;
+    }
+
+    public void setLv(int lv) {
+        this.lv = lv;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    public void setPoints(int points) {
+        this.points = points;
+    }
 }

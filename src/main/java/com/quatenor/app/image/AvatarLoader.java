@@ -3,10 +3,13 @@ package com.quatenor.app.image;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatenor.app.config.ApiUrls;
+import com.quatenor.app.model.NewFriend;
 import com.quatenor.app.ui.contact.ECContacts;
+import com.quatenor.app.util.ImageOptions;
 
 /**
  * Loads avatars through the image loader. The server gives paths relative to its base address.
@@ -27,6 +30,21 @@ public class AvatarLoader {
                 }
             });
         }
+    }
+
+    /**
+     * Shows a contact's avatar: the path, or the thumbnail when there is no path.
+     *
+     * @param contactId the contact the avatar belongs to
+     */
+    public static void loadContactAvatar(String path, String thumb, ImageView view, String contactId) {
+        ImageLoader.getInstance().displayImage(toUrl(TextUtils.isEmpty(path) ? thumb : path), view,
+                ImageOptions.getAvatarOptions());
+    }
+
+    /** Shows the avatar of the friend request's sender. */
+    public static void loadFriendAvatar(String path, ImageView view, NewFriend friend) {
+        ImageLoader.getInstance().displayImage(toUrl(path), view, ImageOptions.getAvatarOptions());
     }
 
     static String toUrl(String path) {

@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.quatenor.app.R;
-import com.quatenor.app.util.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.common.utils.AccountValidator;
 import com.quatenor.app.common.utils.StringUtil;
 import com.quatenor.app.common.utils.ToastUtil;
@@ -86,11 +86,6 @@ public class CheckOriginalPassWordActivity extends ECSuperActivity implements Vi
     }
 
     @Override
-    protected boolean isTopBarEnabled() {
-        return false;
-    }
-
-    @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.can_show:
@@ -126,9 +121,9 @@ public class CheckOriginalPassWordActivity extends ECSuperActivity implements Vi
                 // dismissed in both callbacks.
                 GroupHttpClient.getInstance().verifyPassword(StringUtil.encode(passString), StringUtils.getLoginAccount(CheckOriginalPassWordActivity.this), new GroupHttpClient.GroupCreateCallback() {
                     @Override
-                    public void onFailure(Exception exception) {
+                    public void onError(Exception exception) {
                         dismissProgressDialog();
-                        ToastUtil.showMessage("验证失败");
+                        ToastUtil.show("验证失败");
                     }
 
                     @Override
@@ -146,7 +141,7 @@ public class CheckOriginalPassWordActivity extends ECSuperActivity implements Vi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtil.showMessage("验证失败");
+                            ToastUtil.show("验证失败");
 
                         }
                     }
@@ -163,7 +158,7 @@ public class CheckOriginalPassWordActivity extends ECSuperActivity implements Vi
         super.onCreate(savedInstanceState);
         // This activity is passed as the click listener, and onClick handles btn_left and
         // text_right.
-        getTopBarView().setTopBarStyle(1, R.drawable.topbar_back_bt,getString(R.string.button_ok ), getString(R.string.check_pass), this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt,getString(R.string.button_ok ), getString(R.string.check_pass), this);
         initViews();
     }
 }

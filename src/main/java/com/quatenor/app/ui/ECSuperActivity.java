@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
+import com.quatenor.app.common.dialog.LoadingDialog;
 import com.quatenor.app.common.utils.LogUtil;
 import com.quatenor.app.common.view.TopBarView;
 
@@ -28,6 +29,7 @@ public abstract class ECSuperActivity extends Activity {
 
     private TopBarView topBarView;
     private BroadcastReceiver actionReceiver;
+    private LoadingDialog progressDialog;
 
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -123,5 +125,33 @@ public abstract class ECSuperActivity extends Activity {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    /** Shows the keyboard for the focused field; may be called from any thread. */
+    public void showSoftKeyboard() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                View focus = getCurrentFocus();
+                if (focus != null) {
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                            .showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+                }
+            }
+        });
+    }
+
+    /** Shows a dialog with the message while a request runs. */
+    public void showProgressDialog(String message) {
+        dismissProgressDialog();
+        progressDialog = new LoadingDialog(this, message);
+        progressDialog.show();
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
     }
 }

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.quatenor.app.R;
 import com.quatenor.app.image.AvatarLoader;
-import com.quatenor.app.common.utils.StringUtils;
+import com.quatenor.app.common.utils.FileUtils;
 import com.quatenor.app.model.NewFriend;
 import com.quatenor.app.photoview.PhotoView;
 import com.quatenor.app.photoview.PhotoViewAttacher.OnPhotoTapListener;
@@ -59,7 +59,7 @@ public class ImageShowerActivity extends Activity {
             if (intent.getStringExtra("ContactInfo_ID") != null) {
                 AvatarLoader.loadContactAvatar(intent.getStringExtra("image"), intent.getStringExtra("image"), photoView, intent.getStringExtra("ContactInfo_ID"));
             } else if (intent.getStringExtra("image").startsWith("http")) {
-                ImageLoader.getInstance().displayImage(intent.getStringExtra("image"), photoView, ImageOptions.defaultOptions(), new ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(intent.getStringExtra("image"), photoView, ImageOptions.getDefaultOptions(), new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -110,7 +110,7 @@ public class ImageShowerActivity extends Activity {
         // the thumbnail is loaded as a fallback.
         if (newFriend.getHeading().startsWith("http")) {
             AvatarLoader.loadFriendAvatar(heading, photoView, newFriend);
-        } else if (StringUtils.fileExists(heading)) {
+        } else if (FileUtils.fileExists(heading)) {
             photoView.setImageBitmap(BitmapFactory.decodeFile(newFriend.getHeading()));
         } else {
             AvatarLoader.loadFriendAvatar(newFriend.getThumbimg(), photoView, newFriend);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
-import com.quatenor.app.common.a.StringUtil;
-import com.quatenor.app.common.a.ToastUtil;
+import com.quatenor.app.common.utils.StringUtil;
+import com.quatenor.app.common.utils.ToastUtil;
 import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.util.UserUpdater;
 
@@ -108,11 +108,11 @@ public class ModifiUserChangeActivity extends ECSuperActivity implements
         if ("个性签名".equals(title)) {
             Log.i(TAG, "onClick222: " + title);
             if (TextUtils.isEmpty(content)) {
-                ToastUtil.showMessage("请输入您的签名内容");
+                ToastUtil.show("请输入您的签名内容");
                 return;
             }
             if (signature.equals(content)) {
-                ToastUtil.showMessage("信息未修改");
+                ToastUtil.show("信息未修改");
                 return;
             }
             user.setSignature(content);
@@ -126,7 +126,7 @@ public class ModifiUserChangeActivity extends ECSuperActivity implements
             }
 
             @Override
-            public void onUploaded(String path) {
+            public void onResult(String path) {
             }
 
             @Override
@@ -136,14 +136,14 @@ public class ModifiUserChangeActivity extends ECSuperActivity implements
             }
 
             @Override
-            public void onFinish() {
+            public void onCancel() {
             }
         });
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN && StringUtil.isFastDoubleClick()) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && StringUtil.isFastClick()) {
             return true;
         }
         return super.dispatchTouchEvent(ev);
@@ -174,7 +174,7 @@ public class ModifiUserChangeActivity extends ECSuperActivity implements
         user = AccountHelper.getClientUser();
         if (user == null) return;
         title = intent.getStringExtra("title");
-        getTopBarView().setTopBarFull(1, R.drawable.topbar_back_bt, -1, null, "保存", title, null, this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null, "保存", title, null, this);
         initViews();
         setupSignatureInput();
     }

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.x;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -24,15 +24,15 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.quatenor.app.R;
-import com.quatenor.app.base.AppStorage;
-import com.quatenor.app.base.UserIdFormatter;
+import com.quatenor.app.util.AppStorage;
+import com.quatenor.app.common.utils.FileUtils;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.dialog.ListDialog;
 import com.quatenor.app.common.utils.BitmapUtils;
 import com.quatenor.app.common.utils.DateFormats;
 import com.quatenor.app.common.utils.ImageCompressor;
 import com.quatenor.app.common.utils.StringUtil;
-import com.quatenor.app.common.utils.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.common.utils.ToastUtil;
 import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.ui.group.PhotoHelper;
@@ -92,7 +92,7 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
      * overwrites. It is built at field init, so the account is read when the activity is
      * constructed.
      */
-    private File photoFile = new File(AppStorage.getImageDir() + File.separator + com.quatenor.app.common.AccountHelper.getAccount()
+    private File photoFile = new File(AppStorage.getImageDir() + File.separator + com.quatenor.app.common.AccountHelper.getCurrentUserName()
             + "upDataUserIcon");
     private RelativeLayout placeholderLayout;
 
@@ -165,7 +165,7 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
         birthText.setText(formatDate(birthYear, birthMonth, birthDay));
     }
 
-    @x
+    @Nullable
     private DatePickerDialog createBirthDialog() {
         // Built with a null date-set listener; saving happens only in the positive button below,
         // which reads the picker directly.
@@ -210,11 +210,11 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
         long date = DateFormats.parseDate(farmateDate);
         final long oldBirth = user.getBirth();
         if (date > DateFormats.getCurrentTime()) {
-            ToastUtil.showMessage("你选择的日期大于当前时间、请重新选择");
+            ToastUtil.show("你选择的日期大于当前时间、请重新选择");
             return;
         }
         if (date == oldBirth) {
-            ToastUtil.showMessage("你未做修改");
+            ToastUtil.show("你未做修改");
             return;
         }
         // Set before the request so UserUpdater sends the new value; onFailure puts oldBirth back.
@@ -256,7 +256,7 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
             // 压缩bitmap
             final Bitmap userBitmap = ImageCompressor.compress((Bitmap) extras.getParcelable("data"));
             final String iconUrl = StringUtil.saveBitmap(AppStorage.avatarDir + File.separator
-                    + com.quatenor.app.common.AccountHelper.getAccount() + File.separator + "upDataUserIcon", userBitmap);
+                    + com.quatenor.app.common.AccountHelper.getCurrentUserName() + File.separator + "upDataUserIcon", userBitmap);
             // 更新用户头像
             UserUpdater.updateHead(ModifiUserInfoActivity.this, user, iconUrl, new UserUpdater.UpdateCallback() {
                 @Override
@@ -300,7 +300,7 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
             headImage.setImageResource(R.drawable.icon_touxiang_persion_gray);
         } else {
             // 是否是本地头像
-            if (StringUtils.isLocalFile(user.getHeadimg())) {
+            if (FileUtils.fileExists(user.getHeadimg())) {
                 ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(user.getHeadimg()), headImage,
                         ImageOptions.getAvatarOptions());
             } else {
@@ -311,7 +311,7 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
         Log.i(TAG, "setdata: " + user.getHeadimg());
         // 设置昵称
         nicknameText.setText(TextUtils.isEmpty(user.getUserName()) ? "" : user.getUserName());
-        userIdText.setText(TextUtils.isEmpty(user.getUserId()) ? "" : UserIdFormatter.formatUserId(user
+        userIdText.setText(TextUtils.isEmpty(user.getUserId()) ? "" : StringUtils.toDisplayId(user
                 .getUserId()));
         // 设置性别
         genderText.setText(TextUtils.isEmpty(user.getGender()) ? "保密"
@@ -478,7 +478,7 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
                     }
                     // Same path as the field initializer, rebuilt with the current account.
                     photoFile = new File(
-                            AppStorage.getImageDir() + File.separator + AccountHelper.getAccount() + "upDataUserIcon");
+                            AppStorage.getImageDir() + File.separator + AccountHelper.getCurrentUserName() + "upDataUserIcon");
                     try {
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photoFile));
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);

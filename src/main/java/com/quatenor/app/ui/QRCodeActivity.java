@@ -15,11 +15,11 @@ import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.BitmapUtils;
 import com.quatenor.app.common.utils.DensityUtil;
-import com.quatenor.app.common.utils.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.core.ClientUser;
-import com.quatenor.app.helper.AppStorage;
+import com.quatenor.app.util.AppStorage;
 import com.quatenor.app.util.ImageOptions;
-import com.quatenor.app.util.zxing.encode.QRCodeEncoder;
+import com.quatenor.app.util.zxing.encoding.QRCodeEncoder;
 
 import java.io.File;
 

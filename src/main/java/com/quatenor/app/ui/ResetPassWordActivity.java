@@ -25,7 +25,7 @@ import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.common.utils.StringUtil;
 import com.quatenor.app.common.utils.ToastUtil;
-import com.quatenor.app.helper.AppUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.ui.account.LoginActivity;
 import com.quatenor.app.ui.group.GroupHttpClient;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -77,8 +77,8 @@ public class ResetPassWordActivity extends ECSuperActivity implements OnClickLis
         getTopBarView().setTopBarToStatus(1 ,R.drawable.topbar_back_bt ,getString(R.string.button_ok),getString(R.string.new_pass),this);
         initViews();
         // This screen listens for the logout action. The rest of the success flow runs in
-        // onReceive when that action arrives.
-        registerActionReceiver(new String[]{"com.yuntongxun.ECDemo_logout"});
+        // handleReceiver when that action arrives.
+        registerBroadcastActions(new String[]{"com.yuntongxun.ECDemo_logout"});
     }
 
     private void initViews() {
@@ -189,13 +189,13 @@ public class ResetPassWordActivity extends ECSuperActivity implements OnClickLis
                 showProgressDialog("正在提交...");
                 // The password goes through StringUtil.encrypt before sending, together with the
                 // stored user token.
-                GroupHttpClient.getInstance().resetPassword(StringUtil.encrypt(passwordStr), AppUtils.getUserToken(this), new GroupHttpClient.GroupCreateCallback() {
+                GroupHttpClient.getInstance().resetPassword(StringUtil.encode(passwordStr), StringUtils.getToken(this), new GroupHttpClient.GroupCreateCallback() {
                     @Override
-                    public void onResponse(String response) {
+                    public void onSuccess(String response) {
                         try {
                             JSONObject object = new JSONObject(response);
                             // Only code 200 counts as success. On success the progress dialog is
-                            // left up while logout and onReceive take over.
+                            // left up while logout and handleReceiver take over.
                             if(object.getInt("code") == 200){
                                 onResetSuccess();
                             }else {
@@ -207,38 +207,33 @@ public class ResetPassWordActivity extends ECSuperActivity implements OnClickLis
                            // failure.
                            e.printStackTrace();
                             dismissProgressDialog();
-                            ToastUtil.showMessage("修改失败");
+                            ToastUtil.show("修改失败");
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
                         dismissProgressDialog();
-                        ToastUtil.showMessage("修改失败");
+                        ToastUtil.show("修改失败");
                     }
                 });
                 break;
         }
     }
 
-    @Override
-    protected boolean isAuthRequired() {
-        return false;
-    }
-
     private void onResetSuccess(){
-        // Passes false to logout. The success toast and navigation happen in onReceive, on the
+        // Passes false to logout. The success toast and navigation happen in handleReceiver, on the
         // logout action registered in onCreate.
         ClientManager.logout(false);
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent)  {
-        super.onReceive(context, intent);
+    protected void handleReceiver(Context context, Intent intent)  {
+        super.handleReceiver(context, intent);
         LoginActivity.dismissLoading();
         // The toast and dismissLoading run for any action this screen receives, before the action
         // is checked.
-        ToastUtil.showMessage("修改成功，请重新登录", 1);
+        ToastUtil.show("修改成功，请重新登录");
         if ("com.yuntongxun.ECDemo_logout".equals(intent.getAction())) {
             // Steps run in order: uninitialise the SDK, clear the stored login, finish every
             // activity, then start launcher plus login.
@@ -246,7 +241,7 @@ public class ResetPassWordActivity extends ECSuperActivity implements OnClickLis
                 Intent introIntent = new Intent(ResetPassWordActivity.this, LauncherActivity.class);
                 introIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ECDevice.unInitial();
-                PreferenceStore.setValue(PreferenceKey.SETTINGS_REGIST_AUTO, "", true);
+                PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO, "", true);
                 SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
                 Editor editor = preferences.edit();
                 // is_login -1 together with a null token and name marks the user as logged out.

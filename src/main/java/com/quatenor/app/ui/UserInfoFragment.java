@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.x;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -38,7 +38,7 @@ import com.quatenor.app.ECApplication;
 import com.quatenor.app.R;
 import com.quatenor.app.adapter.BaseListAdapter;
 import com.quatenor.app.config.ApiUrls;
-import com.quatenor.app.config.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.DateFormats;
 import com.quatenor.app.common.utils.DensityUtil;
@@ -298,9 +298,9 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                 } else if (name.equals("活动")) {
                     if (isTokenNeed) {
                         String toe = item.getUrl() + "&username=%s&salt=%s&type=%s";
-                        String username = StringUtils.toDisplayId(AccountHelper.getUserId());
+                        String username = StringUtils.toDisplayId(AccountHelper.getCurrentUserName());
                         String salt = ApiUrls.SALT;
-                        String type = AccountHelper.getUserId().startsWith("38_") ? "38" : "39";
+                        String type = AccountHelper.getCurrentUserName().startsWith("38_") ? "38" : "39";
                         url = String.format(toe, username, salt, type);
                     }
                 } else if (name.equals("会议")) {
@@ -327,7 +327,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
 
                 }else if (name.equals("商城")){
                 	isShare = false;
-                	url="http://192.168.10.121/ec_app_proscenium/#/tab/home";
+                	url=ApiUrls.getBaseUrl() + "/ec_app_proscenium/#/tab/home";
                 	ClientUser user = AccountHelper.getClientUser();
                 	if (user==null) {
 						return;
@@ -335,19 +335,19 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                 	if (TextUtils.isEmpty(user.getWebLoginJson())) {
                 		final Boolean finalIsZoom = isZoom;
                         final Boolean finalIsShare = isShare;
-                    	UserUpdater.loginWeb(getActivity(), new UserUpdater.UpdateCallback() {
+                    	UserUpdater.webLogin(getActivity(), new UserUpdater.UpdateCallback() {
 							@Override
 							public void onSuccess() {
 								ToastUtil.show("登陆成功");
-								openWebPage("http://192.168.10.121/ec_app_proscenium/#/tab/home", item, finalIsZoom, finalIsShare);
+								openWebPage(ApiUrls.getBaseUrl() + "/ec_app_proscenium/#/tab/home", item, finalIsZoom, finalIsShare);
 							}
 							@Override
 							public void onFailure() {
 								ToastUtil.show("登陆失败");
-								openWebPage("http://192.168.10.121/ec_app_proscenium/#/tab/home", item, finalIsZoom, finalIsShare);
+								openWebPage(ApiUrls.getBaseUrl() + "/ec_app_proscenium/#/tab/home", item, finalIsZoom, finalIsShare);
 							}
 							@Override
-							public void onFinish() {}
+							public void onCancel() {}
 							@Override
 							public void onResult(String result) {}
 						});
@@ -393,9 +393,9 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
         String url;
 
         if (user.getUserId().startsWith("38_")) {
-            url = "http://192.168.10.188:6677/index.php/api/user/index";
+            url = ApiUrls.getBaseUrl() + "/index.php/api/user/index";
         } else {
-            url = "http://192.168.10.188:6677/index.php/manage/user/index";
+            url = ApiUrls.getBaseUrl() + "/index.php/manage/user/index";
         }
 
         OkHttpUtils.post()
@@ -410,8 +410,8 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                     }
 
                     @Override
-                    public void onResponse(Object response) {
-                        parseUserInfo((String) response);
+                    public void onResponse(String response) {
+                        parseUserInfo(response);
                     }
 
                     public void parseUserInfo(String responseStr) {
@@ -428,14 +428,14 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
 
                                 user.setHeadimg(data.getString("headimg") == null ? "" : data.getString("headimg"));
                                 user.setThumbimg(data.getString("headimg") == null ? "" : data.getString("headimg"));
-                                user.setSignature(ContactSqlManager.formatText(data.getString("sign")));
+                                user.setSignature(ContactSqlManager.blankIfNullOrZero(data.getString("sign")));
                                 user.setLv(data.has("lv") ? data.getInt("lv") : 0);
                                 user.setUserName(data.getString("nickname") == null ? "" : data.getString("nickname"));
                                 user.setGender(data.getString("gender") == null ? "3" : data.getString("gender"));
                                 user.setStatus(data.getInt("status"));
                                 user.setBirth(data.getString("birthday") == null ? System.currentTimeMillis() : DateFormats.parseDate(data.getString("birthday")));
                                 user.setPoints(data.getInt("points") < 0 ? 0 : data.getInt("points"));
-                                user.setAddress(ContactSqlManager.formatText(data.getString("address")));
+                                user.setAddress(ContactSqlManager.blankIfNullOrZero(data.getString("address")));
                                 user.setGrade(data.has("grade") ? data.getInt("grade") : 1);
                                 user.setScheme_name(data.getString("scheme_name"));
                                 user.setTeam_name(data.getString("team_name"));
@@ -471,7 +471,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                                                     type = "1";
                                                 }
 
-                                                UserUpdater.uploadPushInfo(
+                                                UserUpdater.updatePush(
                                                         clientid, user.getUserId(), lv, type);
                                             }
                                         }
@@ -498,7 +498,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                                             type = "1";
                                         }
 
-                                        UserUpdater.uploadPushInfo(
+                                        UserUpdater.updatePush(
                                                 clientid, user.getUserId(), lv, type);
                                     }
 
@@ -508,7 +508,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
 
 
                                 try {
-                                    PreferenceStore.save(PreferenceKey.SETTINGS_REGIST_AUTO,
+                                    PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO,
                                             user.toString(), true);
                                     UserDataStore.put(ECApplication.getInstance(), user.getUserId(), user.toString());
                                 } catch (InvalidClassException e) {
@@ -558,7 +558,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
 
 
         if (!user.getUserId().startsWith("38_")) {
-            nicknameView.setPadding(0, DensityUtil.dp2px(12), 0, 0);
+            nicknameView.setPadding(0, DensityUtil.dip2px(getActivity(), 12), 0, 0);
             schemeContainer.setVisibility(View.GONE);
             show38Container.setVisibility(View.GONE);
             integralContainer.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
 
     }
 
-    @x
+    @Nullable
     private ImageLoadingListener createImageLoadingListener() {
         return new ImageLoadingListener() {
             @Override
@@ -620,10 +620,10 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                 user.setHeadimg(file.getPath());
-                AccountHelper.saveClientUser(user);
+                AccountHelper.setClientUser(user);
 
                 try {
-                    PreferenceStore.save(PreferenceKey.SETTINGS_REGIST_AUTO,
+                    PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO,
                             user.toString(), true);
                     UserDataStore.put(ECApplication.getInstance(), user.getUserId(), user.toString());
                 } catch (InvalidClassException e) {
@@ -666,9 +666,9 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
 
     public void loadExtraServices() {
         try {
-            HttpUtil.request("http://192.168.10.188:6677/index.php/api/column/columnlist", new HttpUtil.HttpCallback<String>() {
+            HttpUtil.request(ApiUrls.getBaseUrl() + "/index.php/api/column/columnlist", new HttpUtil.HttpCallback<String>() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResult(String response) {
                     Log.e(TAG, "onResponse: " + response);
                     refreshLayout.setRefreshing(false);
 
@@ -711,7 +711,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(Request request, Exception e) {
+                public void onError(Request request, Exception e) {
                     CacheManager.getInstance().readList(handler, "extra_service.txt", MSG_LOAD_CACHE);
                     refreshLayout.setRefreshing(false);
                     ToastUtil.show("网络异常或访问出错");

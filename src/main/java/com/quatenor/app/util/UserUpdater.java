@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.quatenor.app.ECApplication;
 import com.quatenor.app.R;
-import com.quatenor.app.api.ApiUrls;
-import com.quatenor.app.api.StringUtils;
+import com.quatenor.app.config.ApiUrls;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.DateFormats;
 import com.quatenor.app.common.utils.PreferenceKey;
@@ -60,9 +60,9 @@ public class UserUpdater {
     public static void updateInfo(final Activity context, final ClientUser user, final UpdateCallback callback) {
         final String url;
         if(user.getUserId().startsWith("38_")){
-            url="http://192.168.10.188:6677/index.php/api/user/updateinfo";//修改信息url
+            url=ApiUrls.getBaseUrl() + "/index.php/api/user/updateinfo";//修改信息url
         }else{
-            url="http://192.168.10.188:6677/index.php/manage/user/updateinfo";//修改信息url
+            url=ApiUrls.getBaseUrl() + "/index.php/manage/user/updateinfo";//修改信息url
         }
         UserUpdater.context = context;
         UserUpdater.dialog = new LoadingDialog(context, R.string.login_posting_submit);
@@ -81,9 +81,9 @@ public class UserUpdater {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
-                                AccountHelper.saveClientUser(user);
+                                AccountHelper.setClientUser(user);
                                 PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO, user.toString(), true);
-                                UserStore.saveUserInfo(ECApplication.getInstance(), user.getUserId(), user.toString());
+                                UserDataStore.put(ECApplication.getInstance(), user.getUserId(), user.toString());
                                 Toast.makeText(context,"修改成功",Toast.LENGTH_SHORT).show();
                                 callback.onSuccess();
                             } else {
@@ -121,9 +121,9 @@ public class UserUpdater {
         UserUpdater.dialog.show();
         final String url;
         if(user.getUserId().startsWith("38_")){
-            url="http://192.168.10.188:6677/index.php/api/user/updatehead";//修改头像url
+            url=ApiUrls.getBaseUrl() + "/index.php/api/user/updatehead";//修改头像url
         }else{
-            url="http://192.168.10.188:6677/index.php/manage/user/updatehead";//修改头像url
+            url=ApiUrls.getBaseUrl() + "/index.php/manage/user/updatehead";//修改头像url
         }
         final int count = user.getpVersion() + 1;
         File file = new File(fileBase);
@@ -146,9 +146,9 @@ public class UserUpdater {
                                 user.setpVersion(count);
                                 user.setHeadimg(fileBase);
                                 try {
-                                    AccountHelper.saveClientUser(user);
+                                    AccountHelper.setClientUser(user);
                                     PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO, user.toString(), true);
-                                    UserStore.saveUserInfo(ECApplication.getInstance(), user.getUserId(), user.toString());
+                                    UserDataStore.put(ECApplication.getInstance(), user.getUserId(), user.toString());
                                     callback.onSuccess();
                                 } catch (InvalidClassException e) {
                                     e.printStackTrace();
@@ -194,9 +194,9 @@ public class UserUpdater {
         UserUpdater.dialog = new LoadingDialog(context, R.string.login_web);
         UserUpdater.dialog.setCancelable(false);
         UserUpdater.dialog.show();
-        final String url = "http://192.168.10.17:8899/_user/login";//WEB端登陆
+        final String url = ApiUrls.getBaseUrl() + "/_user/login";//WEB端登陆
         Map<String, String> params = new HashMap<>();
-        params.put("user_name", StringUtils.formatUserName(user.getUserId()));
+        params.put("user_name", StringUtils.toDisplayId(user.getUserId()));
         params.put("password", user.getPassword());
         params.put("verification_mode", "PHONE");
         try {
@@ -216,7 +216,7 @@ public class UserUpdater {
                                     String webLoginJson = Base64.encodeToString(jsonStr.getBytes(), Base64.DEFAULT);
                                     account.setWebLoginJson(webLoginJson);
                                 }
-                                AccountHelper.saveClientUser(account);
+                                AccountHelper.setClientUser(account);
                                 try {
                                     PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO, account.toString(), true);
                                 } catch (InvalidClassException e) {
@@ -252,7 +252,7 @@ public class UserUpdater {
         UserUpdater.context = act;
         UserUpdater.dialog = new LoadingDialog(act, R.string.login_posting_submit);
         UserUpdater.dialog.show();
-        final String url = ApiUrls.WEB_LINK_URL;
+        final String url = ApiUrls.getBaseUrl() + "/index.php/api/column/weblink";
         Map<String, String> params = new HashMap<>();
         params.put("token", StringUtils.getToken(AccountHelper.getContext()));
         params.put("code", keyWord);
@@ -302,7 +302,7 @@ public class UserUpdater {
         params.put("d_deviceversion", deviceVersion);
         params.put("d_info", subject);
         try {
-            HttpUtil.postParams("http://192.168.10.188:6677/index.php/api/push/registerPush/token/YOUR_PUSH_TOKEN", new HttpUtil.HttpCallback<String>() {
+            HttpUtil.postParams(ApiUrls.getBaseUrl() + "/index.php/api/push/registerPush/token/YOUR_PUSH_TOKEN", new HttpUtil.HttpCallback<String>() {
                 @Override
                 public void onResult(String response) throws JSONException {
                     JSONObject object = new JSONObject(response);
@@ -335,7 +335,7 @@ public class UserUpdater {
         params.put("d_usertype", d_usertype);
         params.put("d_userlevel", d_userlevel);
         try {
-            HttpUtil.postParams("http://192.168.10.188:6677/index.php/api/push/updatePush/token/YOUR_PUSH_TOKEN", new HttpUtil.HttpCallback<String>() {
+            HttpUtil.postParams(ApiUrls.getBaseUrl() + "/index.php/api/push/updatePush/token/YOUR_PUSH_TOKEN", new HttpUtil.HttpCallback<String>() {
                 @Override
                 public void onResult(String response) throws JSONException {
                     JSONObject object = new JSONObject(response);

@@ -7,6 +7,8 @@ public enum PreferenceKey {
 
     /** The logged-in user, as ClientUser.toString() writes it; empty when nobody is logged in. */
     SETTINGS_REGIST_AUTO("com.quatenor.app_account", ""),
+    /** Whether the push client id is registered with the backend. */
+    SETTINGS_GET_TUI_REGISTER("com.quatenor.app_tui_register", Boolean.FALSE),
     /** Base address of the app's backend. */
     SETTINGS_SERVER_URL("com.quatenor.app_server_url", "http://192.168.10.188:6677");
 

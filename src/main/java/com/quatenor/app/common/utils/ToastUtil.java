@@ -13,12 +13,22 @@ public class ToastUtil {
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
+    private static Toast toast;
+
     public static void show(final String text) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ECApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
+                toast = Toast.makeText(ECApplication.getInstance(), text, Toast.LENGTH_SHORT);
+                toast.show();
             }
         });
+    }
+
+    /** Hides the toast shown last. */
+    public static void cancel() {
+        if (toast != null) {
+            toast.cancel();
+        }
     }
 }

@@ -42,6 +42,18 @@ public class GroupHttpClient {
         post(ApiUrls.friendListUrl(), new FormBody.Builder().add("token", token).build(), callback);
     }
 
+    /** 验证原密码: the password as StringUtil.encode gives it, and the account it belongs to. */
+    public void verifyPassword(String password, String account, GroupCreateCallback callback) {
+        post(ApiUrls.checkPasswordUrl(), new FormBody.Builder().add("password", password)
+                .add("username", account).build(), callback);
+    }
+
+    /** 重置密码: the new password as StringUtil.encode gives it. */
+    public void resetPassword(String password, String token, GroupCreateCallback callback) {
+        post(ApiUrls.resetPasswordUrl(), new FormBody.Builder().add("password", password)
+                .add("token", token).build(), callback);
+    }
+
     private void post(String url, FormBody body, final GroupCreateCallback callback) {
         Request request = new Request.Builder().url(url).post(body).build();
         client.newCall(request).enqueue(new Callback() {

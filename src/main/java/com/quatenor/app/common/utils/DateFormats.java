@@ -1,0 +1,36 @@
+package com.quatenor.app.common.utils;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * The date form the backend uses (yyyy-MM-dd).
+ */
+public class DateFormats {
+
+    public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+
+    /** @return the day's time in milliseconds, or 0 for text that is no date */
+    public static long parseDate(String text) {
+        try {
+            return dateFormat.parse(text).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /** @param month zero-based, as Calendar and DatePicker have it */
+    public static String formatDate(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance(Locale.CHINA);
+        calendar.clear();
+        calendar.set(year, month, day);
+        return dateFormat.format(calendar.getTime());
+    }
+
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+}

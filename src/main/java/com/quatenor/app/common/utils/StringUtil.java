@@ -1,0 +1,78 @@
+package com.quatenor.app.common.utils;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.util.Base64;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Small helpers on strings: hashing, the password's encoding for the backend, double-tap guard.
+ */
+public class StringUtil {
+
+    private static long lastClickTime;
+
+    /** @return the MD5 of the text, in lower-case hex */
+    public static String hash(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A password as the backend takes it: Base64 of its UTF-8 bytes. */
+    public static String encode(String password) {
+        try {
+            return Base64.encodeToString(password.getBytes("UTF-8"), Base64.NO_WRAP);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** @return true for a tap within half a second of the last one */
+    public static boolean isFastClick() {
+        long now = SystemClock.uptimeMillis();
+        boolean fast = now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
+
+    /** Image options cached in memory and on disk, to add to. */
+    public static DisplayImageOptions.Builder imageOptionsBuilder() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
+    }
+
+    /**
+     * Writes the bitmap as JPEG to the path, making its folders.
+     *
+     * @return the path, or null when it couldn't be written
+     */
+    public static String saveBitmap(String path, Bitmap bitmap) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            return file.getPath();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
