@@ -1,6 +1,7 @@
 package com.quatenor.app;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.backend.BackendServer;
+import com.yuntongxun.ecsdk.ECClientService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -27,6 +29,18 @@ public class AppTestSupport {
         BackendServer backend = BackendServer.start(0);
         PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, backend.getBaseUrl(), true);
         return backend;
+    }
+
+    /**
+     * The host's step that Robolectric leaves out: creates the SDK's ECClientService and hands
+     * its binder to whoever binds it.
+     */
+    public static void hostSdkService() {
+        ECApplication app = ECApplication.getInstance();
+        ECClientService service = Robolectric.setupService(ECClientService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, ECClientService.class), new ComponentName(app, ECClientService.class),
+                service.onBind(null));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -26,6 +26,10 @@ public class AccountHelper {
         return clientUser;
     }
 
+    public static void setClientUser(ClientUser user) {
+        clientUser = user;
+    }
+
     public static ClientUser getCurrentUser() {
         return getClientUser();
     }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.quatenor.app.R;
+import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.LogUtil;
 
 /**
@@ -34,6 +35,9 @@ public class LauncherActivity extends FragmentActivity implements BottomLayout.O
         bottomLayout = (BottomLayout) findViewById(R.id.bottom_layout);
         bottomLayout.setOnUITabViewClickListener(this);
         onTabClick(BottomLayout.TAB_NEWS);
+        if (AccountHelper.getClientUser() != null) {
+            ClientManager.start();
+        }
 
         homeKeyHandler = new HomeKeyHandler() {
             @Override

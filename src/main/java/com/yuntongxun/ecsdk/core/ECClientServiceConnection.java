@@ -81,7 +81,7 @@ final class ECClientServiceConnection implements ServiceConnection {
 				"[onServiceDisconnected] mDispatcher: null");
 		
 		// The error text is read before onServiceDisconnected releases the dispatcher.
-		String err = owner.dispatcher.getErrorMessage();
+		String err = owner.dispatcher.getSessionId();
 		onServiceDisconnected(name);
 		
 		if (initListener != null) {
@@ -91,13 +91,13 @@ final class ECClientServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// Resets every state flag. The dispatcher is released but the field keeps its reference,
-		// so the dispatcher-null checks in ECSdkCore still pass.
+		// Resets every state flag and drops the released dispatcher, so ECSdkCore answers offline.
 		owner.serviceBound = false;
 		owner.initializing = false;
 		owner.initialized = false;
 		if (owner.dispatcher != null) {
 			owner.dispatcher.release();
+			owner.dispatcher = null;
 		}
 		Logger.debug(ECSdkCore.LOG_TAG, "onServiceDisconnected %s", name);
 	}

@@ -192,6 +192,9 @@ public class ECSdkCore {
 			Logger.error(LOG_TAG, e, "get Exception on request Permission");
 			initializing = false;
 			this.initialized = false;
+			if (listener == null) {
+				throw new RuntimeException(e);
+			}
 			listener.onError(e);
 			return;
 		}
@@ -347,7 +350,8 @@ public class ECSdkCore {
 		// Failures reach the app only through the connect listener, as CONNECT_FAILED followed by
 		// onDisconnect(null).
 		if(code != 200) {
-			ECDevice.OnECDeviceConnectListener l = this.dispatcher != null ? this.dispatcher.getConnectListener() : null;
+			ECDevice.OnECDeviceConnectListener l = param.getOnDeviceConnectListener() != null ? param.getOnDeviceConnectListener()
+					: this.dispatcher != null ? this.dispatcher.getConnectListener() : null;
 			if(l != null) {
 				l.onConnectState(ECDevice.ECConnectState.CONNECT_FAILED,
 						StringUtils.buildError(code, "init params validate false"));
@@ -592,7 +596,7 @@ public class ECSdkCore {
 			Logger.error(LOG_TAG, "enabled error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setEnabled(b);
+		this.dispatcher.setPrivateCloudEnabled(b);
 	}
 	
 	/**
@@ -757,7 +761,7 @@ public class ECSdkCore {
 	 */
 	public final String getSdkVersion() {
 		if (this.dispatcher != null) {
-			return this.dispatcher.getSdkVersion();
+			return this.dispatcher.getClientVersion();
 		}
 		// Empty string until the service has connected.
 		return "";

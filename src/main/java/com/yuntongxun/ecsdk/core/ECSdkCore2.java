@@ -103,10 +103,10 @@ public class ECSdkCore2 {
                 return mDispatcher.isRunning();
             }
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on isSupportVideo");
+            Logger.error(TAG, e, "get RemoteException on isSupportVideo");
             return false;
         }
-        Logger.e(TAG, " isSupportVideo error , dispatcher null");
+        Logger.error(TAG, " isSupportVideo error , dispatcher null");
         return false;
     }
 
@@ -116,10 +116,10 @@ public class ECSdkCore2 {
                 return mDispatcher.isPaused();
             }
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on isSupportMeeting");
+            Logger.error(TAG, e, "get RemoteException on isSupportMeeting");
             return false;
         }
-        Logger.e(TAG, " isSupportMeeting error , dispatcher null");
+        Logger.error(TAG, " isSupportMeeting error , dispatcher null");
         return false;
     }
 
@@ -134,7 +134,7 @@ public class ECSdkCore2 {
         try {
             return mDispatcher.compute(type, input, session);
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on setHttpsPort");
+            Logger.error(TAG, e, "get RemoteException on setHttpsPort");
             return -1;
         }
     }
@@ -149,7 +149,7 @@ public class ECSdkCore2 {
         try {
             return mDispatcher.computeFlags(stub, arg3, arg4);
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on enableSecureTansport");
+            Logger.error(TAG, e, "get RemoteException on enableSecureTansport");
             return -1;
         }
     }
@@ -184,17 +184,17 @@ public class ECSdkCore2 {
                         mCallManager.setVideoController(mVideoManager);
                     }
                 } else {
-                    Logger.d(TAG, "SDK not support video.");
+                    Logger.debug(TAG, "SDK not support video.");
                 }
             } else {
-                Logger.d(TAG, "SDK not support media.");
+                Logger.debug(TAG, "SDK not support media.");
             }
             // Meeting support is checked independently of media, so a meeting manager can exist
             // without a call manager.
             if(isSupportMeeting()) {
                 mMeetingManager = new MeetingManagerImpl(this, dispatcher.getFileService());
             } else { 
-                Logger.d(TAG, "SDK not support meeting.");
+                Logger.debug(TAG, "SDK not support meeting.");
             }
             // This runs after the meeting decision, so the bridge receives null when meetings are
             // unsupported.
@@ -214,11 +214,11 @@ public class ECSdkCore2 {
                 }
             }
 
-            Logger.d(TAG, "initRoom begin");
+            Logger.debug(TAG, "initRoom begin");
         } catch (RemoteException e) {
             // A RemoteException anywhere above returns early. Managers created before the failure
             // stay assigned, and the live chat room step is skipped.
-            Logger.e(TAG, e, "get RemoteException");
+            Logger.error(TAG, e, "get RemoteException");
             return;
         }
         // This is in its own try so a chat room failure never undoes the managers already built
@@ -235,13 +235,13 @@ public class ECSdkCore2 {
 
     public final void setMode(int mode) {
         if(mDispatcher == null) {
-            Logger.e(TAG, " setMode error , dispatcher null");
+            Logger.error(TAG, " setMode error , dispatcher null");
             return;
         }
         try {
             mDispatcher.setLogLevel(mode);
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on setMode");
+            Logger.error(TAG, e, "get RemoteException on setMode");
         }
     }
 
@@ -261,13 +261,13 @@ public class ECSdkCore2 {
             deviceType = 30;
         }
         if(mDispatcher == null) {
-            Logger.e(TAG, " setPullAllVersionRule error , dispatcher null");
+            Logger.error(TAG, " setPullAllVersionRule error , dispatcher null");
             return;
         }
         try {
             mDispatcher.removeAccount(String.valueOf(deviceType));
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on setCurrentDeviceType");
+            Logger.error(TAG, e, "get RemoteException on setCurrentDeviceType");
         }
     }
 
@@ -280,7 +280,7 @@ public class ECSdkCore2 {
             try {
                 mDispatcher.cancelTask(notifyMode.name());
             } catch (RemoteException e) {
-                Logger.e(TAG, e, "get RemoteException");
+                Logger.error(TAG, e, "get RemoteException");
             }
         } else {
             // With no dispatcher the listener is invoked at once. It must therefore be non-null in
@@ -308,7 +308,7 @@ public class ECSdkCore2 {
             }
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on publishPresence");
+            Logger.error(TAG, e, "get RemoteException on publishPresence");
             // 170013 is the code reported for any remote failure, here and in the similar query
             // methods below.
             errorCode = 170013;
@@ -328,14 +328,14 @@ public class ECSdkCore2 {
      */
     public final void setNotifyOptions(ECNotifyOptions options) {
         if(options == null) {
-            Logger.e(TAG, "init notify options fail");
+            Logger.error(TAG, "init notify options fail");
             return;
         }
 
         try {
             mDispatcher.setNotifyOptions(options);
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on getUserState");
+            Logger.error(TAG, e, "get RemoteException on getUserState");
         }
 
     }
@@ -346,7 +346,7 @@ public class ECSdkCore2 {
     public final void setPresence(final ECPresenceType presence, final ECDevice.OnSetPresenceListener listener) {
         // A null presence is reported as 170002 without touching the dispatcher.
         if(presence == null) {
-            Logger.e(TAG, "set presence type fail , ECPresenceType null");
+            Logger.error(TAG, "set presence type fail , ECPresenceType null");
             if(listener != null) {
                 listener.onSetPresence(StringUtils.buildError(170002));
             }
@@ -361,7 +361,7 @@ public class ECSdkCore2 {
             }
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on publishPresence");
+            Logger.error(TAG, e, "get RemoteException on publishPresence");
             errorCode = 170013;
         }
 
@@ -387,7 +387,7 @@ public class ECSdkCore2 {
      */
     public final void setPersonInfo(final PersonInfo personInfo, final ECDevice.OnSetPersonInfoListener listener) {
         if(personInfo == null) {
-            Logger.e(TAG, "set user info error info null");
+            Logger.error(TAG, "set user info error info null");
             if(listener != null) {
             	// The second argument is 0 on every failure path.
             	listener.onSetPersonInfoComplete(StringUtils.buildError(170002), 0);
@@ -403,7 +403,7 @@ public class ECSdkCore2 {
             }
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on getUserState");
+            Logger.error(TAG, e, "get RemoteException on getUserState");
             errorCode = 170013;
         }
 
@@ -429,14 +429,14 @@ public class ECSdkCore2 {
         } catch (RemoteException e) {
             // A registration failure is only logged. The dispatcher stays set, but callbacks may
             // not arrive.
-            Logger.e(TAG, e, "get RemoteException on initCallbackMethod");
+            Logger.error(TAG, e, "get RemoteException on initCallbackMethod");
         }
     }
 
     protected final void initThirdPlugin(String version) {
         Context context = AppContextProvider.getContext();
         if (context == null || mDispatcher == null) {
-            Logger.d(TAG, "initialThirdPlugin failed found context is null");
+            Logger.debug(TAG, "initialThirdPlugin failed found context is null");
             return;
         }
         // The plugin is started on the UI thread through ECHandlerHelper, not on the caller's
@@ -457,7 +457,7 @@ public class ECSdkCore2 {
         // An id for which StringUtils.isEmpty holds is rejected with 170002 before any remote
         // call.
         if(StringUtils.isEmpty(id)) {
-            Logger.e(TAG, "get user info error info null");
+            Logger.error(TAG, "get user info error info null");
             if(listener != null) {
                 listener.onGetPersonInfoComplete(StringUtils.buildError(170002), null);
             }
@@ -472,7 +472,7 @@ public class ECSdkCore2 {
             }
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on getUserState");
+            Logger.error(TAG, e, "get RemoteException on getUserState");
             errorCode = 170013;
         }
 
@@ -483,26 +483,26 @@ public class ECSdkCore2 {
     
     public final void setPrivateCloud(String key, String value){
     	if(mDispatcher == null) {
-    		Logger.e(TAG, " setPrivateCloud error , dispatcher null");
+    		Logger.error(TAG, " setPrivateCloud error , dispatcher null");
     		return;
     	}
     	try {
     		mDispatcher.setPreference(key, value);
     	} catch (RemoteException e) {
-    		Logger.e(TAG, e, "get RemoteException on setPrivateCloud");
+    		Logger.error(TAG, e, "get RemoteException on setPrivateCloud");
     	}
     }
     
     public final void setPrivateCloudEnabled(boolean enableSilent) {
     	if(mDispatcher == null) {
-    		Logger.e(TAG, " setPrivateCloud error , dispatcher null");
+    		Logger.error(TAG, " setPrivateCloud error , dispatcher null");
     		return;
     	}
     	try {
     		SetupHelper.init(mAppContext);
     		mDispatcher.setSilent(enableSilent);
     	} catch (RemoteException e) {
-    		Logger.e(TAG, e, "get RemoteException on setPrivateCloud");
+    		Logger.error(TAG, e, "get RemoteException on setPrivateCloud");
     	}
     }
     
@@ -513,7 +513,7 @@ public class ECSdkCore2 {
     	try {
     		mDispatcher.configure(arg4, (int)input);
     	} catch (RemoteException e) {
-    		Logger.e(TAG, e, "get RemoteException on enableSecureTansport");
+    		Logger.error(TAG, e, "get RemoteException on enableSecureTansport");
     	}
     }
 
@@ -524,7 +524,7 @@ public class ECSdkCore2 {
     public final void getUsersState(final String[] userids, final ECDevice.OnGetUsersStateListener listener) {
         // An id array for which StringUtils.isEmpty holds is rejected with 170002.
         if(StringUtils.isEmpty(userids)) {
-            Logger.e(TAG, "query user state error userid null");
+            Logger.error(TAG, "query user state error userid null");
             if(listener != null) {
                 listener.onGetUsersState(StringUtils.buildError(170002));
             }
@@ -539,7 +539,7 @@ public class ECSdkCore2 {
             }
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on getUserState");
+            Logger.error(TAG, e, "get RemoteException on getUserState");
             errorCode = 170013;
         }
 
@@ -564,7 +564,7 @@ public class ECSdkCore2 {
             // Returns false when the remote call throws.
             return mDispatcher.authenticate(mAuthParameters);
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException");
+            Logger.error(TAG, e, "get RemoteException");
         }
         return false;
     }
@@ -594,22 +594,36 @@ public class ECSdkCore2 {
     	try {
 			mDispatcher.setUserId(token);
 		} catch (RemoteException e) {
-			Logger.e(TAG, e, "get RemoteException on reportHuaWeiToken");
+			Logger.error(TAG, e, "get RemoteException on reportHuaWeiToken");
 		}
     }
     
+    /**
+     * 切换服务器环境
+     */
+    public final void switchServerEnv(boolean env) {
+        if(mDispatcher == null) {
+            return;
+        }
+        try {
+            mDispatcher.setTestMode(env);
+        } catch (RemoteException e) {
+            Logger.error(TAG, e, "get RemoteException on switchServerEnv");
+        }
+    }
+
     /**
      * 强制全量拉取开关
      */
     public final void setPullAllVersionRule(boolean enableRule) {
     	if(mDispatcher == null) {
-    		Logger.e(TAG, " setPullAllVersionRule error , dispatcher null");
+    		Logger.error(TAG, " setPullAllVersionRule error , dispatcher null");
     		return;
     	}
     	try {
     		mDispatcher.setTestMode(enableRule);
     	} catch (RemoteException e) {
-    		Logger.e(TAG, e, "get RemoteException on setPrivateCloud");
+    		Logger.error(TAG, e, "get RemoteException on setPrivateCloud");
     	}
     }
 	
@@ -622,7 +636,7 @@ public class ECSdkCore2 {
 		try {
 			mDispatcher.getStatus(enableRule);
 		} catch (RemoteException e) {
-			Logger.e(TAG, e, "get RemoteException on setCycleKeepAlive");
+			Logger.error(TAG, e, "get RemoteException on setCycleKeepAlive");
 		}
     }
 
@@ -638,7 +652,7 @@ public class ECSdkCore2 {
             }
             ret = mDispatcher.isReady();
         } catch (RemoteException e) {
-           Logger.e(TAG, e, "get RemoteException on isAvailable for mDispatcher");
+           Logger.error(TAG, e, "get RemoteException on isAvailable for mDispatcher");
         }
         return ret;
     }
@@ -654,7 +668,7 @@ public class ECSdkCore2 {
 		try {
 			mDispatcher.setDebugEnabled(enabled);
 		} catch (RemoteException e) {
-			Logger.e(TAG, e, "get RemoteException on setAndroidFrontToBack");
+			Logger.error(TAG, e, "get RemoteException on setAndroidFrontToBack");
 		}
 	
     }
@@ -678,7 +692,7 @@ public class ECSdkCore2 {
             try {
                 return mDispatcher.getVersion();
             } catch (RemoteException e) {
-                Logger.e(TAG, e, "get RemoteException");
+                Logger.error(TAG, e, "get RemoteException");
             }
         }
         // This fixed text is returned when there is no dispatcher or the remote call fails.
@@ -727,10 +741,10 @@ public class ECSdkCore2 {
             try {
                 // mDispatcher is cleared only if unregistering succeeds. After a RemoteException
                 // it stays set, and the dispatcher-based getters still return non-null.
-                mDispatcher.unregisterCallback(null);
+                mDispatcher.unregisterCallback(mCallbackStub);
                 mDispatcher = null;
             } catch (RemoteException e) {
-                Logger.e(TAG, e, "get RemoteException on unregisterCallback ");
+                Logger.error(TAG, e, "get RemoteException on unregisterCallback ");
             }
         }
 
@@ -755,7 +769,7 @@ public class ECSdkCore2 {
     public final ECChatManager getChatManager() {
         // Unlike most getters below, this checks the manager itself, not the dispatcher.
         if(mChatManager == null) {
-            Logger.e(TAG, "ECSDK not ready ECChatManager null");
+            Logger.error(TAG, "ECSDK not ready ECChatManager null");
             return null;
         }
         return mChatManager;
@@ -768,7 +782,7 @@ public class ECSdkCore2 {
         // A set dispatcher does not guarantee a manager. This can still return null if
         // initManagers has not run or stopped early.
         if(mDispatcher == null) {
-            Logger.e(TAG, "ECSDK not ready ECGroupManager null");
+            Logger.error(TAG, "ECSDK not ready ECGroupManager null");
             return  null;
         }
         return mGroupManager;
@@ -776,7 +790,7 @@ public class ECSdkCore2 {
 
     public final ECDeskManager getDeskManager() {
         if(mDispatcher == null) {
-            Logger.e(TAG, "ECSDK not ready ECDeskManager null");
+            Logger.error(TAG, "ECSDK not ready ECDeskManager null");
             return null;
         }
         return mDeskManager;
@@ -787,7 +801,7 @@ public class ECSdkCore2 {
      */
     public final ECVoIPCallManager getVoIPCallManager() {
         if(mCallManager == null) {
-            Logger.e(TAG, "ECSDK not support ECVoIPCallManager null");
+            Logger.error(TAG, "ECSDK not support ECVoIPCallManager null");
             return null;
         }
         return mCallManager;
@@ -798,7 +812,7 @@ public class ECSdkCore2 {
      */
     public final ECVoIPSetupManager getVoIPSetupManager() {
         if(mCallManager == null) {
-            Logger.e(TAG, "ECSDK not support ECVoIPSetupManager null");
+            Logger.error(TAG, "ECSDK not support ECVoIPSetupManager null");
             return null;
         }
         // The setup manager is the same object as the VoIP call manager.
@@ -810,7 +824,7 @@ public class ECSdkCore2 {
      */
     public final ECMeetingManager getMeetingManager() {
         if(mDispatcher == null) {
-            Logger.e(TAG, "ECSDK not ready ECMeetingManager null");
+            Logger.error(TAG, "ECSDK not ready ECMeetingManager null");
             return null;
         }
         // Null when meetings were reported unsupported, even with a dispatcher set.
@@ -854,10 +868,10 @@ public class ECSdkCore2 {
                 return mDispatcher.isConnected();
             }
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on isSupportMedia");
+            Logger.error(TAG, e, "get RemoteException on isSupportMedia");
             return false;
         }
-        Logger.e(TAG, " isSupportMedia error , dispatcher null");
+        Logger.error(TAG, " isSupportMedia error , dispatcher null");
         return false;
     }
 
@@ -865,7 +879,7 @@ public class ECSdkCore2 {
         try {
             return mDispatcher.isInitialized();
         } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on isOnline");
+            Logger.error(TAG, e, "get RemoteException on isOnline");
             return false;
         }
     }
@@ -877,16 +891,16 @@ public class ECSdkCore2 {
     public final void initPlugins() {
         Context context = AppContextProvider.getContext();
         if (context == null || mDispatcher == null) {
-            Logger.d(TAG, "initialThirdPlugin failed found context is null");
+            Logger.debug(TAG, "initialThirdPlugin failed found context is null");
             return;
         }
-        Logger.d(TAG, "init bqmm");
+        Logger.debug(TAG, "init bqmm");
         // Emoji plugin starts right away with the client version. The red packet plugin is posted
         // 2000 ms later with an empty version.
         BqmmPlugin plugin = new BqmmPlugin(context);
         ECHandlerHelper.postRunnOnUI(new PluginRunnable(plugin, getClientVersion()));
 
-        Logger.d(TAG, "init redpacketplugin");
+        Logger.debug(TAG, "init redpacketplugin");
         RedPacketPlugin redPacketPlugin = new RedPacketPlugin(context);
         ECHandlerHelper.postDelayedRunnOnUI(new PluginRunnable(redPacketPlugin, ""), 2000L);
     }
@@ -896,7 +910,7 @@ public class ECSdkCore2 {
             try {
                 return mDispatcher.getAppKey();
             } catch (RemoteException e) {
-                Logger.e(TAG, e, "get RemoteException on getDataMap");
+                Logger.error(TAG, e, "get RemoteException on getDataMap");
             }
         }
         return "";

@@ -8,7 +8,11 @@ public enum PreferenceKey {
     /** The logged-in user, as ClientUser.toString() writes it; empty when nobody is logged in. */
     SETTINGS_REGIST_AUTO("com.quatenor.app_account", ""),
     /** Base address of the app's backend. */
-    SETTINGS_SERVER_URL("com.quatenor.app_server_url", "http://192.168.10.188:6677");
+    SETTINGS_SERVER_URL("com.quatenor.app_server_url", "http://192.168.10.188:6677"),
+    /** App key the IM SDK logs in with. */
+    SETTINGS_CUSTOM_APPKEY("com.quatenor.app_custom_appkey", "quatenor_im_appkey"),
+    /** App token the IM SDK logs in with. */
+    SETTINGS_CUSTOM_TOKEN("com.quatenor.app_custom_token", "quatenor_im_apptoken");
 
     private final String key;
     private final Object defaultValue;

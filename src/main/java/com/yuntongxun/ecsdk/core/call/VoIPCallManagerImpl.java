@@ -19,7 +19,7 @@ import com.yuntongxun.ecsdk.core.CallBridge;
 import com.yuntongxun.ecsdk.core.CallIdRegistry;
 import com.yuntongxun.ecsdk.core.CallResult;
 import com.yuntongxun.ecsdk.core.VideoController;
-import com.yuntongxun.ecsdk.core.dispatch.CallbackDispatcher;
+import com.yuntongxun.ecsdk.core.callback.CallbackDispatcher;
 import com.yuntongxun.ecsdk.core.groupcallback.CallService;
 import com.yuntongxun.ecsdk.core.groupcallback.ConferenceService;
 import com.yuntongxun.ecsdk.core.groupcallback.VoIPCallback;
@@ -143,12 +143,12 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
      * Removes the surface view bound to the given key.
      */
     boolean delCaptureView(String callId) {
-        if (!StringUtils.isNullOrNil(callId) && surfaceViews != null && !surfaceViews.isEmpty()) {
+        if (!StringUtils.isEmpty(callId) && surfaceViews != null && !surfaceViews.isEmpty()) {
             if (surfaceViews.remove(callId) == null) {
-                Logger.e(TAG, "del capture view error , view null by %s", callId);
+                Logger.error(TAG, "del capture view error , view null by %s", callId);
                 return false;
             }
-            Logger.d(TAG, "del capture view by %s", callId);
+            Logger.debug(TAG, "del capture view by %s", callId);
             return true;
         }
         return false;
@@ -174,11 +174,11 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
      * when a remote user is known.
      */
     private void bindRemoteView(SurfaceView remoteSurface) {
-        Logger.d(TAG, "setInnerRemoteView--");
+        Logger.debug(TAG, "setInnerRemoteView--");
         remoteView = remoteSurface;
         String user = getCallRemoter();
-        Logger.d(TAG, "setInnerRemoteView user %s ", user);
-        if (!StringUtils.isNullOrNil(user)) {
+        Logger.debug(TAG, "setInnerRemoteView user %s ", user);
+        if (!StringUtils.isEmpty(user)) {
             setDisplayView(user, remoteSurface);
         }
     }
@@ -187,14 +187,14 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
      * Removes and deletes the renderer bound to the given key.
      */
     boolean delCaptureRender(String callId) {
-        if (!StringUtils.isNullOrNil(callId) && renderers != null && !renderers.isEmpty()) {
+        if (!StringUtils.isEmpty(callId) && renderers != null && !renderers.isEmpty()) {
             VideoRender iRender = renderers.remove(callId);
             if (iRender == null) {
-                Logger.e(TAG, "del capture render error , iRender null by %s", callId);
+                Logger.error(TAG, "del capture render error , iRender null by %s", callId);
                 return false;
             }
             iRender.delete();
-            Logger.d(TAG, "del capture render by %s", callId);
+            Logger.debug(TAG, "del capture render by %s", callId);
             return true;
         }
         return false;
@@ -215,7 +215,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             return voipService.getCallRemoter();
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on getCallRemoter");
+            Logger.error(TAG, e, "get RemoteException on getCallRemoter");
         }
         return null;
     }
@@ -245,7 +245,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         // frames are routed here again whichever branch ran above.
         VideoRender iRender = renderers.get("com.yuntongxun.glRender_self");
         if (iRender == null) {
-            Logger.d(TAG, "onPreviewFrame error , iRender null by %s", "com.yuntongxun.glRender_self");
+            Logger.debug(TAG, "onPreviewFrame error , iRender null by %s", "com.yuntongxun.glRender_self");
         } else if (iRender instanceof ECOpenGlRender) {
             videoController.setFrameListener(this);
         }
@@ -254,7 +254,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             // is returned if the remote call fails.
             return setupService.setVideoView(remoteView != null, ECOpenGlView.UseOpenGL2(remoteView));
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setVideoView");
+            Logger.error(TAG, e, "get RemoteException on setVideoView");
         }
         return null;
     }
@@ -278,7 +278,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         }
         renderers.clear();
         int size = renderers.size();
-        Logger.d(TAG, "delAllCaptureRender size %d ", size);
+        Logger.debug(TAG, "delAllCaptureRender size %d ", size);
     }
 
 
@@ -305,7 +305,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
      */
     public final void doSelectCamera(int width, int height, int radio, ECVoIPSetupManager.Rotate dir, boolean otherCapture, boolean highStream, float opVer) {
         if (!isVideoSupported()) {
-            Logger.e(TAG, "selectCamera fail, not support video");
+            Logger.error(TAG, "selectCamera fail, not support video");
             return;
         }
         if (dir == null) {
@@ -320,7 +320,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             }
             setupService.selectCamera(width, height, radio, dir.name(), otherCapture, opVer);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on selectCamera");
+            Logger.error(TAG, e, "get RemoteException on selectCamera");
         }
     }
 
@@ -333,7 +333,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             voipService.rejectCallIntent(callback);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on rejectCall");
+            Logger.error(TAG, e, "get RemoteException on rejectCall");
         }
     }
 
@@ -345,7 +345,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
      * @param bridge
      */
     public final void setCallBridge(CallBridge bridge) {
-        Logger.d(TAG, "setbridge-----");
+        Logger.debug(TAG, "setbridge-----");
         callBridge = bridge;
     }
 
@@ -361,7 +361,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             voipService.changeDestRect(callId, subRect);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on changeDestRect");
+            Logger.error(TAG, e, "get RemoteException on changeDestRect");
         }
     }
 
@@ -371,7 +371,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             return;
         }
         if (data == null) {
-            Logger.e(TAG, "onPreviewFrame error , data null");
+            Logger.error(TAG, "onPreviewFrame error , data null");
             return;
         }
         if (frameChangeListener != null) {
@@ -390,7 +390,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
      */
     public final boolean isVideoSupported() {
         boolean support = this.videoController != null;
-        Logger.d(TAG, " isSupport video %b ", support);
+        Logger.debug(TAG, " isSupport video %b ", support);
         return support;
     }
 
@@ -410,7 +410,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             ECOpenGlRender iRender = ((ECOpenGlView) remoteView).getRenderer();
             if (iRender != null) {
                 renderers.put(callId, iRender);
-                Logger.d(TAG, "setDisplayView init glRender %s , size %d ", iRender, renderers.size());
+                Logger.debug(TAG, "setDisplayView init glRender %s , size %d ", iRender, renderers.size());
             }
         }
         surfaceViews.put(callId, (SurfaceView) surface);
@@ -436,7 +436,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             voipService.acceptCall(callId);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on acceptCall");
+            Logger.error(TAG, e, "get RemoteException on acceptCall");
         }
     }
 
@@ -495,7 +495,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             callId = truncateCallId(callId);
             CallIdRegistry.register(callId, roomId);
         } 
-        if (!StringUtils.isNullOrNil(rtspPort)) {
+        if (!StringUtils.isEmpty(rtspPort)) {
             rtsp = Integer.parseInt(rtspPort);
         }
         if (callBridge != null) {
@@ -517,7 +517,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             return setupService.enableLoudSpeaker(enabled);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on enableLoudSpeaker");
+            Logger.error(TAG, e, "get RemoteException on enableLoudSpeaker");
         }
         return -1;
     }
@@ -528,10 +528,10 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             try {
                 return setupService.getAudioConfig(type.name());
             } catch (RemoteException e) {
-                Logger.printErrStackTrace(TAG, e, "get RemoteException on getAudioConfig");
+                Logger.error(TAG, e, "get RemoteException on getAudioConfig");
             }
         }
-        Logger.e(TAG, "get audio config mode fail type %s ", type);
+        Logger.error(TAG, "get audio config mode fail type %s ", type);
         return false;
     }
 
@@ -542,13 +542,13 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         if (type != null) {
             try {
                 String audioMode = setupService.getAudioConfigMode(type.name());
-                if(StringUtils.isNullOrNil(audioMode)) return null;
+                if(StringUtils.isEmpty(audioMode)) return null;
                 return AudioMode.valueOf(audioMode);
             } catch (RemoteException e) {
-                Logger.printErrStackTrace(TAG, e, "get RemoteException on getAudioConfigMode");
+                Logger.error(TAG, e, "get RemoteException on getAudioConfigMode");
             }
         }
-        Logger.e(TAG, "get audio config mode fail type %s ", type);
+        Logger.error(TAG, "get audio config mode fail type %s ", type);
         return null;
     }
     @Override
@@ -558,7 +558,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         ECVoIPCallManager voipMgr = ECDevice.getECVoIPCallManager();
     	String linkData = null;
         if(voipMgr == null || TextUtils.isEmpty(callId)){
-			Logger.e(TAG,"getCallSid error ,paras is null or sdk do not inited");
+			Logger.error(TAG,"getCallSid error ,paras is null or sdk do not inited");
 			return null;
         }
         linkData = voipMgr.getUserData(3, callId);
@@ -597,15 +597,15 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     
     @Override
     public CallStatisticsInfo getCallStatistics(String callId, boolean callType) {
-        if (!StringUtils.isNullOrNil(callId)) {
+        if (!StringUtils.isEmpty(callId)) {
             try {
                 return setupService.getCallStatistics(callId, callType);
             } catch (RemoteException e) {
-                Logger.printErrStackTrace(TAG, e, "get RemoteException on getCallStatistics");
+                Logger.error(TAG, e, "get RemoteException on getCallStatistics");
             }
         }
 
-        Logger.e(TAG, "get call statistics fail callid %s isVideo %b", callId, callType);
+        Logger.error(TAG, "get call statistics fail callid %s isVideo %b", callId, callType);
         return null;
     }
 
@@ -615,12 +615,12 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             // An unknown type name makes valueOf throw IllegalArgumentException, which is not
             // caught. Null is returned for an empty type or a RemoteException.
             String type = setupService.getCallType(callId);
-            if (StringUtils.isNullOrNil(type)) {
+            if (StringUtils.isEmpty(type)) {
                 return null;
             }
             return CallType.valueOf(type);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on getCallType");
+            Logger.error(TAG, e, "get RemoteException on getCallType");
         }
         return null;
     }
@@ -632,7 +632,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             try {
                 return setupService.getCameraInfos();
             } catch (RemoteException e) {
-                Logger.printErrStackTrace(TAG, e, "get RemoteException on getCameraInfos");
+                Logger.error(TAG, e, "get RemoteException on getCameraInfos");
             }
         }
         return new CameraInfo[0];
@@ -647,10 +647,10 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             try {
                 return setupService.getCodecEnabled(codec.name());
             } catch (RemoteException e) {
-                Logger.printErrStackTrace(TAG, e, "get RemoteException on getCodecEnabled");
+                Logger.error(TAG, e, "get RemoteException on getCodecEnabled");
             }
         }
-        Logger.e(TAG, "get codec enable fail codec %s ", codec);
+        Logger.error(TAG, "get codec enable fail codec %s ", codec);
         return false;
     }
 
@@ -659,7 +659,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             return setupService.getCurrentCall();
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on getCurrentCall");
+            Logger.error(TAG, e, "get RemoteException on getCurrentCall");
         }
         return null;
     }
@@ -669,7 +669,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             return setupService.getLocalVideoSnapshot(callid, path);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on getLocalVideoSnapshot");
+            Logger.error(TAG, e, "get RemoteException on getLocalVideoSnapshot");
         }
 
         return -1;
@@ -683,7 +683,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             return setupService.getLoudSpeakerStatus();
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on getLoudSpeakerStatus");
+            Logger.error(TAG, e, "get RemoteException on getLoudSpeakerStatus");
         }
         return false;
     }
@@ -693,7 +693,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             return setupService.getMuteStatus();
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on getMuteStatus");
+            Logger.error(TAG, e, "get RemoteException on getMuteStatus");
         }
         return false;
     }
@@ -702,15 +702,15 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     public NetworkStatistic getNetworkStatistic(String callId) {
 
 
-        if (!StringUtils.isNullOrNil(callId)) {
+        if (!StringUtils.isEmpty(callId)) {
             try {
                 return setupService.getNetworkStatistic(callId);
             } catch (RemoteException e) {
-                Logger.printErrStackTrace(TAG, e, "get RemoteException on getNetworkStatistic");
+                Logger.error(TAG, e, "get RemoteException on getNetworkStatistic");
             }
         }
 
-        Logger.e(TAG, "get network statistics fail callid %s ", callId);
+        Logger.error(TAG, "get network statistics fail callid %s ", callId);
         return null;
 
     }
@@ -720,7 +720,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             return setupService.getRemoteVideoSnapshot(callid,path);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on getRemoteVideoSnapshot");
+            Logger.error(TAG, e, "get RemoteException on getRemoteVideoSnapshot");
         }
 
         return -1;
@@ -731,7 +731,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             return setupService.getStatsReports();
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on getStatsReports");
+            Logger.error(TAG, e, "get RemoteException on getStatsReports");
         }
         return null;
     }
@@ -741,7 +741,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             return setupService.getStreamType();
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on getStreamType");
+            Logger.error(TAG, e, "get RemoteException on getStreamType");
         }
         // 0 is returned when the remote call throws.
         return 0;
@@ -753,14 +753,14 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
      */
     @Override
     public String getUserData(int flag, String callId) {
-        if (StringUtils.isNullOrNil(callId)) {
-            Logger.e(TAG, "found callId is null ,then return");
+        if (StringUtils.isEmpty(callId)) {
+            Logger.error(TAG, "found callId is null ,then return");
             return null;
         }
         try {
             return voipService.getUserData(flag, callId);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on getUserData");
+            Logger.error(TAG, e, "get RemoteException on getUserData");
         }
         return "";
     }
@@ -769,10 +769,10 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
      */
     @Override
     public void inviteJoinThreePartConf(String confId, String member, String owner, OnThreeInviteListener listener) {
-        if(StringUtils.isNullOrNil(confId) || StringUtils.isNullOrNil(member)){
-            Logger.e(TAG, "inviteJoinThreePartConf fail [param null ]");
+        if(StringUtils.isEmpty(confId) || StringUtils.isEmpty(member)){
+            Logger.error(TAG, "inviteJoinThreePartConf fail [param null ]");
             if(listener != null){
-                listener.onResult(StringUtils.buildECError(170002));
+                listener.onResult(StringUtils.buildError(170002));
             }
             return;
         }
@@ -786,13 +786,13 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             if (result.isSuccess()) {
                 CallbackDispatcher.dispatch(result, new CallbackDispatcher.CallbackTarget("", listener));
             }
-            r = result.getCode();
+            r = result.getErrorCode();
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on inviteJoinThreePartConf");
+            Logger.error(TAG, e, "get RemoteException on inviteJoinThreePartConf");
             r = 170013;
         }
         if(listener != null){
-            listener.onResult(StringUtils.buildECError(r));
+            listener.onResult(StringUtils.buildError(r));
         }
     }
 
@@ -820,10 +820,10 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         // the remote call throws. A video call without a VideoController reports 171005 instead.
         // The listener gets the failure event and the method returns null.
         VoIPCall call = VoIPCall.createCall(callType, to, "", 170002);
-        if (callType != null && !StringUtils.isNullOrNil(to)) {
+        if (callType != null && !StringUtils.isEmpty(to)) {
             if (callType == CallType.VIDEO && !isVideoSupported()) {
                 call = VoIPCall.createCall(callType, to, "", 171005);
-                Logger.e(TAG, "make call fail , not support %s", callType);
+                Logger.error(TAG, "make call fail , not support %s", callType);
             } else {
                 try {
                     // The existing remote view is bound under the callee before the call is
@@ -833,11 +833,11 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
                     }
                     return voipService.makeCall(callType.name(), to);
                 } catch (RemoteException e) {
-                    Logger.printErrStackTrace(TAG, e, "get RemoteException");
+                    Logger.error(TAG, e, "get RemoteException");
                 }
             }
         }
-        Logger.e(TAG, "make call fail called %s callType %s ", to, callType);
+        Logger.error(TAG, "make call fail called %s callType %s ", to, callType);
         if (voipListener != null) {
             voipListener.onCallEvents(call);
         }
@@ -847,9 +847,9 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     @Override
     public void makeCallBack(CallBackEntity callBackEntity, OnMakeCallBackListener listener) {
         if (callBackEntity == null) {
-            Logger.e(TAG, "make call back fail [callBackEntity null ]");
+            Logger.error(TAG, "make call back fail [callBackEntity null ]");
             if (listener != null) {
-                listener.onMakeCallback(StringUtils.buildECError(170002), null, null);
+                listener.onMakeCallback(StringUtils.buildError(170002), null, null);
             }
             return;
         }
@@ -857,7 +857,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         // Only a non-empty called number reaches the service. On success the result goes to
         // CallbackDispatcher and the listener is not called here. On failure it gets the result
         // code, or 170013 if the remote call throws.
-        if (!StringUtils.isNullOrNil(callBackEntity.called)) {
+        if (!StringUtils.isEmpty(callBackEntity.called)) {
             int reason;
             try {
                 InnerCallBackEntity entity = InnerCallBackEntity.from(callBackEntity);
@@ -867,18 +867,18 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
                     CallbackDispatcher.dispatch(callResult, new CallbackDispatcher.CallbackTarget(callBackEntity, listener));
                     return;
                 }
-                reason = callResult.getCode();
+                reason = callResult.getErrorCode();
             } catch (RemoteException e) {
-                Logger.printErrStackTrace(TAG, e, "get RemoteException on makeCallBack");
+                Logger.error(TAG, e, "get RemoteException on makeCallBack");
                 reason = 170013;
             }
             if (listener != null) {
-                listener.onMakeCallback(StringUtils.buildECError(reason), callBackEntity.caller, callBackEntity.called);
+                listener.onMakeCallback(StringUtils.buildError(reason), callBackEntity.caller, callBackEntity.called);
             }
         } else {
-            Logger.e(TAG, "make call back fail [called %s ]", callBackEntity.called);
+            Logger.error(TAG, "make call back fail [called %s ]", callBackEntity.called);
             if (listener != null) {
-                listener.onMakeCallback(StringUtils.buildECError(170002), callBackEntity.caller, callBackEntity.called);
+                listener.onMakeCallback(StringUtils.buildError(170002), callBackEntity.caller, callBackEntity.called);
             }
         }
 
@@ -886,9 +886,9 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
 
     @Override
     public int pauseCall(String callId, ECVoIPCallManager.OnPauseCallListener callback) {
-        if (StringUtils.isNullOrNil(callId)) {
+        if (StringUtils.isEmpty(callId)) {
             if (callback != null) {
-                callback.onResult(StringUtils.buildECError(170002));
+                callback.onResult(StringUtils.buildError(170002));
             }
             return -1;
         }
@@ -898,9 +898,9 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             if (pause.isSuccess()) {
                 return 0;
             }
-            return pause.getCode();
+            return pause.getErrorCode();
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on pauseCall");
+            Logger.error(TAG, e, "get RemoteException on pauseCall");
         }
         return 170013;
     }
@@ -910,7 +910,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             voipService.rejectCall(callId, reason);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on rejectCall");
+            Logger.error(TAG, e, "get RemoteException on rejectCall");
         }
     }
 
@@ -919,7 +919,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             voipService.releaseCall(callId);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on releaseCall");
+            Logger.error(TAG, e, "get RemoteException on releaseCall");
         }
     }
 
@@ -935,10 +935,10 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
 
         // The port, room id, member and video source must all be non-empty. Otherwise the listener
         // gets 170002 and nothing is requested.
-        if (StringUtils.isNullOrNil(videoSource) || StringUtils.isNullOrNil(roomId) || StringUtils.isNullOrNil(rtspPort) || StringUtils.isNullOrNil(member)) {
-            Logger.e(TAG, "sendCmdToRest fail [param null ]");
+        if (StringUtils.isEmpty(videoSource) || StringUtils.isEmpty(roomId) || StringUtils.isEmpty(rtspPort) || StringUtils.isEmpty(member)) {
+            Logger.error(TAG, "sendCmdToRest fail [param null ]");
             if (listener != null) {
-                listener.onResult(StringUtils.buildECError(170002));
+                listener.onResult(StringUtils.buildError(170002));
             }
             return;
         }
@@ -965,7 +965,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         int rtsp = 0;
         // The port must be numeric. Integer.parseInt throws NumberFormatException otherwise, and
         // that is not caught here.
-        if (!StringUtils.isNullOrNil(rtspPort)) {
+        if (!StringUtils.isEmpty(rtspPort)) {
             rtsp = Integer.parseInt(rtspPort);
         }
         callBridge.requestMemberVideo(callId, member, videoSource, rtsp, cryptType, key, surface, listener);
@@ -978,7 +978,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             // through switchCallMediaType, using the enum name.
             voipService.switchCallMediaType(callId, callType.name());
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on requestSwitchCallMediaType");
+            Logger.error(TAG, e, "get RemoteException on requestSwitchCallMediaType");
         }
     }
     /*
@@ -989,7 +989,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             voipService.switchCallMediaType(callId, action.name());
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on responseSwitchCallMediaType");
+            Logger.error(TAG, e, "get RemoteException on responseSwitchCallMediaType");
         }
     }
 
@@ -999,9 +999,9 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
      */
     @Override
     public int resumeCall(String callId, ECVoIPCallManager.OnResumeCallListener callback) {
-        if (StringUtils.isNullOrNil(callId)) {
+        if (StringUtils.isEmpty(callId)) {
             if (callback != null) {
-                callback.onResult(StringUtils.buildECError(170002));
+                callback.onResult(StringUtils.buildError(170002));
             }
             return -1;
         }
@@ -1011,9 +1011,9 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             if (pause.isSuccess()) {
                 return 0;
             }
-            return pause.getCode();
+            return pause.getErrorCode();
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on resumeCall");
+            Logger.error(TAG, e, "get RemoteException on resumeCall");
         }
         return 170013;
     }
@@ -1031,10 +1031,10 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
 
     @Override
     public void sendCmdToRest(int action, String member, String txt, ECVoIPCallManager.OnSendCmdListener listener) {
-    	if (StringUtils.isNullOrNil(member)) {
-    		Logger.e(TAG, "sendCmdToRest fail [param null ]");
+    	if (StringUtils.isEmpty(member)) {
+    		Logger.error(TAG, "sendCmdToRest fail [param null ]");
             if (listener != null) {
-                listener.onResult(StringUtils.buildECError(170002));
+                listener.onResult(StringUtils.buildError(170002));
             }
             return;
     	}
@@ -1048,13 +1048,13 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             if (result.isSuccess()) {
                 CallbackDispatcher.dispatch(result, new CallbackDispatcher.CallbackTarget("", listener));
             }
-            r = result.getCode();
+            r = result.getErrorCode();
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on sendCmdToRest");
+            Logger.error(TAG, e, "get RemoteException on sendCmdToRest");
             r = 170013;
         }
         if(listener != null){
-        	listener.onResult(StringUtils.buildECError(r));
+        	listener.onResult(StringUtils.buildError(r));
         }
     }
     /**
@@ -1065,7 +1065,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             voipService.sendDTMF(callId,value);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on sendDTMF");
+            Logger.error(TAG, e, "get RemoteException on sendDTMF");
         }
     }
 
@@ -1077,7 +1077,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             setupService.setAudioCodecPacsizeScale(scale);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setAudioCodecPacsizeScale");
+            Logger.error(TAG, e, "get RemoteException on setAudioCodecPacsizeScale");
         }
 
     }
@@ -1091,10 +1091,10 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             try {
                 return setupService.setAudioConfigEnabled(type.name(), enabled, mode.name());
             } catch (RemoteException e) {
-                Logger.printErrStackTrace(TAG, e, "get RemoteException on setAudioConfigEnabled");
+                Logger.error(TAG, e, "get RemoteException on setAudioConfigEnabled");
             }
         }
-        Logger.e(TAG, "set audio config enable fail type %s enabled %b mode %s", type, enabled, mode);
+        Logger.error(TAG, "set audio config enable fail type %s enabled %b mode %s", type, enabled, mode);
         return -1;
     }
 
@@ -1115,7 +1115,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             setupService.setRingTone(enabled, "Disconnect", file);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setBusyRingTone");
+            Logger.error(TAG, e, "get RemoteException on setBusyRingTone");
         }
     }
 
@@ -1126,7 +1126,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             voipService.setCaptureDataCallbackEnabled(enabled, rawdata);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setCaptureDataCallbackEnabled");
+            Logger.error(TAG, e, "get RemoteException on setCaptureDataCallbackEnabled");
         }
     }
 
@@ -1168,10 +1168,10 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
                 // RemoteException.
                 return;
             } catch (RemoteException e) {
-                Logger.printErrStackTrace(TAG, e, "get RemoteException on getCodecEnabled");
+                Logger.error(TAG, e, "get RemoteException on getCodecEnabled");
             }
         }
-        Logger.e(TAG, "set codec enable fail codec %s enabled %b", codec, enabled);
+        Logger.error(TAG, "set codec enable fail codec %s enabled %b", codec, enabled);
         return;
     }
 
@@ -1185,7 +1185,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
 
     @Override
     public void setGlDisplayWindow(ECOpenGlView local, ECOpenGlView remote) {
-        Logger.d(TAG, "setGlDisplayWindow");
+        Logger.debug(TAG, "setGlDisplayWindow");
         if (!isVideoSupported()) {
             return;
         }
@@ -1205,7 +1205,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             setupService.setRingTone(enabled, "InComing", file);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setInComingRingUrl");
+            Logger.error(TAG, e, "get RemoteException on setInComingRingUrl");
         }
     }
 
@@ -1215,7 +1215,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             // Silent ringing is set by turning the incoming tone off with an empty file.
             setupService.setRingTone(false, "Ring_silent", "");
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setIncomingCallRingSilent");
+            Logger.error(TAG, e, "get RemoteException on setIncomingCallRingSilent");
         }
     }
 
@@ -1231,7 +1231,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             return setupService.setMagicSound(callId, nativeType, format, freqHz);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setMagicSound");
+            Logger.error(TAG, e, "get RemoteException on setMagicSound");
         }
         return -9;
     }
@@ -1241,7 +1241,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             return setupService.setMute(mute);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setMute");
+            Logger.error(TAG, e, "get RemoteException on setMute");
         }
         return -1;
     }
@@ -1251,7 +1251,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             setupService.setNatTraversal(enable);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setNatTraversal");
+            Logger.error(TAG, e, "get RemoteException on setNatTraversal");
         }
 
     }
@@ -1298,7 +1298,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             setupService.setRingTone(enabled, "OutGoing", file);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setOutGoingRingUrl");
+            Logger.error(TAG, e, "get RemoteException on setOutGoingRingUrl");
         }
 
     }
@@ -1314,7 +1314,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             voipService.setProcessDataEnabled(callid, enabled, rawdata);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setProcessDataEnabled");
+            Logger.error(TAG, e, "get RemoteException on setProcessDataEnabled");
         }
     }
     @Override
@@ -1327,7 +1327,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     }
     @Override
     public void setRemoteView(String callId, ECOpenGlView surface) {
-        Logger.e(TAG, "setDisplayViewConf");
+        Logger.error(TAG, "setDisplayViewConf");
         if (surfaceViews.containsKey(callId)) {
             surfaceViews.remove(callId);
         }
@@ -1335,7 +1335,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             ECOpenGlRender iRender = surface.getRenderer();
             if (iRender != null) {
                 renderers.put(callId, iRender);
-                Logger.d(TAG, "setDisplayView init glRender %s , size %d ", iRender, renderers.size());
+                Logger.debug(TAG, "setDisplayView init glRender %s , size %d ", iRender, renderers.size());
             }
         }
         surfaceViews.put(callId, surface);
@@ -1350,7 +1350,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             setupService.setSrtpEnable(cryptType, mode);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setSrtpEnable");
+            Logger.error(TAG, e, "get RemoteException on setSrtpEnable");
         }
     }
     @Override
@@ -1359,10 +1359,10 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             try {
                 return setupService.setSrtpEnabled(enable, mode.name(), cryptId, key);
             } catch (RemoteException e) {
-                Logger.printErrStackTrace(TAG, e, "get RemoteException on setSrtpEnabled");
+                Logger.error(TAG, e, "get RemoteException on setSrtpEnabled");
             }
         }
-        Logger.e(TAG, "set srtp enable fail srtp %b srtpMode %s cryptType %d", enable, mode, cryptId);
+        Logger.error(TAG, "set srtp enable fail srtp %b srtpMode %s cryptType %d", enable, mode, cryptId);
         return -1;
     }
 
@@ -1374,7 +1374,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             setupService.setVideoBitRates(rates);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setVideoBitRates");
+            Logger.error(TAG, e, "get RemoteException on setVideoBitRates");
         }
     }
 
@@ -1403,13 +1403,13 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     @Override
     public void setVoIPCallUserInfo(VoIPCallUserInfo userInfo) {
         if (userInfo == null) {
-            Logger.e(TAG, "set call user info fail user info null");
+            Logger.error(TAG, "set call user info fail user info null");
             return;
         }
         try {
             setupService.setVoIPCallUserInfo(userInfo);
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on setVoIPCallUserInfo");
+            Logger.error(TAG, e, "get RemoteException on setVoIPCallUserInfo");
         }
 
     }
@@ -1451,7 +1451,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         try {
             setupService.stopIncomingMedia();
         } catch (RemoteException e) {
-            Logger.printErrStackTrace(TAG, e, "get RemoteException on stopIncomingMedia");
+            Logger.error(TAG, e, "get RemoteException on stopIncomingMedia");
         }
     }
 

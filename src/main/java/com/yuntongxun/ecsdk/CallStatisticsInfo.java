@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Statistics of a call.
+ */
+public class CallStatisticsInfo {
+}

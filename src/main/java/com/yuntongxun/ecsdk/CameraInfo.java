@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * A camera of the device.
+ */
+public class CameraInfo {
+}

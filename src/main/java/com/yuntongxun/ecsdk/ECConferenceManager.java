@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Voice conference.
+ */
+public interface ECConferenceManager {
+}

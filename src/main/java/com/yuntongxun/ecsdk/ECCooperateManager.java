@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Cooperation whiteboard.
+ */
+public interface ECCooperateManager {
+}

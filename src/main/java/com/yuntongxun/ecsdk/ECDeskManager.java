@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Customer-service desk.
+ */
+public interface ECDeskManager {
+}

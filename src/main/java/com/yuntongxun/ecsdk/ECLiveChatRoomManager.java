@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Live chat rooms.
+ */
+public interface ECLiveChatRoomManager {
+}

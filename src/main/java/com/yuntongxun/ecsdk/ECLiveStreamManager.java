@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Interactive live stream.
+ */
+public interface ECLiveStreamManager {
+}

@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Voice, video and intercom meetings.
+ */
+public interface ECMeetingManager {
+}

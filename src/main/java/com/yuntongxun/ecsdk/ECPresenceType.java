@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Online presence the user publishes; sent to the service by name.
+ */
+public enum ECPresenceType {
+}

@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Receives IM messages and notices.
+ */
+public interface OnChatReceiveListener {
+}

@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Size of a remote video.
+ */
+public class VideoRatio {
+}

@@ -1,0 +1,9 @@
+package com.yuntongxun.ecsdk.core;
+
+import com.yuntongxun.ecsdk.ECConferenceManager;
+
+/**
+ * Voice conferences.
+ */
+class ConferenceManagerImpl implements ECConferenceManager {
+}

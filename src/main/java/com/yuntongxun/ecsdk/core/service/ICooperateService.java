@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk.core.service;
+
+/**
+ * The service side of the cooperation whiteboard.
+ */
+public interface ICooperateService {
+}

@@ -1,0 +1,22 @@
+package com.yuntongxun.ecsdk.core.setup;
+
+/**
+ * The account logged in to the SDK.
+ */
+public class AccountInfo {
+
+    private static String userId;
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    public static void setUserId(String id) {
+        userId = id;
+    }
+
+    /** Prefix of the account's group-number members; this build's accounts have none. */
+    public static String getMemberPrefix() {
+        return "";
+    }
+}
