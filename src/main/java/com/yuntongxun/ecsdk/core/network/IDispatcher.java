@@ -61,7 +61,7 @@ public interface IDispatcher extends IInterface {
 
     String getAppKey() throws RemoteException;
 
-    /** Whether calls, video, meetings and cooperation are supported. */
+    // Whether calls, video, meetings and cooperation are supported.
     boolean isConnected() throws RemoteException;
 
     boolean isRunning() throws RemoteException;
@@ -88,7 +88,7 @@ public interface IDispatcher extends IInterface {
 
     ContactService getContactService() throws RemoteException;
 
-    /** Requests answered with a CallResult text. */
+    // Requests answered with a CallResult text.
     String getDeviceInfo() throws RemoteException;
 
     String getSubAccount(String presence) throws RemoteException;
@@ -99,7 +99,7 @@ public interface IDispatcher extends IInterface {
 
     String joinStrings(String[] userIds) throws RemoteException;
 
-    /** Settings. */
+    // Settings.
     int compute(int mode, int port, int option) throws RemoteException;
 
     int computeFlags(boolean loginMode, boolean initPort, boolean reportPort) throws RemoteException;

@@ -6,23 +6,14 @@ import android.view.SurfaceView;
 import com.yuntongxun.ecsdk.ECVoIPSetupManager;
 
 /**
- * Shows the local camera.
+ * Shows the local camera; capture needs the media engine, absent from this build.
  */
 public class ECCaptureView extends SurfaceView {
-
-    private int width;
-    private int height;
-    private int radio;
-    private ECVoIPSetupManager.Rotate rotate;
 
     public ECCaptureView(Context context) {
         super(context);
     }
 
     public void setCaptureParams(int width, int height, int radio, ECVoIPSetupManager.Rotate rotate) {
-        this.width = width;
-        this.height = height;
-        this.radio = radio;
-        this.rotate = rotate;
     }
 }
