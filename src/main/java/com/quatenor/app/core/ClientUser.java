@@ -92,4 +92,20 @@ public class ClientUser {
     public void setTeam_name(String team_name) {
         this.team_name = team_name;
     }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public String getAppToken() {
+        return appToken;
+    }
+
+    public void setAppToken(String appToken) {
+        this.appToken = appToken;
+    }
 }
