@@ -50,6 +50,9 @@ public class BackendServer {
         friends = data.getAsJsonObject("friends");
         groups = data.getAsJsonArray("groups");
         columns = data.getAsJsonArray("columns");
+        for (Map.Entry<String, JsonElement> upload : data.getAsJsonObject("uploads").entrySet()) {
+            uploads.put(upload.getKey(), java.util.Base64.getDecoder().decode(upload.getValue().getAsString()));
+        }
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (String scope : new String[]{"api", "manage"}) {
@@ -151,6 +154,21 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** @return a copy of the user's record, or null */
+    public synchronized JsonObject user(String username) {
+        return users.containsKey(username) ? users.get(username).deepCopy() : null;
+    }
+
+    /** @return what the push client id is registered for, or null */
+    public synchronized JsonObject pushClient(String clientId) {
+        return pushClients.get(clientId);
+    }
+
+    /** @return the file uploaded to the path, or null */
+    public synchronized byte[] upload(String path) {
+        return uploads.get(path);
     }
 
     /** @return the user that holds this token, or null */

@@ -1,6 +1,7 @@
 package com.quatenor.app.core;
 
 import com.google.gson.Gson;
+import com.yuntongxun.ecsdk.ECInitParams;
 
 /**
  * The logged-in user. toString() is the form it is stored in, and from() reads that form back.
@@ -26,6 +27,7 @@ public class ClientUser {
     private int pVersion;
     private int lv;
     private int points;
+    private ECInitParams.LoginAuthType loginAuthType;
 
     public ClientUser(String userId) {
         this.userId = userId;
@@ -194,5 +196,13 @@ public class ClientUser {
 
     public void setAppToken(String appToken) {
         this.appToken = appToken;
+    }
+
+    public ECInitParams.LoginAuthType getLoginAuthType() {
+        return loginAuthType;
+    }
+
+    public void setLoginAuthType(ECInitParams.LoginAuthType loginAuthType) {
+        this.loginAuthType = loginAuthType;
     }
 }

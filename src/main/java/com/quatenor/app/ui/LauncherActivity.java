@@ -69,6 +69,6 @@ public class LauncherActivity extends FragmentActivity implements BottomLayout.O
     }
 
     private Fragment createTabFragment(int tab) {
-        return new Fragment();
+        return tab == BottomLayout.TAB_MY ? new UserInfoFragment() : new Fragment();
     }
 }

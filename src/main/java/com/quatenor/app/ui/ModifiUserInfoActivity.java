@@ -529,7 +529,7 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
             case R.id.head_layout:
                 // 设置修改图像的界面
                 avatarPopupWindow = new AvatarPickPopup(ModifiUserInfoActivity.this, photoPickListener);
-                avatarPopupWindow.showAtLocation(findViewById(R.id.top_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                avatarPopupWindow.showAtLocation((View) findViewById(R.id.top_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.erweima_layout:
                 startActivity(new Intent(this, QRCodeActivity.class));

@@ -9,6 +9,8 @@ public enum PreferenceKey {
     SETTINGS_REGIST_AUTO("com.quatenor.app_account", ""),
     /** Whether the push client id is registered with the backend. */
     SETTINGS_GET_TUI_REGISTER("com.quatenor.app_tui_register", Boolean.FALSE),
+    /** Whether the user set up an own IM server (ECSetUpServerActivity). */
+    SETTINGS_SERVER_CUSTOM("com.quatenor.app_server_custom", Boolean.FALSE),
     /** Base address of the app's backend. */
     SETTINGS_SERVER_URL("com.quatenor.app_server_url", "http://192.168.10.188:6677"),
     /** App key the IM SDK logs in with. */
