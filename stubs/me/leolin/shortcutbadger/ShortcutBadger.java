@@ -4,22 +4,12 @@ import android.content.Context;
 
 /**
  * Stand-in for ShortcutBadger (served only as an AAR, whose classes this Maven build can't
- * compile against): keeps the unread count badged on the app's launcher icon.
+ * compile against): the launcher icon's unread badge, which this host has none of.
  */
 public class ShortcutBadger {
 
-    private static int count;
-
-    public static boolean applyCount(Context context, int badgeCount) {
-        count = badgeCount;
-        return true;
-    }
-
+    /** Clears the badge; true when done. */
     public static boolean removeCount(Context context) {
-        return applyCount(context, 0);
-    }
-
-    public static int getCount() {
-        return count;
+        return true;
     }
 }

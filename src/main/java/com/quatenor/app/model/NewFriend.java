@@ -4,11 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A friend request: who sent it, with the sender's avatar.
+ * A friend request, with the sender's avatar.
  */
 public class NewFriend implements Parcelable {
 
-    private String userName;
     private String heading;
     private String thumbimg;
 
@@ -16,7 +15,6 @@ public class NewFriend implements Parcelable {
     }
 
     protected NewFriend(Parcel in) {
-        userName = in.readString();
         heading = in.readString();
         thumbimg = in.readString();
     }
@@ -32,10 +30,6 @@ public class NewFriend implements Parcelable {
             return new NewFriend[size];
         }
     };
-
-    public String getUserName() {
-        return userName;
-    }
 
     /** The avatar: an URL, a server path or a file on the device. */
     public String getHeading() {
@@ -53,7 +47,6 @@ public class NewFriend implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(userName);
         dest.writeString(heading);
         dest.writeString(thumbimg);
     }
