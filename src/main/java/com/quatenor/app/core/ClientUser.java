@@ -1,6 +1,7 @@
 package com.quatenor.app.core;
 
 import com.google.gson.Gson;
+import com.yuntongxun.ecsdk.ECInitParams;
 
 /**
  * The logged-in user. toString() is the form it is stored in, and from() reads that form back.
@@ -21,6 +22,7 @@ public class ClientUser {
     private String password;
     private String appKey;
     private String appToken;
+    private ECInitParams.LoginAuthType loginAuthType;
     private String webLoginJson;
     private long birth;
     private int pVersion;
@@ -107,5 +109,9 @@ public class ClientUser {
 
     public void setAppToken(String appToken) {
         this.appToken = appToken;
+    }
+
+    public void setLoginAuthType(ECInitParams.LoginAuthType loginAuthType) {
+        this.loginAuthType = loginAuthType;
     }
 }

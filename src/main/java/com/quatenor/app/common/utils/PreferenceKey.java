@@ -12,7 +12,9 @@ public enum PreferenceKey {
     /** App key the IM SDK logs in with. */
     SETTINGS_CUSTOM_APPKEY("com.quatenor.app_custom_appkey", "quatenor_im_appkey"),
     /** App token the IM SDK logs in with. */
-    SETTINGS_CUSTOM_TOKEN("com.quatenor.app_custom_token", "quatenor_im_apptoken");
+    SETTINGS_CUSTOM_TOKEN("com.quatenor.app_custom_token", "quatenor_im_apptoken"),
+    /** True once the IM server has been set on the server set-up screen. */
+    SETTINGS_SERVER_CUSTOM("com.quatenor.app_server_custom", Boolean.FALSE);
 
     private final String key;
     private final Object defaultValue;
