@@ -14,6 +14,7 @@ import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.db.BaseSqlManager;
 import com.quatenor.backend.BackendServer;
 import com.yuntongxun.ecsdk.ECClientService;
+import com.yuntongxun.ecsdk.ECDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -38,6 +39,10 @@ public class AppTestSupport {
         backend.stop();
         BaseSqlManager.closeDatabase();
         AccountHelper.setClientUser(null);
+        if (ECDevice.isInitialized()) {
+            ECDevice.unInitial();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
