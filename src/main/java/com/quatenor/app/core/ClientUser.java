@@ -22,12 +22,12 @@ public class ClientUser {
     private String password;
     private String appKey;
     private String appToken;
+    private ECInitParams.LoginAuthType loginAuthType;
     private String webLoginJson;
     private long birth;
     private int pVersion;
     private int lv;
     private int points;
-    private ECInitParams.LoginAuthType loginAuthType;
 
     public ClientUser(String userId) {
         this.userId = userId;
@@ -196,10 +196,6 @@ public class ClientUser {
 
     public void setAppToken(String appToken) {
         this.appToken = appToken;
-    }
-
-    public ECInitParams.LoginAuthType getLoginAuthType() {
-        return loginAuthType;
     }
 
     public void setLoginAuthType(ECInitParams.LoginAuthType loginAuthType) {

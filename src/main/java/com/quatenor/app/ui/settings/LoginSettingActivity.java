@@ -9,7 +9,7 @@ import com.quatenor.app.ui.ECSuperActivity;
 import com.quatenor.app.ui.account.ECSetUpServerActivity;
 
 /**
- * Settings reached from the login screen: the IM server setup.
+ * Settings reachable before login: the IM server setup.
  */
 public class LoginSettingActivity extends ECSuperActivity implements View.OnClickListener {
 
@@ -27,10 +27,13 @@ public class LoginSettingActivity extends ECSuperActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_left) {
-            finish();
-        } else if (v.getId() == R.id.setting_server) {
-            startActivity(new Intent(this, ECSetUpServerActivity.class));
+        switch (v.getId()) {
+            case R.id.btn_left:
+                finish();
+                break;
+            case R.id.setting_server:
+                startActivity(new Intent(this, ECSetUpServerActivity.class));
+                break;
         }
     }
 }
