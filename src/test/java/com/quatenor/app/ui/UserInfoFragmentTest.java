@@ -67,7 +67,7 @@ public class UserInfoFragmentTest {
     }
 
     /** Stores the user's login as LoginActivity leaves it, then starts the app and opens the 我的 tab. */
-    static LauncherActivity startInMyTab(String userId, String password, String token) throws Exception {
+    public static LauncherActivity startInMyTab(String userId, String password, String token) throws Exception {
         if (userId != null) {
             ClientUser user = new ClientUser(userId);
             user.setPassword(password);

@@ -14,6 +14,7 @@ import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.ui.ClientManager;
 import com.quatenor.app.ui.LauncherActivity;
+import com.quatenor.app.ui.UserInfoFragmentTest;
 import com.quatenor.app.ui.WebRegisterActivity;
 import com.quatenor.app.ui.settings.LoginSettingActivity;
 import com.quatenor.backend.BackendServer;
@@ -52,7 +53,10 @@ public class LoginActivityTest {
     }
 
     private LoginActivity typeAndLogin(String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), account, password);
+    }
+
+    private LoginActivity typeAndLogin(LoginActivity login, String account, String password) {
         ((EditText) login.findViewById(R.id.et_userName)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.bt_login).performClick();
@@ -65,8 +69,9 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void goodAccountIsStoredSyncedAndOpensTheMainScreen() throws Exception {
-        typeAndLogin("38_zhangsan", "123456");
+    public void goodAccountFromTheMyTabIsStoredSyncedAndConnects() throws Exception {
+        UserInfoFragmentTest.startInMyTab(null, null, null);
+        typeAndLogin(AppTestSupport.nextActivity(LoginActivity.class), "38_zhangsan", "123456");
         AppTestSupport.nextActivity(LauncherActivity.class);
 
         assertEquals("tok-zhangsan", userToken());
