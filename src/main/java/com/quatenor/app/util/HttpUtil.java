@@ -51,7 +51,7 @@ public class HttpUtil {
         for (RequestParam param : params) {
             form.add(param.key, param.value);
         }
-        enqueue(new Request.Builder().url(url).post(form.build()).build(), callback);
+        send(new Request.Builder().url(url).post(form.build()).build(), callback);
     }
 
     public static void postParams(String url, HttpCallback<String> callback, Map<String, String> params)
@@ -60,7 +60,7 @@ public class HttpUtil {
         for (Map.Entry<String, String> param : params.entrySet()) {
             form.add(param.getKey(), param.getValue());
         }
-        enqueue(new Request.Builder().url(url).post(form.build()).build(), callback);
+        send(new Request.Builder().url(url).post(form.build()).build(), callback);
     }
 
     /** Posts the file under fileKey together with the params, as multipart form data. */
@@ -72,10 +72,11 @@ public class HttpUtil {
         }
         body.addFormDataPart(fileKey, file.getName(),
                 RequestBody.create(MediaType.parse("application/octet-stream"), file));
-        enqueue(new Request.Builder().url(url).post(body.build()).build(), callback);
+        send(new Request.Builder().url(url).post(body.build()).build(), callback);
     }
 
-    private static void enqueue(final Request request, final HttpCallback<String> callback) {
+    /** Sends the request; the answer text reaches onResult, a failure or non-2xx answer onError. */
+    public static void send(final Request request, final HttpCallback<String> callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {

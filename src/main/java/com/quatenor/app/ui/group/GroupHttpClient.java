@@ -1,18 +1,10 @@
 package com.quatenor.app.ui.group;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.quatenor.app.config.ApiUrls;
+import com.quatenor.app.util.HttpUtil;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Friend and group requests to the app's backend. Answers reach the callback on the main thread.
@@ -20,9 +12,6 @@ import okhttp3.Response;
 public class GroupHttpClient {
 
     private static GroupHttpClient instance;
-
-    private final OkHttpClient client = new OkHttpClient();
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized GroupHttpClient getInstance() {
         if (instance == null) {
@@ -55,38 +44,15 @@ public class GroupHttpClient {
     }
 
     private void post(String url, FormBody body, final GroupCreateCallback callback) {
-        Request request = new Request.Builder().url(url).post(body).build();
-        client.newCall(request).enqueue(new Callback() {
+        HttpUtil.send(new Request.Builder().url(url).post(body).build(), new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onFailure(Call call, final IOException e) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onError(e);
-                    }
-                });
+            public void onResult(String response) {
+                callback.onSuccess(response);
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                final String text;
-                try {
-                    if (!response.isSuccessful()) {
-                        throw new IOException("HTTP " + response.code());
-                    }
-                    text = response.body().string();
-                } catch (final IOException e) {
-                    onFailure(call, e);
-                    return;
-                } finally {
-                    response.close();
-                }
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess(text);
-                    }
-                });
+            public void onError(Request request, Exception e) {
+                callback.onError(e);
             }
         });
     }
