@@ -85,13 +85,18 @@ public class AccountScreensTest {
         ((EditText) change.findViewById(R.id.tv_message)).setText("今天也加油");
         change.findViewById(R.id.text_right).performClick();
         waitForField("38_zhangsan", "sign", "今天也加油", backend);
-        assertEquals("今天也加油", AccountHelper.getClientUser().getSignature());
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "今天也加油".equals(AccountHelper.getClientUser().getSignature());
+            }
+        });
 
         profile.findViewById(R.id.gender_layout).performClick();
         Dialog genders = ShadowDialog.getLatestDialog();
         ((ListView) ((ViewGroup) genders.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
         waitForField("38_zhangsan", "gender", "2", backend);
-        assertEquals("女", ((TextView) profile.findViewById(R.id.user_gender)).getText().toString());
+        UserInfoFragmentTest.waitForText(profile.findViewById(R.id.user_gender), "女");
 
         profile.findViewById(R.id.head_layout).performClick();
         PopupWindow popup = Shadows.shadowOf(ECApplication.getInstance()).getLatestPopupWindow();
@@ -107,7 +112,12 @@ public class AccountScreensTest {
         Shadows.shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitForField("38_zhangsan", "headimg", "/Uploads/Picture/uid_40/head_2.jpg", backend);
         assertNotNull(backend.upload("/Uploads/Picture/uid_40/head_2.jpg"));
-        assertEquals(2, AccountHelper.getClientUser().getpVersion());
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AccountHelper.getClientUser().getpVersion() == 2;
+            }
+        });
     }
 
     @Test
