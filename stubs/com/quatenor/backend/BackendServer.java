@@ -63,6 +63,18 @@ public class BackendServer {
                     return friendList(params);
                 }
             });
+            server.createContext(prefix + "/friends/getfriends", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return getFriends(params);
+                }
+            });
+            server.createContext(prefix + "/friends/agreefriends", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return agreeFriends(params);
+                }
+            });
             server.createContext(prefix + "/user/login", new Endpoint() {
                 @Override
                 JsonObject answer(Map<String, String> params) {
@@ -417,6 +429,55 @@ public class BackendServer {
         JsonObject answer = result(200, "ok");
         answer.add("data", data);
         return answer;
+    }
+
+    /** The other users whose account, nickname or phone holds the keyword. */
+    synchronized JsonObject getFriends(Map<String, String> params) {
+        JsonObject user = userByToken(params.get("token"));
+        String keyword = params.get("keyword");
+        if (user == null || keyword == null || keyword.isEmpty()) {
+            return result(400, "参数错误");
+        }
+        JsonArray found = new JsonArray();
+        for (JsonObject other : users.values()) {
+            if (other != user && (other.get("username").getAsString().contains(keyword)
+                    || other.get("nickname").getAsString().contains(keyword)
+                    || other.get("moilePhone").getAsString().contains(keyword))) {
+                found.add(toContact(other));
+            }
+        }
+        JsonObject answer = result(200, "ok");
+        answer.add("data", found);
+        return answer;
+    }
+
+    /** Makes the token's user and the named user friends of each other; answers the named user. */
+    synchronized JsonObject agreeFriends(Map<String, String> params) {
+        JsonObject user = userByToken(params.get("token"));
+        if (user == null || params.get("username") == null) {
+            return result(400, "参数错误");
+        }
+        JsonObject other = users.get(params.get("username"));
+        if (other == null) {
+            return result(402, "该用户已被平台注销");
+        }
+        String name = user.get("username").getAsString();
+        String otherName = other.get("username").getAsString();
+        if (friendsOf(name).contains(other.get("username"))) {
+            return result(201, "你们已经是好友了");
+        }
+        friendsOf(name).add(otherName);
+        friendsOf(otherName).add(name);
+        JsonObject answer = result(200, "添加成功");
+        answer.add("data", toContact(other));
+        return answer;
+    }
+
+    private JsonArray friendsOf(String username) {
+        if (!friends.has(username)) {
+            friends.add(username, new JsonArray());
+        }
+        return friends.getAsJsonArray(username);
     }
 
     static JsonObject toContact(JsonObject user) {

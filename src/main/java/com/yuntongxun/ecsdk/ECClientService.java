@@ -18,12 +18,21 @@ import com.yuntongxun.ecsdk.core.network.IDispatcherCallback;
 import com.yuntongxun.ecsdk.core.service.ICooperateService;
 import com.yuntongxun.ecsdk.core.setup.YuntxAuthParameters;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The SDK's service: it holds the account's connection to the IM cloud and answers ECSdkCore2
- * through the IDispatcher that onBind returns. Results go back through the registered
- * IDispatcherCallback on the main thread.
+ * through the IDispatcher that onBind returns. Results, and the messages the cloud delivers, go
+ * back through the registered IDispatcherCallback on the main thread.
  */
 public class ECClientService extends Service {
 
@@ -42,7 +51,7 @@ public class ECClientService extends Service {
         super.onDestroy();
     }
 
-    private class Dispatcher extends IDispatcher.Stub {
+    private class Dispatcher extends IDispatcher.Stub implements ImCloud.Receiver {
 
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final HashMap<String, Object> settings = new HashMap<String, Object>();
@@ -50,6 +59,7 @@ public class ECClientService extends Service {
         /** The account logged in, or being logged in. */
         private YuntxAuthParameters account;
         private String lastError = "";
+        private final MessageService messageService = new MessageService();
 
         void disconnect() {
             if (account != null) {
@@ -82,7 +92,7 @@ public class ECClientService extends Service {
                 public void run() {
                     disconnect();
                     int code = ImCloud.getInstance().login(parameters.getAppKey(), parameters.getToken(),
-                            parameters.getUserId());
+                            parameters.getUserId(), Dispatcher.this);
                     Logger.debug(TAG, "login %s to %s: %d", parameters.getUserId(), getSharedPreferences(
                             "ECSDK_server", MODE_PRIVATE).getString("server_config", "the default servers"), code);
                     account = code == 200 ? parameters : null;
@@ -90,6 +100,10 @@ public class ECClientService extends Service {
                     try {
                         if (callback != null) {
                             callback.onConnectState(code);
+                            if (code == 200) {
+                                callback.onReceiveMessages(ImCloud.getInstance().takeQueued(
+                                        parameters.getAppKey(), parameters.getUserId()), true);
+                            }
                         }
                     } catch (RemoteException e) {
                         Logger.error(TAG, e, "onConnectState");
@@ -97,6 +111,23 @@ public class ECClientService extends Service {
                 }
             });
             return true;
+        }
+
+        /** A message the cloud delivers while the account is connected. */
+        @Override
+        public void onMessage(final String json) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (callback != null) {
+                            callback.onReceiveMessages(Collections.singletonList(json), false);
+                        }
+                    } catch (RemoteException e) {
+                        Logger.error(TAG, e, "onReceiveMessages");
+                    }
+                }
+            });
         }
 
         @Override
@@ -188,11 +219,11 @@ public class ECClientService extends Service {
             return null;
         }
 
-        /* IM and groups: their service sides come with the IM and group work. */
+        /* IM: the message side; groups come with the group work. */
 
         @Override
         public AuthInfo getVoipService() {
-            return null;
+            return messageService;
         }
 
         @Override
@@ -295,5 +326,58 @@ public class ECClientService extends Service {
         public void getStatus(boolean cycleKeepAlive) {
             settings.put("cycleKeepAlive", cycleKeepAlive);
         }
+    
+        /** IM messages and their files, through the account's connection to the cloud. */
+        private class MessageService implements AuthInfo {
+
+            @Override
+            public String sendMessage(String json) {
+                YuntxAuthParameters sender = account;
+                if (sender == null) {
+                    return "{\"code\":" + SdkErrorCode.SDK_NOT_LOGIN + "}";
+                }
+                return ImCloud.getInstance().send(sender.getAppKey(), sender.getUserId(), json);
+            }
+
+            @Override
+            public String uploadFile(String localPath, String fileName) {
+                try {
+                    return ImCloud.getInstance().putFile(fileName, readAll(new FileInputStream(localPath)));
+                } catch (IOException e) {
+                    Logger.error(TAG, e, "uploadFile " + localPath);
+                    return null;
+                }
+            }
+
+            @Override
+            public int downloadFile(String url, String localPath) {
+                try {
+                    byte[] data = url.startsWith("http") ? readAll(new URL(url).openStream())
+                            : ImCloud.getInstance().getFile(url);
+                    if (data == null) {
+                        return SdkErrorCode.FILE_NOT_EXIST;
+                    }
+                    File file = new File(localPath);
+                    file.getParentFile().mkdirs();
+                    FileOutputStream out = new FileOutputStream(file);
+                    out.write(data);
+                    out.close();
+                    return 200;
+                } catch (IOException e) {
+                    Logger.error(TAG, e, "downloadFile " + url);
+                    return SdkErrorCode.FILE_NOT_EXIST;
+                }
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 }

@@ -55,6 +55,10 @@ public class ECInitParams {
         return deviceConnectListener;
     }
 
+    public void setOnChatReceiveListener(OnChatReceiveListener listener) {
+        this.chatReceiveListener = listener;
+    }
+
     public OnChatReceiveListener getOnChatReceiveListener() {
         return chatReceiveListener;
     }

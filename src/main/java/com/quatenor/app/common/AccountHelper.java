@@ -1,11 +1,13 @@
 package com.quatenor.app.common;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.quatenor.app.ECApplication;
 import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.core.ClientUser;
+import com.quatenor.app.ui.chatting.ChattingActivity;
 
 /**
  * The logged-in user and the app context.
@@ -13,6 +15,9 @@ import com.quatenor.app.core.ClientUser;
 public class AccountHelper {
 
     private static ClientUser clientUser;
+
+    /** Sent when a friend request was accepted, with the extras "friendName" and "nickname". */
+    public static final String ACTION_FRIEND_ADDED = "com.quatenor.app.friend_added";
 
     /** Set once the login screen has had an answer from the backend. */
     public static boolean loginAttempted;
@@ -47,5 +52,23 @@ public class AccountHelper {
 
     public static boolean isLoggedIn() {
         return getClientUser() != null;
+    }
+
+    /**
+     * Opens the chat with the contact.
+     *
+     * @param single true for a one-to-one chat
+     */
+    public static void startChat(Context context, String contactId, String nickname, boolean single) {
+        context.startActivity(new Intent(context, ChattingActivity.class)
+                .putExtra(ChattingActivity.EXTRA_SESSION_ID, contactId)
+                .putExtra(ChattingActivity.EXTRA_NICKNAME, nickname)
+                .putExtra(ChattingActivity.EXTRA_SINGLE, single));
+    }
+
+    /** Tells the open screens that the friend was added (ACTION_FRIEND_ADDED). */
+    public static void notifyFriendAdded(Context context, String friendName, String nickname) {
+        context.sendBroadcast(new Intent(ACTION_FRIEND_ADDED).putExtra("friendName", friendName)
+                .putExtra("nickname", nickname));
     }
 }

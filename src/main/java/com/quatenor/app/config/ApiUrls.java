@@ -40,4 +40,14 @@ public class ApiUrls {
     public static String resetPasswordUrl() {
         return getBaseUrl() + "/index.php/manage/user/resetpassword";
     }
+
+    /** 搜索用户: users whose account, nickname or phone holds the keyword */
+    public static String getFriendsUrl() {
+        return getBaseUrl() + "/index.php/manage/friends/getfriends";
+    }
+
+    /** 同意好友请求 */
+    public static String agreeFriendsUrl() {
+        return getBaseUrl() + "/index.php/manage/friends/agreefriends";
+    }
 }

@@ -69,6 +69,18 @@ public abstract class BaseSqlManager {
             db.execSQL("CREATE TABLE IF NOT EXISTS im_thread (ID INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " sessionId TEXT, contactid TEXT, text TEXT, type INTEGER, sendStatus INTEGER,"
                     + " dateTime INTEGER, unreadCount INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS im_message (ID INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " msgid TEXT UNIQUE, sessionId TEXT, type INTEGER, sender TEXT, box_type INTEGER,"
+                    + " state INTEGER, createdTime INTEGER, text TEXT, localPath TEXT, remoteUrl TEXT,"
+                    + " fileName TEXT, userData TEXT, deleted INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS chat_image (msgid TEXT PRIMARY KEY, fileName TEXT,"
+                    + " thumbFileName TEXT, picGif TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS system_notice (messageId TEXT PRIMARY KEY, title TEXT,"
+                    + " content TEXT, date INTEGER, isRead INTEGER, url TEXT, type INTEGER, imgUrl TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS new_friend (userName TEXT PRIMARY KEY, nickName TEXT,"
+                    + " remark TEXT, isAgree INTEGER, heading TEXT, sign TEXT, lv INTEGER, grade INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS group_notice (ID INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " groupId TEXT, sender TEXT, nickName TEXT, content TEXT)");
         }
 
         @Override

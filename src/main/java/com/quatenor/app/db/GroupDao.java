@@ -66,6 +66,33 @@ public class GroupDao extends BaseSqlManager {
         }
     }
 
+    /** @return true when the user is a member of the stored group */
+    public static boolean isMemberOfGroup(String groupId) {
+        return getGroupIds(true).contains(groupId);
+    }
+
+    /** @return the stored group, or null */
+    public static MyEcGroup getGroup(String groupId) {
+        Cursor cursor = getInstance().getDatabase().rawQuery(
+                "select group_name from groups2 where groupid = ?", new String[]{groupId});
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            MyEcGroup group = new MyEcGroup();
+            group.setGroupId(groupId);
+            group.setName(cursor.getString(0));
+            return group;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Groups' message options come with the group work; until then every group notifies. */
+    public static boolean shouldNotifyGroup(String groupId) {
+        return true;
+    }
+
     public static void clearGroups() {
         getInstance().getDatabase().delete("groups2", null, null);
     }

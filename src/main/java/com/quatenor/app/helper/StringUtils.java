@@ -7,6 +7,24 @@ import android.content.Context;
  */
 public class StringUtils {
 
+    /*
+     * Texts of the friend protocol, sent as IM text messages: a friend request, the answer once
+     * it is accepted, and the notice that the sender only takes messages from friends.
+     */
+    public static final String FRIEND_REQUEST_PREFIX = "请求添加你为好友";
+    public static final String FRIEND_ACCEPT_PREFIX = "我通过了你的好友验证请求";
+    public static final String FRIEND_NOTICE_PREFIX = "开启了好友验证";
+
+    /** @return true when the value holds more than blanks */
+    public static boolean isNotBlank(String value) {
+        return value != null && value.trim().length() > 0;
+    }
+
+    /** @return true for a mainland mobile number: 11 digits starting with 1 */
+    public static boolean isMobileNumber(String value) {
+        return value != null && value.matches("1\\d{10}");
+    }
+
     /** @return true when the value is neither null nor empty */
     public static boolean isNotEmpty(String value) {
         return value != null && value.length() > 0;

@@ -24,9 +24,9 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.dialog.LoadingDialog;
-import com.quatenor.app.common.tools.StringUtil;
+import com.quatenor.app.common.utils.StringUtil;
 import com.quatenor.app.core.ClientUser;
-import com.quatenor.app.support.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.util.LevelUtils;
 import com.yuntongxun.ecsdk.ECChatManager;
@@ -94,7 +94,7 @@ public class AddFriendActivity extends ECSuperActivity implements View.OnClickLi
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (StringUtil.isFastDoubleClick()) {
+            if (StringUtil.isFastClick()) {
                 return true;
             }
         }
@@ -110,7 +110,7 @@ public class AddFriendActivity extends ECSuperActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getTitleBar().setup(1, R.drawable.topbar_back_bt, -1,null, null, "添加新朋友",
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1,null, null, "添加新朋友",
                 null, this);
         // Read again here, because the field initializer ran when the activity object was
         // constructed.
@@ -127,7 +127,7 @@ public class AddFriendActivity extends ECSuperActivity implements View.OnClickLi
 
             if (contact != null && contact.getHeadimg() != null) {
 
-                final DisplayImageOptions.Builder builder = StringUtil.getDisplayOptionsBuilder();
+                final DisplayImageOptions.Builder builder = StringUtil.imageOptionsBuilder();
                 builder
                         .showImageOnFail(R.drawable.icon_touxiang_persion_gray)
                         .showImageOnLoading(R.drawable.icon_touxiang_persion_gray)
@@ -153,8 +153,9 @@ public class AddFriendActivity extends ECSuperActivity implements View.OnClickLi
                             public void onLoadingComplete(String imageUri, View view,
                                                           Bitmap loadedImage) {
                                 // The cached file path is what the image viewer receives on tap.
-                                avatarPath = DiskCacheUtils.findInCache(imageUri,
-                                        ImageLoader.getInstance().getDiskCache()).getPath();
+                                headFile = DiskCacheUtils.findInCache(imageUri,
+                                        ImageLoader.getInstance().getDiskCache());
+                                avatarPath = headFile == null ? null : headFile.getPath();
                                 if (avatarPath != null) {
 
                                     headImage.setClickable(true);
@@ -175,7 +176,7 @@ public class AddFriendActivity extends ECSuperActivity implements View.OnClickLi
             // Only mobile-number names are written here; any other name leaves this view with its
             // layout text.
             if (StringUtils.isMobileNumber(contact.getFriendname())) {
-                usernameText.setText(StringUtils.getDisplayName(contact.getFriendname()));
+                usernameText.setText(StringUtils.toDisplayId(contact.getFriendname()));
             }
 
             // An empty nickname falls back to the friend name.
@@ -283,8 +284,8 @@ public class AddFriendActivity extends ECSuperActivity implements View.OnClickLi
                 ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
                 Log.i(TAG, "onClick: " + contact.getFriendname());
                 msg.setTo(contact.getFriendname());
-                ECTextMessageBody msgBody = new ECTextMessageBody(StringUtils.friendRequestText);
-                Log.i(TAG, "onClick: " + StringUtils.friendRequestText);
+                ECTextMessageBody msgBody = new ECTextMessageBody(StringUtils.FRIEND_REQUEST_PREFIX);
+                Log.i(TAG, "onClick: " + StringUtils.FRIEND_REQUEST_PREFIX);
                 msg.setBody(msgBody);
                 // The note is appended with no separator, e.g. sender "abc" and note "hello" give
                 // user data "abchello".

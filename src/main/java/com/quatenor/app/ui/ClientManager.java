@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.LogUtil;
 import com.quatenor.app.core.ClientUser;
+import com.quatenor.app.ui.chatting.IMChattingHelper;
 import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
@@ -81,6 +82,7 @@ public class ClientManager implements ECDevice.InitListener, ECDevice.OnECDevice
         params.setToken(user.getAppToken());
         params.setAuthType(ECInitParams.LoginAuthType.NORMAL_AUTH);
         params.setOnDeviceConnectListener(this);
+        params.setOnChatReceiveListener(IMChattingHelper.getInstance());
         ECDevice.login(params);
     }
 

@@ -21,11 +21,12 @@ import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.FileUtils;
 import com.quatenor.app.common.utils.StringUtil;
 import com.quatenor.app.common.view.SettingItem;
+import com.quatenor.app.config.ApiUrls;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.FriendDao;
 import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.model.NewFriend;
-import com.quatenor.app.net.AvatarLoader;
+import com.quatenor.app.image.AvatarLoader;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.util.ImageOptions;
 import com.quatenor.app.util.LevelUtils;
@@ -95,25 +96,25 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.agree_add_fragmendID:
-                showProcessDialog("正在添加，请稍后...");
+                showProgressDialog("正在添加，请稍后...");
                 final String mUserName = friend.getUserName();
                 String userToken = getSharedPreferences("userInfo", MODE_PRIVATE).getString("userToken", null);
                 agreeButton.setEnabled(false);
 
                 if (!TextUtils.isEmpty(mUserName)) {
-                    OkHttpUtils.post().url("http://203.0.113.10:6677/index.php/manage/friends/agreefriends")
+                    OkHttpUtils.post().url(ApiUrls.agreeFriendsUrl())
                             .addParams("username", mUserName)
                             .addParams("token", userToken).build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-                            dismissProcessDialog();
+                            dismissProgressDialog();
                             Toast.makeText(NewFriendInfoActivity.this, "网络不好请稍后再试！！！", Toast.LENGTH_SHORT).show();
                             agreeButton.setEnabled(true);
                         }
 
                         @Override
                         public void onResponse(String response) {
-                            dismissProcessDialog();
+                            dismissProgressDialog();
                             Log.i(TAG, "onResponse: " + response);
                             agreeButton.setEnabled(true);
                             try {
@@ -140,14 +141,14 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                                     ECMessage ecMessage = ECMessage.createECMessage(ECMessage.Type.TXT);
                                     // 设置消息接收者
                                     ecMessage.setTo(friend.getUserName());
-                                    ECTextMessageBody messageBody = new ECTextMessageBody(StringUtils.FRIEND_REQUEST_MESSAGE);
+                                    ECTextMessageBody messageBody = new ECTextMessageBody(StringUtils.FRIEND_ACCEPT_PREFIX);
                                     ecMessage.setBody(messageBody);
                                     ECChatManager chatManager = ECDevice.getECChatManager();
                                     chatManager.sendMessage(ecMessage, new ECChatManager.OnSendMessageListener() {
                                         @Override
                                         public void onSendMessageComplete(ECError error, ECMessage ecMessage) {
                                             if (error.errorCode != 170004) {
-                                                ContactSqlManager.upsertContact(contacts, AccountHelper.getDefaultId());
+                                                ContactSqlManager.upsertContact(contacts, AccountHelper.getCurrentUserName());
                                                 FriendDao.updateType(friend.getUserName(), 1);
                                                 AccountHelper.notifyFriendAdded(NewFriendInfoActivity.this, contacts.getFriendname(), contacts.getNickname());
                                             }
@@ -172,7 +173,7 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                         }
                     });
                 } else {
-                    dismissProcessDialog();
+                    dismissProgressDialog();
                 }
 
                 break;
@@ -186,7 +187,7 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTopBar().setStatus(1, R.drawable.topbar_back_bt, -1, "新的朋友", this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, "新的朋友", this);
         prefs = getSharedPreferences("userInfo", MODE_PRIVATE);
         userName = prefs.getString("userName", null);
         Intent intent = getIntent();
@@ -219,17 +220,17 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                     url = friend.getHeading();
                 }
                 if (url.startsWith("http")) {
-                    AvatarLoader.load(url, avatarView, friend);
-                } else if (FileUtils.isLocalFile(friend.getHeading())) {
+                    AvatarLoader.loadFriendAvatar(url, avatarView, friend);
+                } else if (FileUtils.fileExists(friend.getHeading())) {
                     ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(friend.getHeading()),
                             avatarView, ImageOptions.getAvatarOptions());
                 } else {
-                    AvatarLoader.load(friend.getThumbimg(), avatarView, friend);
+                    AvatarLoader.loadFriendAvatar(friend.getThumbimg(), avatarView, friend);
                 }
 
 
                 if (!TextUtils.isEmpty(friend.getUserName())) {
-                    String formatUsername = StringUtils.formatUsername(friend.getUserName());
+                    String formatUsername = StringUtils.toDisplayId(friend.getUserName());
                     idText.setText(formatUsername);
                 }
 
@@ -237,7 +238,7 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                 if (!TextUtils.isEmpty(lNickName)) {
                     nickNameText.setText(friend.getNickName());
                 } else {
-                    String formatUsername = StringUtils.formatUsername(friend.getUserName());
+                    String formatUsername = StringUtils.toDisplayId(friend.getUserName());
                     nickNameText.setText(formatUsername);
                 }
                 if (!TextUtils.isEmpty(friend.getRemark())) {
@@ -269,12 +270,12 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                     }
                 }
                 if (friend.getUserName().startsWith("38_")) {
-                    LevelUtils.setLevelText(friend.getLv(), levelText);
+                    LevelUtils.showLevel(friend.getLv(), levelText);
                     if (friend.getGrade() < 1) {
                         friend.setGrade(1);
                     }
                     if (friend.getGrade() == 3) {
-                        LevelUtils.setGradeText(friend.getGrade(), manageText);
+                        LevelUtils.showGrade(friend.getGrade(), manageText);
                     } else {
                         manageText.setVisibility(View.GONE);
                         manageImage.setVisibility(View.GONE);
@@ -282,7 +283,7 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                 } else {
                     levelText.setVisibility(View.GONE);
                     levelImage.setVisibility(View.GONE);
-                    LevelUtils.setGradeText(friend.getGrade(), manageText);
+                    LevelUtils.showGrade(friend.getGrade(), manageText);
                 }
             }
         }

@@ -58,7 +58,7 @@ public class NoticeInfoActivity extends ECSuperActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTopBar().setStatus(-1, R.drawable.topbar_back_bt, null, "消息详情", this);
+        getTopBarView().setTopBarToStatus(-1, R.drawable.topbar_back_bt, null, "消息详情", this);
         loadNotice();
         bindViews();
         showNotice();

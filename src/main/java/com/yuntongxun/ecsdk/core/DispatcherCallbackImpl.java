@@ -1,9 +1,14 @@
 package com.yuntongxun.ecsdk.core;
 
 import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.OnChatReceiveListener;
 import com.yuntongxun.ecsdk.core.network.IDispatcherCallback;
 import com.yuntongxun.ecsdk.core.setup.AccountInfo;
 import com.yuntongxun.ecsdk.core.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Hands what the service reports to the listeners the app set on ECSdkCore2.
@@ -34,5 +39,31 @@ class DispatcherCallbackImpl implements IDispatcherCallback {
         if (core.mLogoutListener != null) {
             core.mLogoutListener.onLogout();
         }
+    }
+
+    /** Reads the push messages and hands them to the chat receive listener. */
+    @Override
+    public void onReceiveMessages(List<String> messages, boolean offline) {
+        OnChatReceiveListener l = core.mChatReceiveListener;
+        if (l == null) {
+            return;
+        }
+        List<ECMessage> received = new ArrayList<ECMessage>();
+        for (String json : messages) {
+            PushMessageParser parser = new PushMessageParser();
+            parser.parseFromJson(json);
+            received.add(parser.toECMessage());
+        }
+        if (!offline) {
+            for (ECMessage msg : received) {
+                l.OnReceivedMessage(msg);
+            }
+            return;
+        }
+        l.onOfflineMessageCount(received.size());
+        if (!received.isEmpty()) {
+            l.onReceiveOfflineMessage(received);
+        }
+        l.onReceiveOfflineMessageCompletion();
     }
 }

@@ -152,7 +152,7 @@ public final class PushMessageParser {
                 }
 				if(obj.has("msgReceiver")) {
 					receiver = obj.getString("msgReceiver");
-                    String account = AccountInfo.getUserAccount();
+                    String account = AccountInfo.getUserId();
                     // The receiver is normalized against the logged-in account before the
                     // direction and session checks in toECMessage compare it.
                     receiver = StringUtils.normalizeAccount(receiver, account);
@@ -437,7 +437,7 @@ public final class PushMessageParser {
 		msg.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
 		// A message counts as sent only when the logged-in account sent it to someone else.
 		// Messages to oneself are treated as received.
-		if(!StringUtils.isEmpty(sender) && sender.equals(AccountInfo.getUserAccount()) && !sender.equals(receiver)) {
+		if(!StringUtils.isEmpty(sender) && sender.equals(AccountInfo.getUserId()) && !sender.equals(receiver)) {
 			msg.setDirection(ECMessage.Direction.SEND);
 		}else {
 			msg.setDirection(ECMessage.Direction.RECEIVE);
@@ -447,7 +447,7 @@ public final class PushMessageParser {
 		// Receivers starting with "G" in any case are groups, and the group is the session.
 		// Otherwise the session is the other party.
 		boolean isGroupMsg = (receiver != null && receiver.toUpperCase().startsWith("G"));
-		msg.setSessionId(isGroupMsg ? receiver : (sender.equals(AccountInfo.getUserAccount()) ? receiver : sender));
+		msg.setSessionId(isGroupMsg ? receiver : (sender.equals(AccountInfo.getUserId()) ? receiver : sender));
         //消息版本号
         msg.setVersion(version);
         //解析透传消息的domain字段

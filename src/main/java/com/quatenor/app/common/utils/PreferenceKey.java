@@ -16,7 +16,11 @@ public enum PreferenceKey {
     /** App token the IM SDK logs in with. */
     SETTINGS_CUSTOM_TOKEN("com.quatenor.app_custom_token", "quatenor_im_apptoken"),
     /** True once the IM server has been set on the server set-up screen. */
-    SETTINGS_SERVER_CUSTOM("com.quatenor.app_server_custom", Boolean.FALSE);
+    SETTINGS_SERVER_CUSTOM("com.quatenor.app_server_custom", Boolean.FALSE),
+    /** Whether the chat shows the members' names. */
+    SETTINGS_SHOW_CHATTING_NAME("com.quatenor.app_show_chatting_name", Boolean.FALSE),
+    /** The session of the chat screen that is open; none for "". */
+    SETTING_CHATTING_CONTACTID("com.quatenor.app_chatting_contactid", "");
 
     private final String key;
     private final Object defaultValue;

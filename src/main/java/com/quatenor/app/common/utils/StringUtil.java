@@ -1,6 +1,11 @@
 package com.quatenor.app.common.utils;
 
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.util.Base64;
 
@@ -14,7 +19,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Small helpers on strings: hashing, the password's encoding for the backend, double-tap guard.
+ * Small helpers on strings: hashing, the password's encoding for the backend, double-tap guard;
+ * and on the chat's files.
  */
 public class StringUtil {
 
@@ -73,6 +79,52 @@ public class StringUtil {
             return file.getPath();
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** Plays a sound from the app's assets. */
+    public static void playAsset(Context context, String assetPath) throws IOException {
+        AssetFileDescriptor fd = context.getAssets().openFd(assetPath);
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+        fd.close();
+        player.prepare();
+        player.start();
+    }
+
+    /** @return the size of the image file, without loading it */
+    public static BitmapFactory.Options getImageOptions(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options;
+    }
+
+    /** @return the text after the URL's last dot, or "" */
+    public static String getFileExtension(String url) {
+        int dot = url.lastIndexOf('.');
+        return dot < 0 || dot < url.lastIndexOf('/') ? "" : url.substring(dot + 1);
+    }
+
+    /** @return a name for a file made from the text: its hash */
+    public static String encodeName(String text) {
+        return hash(text);
+    }
+
+    /** @return the length of the voice recording in seconds, 0 when it can't be read */
+    public static int getVoiceDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // nothing held
+            }
         }
     }
 }

@@ -20,13 +20,13 @@ import com.quatenor.app.common.utils.LogUtil;
 import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.common.utils.StringUtil;
-import com.quatenor.app.core.StringUtils;
 import com.quatenor.app.db.ChatImageDao;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupNoticeDao;
 import com.quatenor.app.db.GroupNotifier;
 import com.quatenor.app.db.SystemNoticeDao;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.model.CustomSystemNotice;
 import com.quatenor.app.model.MyEcGroup;
 import com.quatenor.app.ui.ClientManager;
@@ -545,7 +545,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     // The app-level notification is shown only when no SystemmessageActivity
                     // instance is active.
                     if (SystemmessageActivity.activeInstance == null) {
-                        AppManager.getInstance().notifyMessage(ECApplication.getContext(), msg);
+                        AppManager.getInstance().notifyMessage(ECApplication.getInstance(), msg);
                     }
                     long id = GroupNotifier.saveMessage(msg, msg.getDirection().ordinal());
                     if (id <= 0) {
@@ -554,10 +554,8 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     // System notices never raise the chat notification at the end of the method.
                     showNotice = false;
                 }
-
-                // Not chained to the system-notice block above, so a system notice is still
-                // checked against the friend rules below after it has been saved.
-                if (!msg.getSessionId().toLowerCase().startsWith("g")
+                // 好友请求
+                else if (!msg.getSessionId().toLowerCase().startsWith("g")
                         && msg.getType() == ECMessage.Type.TXT
                         && ((ECTextMessageBody) msg.getBody()).getMessage().startsWith(StringUtils.FRIEND_REQUEST_PREFIX)) {
                     // 好友请求验证处理
@@ -579,7 +577,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
                                     @Override
                                     public void onComplete() {
-                                        ContactSqlManager.saveContact(contact, AccountHelper.getAccountId());
+                                        ContactSqlManager.saveContact(contact, AccountHelper.getCurrentUserName());
                                     }
                                 });
                             }
@@ -602,8 +600,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     FriendSearchApi.handleFriendRequest(msg);
                     return;
                 }
-
-                if(!msg.getSessionId().toLowerCase().startsWith("g") && msg.getType() == ECMessage.Type.TXT
+                else if(!msg.getSessionId().toLowerCase().startsWith("g") && msg.getType() == ECMessage.Type.TXT
                         && ((ECTextMessageBody) msg.getBody()).getMessage().startsWith(StringUtils.FRIEND_ACCEPT_PREFIX)) {
                     // 好友通过处理
                     if (ContactSqlManager.contactExists(sender) == 1) {
@@ -627,7 +624,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                                 @Override
                                 public void onContactsFetched(ECContacts contacts) {
                                     GroupNotifier.saveMessage(msg, msg.getDirection().ordinal());
-                                    ContactSqlManager.saveContact(new ECContacts(), AccountHelper.getAccountId());
+                                    ContactSqlManager.saveContact(contacts, AccountHelper.getCurrentUserName());
                                 }
 
                                 @Override
@@ -643,7 +640,9 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                 // 非好友消息处理：只发送通知，不保存也不提醒
                 else if (!msg.getSessionId().toLowerCase().startsWith("g")
                         && ContactSqlManager.contactExists(msg.getForm()) != 1
-                        && !msg.getForm().equals(AccountHelper.getAccountId())) {
+                        && !msg.getForm().equals(AccountHelper.getCurrentUserName())
+                        && !(msg.getType() == ECMessage.Type.TXT && ((ECTextMessageBody) msg.getBody())
+                                .getMessage().startsWith(StringUtils.FRIEND_NOTICE_PREFIX))) {
 
                     FriendNotifier.sendNotice(msg.getForm(), StringUtils.FRIEND_NOTICE_PREFIX, new ActionCallback() {
 
@@ -925,7 +924,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     SystemNoticeDao.saveNotice(notice);
                     AppManager.notifyEvent(37);
                     if (SystemmessageActivity.activeInstance == null) {
-                        AppManager.getInstance().notifyMessage(ECApplication.getContext(), msg);
+                        AppManager.getInstance().notifyMessage(ECApplication.getInstance(), msg);
                     }
                     long id = GroupNotifier.saveOfflineMessage(msg, msg.getDirection().ordinal());
                     if (id <= 0) {
@@ -960,7 +959,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
                                             @Override
                                             public void onComplete() {
-                                                ContactSqlManager.saveContact(contact, AccountHelper.getAccountId());
+                                                ContactSqlManager.saveContact(contact, AccountHelper.getCurrentUserName());
                                             }
                                         });
                                     }
@@ -998,7 +997,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                 // 非好友消息处理：不保存也不提醒
                 else if (!msg.getSessionId().toLowerCase().startsWith("gg")
                         && ContactSqlManager.contactExists(msg.getForm()) != 1
-                        && !msg.getForm().equals(AccountHelper.getAccountId())) {
+                        && !msg.getForm().equals(AccountHelper.getCurrentUserName())) {
                     // Offline text from a non-contact is neither saved nor answered with a notice,
                     // yet it still reaches the UI callback below.
                     showNotice = false;
@@ -1249,7 +1248,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             title = "群通知";
         }
         else if(msg.getSessionId().toLowerCase().startsWith("gg")) {
-            MyEcGroup ecGroup = GroupDao.getGroupById(msg.getSessionId());
+            MyEcGroup ecGroup = GroupDao.getGroup(msg.getSessionId());
             if(ecGroup != null) {
                 title = ecGroup.getName();
             }
@@ -1262,7 +1261,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         }
 
         if(TextUtils.isEmpty(title)) {
-            title = StringUtils.getDisplayName(msg.getSessionId());
+            title = StringUtils.toDisplayId(msg.getSessionId());
         }
 
         AppManager.getInstance().showChatNotification(AccountHelper.getContext(),message, title, msg.getSessionId(), msg.getType().ordinal());

@@ -2,6 +2,8 @@ package com.yuntongxun.ecsdk.core.network;
 
 import android.os.RemoteException;
 
+import java.util.List;
+
 /**
  * What the SDK service reports to the app's side of the SDK.
  */
@@ -11,4 +13,11 @@ public interface IDispatcherCallback {
     void onConnectState(int code) throws RemoteException;
 
     void onLogout() throws RemoteException;
+
+    /**
+     * Messages the cloud delivered, as its push JSON.
+     *
+     * @param offline true for the messages that waited while the account was offline, after login
+     */
+    void onReceiveMessages(List<String> messages, boolean offline) throws RemoteException;
 }

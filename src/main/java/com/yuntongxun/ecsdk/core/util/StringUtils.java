@@ -26,4 +26,37 @@ public class StringUtils {
     public static ECError buildError(int code, String msg) {
         return new ECError(code, msg);
     }
+
+    public static long toLong(String s, long defaultValue) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** @return the account when the receiver names it in another case, else the receiver */
+    public static String normalizeAccount(String receiver, String account) {
+        return receiver != null && receiver.equalsIgnoreCase(account) ? account : receiver;
+    }
+
+    /** @return the URL's last path segment */
+    public static String getFileNameFromUrl(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /** @return the URL without surrounding spaces and quotes */
+    public static String trimUrl(String url) {
+        return url == null ? null : url.trim().replace("\"", "");
+    }
+
+    /** @return the text after the last dot, or "" */
+    public static String getFileExtension(String fileName) {
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return dot < 0 ? "" : fileName.substring(dot + 1);
+    }
 }

@@ -1,0 +1,17 @@
+package com.quatenor.app.ui.group;
+
+import com.yuntongxun.ecsdk.im.group.ECGroupNoticeMessage;
+
+/**
+ * Turns the SDK's group notices into the app's; the notice kinds come with the group work.
+ */
+public class GroupNoticeHelper {
+
+    public interface GroupNoticeListener {
+        void onNotice(GroupNoticeItem item);
+    }
+
+    /** Until the group work brings the notice kinds, no notice is shown. */
+    public static void handleNotice(ECGroupNoticeMessage notice, GroupNoticeListener listener) {
+    }
+}

@@ -1,0 +1,298 @@
+package com.quatenor.app.ui.chatting;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quatenor.app.AppTestSupport;
+import com.quatenor.app.ECApplication;
+import com.quatenor.app.R;
+import com.quatenor.app.common.AccountHelper;
+import com.quatenor.app.common.utils.AppCredentials;
+import com.quatenor.app.db.ContactSqlManager;
+import com.quatenor.app.helper.StringUtils;
+import com.quatenor.app.ui.AddFriendActivity;
+import com.quatenor.app.ui.NoticeInfoActivity;
+import com.quatenor.app.ui.SystemmessageActivity;
+import com.quatenor.app.ui.UserInfoFragmentTest;
+import com.quatenor.app.ui.contact.ECContacts;
+import com.quatenor.backend.BackendServer;
+import com.yuntongxun.cloud.ImCloud;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * IM messages and friend requests from the app's start, with the other party talking to the IM
+ * cloud stand-in directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMChattingTest {
+
+    private BackendServer backend;
+    /** push JSON the other parties received */
+    private final List<String> inbox = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        AppTestSupport.hostSdkService();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend(backend);
+        // The SDK's last callbacks may have read the stored user again.
+        AccountHelper.setClientUser(null);
+        for (String user : new String[]{"38_zhangsan", "38_lisi", "39_wangwu", "38_zhaoliu", "39_38fule"}) {
+            ImCloud.getInstance().logout(AppCredentials.getAppKey(), user);
+            ImCloud.getInstance().takeQueued(AppCredentials.getAppKey(), user);
+        }
+    }
+
+    /** Logs the account in to the cloud; what it receives goes to the inbox. */
+    private void connect(String user) {
+        ImCloud.getInstance().login(AppCredentials.getAppKey(), AppCredentials.getAppToken(), user,
+                new ImCloud.Receiver() {
+                    @Override
+                    public void onMessage(String json) {
+                        inbox.add(json);
+                    }
+                });
+    }
+
+    private static String send(String from, String to, String text, String userData) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msgType", 1);
+        msg.addProperty("msgReceiver", to);
+        msg.addProperty("msgContent", Base64.encodeToString(text.getBytes(), Base64.NO_WRAP));
+        if (userData != null) {
+            msg.addProperty("msgDomain", Base64.encodeToString(userData.getBytes(), Base64.NO_WRAP));
+        }
+        return ImCloud.getInstance().send(AppCredentials.getAppKey(), from, msg.toString());
+    }
+
+    private static String text(String json) {
+        JsonObject msg = JsonParser.parseString(json).getAsJsonObject();
+        return new String(Base64.decode(msg.get("msgContent").getAsString(), Base64.DEFAULT));
+    }
+
+    private static void startApp(final String user, String password, String token) throws Exception {
+        UserInfoFragmentTest.startInMyTab(user, password, token);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ImCloud.getInstance().isConnected(AppCredentials.getAppKey(), user);
+            }
+        });
+    }
+
+    /** The session's last text and unread count, or null. */
+    private static String thread(String sessionId) {
+        String text = query("select text from im_thread where sessionId = ?", sessionId);
+        return text == null ? null : text + "/" + query("select unreadCount from im_thread where sessionId = ?",
+                sessionId);
+    }
+
+    private static void waitForThread(final String sessionId) throws Exception {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return thread(sessionId) != null;
+            }
+        });
+    }
+
+    private static String query(String sql, String arg) {
+        Cursor cursor = ContactSqlManager.getInstance().getDatabase().rawQuery(sql, new String[]{arg});
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Opens what the newest notification opens. */
+    private static Intent tapNotification() {
+        NotificationManager manager = (NotificationManager) ECApplication.getInstance()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> all = Shadows.shadowOf(manager).getAllNotifications();
+        return Shadows.shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void aContactsMessageIsStoredNotifiedAndAnsweredInTheChat() throws Exception {
+        startApp("38_zhangsan", "123456", "tok-zhangsan");
+        connect("38_lisi");
+        send("38_lisi", "38_zhangsan", "你好", null);
+        waitForThread("38_lisi");
+        assertEquals("你好/1", thread("38_lisi"));
+
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, tapNotification()).setup().get();
+        assertTrue(AppTestSupport.visibleTexts(chat.findViewById(R.id.chatting_history_lv)).contains("你好"));
+        assertEquals("你好/0", thread("38_lisi"));
+        ((EditText) chat.findViewById(R.id.chatting_content_et)).setText("在的");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.size() == 1;
+            }
+        });
+        assertEquals("在的", text(inbox.get(0)));
+        ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
+        assertEquals("我：在的", history.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void messagesToAnOfflineUserArriveAtTheNextLogin() throws Exception {
+        connect("38_lisi");
+        assertTrue(send("38_lisi", "38_zhangsan", "离线消息", null).contains("\"code\":200"));
+
+        startApp("38_zhangsan", "123456", "tok-zhangsan");
+        waitForThread("38_lisi");
+        assertEquals("离线消息/1", thread("38_lisi"));
+        boolean synced = false;
+        for (Intent intent : Shadows.shadowOf(ECApplication.getInstance()).getBroadcastIntents()) {
+            synced |= IMChattingHelper.SYNC_MESSAGE_ACTION.equals(intent.getAction());
+        }
+        assertTrue(synced);
+        assertTrue(ImCloud.getInstance().takeQueued(AppCredentials.getAppKey(), "38_zhangsan").isEmpty());
+    }
+
+    @Test
+    public void nonContactsRequestIsKeptAndTheirTextIsAnsweredWithTheVerifyNotice() throws Exception {
+        startApp("38_lisi", "654321", "tok-lisi");
+        connect("39_wangwu");
+        connect("38_zhaoliu");
+        send("39_wangwu", "38_lisi", StringUtils.FRIEND_REQUEST_PREFIX, "39_wangwu我是王五");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "王五".equals(query("select nickName from new_friend where userName = ?", "39_wangwu"));
+            }
+        });
+        assertEquals("我是王五", query("select remark from new_friend where userName = ?", "39_wangwu"));
+
+        send("38_zhaoliu", "38_lisi", "在吗", null);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.size() == 1;
+            }
+        });
+        assertTrue(text(inbox.get(0)).startsWith(StringUtils.FRIEND_NOTICE_PREFIX));
+        // A notice is not answered with another one, so two such clients don't bounce forever.
+        send("38_zhaoliu", "38_lisi", StringUtils.FRIEND_NOTICE_PREFIX, null);
+        waitForThread("38_zhaoliu");
+        assertEquals(1, inbox.size());
+        assertEquals(null, thread("39_wangwu"));
+    }
+
+    @Test
+    public void anAcceptedRequestStoresTheNewFriend() throws Exception {
+        startApp("38_lisi", "654321", "tok-lisi");
+        connect("39_wangwu");
+        send("39_wangwu", "38_lisi", StringUtils.FRIEND_ACCEPT_PREFIX, null);
+        waitForThread("39_wangwu");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ContactSqlManager.contactExists("39_wangwu") == 1;
+            }
+        });
+        assertEquals("王五", query("select nickname from contacts where friendName = ?", "39_wangwu"));
+    }
+
+    @Test
+    public void addFriendSendsTheRequestWithTheNote() throws Exception {
+        startApp("38_lisi", "654321", "tok-lisi");
+        connect("39_wangwu");
+        ECContacts wangwu = new ECContacts();
+        wangwu.setFriendname("39_wangwu");
+        wangwu.setNickname("王五");
+        AddFriendActivity screen = Robolectric.buildActivity(AddFriendActivity.class,
+                new Intent(ECApplication.getInstance(), AddFriendActivity.class).putExtra("newfriend", wangwu))
+                .setup().get();
+        ((EditText) screen.findViewById(R.id.editText2)).setText("我是李四");
+        screen.findViewById(R.id.bt_addfriend).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.size() == 1;
+            }
+        });
+        assertEquals(StringUtils.FRIEND_REQUEST_PREFIX, text(inbox.get(0)));
+        JsonObject request = JsonParser.parseString(inbox.get(0)).getAsJsonObject();
+        assertEquals("38_lisi我是李四", new String(Base64.decode(request.get("msgDomain").getAsString(), Base64.DEFAULT)));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "等待对方验证".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRequestToAnUnknownAccountFailsAndStays() throws Exception {
+        startApp("38_lisi", "654321", "tok-lisi");
+        ECContacts nobody = new ECContacts();
+        nobody.setFriendname("38_nobody");
+        AddFriendActivity screen = Robolectric.buildActivity(AddFriendActivity.class,
+                new Intent(ECApplication.getInstance(), AddFriendActivity.class).putExtra("newfriend", nobody))
+                .setup().get();
+        screen.findViewById(R.id.bt_addfriend).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "添加失败，请重新添加！！！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aSystemNoticeIsListedAndOpens() throws Exception {
+        startApp("38_zhangsan", "123456", "tok-zhangsan");
+        connect("39_38fule");
+        String json = "{\"title\":\"欢迎使用\",\"type\":1}";
+        send("39_38fule", "38_zhangsan", "会员服务已开通", Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return query("select title from system_notice where content = ?", "会员服务已开通") != null;
+            }
+        });
+        SystemmessageActivity list = Robolectric.buildActivity(SystemmessageActivity.class, tapNotification())
+                .setup().get();
+        ListView listView = (ListView) list.findViewById(R.id.system_message_lv);
+        assertEquals("欢迎使用", listView.getAdapter().getItem(0));
+        Shadows.shadowOf(listView).performItemClick(0);
+        NoticeInfoActivity notice = AppTestSupport.nextActivity(NoticeInfoActivity.class);
+        List<String> texts = AppTestSupport.visibleTexts(notice.findViewById(R.id.tv_info_content).getRootView());
+        assertTrue(texts.contains("欢迎使用"));
+        assertTrue(texts.contains("　　会员服务已开通"));
+    }
+}
