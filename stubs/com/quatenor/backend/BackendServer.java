@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +32,8 @@ public class BackendServer {
     final Map<String, JsonObject> users = new HashMap<String, JsonObject>();
     /** username -> friends' usernames */
     final JsonObject friends;
+    /** username -> (friend's username -> the remark the user gave the friend) */
+    final JsonObject remarks;
     final JsonArray groups;
     /** The service columns of the 我的 tab */
     final JsonArray columns;
@@ -48,6 +51,7 @@ public class BackendServer {
             users.put(user.getAsJsonObject().get("username").getAsString(), user.getAsJsonObject());
         }
         friends = data.getAsJsonObject("friends");
+        remarks = data.getAsJsonObject("remarks");
         groups = data.getAsJsonArray("groups");
         columns = data.getAsJsonArray("columns");
         for (Map.Entry<String, JsonElement> upload : data.getAsJsonObject("uploads").entrySet()) {
@@ -61,6 +65,24 @@ public class BackendServer {
                 @Override
                 JsonObject answer(Map<String, String> params) {
                     return friendList(params);
+                }
+            });
+            server.createContext(prefix + "/friends/getfriends", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return searchUsers(params);
+                }
+            });
+            server.createContext(prefix + "/friends/remark", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return setRemark(params);
+                }
+            });
+            server.createContext(prefix + "/friends/delfriend", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return deleteFriend(params);
                 }
             });
             server.createContext(prefix + "/user/login", new Endpoint() {
@@ -386,7 +408,7 @@ public class BackendServer {
         JsonArray friendList = new JsonArray();
         if (friends.has(username)) {
             for (JsonElement name : friends.getAsJsonArray(username)) {
-                friendList.add(toContact(users.get(name.getAsString())));
+                friendList.add(withRemark(username, toContact(users.get(name.getAsString()))));
             }
         }
         JsonArray groupList = new JsonArray();
@@ -417,6 +439,90 @@ public class BackendServer {
         JsonObject answer = result(200, "ok");
         answer.add("data", data);
         return answer;
+    }
+
+    /** @return the user's friends' usernames, made when missing */
+    synchronized JsonArray friendsOf(String username) {
+        if (!friends.has(username)) {
+            friends.add(username, new JsonArray());
+        }
+        return friends.getAsJsonArray(username);
+    }
+
+    /** @return the remark the user gave the friend, or null */
+    public synchronized String remark(String username, String friend) {
+        JsonObject given = remarks.getAsJsonObject(username);
+        return given == null || !given.has(friend) ? null : given.get(friend).getAsString();
+    }
+
+    /** The contact with the remark ("comment") the user gave it, if any. */
+    JsonObject withRemark(String username, JsonObject contact) {
+        String remark = remark(username, contact.get("friendname").getAsString());
+        if (remark != null) {
+            contact.addProperty("comment", remark);
+        }
+        return contact;
+    }
+
+    /** Users whose account, nickname or phone holds the keyword, as contacts of the searcher. */
+    synchronized JsonObject searchUsers(Map<String, String> params) {
+        JsonObject user = userByToken(params.get("token"));
+        String keyword = params.get("keyword");
+        if (user == null || keyword == null || keyword.isEmpty()) {
+            return result(400, "参数错误");
+        }
+        JsonArray found = new JsonArray();
+        for (JsonObject other : users.values()) {
+            for (String key : new String[]{"username", "nickname", "moilePhone"}) {
+                if (other.get(key).getAsString().contains(keyword)) {
+                    found.add(withRemark(user.get("username").getAsString(), toContact(other)));
+                    break;
+                }
+            }
+        }
+        JsonObject answer = result(200, "ok");
+        answer.add("data", found);
+        return answer;
+    }
+
+    /** Sets the remark the token's user gives a friend. */
+    synchronized JsonObject setRemark(Map<String, String> params) {
+        JsonObject user = userByToken(params.get("token"));
+        String friend = params.get("friendname");
+        String remark = params.get("remark");
+        if (user == null || remark == null || !friendsOf(user.get("username").getAsString()).contains(new JsonPrimitive(friend))) {
+            return result(400, "修改失败");
+        }
+        String username = user.get("username").getAsString();
+        if (!remarks.has(username)) {
+            remarks.add(username, new JsonObject());
+        }
+        remarks.getAsJsonObject(username).addProperty(friend, remark);
+        return result(200, "修改成功");
+    }
+
+    /** Ends the friendship on both sides, and the remark the user gave the friend. */
+    synchronized JsonObject deleteFriend(Map<String, String> params) {
+        JsonObject user = userByToken(params.get("token"));
+        String friend = params.get("friendname");
+        if (user == null || friend == null || !friendsOf(user.get("username").getAsString()).remove(new JsonPrimitive(friend))) {
+            return result(400, "删除失败，对方不是你的好友");
+        }
+        String username = user.get("username").getAsString();
+        friendsOf(friend).remove(new JsonPrimitive(username));
+        if (remarks.has(username)) {
+            remarks.getAsJsonObject(username).remove(friend);
+        }
+        return result(200, "删除成功");
+    }
+
+    /** @return the user's friends' usernames */
+    public synchronized java.util.List<String> friendNames(String username) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (JsonElement name : friendsOf(username)) {
+            names.add(name.getAsString());
+        }
+        return names;
     }
 
     static JsonObject toContact(JsonObject user) {

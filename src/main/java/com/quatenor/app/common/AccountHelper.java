@@ -1,6 +1,7 @@
 package com.quatenor.app.common;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.quatenor.app.ECApplication;
 import com.quatenor.app.common.utils.PreferenceKey;
@@ -43,6 +44,15 @@ public class AccountHelper {
     public static String getCurrentUserName() {
         ClientUser user = getClientUser();
         return user == null ? null : user.getUserId();
+    }
+
+    /**
+     * Opens the chat with the contact (ui.chatting.ChattingActivity, with the extras sessionId,
+     * nickname and single).
+     */
+    public static void startChat(Context context, String id, String nickname, boolean single) {
+        context.startActivity(new Intent().setClassName(context, "com.quatenor.app.ui.chatting.ChattingActivity")
+                .putExtra("sessionId", id).putExtra("nickname", nickname).putExtra("single", single));
     }
 
     public static boolean isLoggedIn() {

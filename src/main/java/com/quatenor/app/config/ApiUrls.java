@@ -40,4 +40,19 @@ public class ApiUrls {
     public static String resetPasswordUrl() {
         return getBaseUrl() + "/index.php/manage/user/resetpassword";
     }
+
+    /** 搜索用户: users whose account, nickname or phone holds the keyword */
+    public static String getFriendsUrl() {
+        return getBaseUrl() + "/index.php/manage/friends/getfriends";
+    }
+
+    /** 修改好友备注 */
+    public static String remarkUrl() {
+        return getBaseUrl() + "/index.php/api/friends/remark";
+    }
+
+    /** 删除好友 */
+    public static String deleteFriendUrl() {
+        return getBaseUrl() + "/index.php/api/friends/delfriend";
+    }
 }

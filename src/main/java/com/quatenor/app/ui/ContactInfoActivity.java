@@ -12,19 +12,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quatenor.app.R;
-import com.quatenor.app.manager.AvatarLoader;
-import com.quatenor.app.manager.ContactFetcher;
+import com.quatenor.app.image.AvatarLoader;
+import com.quatenor.app.api.ContactFetcher;
 import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.common.AccountHelper;
-import com.quatenor.app.common.tools.StringUtil;
+import com.quatenor.app.common.utils.StringUtil;
 import com.quatenor.app.common.dialog.LoadingDialog;
 import com.quatenor.app.common.view.SettingItem;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.util.LevelUtils;
-import com.quatenor.app.view.PopupDialog;
 
-import java.io.File;
+import android.app.Dialog;
+import java.io.IOException;
 
 public class ContactInfoActivity extends ECSuperActivity  implements View.OnClickListener{
 
@@ -43,7 +43,7 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
     private TextView signText;
     public  static ContactInfoActivity instance=null;
     public static LoadingDialog loadingDialog;
-    private PopupDialog deleteDialog;
+    private Dialog deleteDialog;
 
     private ImageView levelIcon;
     private TextView levelText;
@@ -67,30 +67,33 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
         if (StringUtils.isNotEmpty(contactId)) {
             showMore = false;
             ContactFetcher contactFetcherT = new ContactFetcher();
+            try {
             contactFetcherT.fetchContact(contactId, new ContactFetcher.ContactFetchListener() {
                 @Override
-                public void onFailure() {
+                public void onFetchStarted() {
                     updateMoreButton();
 
                 }
 
                 // A fetched contact replaces the current one and the screen is bound again.
-                // Failure and error only reapply showMore to the right button.
+                // The other callbacks only reapply showMore to the right button.
                 @Override
-                public void onSuccess(ECContacts contacts) {
+                public void onContactsFetched(ECContacts contacts) {
                     contacts.setFriendname(contacts.getFriendname());
                     contact = contacts;
 
-                    rightButton.setVisibility(View.VISIBLE);
                     bindContactInfo();
                     updateMoreButton();
                 }
 
                 @Override
-                public void onError() {
+                public void onFetchFinished() {
                     updateMoreButton();
                 }
             });
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // This runs after fetchContact returns. If the listener has already delivered a
             // contact, a row found in the local table overwrites it.
             contact = ContactSqlManager.getFriendByName(contactId);
@@ -119,16 +122,7 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
                 photoImage.setImageResource(R.drawable.icon_touxiang_persion_gray);
             } else {
 
-                AvatarLoader avatarLoader = new AvatarLoader();
-                avatarLoader.setCallback(new AvatarLoader.AvatarCallback() {
-                    @Override
-                    public void onAvatarLoaded(File avatar) {
-                        // Stores the downloaded file's path in headimg, so a later photo tap
-                        // passes that path rather than the original value.
-                        contact.setHeadimg(avatar.getPath());
-                    }
-                });
-                AvatarLoader.loadAvatar(avatar, contact.getThumbimg(), photoImage, contact.getFriendname());
+                AvatarLoader.loadContactAvatar(avatar, contact.getThumbimg(), photoImage, contact.getFriendname());
 
             }
         }
@@ -154,7 +148,7 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
         }
         if (!TextUtils.isEmpty(contact.getFriendname())) {
             idText
-                    .setText(StringUtils.formatUserId(contact.getFriendname()));
+                    .setText(StringUtils.toDisplayId(contact.getFriendname()));
         }
         if (!TextUtils.isEmpty(contact.getAddress()) && !"0".equals(contact
                 .getAddress())) {
@@ -250,7 +244,7 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
         manageIcon = (ImageView) findViewById(R.id.manage);
         manageText = (TextView) findViewById(R.id.manage_tv);
 
-        if (contact.getFriendname().equals(AccountHelper.getUser().getUserId())){
+        if (contact.getFriendname().equals(AccountHelper.getCurrentUserName())){
             setScreenTitle("我的详情");
             sendMessageButton.setVisibility(View.GONE);
             tagLayout.setVisibility(View.GONE);
@@ -426,10 +420,10 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance=this;
-        getTopBar().setTopBarStatus(1, R.drawable.topbar_back_bt,R.drawable.friend_more_select, null, null, "详细资料", null, this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt,R.drawable.friend_more_select, null, null, "详细资料", null, this);
         // The right button must be fetched before loadContact, because the fetch callbacks change
         // its visibility. It stays hidden until the contact type is known.
-        rightButton=getTopBar().getRightButton();
+        rightButton=getTopBarView().getRightButton();
         rightButton.setVisibility(View.GONE);
         // Order matters: initViews and bindContactInfo both dereference the contact that
         // loadContact sets.

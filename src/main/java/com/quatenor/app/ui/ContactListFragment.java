@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
+import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.common.utils.ToastUtil;
 import com.quatenor.app.image.AvatarLoader;
-import com.quatenor.app.ui.contact.ContactDetailActivity;
-import com.quatenor.app.ui.contact.ContactSelectListActivity;
+import com.quatenor.app.ui.contact.MobileContactActivity_Test;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.yuntongxun.ecsdk.platformtools.ECHandlerHelper;
 
@@ -103,27 +103,32 @@ public class ContactListFragment extends BaseFragment2 {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.contacts_activity;
     }
 
     @Override
-    protected void onInitView() {
+    protected void initAdapter() {
 
     }
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void onInitListener() {
-
+    protected void initListeners() {
+        findView(R.id.mobile_contact_layout).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), MobileContactActivity_Test.class));
+            }
+        });
     }
 
     @Override
-    protected void onLoadData() {
+    protected void lazyLoad() {
 
     }
 
@@ -151,15 +156,16 @@ public class ContactListFragment extends BaseFragment2 {
             }
             listView.addHeaderView(groupCardView);
         }
+        adapter = new ContactAdapter(getActivity());
+        listView.setAdapter(adapter);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // onAttach runs before onCreate, so on the first attach mode still holds its default 0.
-        // The cast then depends only on the activity type. A ContactSelectListActivity that lacks
-        // the interface fails here, not on the first click.
-        if (activity instanceof ContactSelectListActivity) if (mode != MODE_BROWSE) {
+        // The cast then depends only on the activity type.
+        if (activity instanceof OnContactClickListener) if (mode != MODE_BROWSE) {
             try {
                 listener = (OnContactClickListener) activity;
             } catch (ClassCastException e) {
@@ -198,10 +204,20 @@ public class ContactListFragment extends BaseFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        handlerHelper.getTheadHandler().post(new Runnable() {
+        handlerHelper.postRunnOnThead(new Runnable() {
             @Override
             public void run() {
-                AccountHelper.getCurrentAccount();
+                final List<ECContacts> contacts = new ArrayList<ECContacts>();
+                for (List<ECContacts> group : ContactSqlManager.loadContactGroups(
+                        AccountHelper.getCurrentUserName(), new ArrayList<String>(), false)) {
+                    contacts.addAll(group);
+                }
+                ECHandlerHelper.postRunnOnUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.setContacts(contacts);
+                    }
+                });
             }
         });
     }
@@ -254,8 +270,8 @@ public class ContactListFragment extends BaseFragment2 {
                 if (contact == null || contact.getFriendid() < 0) {
                     ToastUtil.show(R.string.contact_none);
                 } else {
-                    Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
-                    intent.putExtra("raw_id", contact.getFriendid());
+                    Intent intent = new Intent(getActivity(), ContactInfoActivity.class);
+                    intent.putExtra("contactUserName", contact.getFriendname());
                     startActivity(intent);
                 }
             }
@@ -318,7 +334,7 @@ public class ContactListFragment extends BaseFragment2 {
                 if (TextUtils.isEmpty(path)) {
                     holder.avatarView.setImageResource(R.drawable.ic_launcher);
                 } else {
-                    AvatarLoader.load(path, contacts.getThumbimg(), holder.avatarView, contacts.getFriendname());
+                    AvatarLoader.loadContactAvatar(path, contacts.getThumbimg(), holder.avatarView, contacts.getFriendname());
                 }
                 holder.nameView.setText(contacts.getNickname());
                 holder.accountView.setText("在线");

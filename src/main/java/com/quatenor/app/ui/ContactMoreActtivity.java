@@ -133,7 +133,7 @@ public class ContactMoreActtivity extends ECSuperActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTopBar().setTopBarStatus(1, R.drawable.topbar_back_bt,null, "资料设置", this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt,null, "资料设置", this);
         loadContact();
         initViews();
     }

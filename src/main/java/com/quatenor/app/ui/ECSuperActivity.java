@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quatenor.app.R;
 
 import com.quatenor.app.common.dialog.LoadingDialog;
 import com.quatenor.app.common.utils.LogUtil;
@@ -76,6 +79,11 @@ public abstract class ECSuperActivity extends Activity {
 
     public TopBarView getTopBarView() {
         return topBarView;
+    }
+
+    /** Sets the top bar's title. */
+    public void setScreenTitle(String title) {
+        ((TextView) topBarView.findViewById(R.id.text_title)).setText(title);
     }
 
     protected boolean isFullScreen() {

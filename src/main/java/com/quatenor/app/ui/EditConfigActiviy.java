@@ -14,10 +14,9 @@ import android.widget.TextView;
 
 import com.quatenor.app.R;
 import com.quatenor.app.request.RemarkRequest;
-import com.quatenor.app.utils.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.common.utils.ToastUtil;
 import com.quatenor.app.common.base.CCPClearEditText;
-import com.quatenor.app.common.base.CCPEditText;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -50,7 +49,7 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 	/**
 	 * 正常状态下(即直接从个人中心按钮进入)
 	 */
-	private CCPEditText editText;
+	private CCPClearEditText editText;
 	/**
 	 * 修改备注编辑框
 	 */
@@ -104,11 +103,11 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 		layoutType01 = (LinearLayout) findViewById(R.id.layoutType01);
 		layoutType02 = (LinearLayout) findViewById(R.id.layoutType02);
 		if (type == EDIT_COMMENT) {// 如果为修改备注界面
-			getTopBarView().initWithRightText(1, R.drawable.topbar_back_bt, "完成", "备注信息", this);
-			layoutType02.setVisibility(View.GONE);
+			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, "完成", "备注信息", this);
+			layoutType01.setVisibility(View.GONE);
 		}
 		clearEditText = (CCPClearEditText) findViewById(R.id.clear_edittext000);
-		editText = (CCPEditText) findViewById(R.id.edittext001);
+		editText = (CCPClearEditText) findViewById(R.id.edittext001);
 		editText.findFocus();
 		numberText = (TextView) findViewById(R.id.text_number1);
 		// 设置固定时间，显示软键盘
@@ -161,7 +160,7 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 						Selection.setSelection(editable, selEndIndex);
 
 					}
-					numberText.setText(len + "/10");
+					numberText.setText(editable.length() + "/10");
 				}
 
 				@Override
@@ -189,7 +188,7 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 					String remarkName = clearEditText.getText().toString().trim();
 					// 空或者同原来一致时不提交
 					if (!StringUtils.isNotEmpty(remarkName) || remarkName.equals(commentName)) {
-						ToastUtil.showMessage("修改内容为空或未修改");
+						ToastUtil.show("修改内容为空或未修改");
 						return;
 					} else {
 						// 请求修改备注
@@ -214,7 +213,7 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ToastUtil.release();
+		ToastUtil.cancel();
 	}
 
 }

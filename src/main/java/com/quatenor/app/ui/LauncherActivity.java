@@ -69,6 +69,7 @@ public class LauncherActivity extends FragmentActivity implements BottomLayout.O
     }
 
     private Fragment createTabFragment(int tab) {
-        return tab == BottomLayout.TAB_MY ? new UserInfoFragment() : new Fragment();
+        return tab == BottomLayout.TAB_MY ? new UserInfoFragment()
+                : tab == BottomLayout.TAB_FRIENDS ? new ContactListFragment() : new Fragment();
     }
 }

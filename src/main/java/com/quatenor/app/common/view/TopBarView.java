@@ -66,6 +66,16 @@ public class TopBarView extends RelativeLayout {
         rightButton.setOnClickListener(listener);
     }
 
+    /** A bar with a right icon button (none for -1). */
+    public void setTopBarToStatus(int leftType, int leftIcon, int rightIcon, String title,
+            OnClickListener listener) {
+        setTopBarToStatus(leftType, leftIcon, rightIcon, null, null, title, null, listener);
+    }
+
+    public ImageView getRightButton() {
+        return rightButton;
+    }
+
     /** A bar with a right text button (none for null). */
     public void setTopBarToStatus(int leftType, int leftIcon, String textRight, String title,
             OnClickListener listener) {

@@ -1,10 +1,27 @@
 package com.quatenor.app.ui.contact;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+
 /**
  * A friend of the logged-in user, as the friend list of the server sends it and the local
- * contacts table keeps it. Field names are the server's JSON keys.
+ * contacts table keeps it. Field names are the server's JSON keys; a parcel carries that JSON.
  */
-public class ECContacts {
+public class ECContacts implements Parcelable {
+
+    public static final Creator<ECContacts> CREATOR = new Creator<ECContacts>() {
+        @Override
+        public ECContacts createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), ECContacts.class);
+        }
+
+        @Override
+        public ECContacts[] newArray(int size) {
+            return new ECContacts[size];
+        }
+    };
 
     private int friendid;
     private String friendname;
@@ -79,4 +96,14 @@ public class ECContacts {
     public void setGrade(int grade) { this.grade = grade; }
     public String getScheme_name() { return scheme_name; }
     public void setScheme_name(String scheme_name) { this.scheme_name = scheme_name; }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
 }

@@ -80,7 +80,7 @@ public class MobileContactActivity_Test extends ECSuperActivity implements
 			this.groupNames.clear();
 		}
 		groupedContacts = ContactSqlManager.loadContactGroups(
-				AccountHelper.getAccountName(), groupNames, true);
+				AccountHelper.getCurrentUserName(), groupNames, true);
 		// Both inserts must happen together, or names and children shift out of step by one.
 		groupNames.add(0, "");
 		groupedContacts.add(0, firstGroupChildren);
@@ -126,7 +126,7 @@ public class MobileContactActivity_Test extends ECSuperActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_left:
-			handleBack();
+			hideSoftKeyboard();
 			this.finish();
 			break;
 		}
@@ -136,7 +136,7 @@ public class MobileContactActivity_Test extends ECSuperActivity implements
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		instance = this;
-		getTitleBar().configure(1, R.drawable.topbar_back_bt, -1,
+		getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1,
 				getString(R.string.mobile_contact), this);
 		initListView();
 	}

@@ -1,0 +1,30 @@
+package com.quatenor.app.common.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.quatenor.app.R;
+
+/**
+ * A question with 确定 and 取消.
+ */
+public class ConfirmDialog extends AlertDialog {
+
+    private ConfirmDialog(Context context) {
+        super(context);
+    }
+
+    /**
+     * @param cancel told on 取消, may be null
+     * @param ok     told on 确定
+     */
+    public static ConfirmDialog create(Context context, int message, DialogInterface.OnClickListener cancel,
+            DialogInterface.OnClickListener ok) {
+        ConfirmDialog dialog = new ConfirmDialog(context);
+        dialog.setMessage(context.getString(message));
+        dialog.setButton(BUTTON_POSITIVE, context.getString(R.string.button_ok), ok);
+        dialog.setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel), cancel);
+        return dialog;
+    }
+}

@@ -1,0 +1,163 @@
+package com.quatenor.app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quatenor.app.AppTestSupport;
+import com.quatenor.app.ECApplication;
+import com.quatenor.app.R;
+import com.quatenor.app.common.utils.AppCredentials;
+import com.quatenor.app.common.utils.PreferenceKey;
+import com.quatenor.app.common.utils.PreferenceStore;
+import com.quatenor.app.core.ClientUser;
+import com.quatenor.app.db.ContactSqlManager;
+import com.quatenor.app.ui.contact.MobileContactActivity_Test;
+import com.quatenor.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        AppTestSupport.hostSdkService();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend(backend);
+    }
+
+    /** Starts the app logged in as 38_zhangsan and opens the 好友 tab once it lists the friends. */
+    static View friendsTab() throws Exception {
+        ClientUser user = new ClientUser("38_zhangsan");
+        user.setPassword("123456");
+        user.setAppKey(AppCredentials.getAppKey());
+        user.setAppToken(AppCredentials.getAppToken());
+        PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO, user.toString(), true);
+        ECApplication.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("userName", "38_zhangsan").putString("userToken", "tok-zhangsan").commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LauncherActivity launcher = AppTestSupport.nextActivity(LauncherActivity.class);
+        UserInfoFragmentTest.clickText(launcher.findViewById(R.id.bottom_layout), "好友");
+        View root = launcher.findViewById(R.id.tab_content);
+        UserInfoFragmentTest.waitForText(root, "赵六");
+        return root;
+    }
+
+    /** Taps the friend in the 好友 tab; the details show the more button once the backend answered. */
+    static ContactInfoActivity openFriend(View tab, String nickname) throws Exception {
+        ListView list = (ListView) tab.findViewById(R.id.address_contactlist);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (AppTestSupport.visibleTexts(list.getChildAt(i)).contains(nickname)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        final ContactInfoActivity info = AppTestSupport.nextActivity(ContactInfoActivity.class);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return info.getTopBarView().getRightButton().getVisibility() == View.VISIBLE;
+            }
+        });
+        return info;
+    }
+
+    static void waitFinished(final Activity activity) throws Exception {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void friendsTabListsTheFriendsByGroupAndDetailsSetTheRemark() throws Exception {
+        View tab = friendsTab();
+        assertEquals(Arrays.asList("通讯录", "王五", "在线", "赵六", "在线", "李四", "在线"), AppTestSupport.visibleTexts(tab));
+
+        ContactInfoActivity info = openFriend(tab, "王五");
+        assertEquals(Arrays.asList("好友详情", "王总", "总监", "王五", "wangwu", "地址", "北京", "个性签名", "设置备注", "发消息"),
+                AppTestSupport.visibleTexts(info.getWindow().getDecorView()));
+
+        info.findViewById(R.id.set_tag_layout_more).performClick();
+        EditConfigActiviy edit = AppTestSupport.nextActivity(EditConfigActiviy.class);
+        assertEquals("王总", text(edit, R.id.clear_edittext000));
+        ((EditText) edit.findViewById(R.id.clear_edittext000)).setText("老王");
+        edit.findViewById(R.id.text_right).performClick();
+        waitFinished(edit);
+
+        assertEquals("老王", backend.remark("38_zhangsan", "39_wangwu"));
+        assertEquals("老王", ContactSqlManager.getFriendByName("39_wangwu").getComment());
+        Shadows.shadowOf(info).receiveResult(edit.getIntent(), Shadows.shadowOf(edit).getResultCode(),
+                Shadows.shadowOf(edit).getResultIntent());
+        assertEquals("老王", text(info, R.id.tv_commentname));
+    }
+
+    @Test
+    public void moreDeletesTheFriendOnTheBackendAndHere() throws Exception {
+        ContactInfoActivity info = openFriend(friendsTab(), "李四");
+        View more = info.getTopBarView().getRightButton();
+        assertEquals(View.VISIBLE, more.getVisibility());
+
+        more.performClick();
+        ContactMoreActtivity moreScreen = AppTestSupport.nextActivity(ContactMoreActtivity.class);
+        moreScreen.findViewById(R.id.more_bt_dele_friend).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFinished(moreScreen);
+
+        assertTrue(info.isFinishing());
+        assertFalse(backend.friendNames("38_zhangsan").contains("38_lisi"));
+        assertFalse(backend.friendNames("38_lisi").contains("38_zhangsan"));
+        assertEquals(0, ContactSqlManager.contactExists("38_lisi"));
+    }
+
+    @Test
+    public void addressBookGroupsTheContactsAndOpensTheirDetailsAndSignature() throws Exception {
+        UserInfoFragmentTest.clickText(friendsTab(), "通讯录");
+        MobileContactActivity_Test book = AppTestSupport.nextActivity(MobileContactActivity_Test.class);
+        ExpandableListView list = (ExpandableListView) book.findViewById(R.id.explistview);
+        assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(Arrays.asList("通讯录", "高管 (1)", "客服 (1)", "我的好友 (1)"),
+                AppTestSupport.visibleTexts(book.getWindow().getDecorView()));
+
+        list.expandGroup(2);
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
+        list.performItemClick(null, position, 0);
+        ContactInfoActivity info = AppTestSupport.nextActivity(ContactInfoActivity.class);
+        assertEquals("客服详情", text(info, R.id.text_title));
+
+        info.findViewById(R.id.sign).performClick();
+        ContactSignActivity sign = AppTestSupport.nextActivity(ContactSignActivity.class);
+        assertEquals(Arrays.asList("个性签名", "竭诚为您服务"), AppTestSupport.visibleTexts(sign.getWindow().getDecorView()));
+    }
+}
