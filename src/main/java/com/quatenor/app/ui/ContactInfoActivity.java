@@ -82,6 +82,7 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
                     contacts.setFriendname(contacts.getFriendname());
                     contact = contacts;
 
+                    rightButton.setVisibility(View.VISIBLE);
                     bindContactInfo();
                     updateMoreButton();
                 }

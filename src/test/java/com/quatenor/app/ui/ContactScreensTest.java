@@ -3,6 +3,7 @@ package com.quatenor.app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -17,6 +18,7 @@ import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.db.ContactSqlManager;
+import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.ui.contact.MobileContactActivity_Test;
 import com.quatenor.backend.BackendServer;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -159,5 +162,71 @@ public class ContactScreensTest {
         info.findViewById(R.id.sign).performClick();
         ContactSignActivity sign = AppTestSupport.nextActivity(ContactSignActivity.class);
         assertEquals(Arrays.asList("个性签名", "竭诚为您服务"), AppTestSupport.visibleTexts(sign.getWindow().getDecorView()));
+    }
+
+    /** Stores the login of 38_zhangsan with the friend in the contacts table. */
+    static ECContacts loggedInWithFriend(String friendName) {
+        ECApplication.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("userName", "38_zhangsan").putString("userToken", "tok-zhangsan").commit();
+        ECContacts friend = new ECContacts();
+        friend.setFriendname(friendName);
+        ContactSqlManager.saveContact(friend, "38_zhangsan");
+        return friend;
+    }
+
+    static void waitForToast(final String text) throws Exception {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void remarkEditorSendsOnlyAChangedRemarkOfAtMostTenCharactersOfAFriend() throws Exception {
+        loggedInWithFriend("39_wangwu");
+        EditConfigActiviy edit = Robolectric.buildActivity(EditConfigActiviy.class, new Intent()
+                .putExtra("type", 1).putExtra("FriendName", "39_wangwu").putExtra("comment_name", "王总")).setup().get();
+        EditText field = (EditText) edit.findViewById(R.id.clear_edittext000);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.layoutType02).getVisibility());
+
+        for (String unchanged : new String[]{" ", "王总"}) {
+            field.setText(unchanged);
+            edit.findViewById(R.id.text_right).performClick();
+            waitForToast("修改内容为空或未修改");
+            ShadowToast.reset();
+        }
+        field.setText("一二三四五六七八九十十一");
+        assertEquals("一二三四五六七八九十", field.getText().toString());
+        assertEquals("10/10", text(edit, R.id.text_number1));
+        edit.findViewById(R.id.text_right).performClick();
+        waitFinished(edit);
+        assertEquals("一二三四五六七八九十", backend.remark("38_zhangsan", "39_wangwu"));
+        assertEquals("一二三四五六七八九十", Shadows.shadowOf(edit).getResultIntent().getStringExtra("NickName"));
+
+        EditConfigActiviy notFriend = Robolectric.buildActivity(EditConfigActiviy.class, new Intent()
+                .putExtra("type", 1).putExtra("FriendName", "38_nobody").putExtra("comment_name", "")).setup().get();
+        ((EditText) notFriend.findViewById(R.id.clear_edittext000)).setText("路人");
+        notFriend.findViewById(R.id.text_right).performClick();
+        waitForToast("修改失败");
+        assertFalse(notFriend.isFinishing());
+        assertEquals(null, backend.remark("38_zhangsan", "38_nobody"));
+    }
+
+    @Test
+    public void deletingAFriendWhileTheBackendIsDownKeepsTheFriendAndTheScreen() throws Exception {
+        ECContacts friend = loggedInWithFriend("38_lisi");
+        PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, "http://127.0.0.1:1", true);
+        ContactMoreActtivity more = Robolectric.buildActivity(ContactMoreActtivity.class,
+                new Intent().putExtra("Contact", friend)).setup().get();
+
+        more.findViewById(R.id.more_bt_dele_friend).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("网络异常，删除失败");
+
+        assertFalse(more.isFinishing());
+        assertEquals(1, ContactSqlManager.contactExists("38_lisi"));
+        assertTrue(backend.friendNames("38_zhangsan").contains("38_lisi"));
     }
 }
