@@ -29,6 +29,8 @@ import java.util.concurrent.Callable;
 public class AppTestSupport {
 
     public static BackendServer startBackend() throws Exception {
+        // A late SDK callback of the test before may have read that test's login back in.
+        AccountHelper.setClientUser(null);
         BackendServer backend = BackendServer.start(0);
         PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, backend.getBaseUrl(), true);
         return backend;

@@ -50,4 +50,14 @@ public class ApiUrls {
     public static String agreeFriendsUrl() {
         return getBaseUrl() + "/index.php/manage/friends/agreefriends";
     }
+
+    /** 修改好友备注 */
+    public static String remarkUrl() {
+        return getBaseUrl() + "/index.php/api/friends/remark";
+    }
+
+    /** 删除好友 */
+    public static String deleteFriendUrl() {
+        return getBaseUrl() + "/index.php/api/friends/delfriend";
+    }
 }
