@@ -82,6 +82,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
             return (V) view;
         }
 
+        public ImageView getImageView(int id) {
+            return getView(id);
+        }
+
+        public ViewHolder setImageResource(int id, int resId) {
+            ((ImageView) getView(id)).setImageResource(resId);
+            return this;
+        }
+
         public ViewHolder setText(int id, String text) {
             ((TextView) getView(id)).setText(text);
             return this;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.quatenor.app.model.SearchTextEntity;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 import com.yuntongxun.ecsdk.im.ECImageMessageBody;
@@ -13,7 +14,9 @@ import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The chat messages (table im_message) and the sessions they make (im_thread: last message,
@@ -22,6 +25,11 @@ import java.util.List;
 public class GroupNotifier extends BaseSqlManager {
 
     private static GroupNotifier instance;
+
+    /** Told when the stored friend requests change. */
+    public interface FriendChangeListener {
+        void onFriendsChanged();
+    }
 
     private GroupNotifier() {
     }
@@ -218,5 +226,35 @@ public class GroupNotifier extends BaseSqlManager {
         body.setFileName(cursor.getString(cursor.getColumnIndex("fileName")));
         msg.setBody(body);
         return msg;
+    }
+
+    /**
+     * @return the text messages holding the keyword by session, newest session first, each with
+     *         the session's contact (or group) name and avatar
+     */
+    public static Map<String, List<SearchTextEntity>> getGroupedSearchEntities(String keyword) {
+        Map<String, List<SearchTextEntity>> sessions = new LinkedHashMap<String, List<SearchTextEntity>>();
+        Cursor cursor = db().rawQuery("select m.sessionId, ifnull(g.group_name, c.nickname),"
+                + " ifnull(g.group_Img, c.headimg), m.text, m.createdTime from im_message m"
+                + " left join contacts c on c.friendName = m.sessionId left join groups2 g on g.groupid = m.sessionId"
+                + " where m.deleted = 0 and m.type = ? and m.text like ? group by m.ID order by m.createdTime desc",
+                new String[]{String.valueOf(ECMessage.Type.TXT.ordinal()), "%" + keyword + "%"});
+        try {
+            while (cursor.moveToNext()) {
+                SearchTextEntity entity = new SearchTextEntity();
+                entity.setFriendName(cursor.getString(0));
+                entity.setNickName(cursor.getString(1));
+                entity.setFriendImg(cursor.getString(2));
+                entity.setText(cursor.getString(3));
+                entity.setTime(cursor.getLong(4));
+                if (!sessions.containsKey(entity.getFriendName())) {
+                    sessions.put(entity.getFriendName(), new ArrayList<SearchTextEntity>());
+                }
+                sessions.get(entity.getFriendName()).add(entity);
+            }
+        } finally {
+            cursor.close();
+        }
+        return sessions;
     }
 }

@@ -64,6 +64,10 @@ public class NewFriend implements Parcelable {
         return heading;
     }
 
+    public void setHeading(String heading) {
+        this.heading = heading;
+    }
+
     public String getThumbimg() {
         return thumbimg;
     }
@@ -96,8 +100,16 @@ public class NewFriend implements Parcelable {
         return isAgree;
     }
 
+    public void setIsAgree(int isAgree) {
+        this.isAgree = isAgree;
+    }
+
     public String getSign() {
         return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
     }
 
     public int getLv() {

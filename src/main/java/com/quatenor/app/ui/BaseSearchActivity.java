@@ -1,9 +1,11 @@
 package com.quatenor.app.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.quatenor.app.R;
@@ -49,7 +51,7 @@ public class BaseSearchActivity extends Activity {
      */
     private void loadSearchData(){
         contacts = ContactSqlManager.searchContacts(keyword, true);
-        newFriends = FriendDao.getNewFriends(keyword);
+        newFriends = FriendDao.searchFriends(keyword);
         systemNotices = SystemNoticeDao.loadSystemNotices(keyword);
         groupedSearchEntities = GroupNotifier.getGroupedSearchEntities(keyword);
 
@@ -94,6 +96,8 @@ public class BaseSearchActivity extends Activity {
             BaseListAdapter<ECContacts> adapter = new BaseListAdapter<ECContacts>(this,contacts,R.layout.base_search_item) {
                 @Override
                 public void convert(ViewHolder vh, ECContacts item, ViewGroup parent, int position) {
+                    vh.setText(R.id.name_tv, item.getNickname() == null ? item.getFriendname() : item.getNickname())
+                            .setImage(R.id.avatar_iv, item.getHeadimg()).setText(R.id.zaixian_tag, item.getSign());
                 }
             };
             contactListView.setAdapter(adapter);
@@ -105,17 +109,20 @@ public class BaseSearchActivity extends Activity {
             BaseListAdapter<NewFriend> adapter = new BaseListAdapter<NewFriend>(this,newFriends,R.layout.base_search_item) {
                 @Override
                 public void convert(ViewHolder vh, NewFriend item, ViewGroup parent, int position) {
+                    vh.setText(R.id.name_tv, item.getNickName() == null ? item.getUserName() : item.getNickName())
+                            .setImage(R.id.avatar_iv, item.getHeading()).setText(R.id.zaixian_tag, item.getRemark());
                 }
             };
-            messageListView.setAdapter(adapter);
+            newFriendListView.setAdapter(adapter);
         }else{
-            messageListView.setVisibility(View.GONE);
+            newFriendListView.setVisibility(View.GONE);
         }
 
         if(null != systemNotices && systemNotices.size() > 0){
             BaseListAdapter<CustomSystemNotice> adapter = new BaseListAdapter<CustomSystemNotice>(this,systemNotices,R.layout.base_search_item) {
                 @Override
                 public void convert(ViewHolder vh, CustomSystemNotice item, ViewGroup parent, int position) {
+                    vh.setText(R.id.name_tv, item.getTitle()).setText(R.id.zaixian_tag, item.getContent());
                 }
             };
             systemMessageListView.setAdapter(adapter);
@@ -129,11 +136,23 @@ public class BaseSearchActivity extends Activity {
             BaseListAdapter<SimpleSearchTextEntity> adapter = new BaseListAdapter<SimpleSearchTextEntity>(this,simpleSearchEntities,R.layout.base_search_item) {
                 @Override
                 public void convert(ViewHolder vh, SimpleSearchTextEntity item, ViewGroup parent, int position) {
+                    vh.setText(R.id.name_tv, item.getNickName() == null ? item.getSessionId() : item.getNickName())
+                            .setImage(R.id.avatar_iv, item.getImage())
+                            .setText(R.id.zaixian_tag, getString(R.string.search_message_count, item.getCount()));
                 }
             };
-            newFriendListView.setAdapter(adapter);
+            messageListView.setAdapter(adapter);
+            // A session's matches open in ShowSearchTextActivity.
+            messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    startActivity(new Intent(BaseSearchActivity.this, ShowSearchTextActivity.class)
+                            .putParcelableArrayListExtra("TEXTLIST", simpleSearchEntities.get(position).getList())
+                            .putExtra("CONTENT", keyword));
+                }
+            });
         }else{
-            newFriendListView.setVisibility(View.GONE);
+            messageListView.setVisibility(View.GONE);
         }
     }
 
@@ -143,6 +162,7 @@ public class BaseSearchActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Data must load before setupAdapters, which also needs the views bound.
         setContentView(R.layout.activity_base_search);
+        keyword = getIntent().getStringExtra("keyword");
         // 加载数据
         loadSearchData();
         // 绑定组件

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -123,6 +124,13 @@ public class ContactListFragment extends BaseFragment2 {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), MobileContactActivity_Test.class));
+            }
+        });
+        ((TextView) findView(R.id.search_contact_et)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                startActivity(new Intent(getActivity(), BaseSearchActivity.class).putExtra("keyword", v.getText().toString()));
+                return true;
             }
         });
     }

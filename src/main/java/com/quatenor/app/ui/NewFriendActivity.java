@@ -32,8 +32,8 @@ import com.quatenor.app.db.FriendDao;
 import com.quatenor.app.db.GroupNotifier.FriendChangeListener;
 import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.model.NewFriend;
-import com.quatenor.app.net.AvatarLoader;
-import com.quatenor.app.net.FriendRequestSender;
+import com.quatenor.app.image.AvatarLoader;
+import com.quatenor.app.api.FriendRequestSender;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.ui.settings.EditConfigureActivity;
 import com.quatenor.app.util.ImageOptions;
@@ -88,7 +88,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTopBar().setStatus(1, R.drawable.topbar_back_bt, null, "新的朋友", this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, null, "新的朋友", this);
         instance = this;
         FriendDao.setFilter(1);
         initViews();
@@ -114,7 +114,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
     private void showFriendOptions(final NewFriend friend) {
 
         final ListDialog listDialog = new ListDialog(NewFriendActivity.this, R.array.new_friend_list_dialog_item);
-        listDialog.setItemListener(new ListDialog.ListDialogItemListener() {
+        listDialog.setOnItemClickListener(new ListDialog.ListDialogItemListener() {
             @Override
             public void onItemClick(Dialog dialog, int position) {
                 switch (position) {
@@ -217,13 +217,13 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
             if (TextUtils.isEmpty(friend.getHeading())) {
                 holder.icon.setImageResource(R.drawable.icon_touxiang_persion_gray);
             } else if (friend.getHeading().startsWith("http")) {
-                AvatarLoader.load(friend.getThumbimg(), holder.icon, friend);
-            } else if (FileUtils.isLocalFile(friend.getHeading())) {
+                AvatarLoader.loadFriendAvatar(friend.getThumbimg(), holder.icon, friend);
+            } else if (FileUtils.fileExists(friend.getHeading())) {
                 ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(friend.getHeading()),
                         holder.icon, ImageOptions.getAvatarOptions());
                 Log.i(TAG, "updateImgUri: ImageView is Showing");
             } else {
-                AvatarLoader.load(friend.getThumbimg(), holder.icon, friend);
+                AvatarLoader.loadFriendAvatar(friend.getThumbimg(), holder.icon, friend);
             }
             if (!TextUtils.isEmpty(friend.getRemark())) {
                 String remark;
@@ -245,34 +245,35 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                 holder.state.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showProcessDialog("正在添加，请稍后...");
+                        showProgressDialog("正在添加，请稍后...");
                         final String mUserName = friend.getUserName();
 
-                        FriendRequestSender.send(mUserName, new FriendRequestCallback() {
+                        FriendRequestSender.requestFriend(mUserName, new FriendRequestCallback() {
                             @Override
-                            public void onFailure(String msg) {
-                                dismissProcessDialog();
+                            public void onRequestRejected(String msg) {
+                                dismissProgressDialog();
                                 Toast.makeText(NewFriendActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onSuccess(String msg, final ECContacts contacts) {
+                            public void onContactLoaded(String msg, final ECContacts contacts) {
                                 try {
 
                                     ECMessage ecMessage = ECMessage.createECMessage(ECMessage.Type.TXT);
                                     ecMessage.setTo(mUserName);
-                                    ECTextMessageBody messageBody = new ECTextMessageBody(StringUtils.FRIEND_REQUEST_MESSAGE);
+                                    ECTextMessageBody messageBody = new ECTextMessageBody(StringUtils.FRIEND_ACCEPT_PREFIX);
                                     ecMessage.setBody(messageBody);
                                     ECChatManager chatManager = ECDevice.getECChatManager();
                                     chatManager.sendMessage(ecMessage, new ECChatManager.OnSendMessageListener() {
                                         @Override
                                         public void onSendMessageComplete(final ECError error, ECMessage ecMessage) {
                                             {
+                                                dismissProgressDialog();
                                                 if (error.errorCode != 170004) {
-                                                    long ifId = ContactSqlManager.upsertContact(contacts, AccountHelper.getDefaultId());
+                                                    long ifId = ContactSqlManager.upsertContact(contacts, AccountHelper.getCurrentUserName());
                                                     if (ifId > 0) {
                                                         FriendDao.updateType(friend.getUserName(), 1);
-                                                        dismissProcessDialog();
+                                                        dismissProgressDialog();
                                                         Toast.makeText(NewFriendActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                                                         NewFriendActivity.this.finish();
                                                     } else {
@@ -307,7 +308,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                                         }
                                     });
                                 } catch (Exception e) {
-                                    dismissProcessDialog();
+                                    dismissProgressDialog();
                                     e.printStackTrace();
                                     Toast.makeText(NewFriendActivity.this, "添加出错，再次添加", Toast.LENGTH_SHORT).show();
                                     NewFriendActivity.this.finish();
@@ -315,15 +316,13 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onError(String msg) {
-                                dismissProcessDialog();
+                            public void onRequestFailed(String msg) {
+                                dismissProgressDialog();
                                 Toast.makeText(NewFriendActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onException(String msg) {
-                                dismissProcessDialog();
-                                Toast.makeText(NewFriendActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            public void onRequestSent(String msg) {
                             }
 
                         });

@@ -49,7 +49,7 @@ public class ShowSearchTextActivity extends ECSuperActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.readIntentExtras();
-		this.getTopBar().setup(1, R.drawable.arrows_left,
+		this.getTopBarView().setTopBarToStatus(1, R.drawable.arrows_left,
 				null, "搜索消息", this);
 		this.initListView();
 	}
@@ -71,10 +71,9 @@ public class ShowSearchTextActivity extends ECSuperActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 
-		// Back button id as used by this layout's top bar. setup() registered this activity as its
-		// listener.
-		case R.id.left:
-			this.hideInputMethod();
+		// The top bar's back button; setTopBarToStatus registered this activity as its listener.
+		case R.id.btn_left:
+			this.hideSoftKeyboard();
 			finish();
 			break;
 		}
@@ -85,7 +84,7 @@ public class ShowSearchTextActivity extends ECSuperActivity implements
 			long id) {
 		// position indexes textList directly, so adapter rows must map one to one onto textList.
 		SearchTextEntity entity = textList.get(position);
-		AccountHelper.openChat(this, entity.getFriendName(),
-                entity.getNickName());
+		AccountHelper.startChat(this, entity.getFriendName(),
+                entity.getNickName(), !entity.getFriendName().toUpperCase().startsWith("G"));
 	}
 }

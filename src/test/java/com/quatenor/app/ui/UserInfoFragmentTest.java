@@ -112,8 +112,15 @@ public class UserInfoFragmentTest {
     }
 
     static View myTab(LauncherActivity launcher, String nickname) throws Exception {
-        View root = launcher.findViewById(R.id.tab_content);
+        final View root = launcher.findViewById(R.id.tab_content);
         waitForText(root, nickname);
+        // The services come in their own request.
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !services(root).isEmpty();
+            }
+        });
         return root;
     }
 

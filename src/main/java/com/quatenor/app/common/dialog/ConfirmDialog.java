@@ -27,4 +27,13 @@ public class ConfirmDialog extends AlertDialog {
         dialog.setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel), cancel);
         return dialog;
     }
+
+    /** As create, with the texts of the cancel (left) and ok (right) buttons. */
+    public static ConfirmDialog create(Context context, int message, int left, int right,
+            DialogInterface.OnClickListener cancel, DialogInterface.OnClickListener ok) {
+        ConfirmDialog dialog = create(context, message, cancel, ok);
+        dialog.setButton(BUTTON_NEGATIVE, context.getString(left), cancel);
+        dialog.setButton(BUTTON_POSITIVE, context.getString(right), ok);
+        return dialog;
+    }
 }

@@ -34,6 +34,11 @@ public class ListDialog extends Dialog {
         setContentView(list);
     }
 
+    /** @param items the array resource of the choices */
+    public ListDialog(Context context, int items) {
+        this(context, context.getResources().getStringArray(items));
+    }
+
     public void setOnItemClickListener(ListDialogItemListener listener) {
         this.listener = listener;
     }

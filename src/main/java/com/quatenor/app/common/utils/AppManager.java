@@ -35,6 +35,9 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
 
     private final List<Activity> activities = new ArrayList<Activity>();
 
+    /** The page the user is on, by the numbers of notifyEvent (36 the new friends). */
+    private static int currentPage;
+
     public static AppManager getInstance() {
         return instance;
     }
@@ -44,6 +47,10 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
             activity.finish();
         }
         activities.clear();
+    }
+
+    public static void setCurrentPage(int page) {
+        currentPage = page;
     }
 
     /** Tells the open screens that data of the kind changed (ACTION_EVENT). */

@@ -26,4 +26,14 @@ public class ChatSessionInfo {
     public void setComment(String comment) { this.comment = comment; }
     public void setContactId(String contactId) { this.contactId = contactId; }
     public void setHeadImg(String headImg) { this.headImg = headImg; }
+
+    /** The session: the contact's id or the group's id. */
+    public String getUserName() { return sessionId; }
+    public String getAvatar() { return headImg; }
+    /** The last message's type, as the ordinal of ECMessage.Type. */
+    public int getMsgType() { return type; }
+    /** The last message's text. */
+    public String getContent() { return text; }
+    public String getNickname() { return nickname; }
+    public String getComment() { return comment; }
 }
