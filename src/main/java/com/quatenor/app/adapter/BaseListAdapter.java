@@ -24,6 +24,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     protected final Context context;
     protected List<T> data;
     private final int layoutId;
+    /** The row shown as selected, or -1. */
+    protected int selectedPosition = -1;
 
     public BaseListAdapter(Context context, List<T> data, int layoutId) {
         this.context = context;
@@ -35,6 +37,17 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     public void setData(List<T> data) {
         this.data = data == null ? new ArrayList<T>() : data;
+        notifyDataSetChanged();
+    }
+
+    /** Adds the items after those shown. */
+    public void addData(List<T> more) {
+        data.addAll(more);
+        notifyDataSetChanged();
+    }
+
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -70,6 +83,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
         ViewHolder(View itemView) {
             this.itemView = itemView;
+        }
+
+        public View getItemView() {
+            return itemView;
         }
 
         @SuppressWarnings("unchecked")

@@ -40,4 +40,74 @@ public class ApiUrls {
     public static String resetPasswordUrl() {
         return getBaseUrl() + "/index.php/manage/user/resetpassword";
     }
+
+    /** Fixed token of the public news and video requests. */
+    public static final String TOKEN = "YOUR_API_TOKEN";
+
+    /** Images and thumbnails: the base their paths are relative to. */
+    public static String imageBaseUrl() {
+        return getBaseUrl() + "/Uploads/";
+    }
+
+    /** 资讯轮播 */
+    public static String newsHeadUrl() {
+        return getBaseUrl() + "/index.php/api/information/banner";
+    }
+
+    /** 资讯列表 */
+    public static String newsListUrl() {
+        return getBaseUrl() + "/index.php/api/information/newslist";
+    }
+
+    /** 资讯详情页, by the item's id */
+    public static String newsDetailUrl() {
+        return getBaseUrl() + "/index.php/api/information/detail/id/%s";
+    }
+
+    /** 视频首页: recommended videos and the categories */
+    public static String homeDataUrl() {
+        return getBaseUrl() + "/index.php/api/movie/index";
+    }
+
+    /** 分类视频列表 */
+    public static String movieListUrl() {
+        return getBaseUrl() + "/index.php/api/movie/lists";
+    }
+
+    /** 视频详情页 */
+    public static String movieDetailUrl() {
+        return getBaseUrl() + "/index.php/api/movie/detail";
+    }
+
+    /** 商品分类 */
+    public static String goodsCategoryUrl() {
+        return getBaseUrl() + "/_goods/category";
+    }
+
+    /** 分类商品 */
+    public static String goodsListUrl() {
+        return getBaseUrl() + "/_goods/list";
+    }
+
+    /** 商品详情页, by the goods id */
+    public static String goodsDetailUrlFormat() {
+        return getBaseUrl() + "/mobile/goods.php?id=%s";
+    }
+
+
+
+    /** 大事记 */
+    public static String bigEventUrl() {
+        return getBaseUrl() + "/index.php/api/news/bigevent";
+    }
+
+    /** 会议列表 */
+    public static String mettingListUrl() {
+        return getBaseUrl() + "/index.php/api/meeting/index";
+    }
+
+    /** 会议详情页, by the user's token, scheme and the meeting's app id */
+    public static String mettingDetailUrl() {
+        return getBaseUrl() + "/index.php/api/meeting/detail/token/%s/scheme/%s/app_id/%s";
+    }
 }

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quatenor.app.common.dialog.LoadingDialog;
+
 /**
  * Base of the tab screens: inflates getLayoutId() and calls lazyLoad() each time the screen
  * comes into view, so that a tab loads its data only once it is shown.
@@ -16,6 +18,7 @@ public abstract class BaseFragment2 extends Fragment {
     protected boolean userVisible;
 
     private View rootView;
+    private LoadingDialog progressDialog;
 
     protected abstract int getLayoutId();
 
@@ -52,5 +55,19 @@ public abstract class BaseFragment2 extends Fragment {
     public void onPause() {
         userVisible = false;
         super.onPause();
+    }
+
+    /** Shows a dialog with the message while a request runs. */
+    public void showProgressDialog(String message) {
+        dismissProgressDialog();
+        progressDialog = new LoadingDialog(getActivity(), message);
+        progressDialog.show();
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
     }
 }

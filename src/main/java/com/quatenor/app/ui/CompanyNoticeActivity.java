@@ -18,9 +18,10 @@ import com.google.gson.reflect.TypeToken;
 import com.quatenor.app.R;
 import com.quatenor.app.adapter.BaseListAdapter;
 import com.quatenor.app.common.utils.StringUtil;
+import com.quatenor.app.config.ApiUrls;
 import com.quatenor.app.common.utils.ToastUtil;
 import com.quatenor.app.common.dialog.LoadingDialog;
-import com.quatenor.app.storage.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.model.CompanyNotice;
 import com.quatenor.app.ui.settings.WebAboutActivity;
@@ -79,20 +80,22 @@ public class CompanyNoticeActivity extends ECSuperActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HttpUtil.getInstance().cancelAll();
-        ToastUtil.cancelToast();
+        HttpUtil.cancelAll();
+        ToastUtil.cancel();
     }
 
 
     private void loadData() {
         try {
-            HttpUtil.requestAsync("http://203.0.113.10:6677/index.php/api/news/getmsglist", new HttpUtil.HttpCallback<String>() {
+            HttpUtil.request(ApiUrls.getBaseUrl() + "/index.php/api/news/getmsglist", new HttpUtil.HttpCallback<String>() {
                 @Override
-                public void onResponse(String response) throws JSONException {
+                public void onResult(String response) throws JSONException {
                     dismissLoadingDialog();
                     Log.i(TAG, "onResponse: " + response);
                     JSONObject json = new JSONObject(response);
                     int code = json.getInt("code");
+                    refreshLayout.setLoading(false);
+                    refreshLayout.setRefreshing(false);
                     if (code == 200) {
                         JSONArray array = json.getJSONArray("data");
                         TypeToken<ArrayList<CompanyNotice>> token = new TypeToken<ArrayList<CompanyNotice>>() {
@@ -100,15 +103,15 @@ public class CompanyNoticeActivity extends ECSuperActivity implements View.OnCli
                         ArrayList<CompanyNotice> list = new Gson().fromJson(array.toString(), token.getType());
 
                         if (!list.isEmpty() && currentPage == 1) {
-                            adapter.replaceAll(list);
-                            ToastUtil.showMessage("刷新完成");
+                            adapter.setData(list);
+                            ToastUtil.show("刷新完成");
                         } else if (list.isEmpty()) {
-                            ToastUtil.showMessage("没有数据了");
+                            ToastUtil.show("没有数据了");
                             return;
 
                         } else {
-                            adapter.addAll(list);
-                            ToastUtil.showMessage("第" + currentPage + "页加载完成");
+                            adapter.addData(list);
+                            ToastUtil.show("第" + currentPage + "页加载完成");
                         }
                     } else {
                         refreshLayout.setLoading(false);
@@ -117,7 +120,7 @@ public class CompanyNoticeActivity extends ECSuperActivity implements View.OnCli
                         if (TextUtils.isEmpty(msg)) {
                             msg = "查询失败";
                         }
-                        ToastUtil.showMessage(msg);
+                        ToastUtil.show(msg);
                     }
                     updateEmptyView();
                 }
@@ -130,7 +133,7 @@ public class CompanyNoticeActivity extends ECSuperActivity implements View.OnCli
                     }
                     refreshLayout.setLoading(false);
                     refreshLayout.setRefreshing(false);
-                    ToastUtil.showMessage("网络异常或访问出错");
+                    ToastUtil.show("网络异常或访问出错");
                     updateEmptyView();
 
                 }
@@ -144,7 +147,7 @@ public class CompanyNoticeActivity extends ECSuperActivity implements View.OnCli
     }
 
     private void initView() {
-        getTopBarView().setTopBarWithRightIcon(1, R.drawable.topbar_back_bt, -1, "公司公告", this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null, null, "公司公告", null, this);
         refreshLayout = (RefreshAndLoadLayout) findViewById(R.id.refresh_and_load_layout_id);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
         listView = (ListView) findViewById(R.id.main_chatting_lv);
@@ -197,7 +200,7 @@ public class CompanyNoticeActivity extends ECSuperActivity implements View.OnCli
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (StringUtil.isFastDoubleClick()) {
+            if (StringUtil.isFastClick()) {
                 return true;
             }
         }

@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.LogUtil;
+import com.quatenor.app.ui.information.InformationFragment;
+import com.quatenor.app.ui.product.ProductShowFragment;
 
 /**
  * Main screen: the bottom tab bar and the screen of the selected tab.
@@ -69,6 +71,17 @@ public class LauncherActivity extends FragmentActivity implements BottomLayout.O
     }
 
     private Fragment createTabFragment(int tab) {
-        return tab == BottomLayout.TAB_MY ? new UserInfoFragment() : new Fragment();
+        switch (tab) {
+            case BottomLayout.TAB_NEWS:
+                return new InformationFragment();
+            case BottomLayout.TAB_INTRODUCE:
+                return new IntroduceFragment();
+            case BottomLayout.TAB_PRODUCT:
+                return new ProductShowFragment();
+            case BottomLayout.TAB_MY:
+                return new UserInfoFragment();
+            default:
+                return new Fragment();
+        }
     }
 }

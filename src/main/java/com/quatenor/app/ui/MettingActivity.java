@@ -11,16 +11,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quatenor.app.R;
-import com.quatenor.app.a.RecyclerAdapter;
-import com.quatenor.app.a.ViewHolder;
-import com.quatenor.app.b.MettingLoader;
-import com.quatenor.app.c.ApiUrls;
-import com.quatenor.app.c.StringUtils;
+import com.quatenor.app.adapter.RecyclerAdapter;
+import com.quatenor.app.adapter.ViewHolder;
+import com.quatenor.app.api.MettingLoader;
+import com.quatenor.app.config.ApiUrls;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.common.AccountHelper;
-import com.quatenor.app.common.a.StringUtil;
-import com.quatenor.app.common.a.ToastUtil;
-import com.quatenor.app.d.OnItemClickListener;
-import com.quatenor.app.d.OnLoadFailedListener;
+import com.quatenor.app.common.utils.StringUtil;
+import com.quatenor.app.common.utils.ToastUtil;
+import com.quatenor.app.callback.OnItemClickListener;
+import com.quatenor.app.callback.OnLoadFailedListener;
 import com.quatenor.app.model.Metting;
 import com.quatenor.app.ui.settings.WebAboutActivity;
 import com.quatenor.app.view.DividerItemDecoration;
@@ -61,7 +61,7 @@ public class MettingActivity extends ECSuperActivity implements View.OnClickList
                 String token = StringUtils.getToken(MettingActivity.this);
                 String uid = AccountHelper.getClientUser().getScheme_name();
                 int app_id = mettingList.get(position).getApp_id();
-                String url = String.format(ApiUrls.METTING_DETAIL_URL, token, uid, String.valueOf(app_id));
+                String url = String.format(ApiUrls.mettingDetailUrl(), token, uid, String.valueOf(app_id));
                 Intent intent = new Intent(MettingActivity.this, WebAboutActivity.class);
                 intent.putExtra("linkUrl", url);
                 startActivity(intent);
@@ -88,9 +88,9 @@ public class MettingActivity extends ECSuperActivity implements View.OnClickList
         recyclerView = (RecyclerView) findViewById(R.id.metting_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);//设置排布为线性
-        layoutManager.b(LinearLayoutManager.VERTICAL);//设置方向
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);//设置方向
         DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
-        recyclerView.a(decoration);//添加分割线
+        recyclerView.addItemDecoration(decoration);//添加分割线
         // 设置Item增加、移除动画
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         emptyView = (TextView) findViewById(R.id.tv_em);
@@ -98,7 +98,7 @@ public class MettingActivity extends ECSuperActivity implements View.OnClickList
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN && StringUtil.isFastDoubleClick()) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && StringUtil.isFastClick()) {
             return true;
         }
         return super.dispatchTouchEvent(ev);
@@ -122,7 +122,7 @@ public class MettingActivity extends ECSuperActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTopBarView().setTopBar(1, R.drawable.topbar_back_bt, null, "会议列表", this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, null, "会议列表", this);
 
         initViews();
         initAdapter();

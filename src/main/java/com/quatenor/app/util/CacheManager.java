@@ -71,6 +71,49 @@ public class CacheManager {
         });
     }
 
+    /** Writes the text to the file in the background; the handler gets what with obj = Boolean success. */
+    public void saveCache(final Handler handler, final String content, final String fileName, final int what) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean saved;
+                try {
+                    FileOutputStream out = new FileOutputStream(file(fileName));
+                    out.write(content.getBytes("UTF-8"));
+                    out.close();
+                    saved = true;
+                } catch (Exception e) {
+                    saved = false;
+                }
+                Message.obtain(handler, what, saved).sendToTarget();
+            }
+        });
+    }
+
+    /** Reads a text saveCache wrote; the handler gets what with obj = the text, or null. */
+    public void readCache(final Handler handler, final String fileName, final int what) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String text = null;
+                try {
+                    File cache = file(fileName);
+                    byte[] bytes = new byte[(int) cache.length()];
+                    FileInputStream in = new FileInputStream(cache);
+                    int read = 0;
+                    while (read < bytes.length) {
+                        read += in.read(bytes, read, bytes.length - read);
+                    }
+                    in.close();
+                    text = new String(bytes, "UTF-8");
+                } catch (Exception e) {
+                    // nothing cached yet
+                }
+                Message.obtain(handler, what, text).sendToTarget();
+            }
+        });
+    }
+
     private static File file(String fileName) {
         return new File(ECApplication.getInstance().getFilesDir(), fileName);
     }

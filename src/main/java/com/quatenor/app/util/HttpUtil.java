@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Posts forms and files to the app's backend. Answers reach the callback on the main thread.
+ * Posts forms and files to the app's backend, and gets pages of it. Answers reach the callback on the main thread.
  */
 public class HttpUtil {
 
@@ -52,6 +52,16 @@ public class HttpUtil {
             form.add(param.key, param.value);
         }
         enqueue(new Request.Builder().url(url).post(form.build()).build(), callback);
+    }
+
+    /** Gets the url. */
+    public static void get(String url, HttpCallback<String> callback) throws IOException {
+        enqueue(new Request.Builder().url(url).build(), callback);
+    }
+
+    /** Cancels the requests on their way; their callbacks get onError. */
+    public static void cancelAll() {
+        client.dispatcher().cancelAll();
     }
 
     public static void postParams(String url, HttpCallback<String> callback, Map<String, String> params)

@@ -12,6 +12,12 @@ public class ImageOptions {
         return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     }
 
+    /** The drawable while loading, for an empty address and when loading fails. */
+    public static DisplayImageOptions forResource(int drawable) {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .showImageOnLoading(drawable).showImageOnFail(drawable).showImageForEmptyUri(drawable).build();
+    }
+
     /** Avatars: the gray head while loading and when loading fails. */
     public static DisplayImageOptions getAvatarOptions() {
         return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)

@@ -66,6 +66,10 @@ public class TopBarView extends RelativeLayout {
         rightButton.setOnClickListener(listener);
     }
 
+    public TextView getRightText() {
+        return rightText;
+    }
+
     /** A bar with a right text button (none for null). */
     public void setTopBarToStatus(int leftType, int leftIcon, String textRight, String title,
             OnClickListener listener) {

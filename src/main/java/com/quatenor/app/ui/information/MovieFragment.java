@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -97,8 +97,8 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
      */
     private View createTabView(MoviceTypeBean typeBean) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        lp.leftMargin = DensityUtil.dip2px(5.0F);
-        lp.rightMargin = DensityUtil.dip2px(5.0F);
+        lp.leftMargin = DensityUtil.dip2px(getActivity(), 5.0F);
+        lp.rightMargin = DensityUtil.dip2px(getActivity(), 5.0F);
         TextView textView = new TextView(getActivity());
         textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(lp);
@@ -116,7 +116,7 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
         TextView titleTxt = (TextView) view.findViewById(R.id.news_title);
         ImageView imgImage = (ImageView) view.findViewById(R.id.news_img);
         titleTxt.setText(movieBeanTmp.getName());
-        ImageLoader.getInstance().displayImage(ApiUrls.IMAGE_BASE_URL + movieBeanTmp.getThumb(), imgImage, ImageOptions.createOptions(R.drawable.android_img));
+        ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + movieBeanTmp.getThumb(), imgImage, ImageOptions.forResource(R.drawable.android_img));
         view.setTag(movieBeanTmp);
         view.setOnClickListener(itemClickListener);
         return view;
@@ -130,7 +130,7 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
             public void convert(ViewHolder holder, MovieBean item, ViewGroup parent, int pos) {
                 holder.setText(R.id.name, item.getName());
                 holder.setText(R.id.desc, item.getDescription());
-                holder.setImageUrl(R.id.img, TextUtils.isEmpty(item.getThumb()) ? "" : ApiUrls.IMAGE_BASE_URL + item.getThumb());
+                holder.setImage(R.id.img, TextUtils.isEmpty(item.getThumb()) ? "" : ApiUrls.imageBaseUrl() + item.getThumb());
             }
         });
         gv.setOnItemClickListener(this);
@@ -165,7 +165,7 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
             View play = sectionView.findViewById(R.id.play);
             play.setVisibility(View.VISIBLE);
             titleTxt.setText(movieHead.getName());
-            ImageLoader.getInstance().displayImage(ApiUrls.IMAGE_BASE_URL + movieHead.getThumb(), imgImage, ImageOptions.createOptions(R.drawable.android_img));
+            ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + movieHead.getThumb(), imgImage, ImageOptions.forResource(R.drawable.android_img));
             head.setTag(movieHead);
             head.setOnClickListener(itemClickListener);
         }
@@ -181,7 +181,7 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
             public void convert(ViewHolder holder, MovieBean item, ViewGroup parent, int pos) {
                 holder.setText(R.id.name, item.getName());
                 holder.setText(R.id.desc, item.getDescription());
-                holder.setImageUrl(R.id.img, TextUtils.isEmpty(item.getThumb()) ? "" : ApiUrls.IMAGE_BASE_URL + item.getThumb());
+                holder.setImage(R.id.img, TextUtils.isEmpty(item.getThumb()) ? "" : ApiUrls.imageBaseUrl() + item.getThumb());
             }
         });
         gv.setOnItemClickListener(this);
@@ -194,25 +194,25 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
     }
 
     @Override
-    protected void onFirstShow() {
+    protected void initAdapter() {
     }
 
     @Override
-    protected void onShow() {
-
-    }
-
-    @Override
-    protected void onHide() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void loadIfVisible() {
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void lazyLoad() {
         // dataLoaded is set in onActivityCreated, so nothing loads before the views exist. The
         // loading flag blocks overlapping requests.
-        if (dataLoaded && visibleToUser && !loading) {
-            if (NetworkUtil.isConnected(getActivity())) {
+        if (dataLoaded && userVisible && !loading) {
+            if (NetworkUtil.isNetworkAvailable(getActivity())) {
                 showLoading();
             } else {
                 updateEmptyView();
@@ -222,12 +222,12 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
 
     private void showLoading() {
         loading = true;
-        showMessage("正在加载，请稍等");
+        showProgressDialog("正在加载，请稍等");
         loadHomeData();
     }
 
     @Override
-    public void onActivityCreated(@y Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         dataLoaded = true;
         initViews();
@@ -338,10 +338,10 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
 
     private void loadHomeData() {
         try {
-            HttpUtil.request(ApiUrls.HOME_DATA_URL, new HttpUtil.HttpCallback<String>() {
+            HttpUtil.request(ApiUrls.homeDataUrl(), new HttpUtil.HttpCallback<String>() {
                 @Override
-                public void onSuccess(String object) throws JSONException {
-                    hideLoading();
+                public void onResult(String object) throws JSONException {
+                    dismissProgressDialog();
                     JSONObject jsonObject = new JSONObject(object);
                     int status = jsonObject.getInt("status");
                     refreshLayout.setRefreshing(false);
@@ -420,7 +420,7 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
                 @Override
                 public void onError(Request request, Exception e) {
                     loading = false;
-                    hideLoading();
+                    dismissProgressDialog();
                     // Errors whose message mentions "closed" or "Canceled" return without a toast
                     // or an empty-view update.
                     if (e.getMessage().contains("closed") || e.getMessage().contains("Canceled")) {
@@ -433,7 +433,7 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
             });
         } catch (Exception e) {
             loading = false;
-            hideLoading();
+            dismissProgressDialog();
             refreshLayout.setRefreshing(false);
         }
     }

@@ -79,12 +79,12 @@ public class MovieMoreActivity extends ECSuperActivity implements View.OnClickLi
     private void loadData() {
         // The page size of 10 is fixed here. totalPages below also divides by 10, so change both
         // together. For page 2 and cid "7", the path ends in "/limit/10/page/2/cid/7".
-        String url = ApiUrls.MOVIE_LIST_URL + "/limit/" + 10 + "/page/" + page + "/cid/" + categoryId;
+        String url = ApiUrls.movieListUrl() + "/limit/" + 10 + "/page/" + page + "/cid/" + categoryId;
         try {
             HttpUtil.get(url, new HttpUtil.HttpCallback<String>() {
                 @Override
-                public void onResponse(String responseString) throws JSONException {
-                    hideLoading();
+                public void onResult(String responseString) throws JSONException {
+                    dismissProgressDialog();
                     Log.i(TAG, "onResponse: " + responseString);
                     JSONObject jsonObject = new JSONObject(responseString);
                     int status = jsonObject.getInt("status");
@@ -110,7 +110,7 @@ public class MovieMoreActivity extends ECSuperActivity implements View.OnClickLi
                                 ToastUtil.show("没有数据了");
                                 return;
                             }
-                            adapter.appendData(movies);
+                            adapter.addData(movies);
                         } else {
                             int count = jsonObject.getInt("count");
                             // This is ceiling division by the page size. A count of 25 gives 3
@@ -132,7 +132,7 @@ public class MovieMoreActivity extends ECSuperActivity implements View.OnClickLi
 
                 @Override
                 public void onError(Request request, Exception e) {
-                    hideLoading();
+                    dismissProgressDialog();
                     Log.i(TAG, "onError: " + e.getMessage());
                     // Messages containing "closed" or "Canceled" are treated as dropped requests:
                     // no toast, and the empty state is not touched.
@@ -146,7 +146,7 @@ public class MovieMoreActivity extends ECSuperActivity implements View.OnClickLi
                 }
             });
         } catch (Exception e) {
-            hideLoading();
+            dismissProgressDialog();
             refreshLayout.setRefreshing(false);
             Log.i(TAG, "loadData: " + e.getMessage());
         }
@@ -157,7 +157,7 @@ public class MovieMoreActivity extends ECSuperActivity implements View.OnClickLi
      * spinner and the footer instead.
      */
     private void startLoading() {
-        showLoadingDialog("正在加载，请稍等");
+        showProgressDialog("正在加载，请稍等");
         loadData();
     }
 
@@ -184,9 +184,9 @@ public class MovieMoreActivity extends ECSuperActivity implements View.OnClickLi
                 helper.setText(R.id.desc, item.getDescription());
                 String imageUrl = "";
                 if (!TextUtils.isEmpty(item.getThumb())) {
-                    imageUrl = ApiUrls.IMAGE_BASE_URL + item.getThumb();
+                    imageUrl = ApiUrls.imageBaseUrl() + item.getThumb();
                 }
-                helper.setImageUrl(R.id.img, imageUrl);
+                helper.setImage(R.id.img, imageUrl);
             }
         };
         gridView.setAdapter(adapter);
@@ -303,7 +303,7 @@ public class MovieMoreActivity extends ECSuperActivity implements View.OnClickLi
             finish();
             return;
         }
-        getTopBarView().setTopBarStatus(1, R.drawable.topbar_back_bt, -1, null, null, title, null, this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null, null, title, null, this);
         initViews();
         // When offline, the empty hint is shown instead of starting a request.
         if (NetworkUtil.isNetworkAvailable(this)) {

@@ -24,12 +24,12 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.quatenor.app.R;
-import com.quatenor.app.a.BaseListAdapter;
-import com.quatenor.app.c.ApiUrls;
-import com.quatenor.app.common.a.DateFormats;
-import com.quatenor.app.common.a.ToastUtil;
+import com.quatenor.app.adapter.BaseListAdapter;
+import com.quatenor.app.config.ApiUrls;
+import com.quatenor.app.common.utils.DateFormats;
+import com.quatenor.app.common.utils.ToastUtil;
 import com.quatenor.app.ui.BaseFragment2;
-import com.quatenor.app.ui.information.a.BannerPagerAdapter;
+import com.quatenor.app.ui.information.adapter.BannerPagerAdapter;
 import com.quatenor.app.ui.information.bean.NewsInfomation;
 import com.quatenor.app.ui.information.ui.MyViewPager;
 import com.quatenor.app.ui.information.ui.ViewPagerScroller;
@@ -112,7 +112,7 @@ public class NewsFragment extends BaseFragment2 {
         TextView title = (TextView) view.findViewById(R.id.news_title);
         ImageView newsImg = (ImageView) view.findViewById(R.id.news_img);
         title.setText(news.getTitle());
-        ImageLoader.getInstance().displayImage(ApiUrls.IMAGE_URL + news.getThumb(), newsImg, ImageOptions.forResource(R.drawable.android_img));
+        ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + news.getThumb(), newsImg, ImageOptions.forResource(R.drawable.android_img));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,16 +124,16 @@ public class NewsFragment extends BaseFragment2 {
 
     private void openNewsDetail(NewsInfomation infomation) {
         Intent intent = new Intent(getActivity(), WebAboutActivity.class)
-                .putExtra("linkUrl", String.format(ApiUrls.DETAIL_URL, infomation.getId()))
+                .putExtra("linkUrl", String.format(ApiUrls.newsDetailUrl(), infomation.getId()))
                 .putExtra("39_38fule", infomation.getTitle())
-                .putExtra("img", ApiUrls.IMAGE_URL + infomation.getThumb())
+                .putExtra("img", ApiUrls.imageBaseUrl() + infomation.getThumb())
                 .putExtra("text", infomation.getDescription())
                 .putExtra("desc", infomation.getTitle());
         startActivity(intent);
     }
 
     private void loadData() {
-        showLoadingDialog("正在加载，请稍等");
+        showProgressDialog("正在加载，请稍等");
         //加载banner
         loadBanner();
         //加载项目列表
@@ -148,7 +148,7 @@ public class NewsFragment extends BaseFragment2 {
         dotGroup = (RadioGroup) headView.findViewById(R.id.head_vp_dot);
         bannerAdapter = new BannerPagerAdapter(bannerViews);
         ViewPagerScroller viewPagerScroller = new ViewPagerScroller(getActivity());
-        viewPagerScroller.attachTo(headViewPager);
+        viewPagerScroller.attach(headViewPager);
         headViewPager.setAdapter(bannerAdapter);
         headViewPager.setTounch(new MyViewPager.BannerTouchListener() {
 
@@ -203,12 +203,12 @@ public class NewsFragment extends BaseFragment2 {
             }
         });
 
-        refreshLayout = (RefreshAndLoadLayout) findViewById(R.id.refresh_and_load_layout_id);
+        refreshLayout = (RefreshAndLoadLayout) findView(R.id.refresh_and_load_layout_id);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
 
-        listView = (ListView) findViewById(R.id.main_chatting_lv);
+        listView = (ListView) findView(R.id.main_chatting_lv);
         listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true)); // 防止滑动卡顿
-        emptyView = (TextView) findViewById(R.id.empty_conversation_tv);
+        emptyView = (TextView) findView(R.id.empty_conversation_tv);
         emptyView.setText("");
 
 
@@ -226,7 +226,7 @@ public class NewsFragment extends BaseFragment2 {
                 // create_time is in seconds and Date expects milliseconds; a negative value shows
                 // no time.
                 holder.setText(R.id.time, newsinfo.getCreate_time() < 0 ? "" : DateFormats.dateFormat.format(new Date(newsinfo.getCreate_time() * 1000)));
-                holder.setImageUrl(R.id.img, TextUtils.isEmpty(newsinfo.getThumb()) ? "" : ApiUrls.IMAGE_URL + newsinfo.getThumb());
+                holder.setImage(R.id.img, TextUtils.isEmpty(newsinfo.getThumb()) ? "" : ApiUrls.imageBaseUrl() + newsinfo.getThumb());
                 holder.getView(R.id.flag_new).setVisibility(newsinfo.getIsnew() == 1 ? View.VISIBLE : View.INVISIBLE);
             }
         };
@@ -264,10 +264,10 @@ public class NewsFragment extends BaseFragment2 {
     private void loadBanner() {
         bannerLoading = true;
         try {
-            HttpUtil.request(ApiUrls.BANNER_URL, new HttpUtil.HttpCallback<String>() {
+            HttpUtil.request(ApiUrls.newsHeadUrl(), new HttpUtil.HttpCallback<String>() {
 
                 @Override
-                public void onSuccess(String responseInfo) throws JSONException {
+                public void onResult(String responseInfo) throws JSONException {
                     JSONObject object = new JSONObject(responseInfo);
                     final int status = object.getInt("status");
                     if (status == 1) {
@@ -285,7 +285,7 @@ public class NewsFragment extends BaseFragment2 {
                         int num = banners.size();
                         for (int i = 0; i < banners.size(); i++) {
                             ImageView childAt = (ImageView) dotsLayout.getChildAt(i);
-                            ImageLoader.getInstance().displayImage(ApiUrls.IMAGE_URL + banners.get(i).getThumb(), childAt, ImageOptions.forResource(R.drawable.android_img));
+                            ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + banners.get(i).getThumb(), childAt, ImageOptions.forResource(R.drawable.android_img));
                             final int finalI = i;
                             childAt.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -298,7 +298,7 @@ public class NewsFragment extends BaseFragment2 {
                         // 1..N, first] that onPageSelected relies on for wrapping around.
                         bannerViews.add(0, buildBannerView(banners.get(num - 1)));
                         bannerViews.add(buildBannerView(banners.get(0)));
-                        bannerAdapter.setData(bannerViews);
+                        bannerAdapter.setViews(bannerViews);
                         // bannerLoaded makes sure the auto-scroll chain and the move to the first
                         // real page happen only once, so the 5000 ms ticks never stack up.
                         if (bannerViews.size() > 0 && !bannerLoaded) {
@@ -312,11 +312,11 @@ public class NewsFragment extends BaseFragment2 {
                 }
 
                 @Override
-                public void onFailure(Request request, Exception error) {
+                public void onError(Request request, Exception error) {
                     bannerLoading = false;
                     ToastUtil.show("网络异常或访问出错");
                 }
-            }, new HttpUtil.RequestParam("token", ApiUrls.ACCESS_TOKEN));
+            }, new HttpUtil.RequestParam("token", ApiUrls.TOKEN));
         } catch (IOException e) {
             bannerLoading = false;
             e.printStackTrace();
@@ -325,13 +325,13 @@ public class NewsFragment extends BaseFragment2 {
 
     private void loadNews() {
         try {
-            HttpUtil.request(ApiUrls.NEWS_LIST_URL, new HttpUtil.HttpCallback<String>() {
+            HttpUtil.request(ApiUrls.newsListUrl(), new HttpUtil.HttpCallback<String>() {
                 @Override
-                public void onSuccess(String responseInfo) throws JSONException {
+                public void onResult(String responseInfo) throws JSONException {
 
                     // Only the list response closes the loading dialog that loadData opened; the
                     // banner response leaves it alone.
-                    dismissLoadingDialog();
+                    dismissProgressDialog();
                     JSONObject object = new JSONObject(responseInfo);
                     int status = object.getInt("status");
                     refreshLayout.setLoading(false);
@@ -359,7 +359,7 @@ public class NewsFragment extends BaseFragment2 {
                             // two responses arrives last decides their images and click targets.
                             for (int i = 0; i < topNews.size(); i++) {
                                 ImageView childAt = (ImageView) dotsLayout.getChildAt(i);
-                                ImageLoader.getInstance().displayImage(ApiUrls.IMAGE_URL + topNews.get(i).getThumb(), childAt, ImageOptions.forResource(R.drawable.android_img));
+                                ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + topNews.get(i).getThumb(), childAt, ImageOptions.forResource(R.drawable.android_img));
                                 final int finalI = i;
                                 childAt.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -395,17 +395,17 @@ public class NewsFragment extends BaseFragment2 {
                 }
 
                 @Override
-                public void onFailure(Request request, Exception error) {
-                    dismissLoadingDialog();
+                public void onError(Request request, Exception error) {
+                    dismissProgressDialog();
                     refreshLayout.setLoading(false);
                     refreshLayout.setRefreshing(false);
                     ToastUtil.show("网络异常或访问出错");
                     updateEmptyView();
                 }
-            }, new HttpUtil.RequestParam("token", ApiUrls.ACCESS_TOKEN), new HttpUtil.RequestParam("limit", "6")
+            }, new HttpUtil.RequestParam("token", ApiUrls.TOKEN), new HttpUtil.RequestParam("limit", "6")
                     , new HttpUtil.RequestParam("page", pageIndex + ""));
         } catch (IOException e) {
-            dismissLoadingDialog();
+            dismissProgressDialog();
             refreshLayout.setLoading(false);
             refreshLayout.setRefreshing(false);
         }
@@ -442,14 +442,14 @@ public class NewsFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void initWidgets() {
+    protected void initAdapter() {
     }
 
     @Override
-    protected void loadDataIfVisible() {
+    protected void lazyLoad() {
         // The fragment loads only once, and only when its views exist and it is visible. With no
         // network it shows only the empty hint.
-        if (viewCreated && visibleToUser && !dataLoaded) {
+        if (viewCreated && userVisible && !dataLoaded) {
             if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                 updateEmptyView();
                 return;

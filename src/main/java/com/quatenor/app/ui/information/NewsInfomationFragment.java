@@ -95,8 +95,8 @@ public class NewsInfomationFragment extends BaseFragment2 {
     TextView title = (TextView) view.findViewById(R.id.news_title);
     ImageView imageView = (ImageView) view.findViewById(R.id.news_img);
     title.setText(score.getTitle());
-    ImageLoader.getInstance().displayImage(ApiUrls.IMAGE_HOST + score.getThumb(), imageView,
-        ImageOptions.build(R.drawable.android_img));
+    ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + score.getThumb(), imageView,
+        ImageOptions.forResource(R.drawable.android_img));
     view.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -116,7 +116,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
         // Posted from onPageSelected 600 ms after landing on a padding page; moves the pager to
         // the real page in currentHeadPosition without animation.
         case 999://jump from a padding page to its real page without animation
-          headViewPager.a(currentHeadPosition,false);
+          headViewPager.setCurrentItem(currentHeadPosition,false);
           break;
         case MSG_LIST_SAVED:
           boolean cache = (boolean) msg.obj;
@@ -133,7 +133,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
             }
           } else {
             updateEmptyView();
-            dismissLoading();
+            dismissProgressDialog();
           }
           break;
         case MSG_HEAD_SAVED:
@@ -148,7 +148,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
               e.printStackTrace();
             }
           } else {
-            dismissLoading();
+            dismissProgressDialog();
           }
           break;
       }
@@ -165,7 +165,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
       if (autoScrollEnabled) {
         // Moving past the last real page lands on the trailing padding copy, and onPageSelected
         // then wraps back to index 1.
-        headViewPager.a(currentHeadPosition+1, true);
+        headViewPager.setCurrentItem(currentHeadPosition+1, true);
         handler.postDelayed(autoScrollRunnable, 5 * 1000);
       }
     }
@@ -215,9 +215,9 @@ public class NewsInfomationFragment extends BaseFragment2 {
   //item click
   private void openNewsDetail(NewsInfomation score) {
     startActivity(new Intent(getActivity(), WebAboutActivity.class)
-        .putExtra("linkUrl", String.format(ApiUrls.NEWS_DETAIL_URL, score.getId()))
+        .putExtra("linkUrl", String.format(ApiUrls.newsDetailUrl(), score.getId()))
         .putExtra("39_38fule", score.getTitle())
-        .putExtra("img", ApiUrls.IMAGE_HOST + score.getThumb())
+        .putExtra("img", ApiUrls.imageBaseUrl() + score.getThumb())
         .putExtra("text", score.getDescription())
         .putExtra("desc", score.getTitle()));
   }
@@ -225,7 +225,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
   private void parseListJson(String content) throws JSONException {
     // Dismissed before parsing so the loading indicator also goes away when the JSON is malformed
     // and this method throws.
-    dismissLoading();
+    dismissProgressDialog();
     JSONObject jsonObject = new JSONObject(content);
     int status = jsonObject.getInt("status");
     //data.list  data.count data.new
@@ -252,8 +252,8 @@ public class NewsInfomationFragment extends BaseFragment2 {
           // ImageView children as recommended items returned.
           ImageView view = (ImageView) thumbContainer.getChildAt(i);
           ImageLoader.getInstance()
-              .displayImage(ApiUrls.IMAGE_HOST + recommendList.get(i).getThumb(), view,
-                  ImageOptions.build(R.drawable.android_img));
+              .displayImage(ApiUrls.imageBaseUrl() + recommendList.get(i).getThumb(), view,
+                  ImageOptions.forResource(R.drawable.android_img));
           final int finalI = i;
           view.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
@@ -292,8 +292,8 @@ public class NewsInfomationFragment extends BaseFragment2 {
    *
    */
   private void loadData() {
-    showLoading("正在加载，请稍等");
-    if (NetworkUtil.isConnected(getActivity())) {
+    showProgressDialog("正在加载，请稍等");
+    if (NetworkUtil.isNetworkAvailable(getActivity())) {
       requestHeadData();
       requestListData();
     } else {
@@ -333,7 +333,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
         }
       }
     });
-    headViewPager.a(new ViewPager.OnPageChangeListener() {
+    headViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int i, float v, int i1) {
 
@@ -387,16 +387,16 @@ public class NewsInfomationFragment extends BaseFragment2 {
         } else {
           // create_time is in seconds; the 1000L factor converts to milliseconds in long
           // arithmetic. A negative time shows as blank.
-          time = DateFormats.DATE_FORMAT.format(new Date(item.getCreate_time() * 1000L));
+          time = DateFormats.dateFormat.format(new Date(item.getCreate_time() * 1000L));
         }
         holder.setText(R.id.time, time);
         String url;
         if (TextUtils.isEmpty(item.getThumb())) {
           url = "";
         } else {
-          url = ApiUrls.IMAGE_HOST + item.getThumb();
+          url = ApiUrls.imageBaseUrl() + item.getThumb();
         }
-        holder.setImageUrl(R.id.img, url);
+        holder.setImage(R.id.img, url);
         // INVISIBLE rather than GONE keeps the row layout the same whether or not the flag shows.
         holder.getView(R.id.flag_new).setVisibility(item.getIsnew() == 1 ? View.VISIBLE : View.INVISIBLE);
       }
@@ -428,8 +428,8 @@ public class NewsInfomationFragment extends BaseFragment2 {
 
   private void requestHeadData() {
     try {
-      HttpUtil.request(ApiUrls.NEWS_HEAD_URL, new HttpUtil.HttpCallback<String>() {
-        @Override public void onSuccess(String result) {
+      HttpUtil.request(ApiUrls.newsHeadUrl(), new HttpUtil.HttpCallback<String>() {
+        @Override public void onResult(String result) {
           try {
             parseHeadJson(result);
             CacheManager.getInstance()
@@ -439,7 +439,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
           }
         }
 
-        @Override public void onFailure(Request request, Exception e) {
+        @Override public void onError(Request request, Exception e) {
         }
       }, new HttpUtil.RequestParam("token", ApiUrls.TOKEN));
     } catch (IOException e) {
@@ -451,8 +451,8 @@ public class NewsInfomationFragment extends BaseFragment2 {
     RadioButton button = new RadioButton(getActivity());
     button.setBackgroundResource(R.drawable.android_radiobutton_select);
     button.setButtonDrawable(android.R.color.transparent);
-    button.setWidth(DensityUtil.dp2px(5.0F));
-    button.setHeight(DensityUtil.dp2px(5.0F));
+    button.setWidth(DensityUtil.dip2px(getActivity(), 5.0F));
+    button.setHeight(DensityUtil.dip2px(getActivity(), 5.0F));
     return button;
   }
 
@@ -462,8 +462,8 @@ public class NewsInfomationFragment extends BaseFragment2 {
    */
   private void requestListData() {
     try {
-      HttpUtil.request(ApiUrls.NEWS_LIST_URL, new HttpUtil.HttpCallback<String>() {
-        @Override public void onSuccess(String result) {
+      HttpUtil.request(ApiUrls.newsListUrl(), new HttpUtil.HttpCallback<String>() {
+        @Override public void onResult(String result) {
           try {
             parseListJson(result);
             // Only the first page is cached, so offline start-up shows page 1 alone.
@@ -477,8 +477,8 @@ public class NewsInfomationFragment extends BaseFragment2 {
           }
         }
 
-        @Override public void onFailure(Request request, Exception e) {
-          NewsInfomationFragment.this.dismissLoading();
+        @Override public void onError(Request request, Exception e) {
+          NewsInfomationFragment.this.dismissProgressDialog();
           refreshLayout.setLoading(false);
           refreshLayout.setRefreshing(false);
           ToastUtil.show("网络异常或访问出错");
@@ -489,7 +489,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
           //当前页
           new HttpUtil.RequestParam("page", String.valueOf(pageIndex)));
     } catch (Exception e) {
-      dismissLoading();
+      dismissProgressDialog();
       refreshLayout.setLoading(false);
       refreshLayout.setRefreshing(false);
       updateEmptyView();
@@ -500,13 +500,13 @@ public class NewsInfomationFragment extends BaseFragment2 {
     return R.layout.fragment_information_news_fragment;
   }
 
-  @Override protected void initWidget() {
+  @Override protected void initAdapter() {
   }
 
   @Override protected void initData() {
   }
 
-  @Override protected void initEvent() {
+  @Override protected void initListeners() {
   }
 
   @Override protected void lazyLoad() {

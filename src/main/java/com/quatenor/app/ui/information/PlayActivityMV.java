@@ -29,9 +29,8 @@ import com.quatenor.app.view.SharePopupWindow;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.c;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.utils.g;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -81,7 +80,7 @@ public class PlayActivityMV extends Activity implements OnClickListener {
     class ShareListener implements UMShareListener {
 
         @Override
-        public void onCancel(c platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Log.i(TAG, "onCancel: ");
         }
 
@@ -90,8 +89,8 @@ public class PlayActivityMV extends Activity implements OnClickListener {
          * @descrip 分享成功的回调
          */
         @Override
-        public void onResult(c platform) {
-            g.c("plat", "platform" + platform);
+        public void onResult(SHARE_MEDIA platform) {
+            com.umeng.socialize.utils.Log.d("plat", "platform" + platform);
             // Compares by enum name, so a favourite gets its own toast text.
             if (platform.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(PlayActivityMV.this, platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
@@ -107,13 +106,13 @@ public class PlayActivityMV extends Activity implements OnClickListener {
          * @descrip 分享失败的回调
          */
         @Override
-        public void onError(c platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
 
         }
     }
 
-    private void share2(c platform) {
-        String url = ApiUrls.MOVIE_DETAIL_URL + "/id/" + movieId;
+    private void share2(SHARE_MEDIA platform) {
+        String url = ApiUrls.movieDetailUrl() + "/id/" + movieId;
         // A trailing ".html" or ".htm" is cut at the last dot before the share link is built.
         if (url.endsWith(".html")) {
             url = url.substring(0, url.lastIndexOf("."));
@@ -229,24 +228,24 @@ public class PlayActivityMV extends Activity implements OnClickListener {
 
                 // 自定义的弹出框类
                 sharePopup = new SharePopupWindow(this, this);
-                sharePopup.showAtLocation(findViewById(R.id.web_layout),
+                sharePopup.showAtLocation((View) findViewById(R.id.web_layout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.share_wechat:
                 Config.dialog = new LoadingDialog(this);
-                share2(c.WEIXIN);
+                share2(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.share_friendcircle:
                 Config.dialog = new LoadingDialog(this);
-                share2(c.WEIXIN_CIRCLE);
+                share2(SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             case R.id.share_QQ:
                 Config.dialog = new LoadingDialog(this);
-                share2(c.QQ);
+                share2(SHARE_MEDIA.QQ);
                 break;
             case R.id.share_QQzone:
                 Config.dialog = new LoadingDialog(this);
-                share2(c.QZONE);
+                share2(SHARE_MEDIA.QZONE);
                 break;
         }
     }
@@ -276,7 +275,7 @@ public class PlayActivityMV extends Activity implements OnClickListener {
             return;
         }
         title = movie.getName();
-        thumbUrl = ApiUrls.IMAGE_BASE_URL + movie.getThumb();
+        thumbUrl = ApiUrls.imageBaseUrl() + movie.getThumb();
         description = movie.getDescription();
         movieId = movie.getId();
         // Saved state overrides the intent's URL, position and title. The position is rewound 5 s:
@@ -298,7 +297,7 @@ public class PlayActivityMV extends Activity implements OnClickListener {
         topBarBg = (RelativeLayout) topBar.findViewById(R.id.bg);
         topBarBg.setBackgroundColor(getResources().getColor(R.color.t_black));
         topBar.setVisibility(View.VISIBLE);
-        topBar.setTopBarStatus(1, R.drawable.topbar_back_bt, "分享", title, this);
+        topBar.setTopBarToStatus(1, R.drawable.topbar_back_bt, "分享", title, this);
         topBar.getRightText().setBackgroundResource(R.color.transparent);
         errorText = (TextView) findViewById(R.id.tv);
         switchButton = (Button) findViewById(R.id.switch_btn);

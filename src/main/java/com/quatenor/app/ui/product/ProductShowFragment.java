@@ -19,14 +19,13 @@ import com.quatenor.app.R;
 import com.quatenor.app.adapter.BaseListAdapter;
 import com.quatenor.app.api.GoodsApi;
 import com.quatenor.app.config.ApiUrls;
-import com.quatenor.app.common.util.ToastUtil;
+import com.quatenor.app.common.utils.ToastUtil;
 import com.quatenor.app.common.dialog.LoadingDialog;
 import com.quatenor.app.ui.BaseFragment;
 import com.quatenor.app.ui.LazyLoadFragment;
 import com.quatenor.app.ui.information.bean.CategoryBean;
 import com.quatenor.app.ui.information.bean.Goods;
 import com.quatenor.app.ui.settings.WebAboutActivity;
-import com.quatenor.app.util.LoadingUtil;
 import com.quatenor.app.util.NetworkUtil;
 
 import java.lang.reflect.Type;
@@ -157,7 +156,7 @@ public class ProductShowFragment extends LazyLoadFragment {
                         // The adapter receives the new list before the first row is selected and
                         // the empty view is checked.
                         categoryAdapter.setData(categories);
-                        categoryAdapter.selectPosition(0);
+                        categoryAdapter.setSelectedPosition(0);
                         updateEmptyView();
                     }
                 } catch (JSONException e) {
@@ -177,7 +176,6 @@ public class ProductShowFragment extends LazyLoadFragment {
             public void onError() {
                 refreshLayout.setRefreshing(false);
                 dismissProgressDialog();
-                LoadingUtil.hide();
                 updateEmptyView();
             }
         });
@@ -196,7 +194,7 @@ public class ProductShowFragment extends LazyLoadFragment {
         });
 
         goodsFragment = new ProductListFragment();
-        getActivity().i().a().a(R.id.product_list_contant, goodsFragment).i();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.product_list_contant, goodsFragment).commit();
     }
 
 
@@ -317,8 +315,8 @@ public class ProductShowFragment extends LazyLoadFragment {
                 @Override
                 public void convert(ViewHolder holder, Goods item, ViewGroup parent, int position) {
                     // img_normal is treated as a path and prefixed with the media host.
-                    String imgAbsUrl = "http://media.store.example:38888" + goodsList.get(position).getImg_normal();
-                    holder.setImageUrl(R.id.product_img, imgAbsUrl);
+                    String imgAbsUrl = ApiUrls.getBaseUrl() + goodsList.get(position).getImg_normal();
+                    holder.setImage(R.id.product_img, imgAbsUrl);
                     holder.setText(R.id.product_name, goodsList.get(position).getGoods_name());
                 }
             };
@@ -360,7 +358,6 @@ public class ProductShowFragment extends LazyLoadFragment {
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<ArrayList<Goods>>() {
                                 }.getType();
-                                cachedGoods.clear();
                                 cachedGoods = gson.fromJson(resultArray.toString(), listType);
                                 showGoods(cachedGoods);
                                 // The list is cached only after a successful response. Failures
@@ -387,11 +384,11 @@ public class ProductShowFragment extends LazyLoadFragment {
         }
         private void openGoodsDetail(Goods goods) {
             Intent intent = new Intent(getActivity(), WebAboutActivity.class)
-                    .putExtra("linkUrl", String.format(ApiUrls.GOODS_DETAIL_URL_FORMAT, goods.getGoods_id()))
+                    .putExtra("linkUrl", String.format(ApiUrls.goodsDetailUrlFormat(), goods.getGoods_id()))
                     .putExtra("39_38fule", goods.getGoods_name())
                     .putExtra("desc", goods.getGoods_name())
                     .putExtra("text", goods.getGoods_name())
-                    .putExtra("img", goods.getImg_normal());
+                    .putExtra("img", ApiUrls.getBaseUrl() + goods.getImg_normal());
             startActivity(intent);
         }
 
