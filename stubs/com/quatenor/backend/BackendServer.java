@@ -36,6 +36,10 @@ public class BackendServer {
     final JsonArray columns;
     /** path -> uploaded file */
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    /** The 资讯 news, banners and videos, goods, company news, notices, big events and meetings */
+    final JsonObject content;
+    /** category id -> how often its goods were asked for */
+    final Map<String, Integer> goodsRequests = new HashMap<String, Integer>();
     /** push client id -> the user, kind and level it was registered for */
     final Map<String, JsonObject> pushClients = new HashMap<String, JsonObject>();
 
@@ -50,6 +54,7 @@ public class BackendServer {
         friends = data.getAsJsonObject("friends");
         groups = data.getAsJsonArray("groups");
         columns = data.getAsJsonArray("columns");
+        content = data.getAsJsonObject("content");
         for (Map.Entry<String, JsonElement> upload : data.getAsJsonObject("uploads").entrySet()) {
             uploads.put(upload.getKey(), java.util.Base64.getDecoder().decode(upload.getValue().getAsString()));
         }
@@ -113,6 +118,66 @@ public class BackendServer {
                 }
             });
         }
+        server.createContext("/index.php/api/information/banner", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return newsBanner(params);
+            }
+        });
+        server.createContext("/index.php/api/information/newslist", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return newsList(params);
+            }
+        });
+        server.createContext("/index.php/api/movie/index", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return movieHome();
+            }
+        });
+        server.createContext("/index.php/api/movie/lists", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return movieList(params);
+            }
+        });
+        server.createContext("/_goods/category", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return goodsCategories();
+            }
+        });
+        server.createContext("/_goods/list", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return goodsList(params);
+            }
+        });
+        server.createContext("/index.php/api/news/index", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return companyPage(params, "company_news");
+            }
+        });
+        server.createContext("/index.php/api/news/getmsglist", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return companyPage(params, "company_notices");
+            }
+        });
+        server.createContext("/index.php/api/news/bigevent", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return bigEvents(params);
+            }
+        });
+        server.createContext("/index.php/api/meeting/index", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return meetings(params);
+            }
+        });
         server.createContext("/_user/login", new Endpoint() {
             @Override
             JsonObject answer(Map<String, String> params) {
@@ -315,6 +380,198 @@ public class BackendServer {
         return result(200, "ok");
     }
 
+    /** Token of the public news, video and big-event requests. */
+    static final String API_TOKEN = "YOUR_API_TOKEN";
+    static final int COMPANY_PAGE_SIZE = 10;
+
+    /** The news items marked as banners: {status, data[]}. */
+    synchronized JsonObject newsBanner(Map<String, String> params) {
+        if (!API_TOKEN.equals(params.get("token"))) {
+            return status(0, "token错误");
+        }
+        JsonArray banners = new JsonArray();
+        for (JsonElement news : content.getAsJsonArray("news")) {
+            if (news.getAsJsonObject().get("banner").getAsInt() == 1) {
+                banners.add(news);
+            }
+        }
+        JsonObject answer = status(1, "ok");
+        answer.add("data", banners);
+        return answer;
+    }
+
+    /** A page of the news, newest first, with the total count and the new items: {status, data{list, count, new}}. */
+    synchronized JsonObject newsList(Map<String, String> params) {
+        if (!API_TOKEN.equals(params.get("token"))) {
+            return status(0, "token错误");
+        }
+        JsonArray all = content.getAsJsonArray("news");
+        JsonArray fresh = new JsonArray();
+        for (JsonElement news : all) {
+            if (news.getAsJsonObject().get("isnew").getAsInt() == 1 && fresh.size() < 3) {
+                fresh.add(news);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", page(all, Integer.parseInt(params.get("page")), Integer.parseInt(params.get("limit"))));
+        data.addProperty("count", all.size());
+        data.add("new", fresh);
+        JsonObject answer = status(1, "ok");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The recommended videos, and each category with its first four videos: {status, data{recommend, list}}. */
+    synchronized JsonObject movieHome() {
+        JsonArray recommend = new JsonArray();
+        for (JsonElement movie : content.getAsJsonArray("movies")) {
+            if (movie.getAsJsonObject().get("recommend").getAsInt() == 1) {
+                recommend.add(movie(movie));
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement element : content.getAsJsonArray("movie_categories")) {
+            JsonObject category = element.getAsJsonObject().deepCopy();
+            JsonArray movies = new JsonArray();
+            for (JsonElement movie : moviesOf(category.get("id").getAsString())) {
+                if (movies.size() < 4) {
+                    movies.add(movie);
+                }
+            }
+            category.add("custom_view", movies);
+            list.add(category);
+        }
+        JsonObject data = new JsonObject();
+        data.add("recommend", recommend);
+        data.add("list", list);
+        JsonObject answer = status(1, "ok");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** A page of a category's videos; the path ends in /limit/L/page/P/cid/C: {status, data{list, count}}. */
+    synchronized JsonObject movieList(Map<String, String> params) {
+        Map<String, String> path = new HashMap<String, String>();
+        String[] segments = params.get("_path").split("/");
+        for (int i = 0; i + 1 < segments.length; i++) {
+            path.put(segments[i], segments[i + 1]);
+        }
+        JsonArray movies = moviesOf(path.get("cid"));
+        if (!path.containsKey("cid")) {
+            return status(0, "分类不存在");
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", page(movies, Integer.parseInt(path.get("page")), Integer.parseInt(path.get("limit"))));
+        data.addProperty("count", movies.size());
+        JsonObject answer = status(1, "ok");
+        answer.add("data", data);
+        return answer;
+    }
+
+    JsonArray moviesOf(String cid) {
+        JsonArray movies = new JsonArray();
+        for (JsonElement movie : content.getAsJsonArray("movies")) {
+            if (movie.getAsJsonObject().get("cid").getAsString().equals(cid)) {
+                movies.add(movie(movie));
+            }
+        }
+        return movies;
+    }
+
+    /** A video with its stream's address on this server. */
+    JsonObject movie(JsonElement element) {
+        JsonObject movie = element.getAsJsonObject().deepCopy();
+        movie.addProperty("url", getBaseUrl() + movie.get("url").getAsString());
+        return movie;
+    }
+
+    /** The mall's goods categories: {success, result{categoryInfo[]}}. */
+    synchronized JsonObject goodsCategories() {
+        JsonObject result = new JsonObject();
+        result.add("categoryInfo", content.getAsJsonArray("goods_categories"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("result", result);
+        return answer;
+    }
+
+    /** The goods of the category_id: {success, result{goodsInfo{data[]}}}. */
+    synchronized JsonObject goodsList(Map<String, String> params) {
+        String category = params.get("category_id");
+        goodsRequests.put(category, goodsRequests.containsKey(category) ? goodsRequests.get(category) + 1 : 1);
+        JsonArray goods = new JsonArray();
+        for (JsonElement item : content.getAsJsonArray("goods")) {
+            if (item.getAsJsonObject().get("category_id").getAsString().equals(category)) {
+                goods.add(item);
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.add("data", goods);
+        JsonObject result = new JsonObject();
+        result.add("goodsInfo", info);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("result", result);
+        return answer;
+    }
+
+    /** @return how often the goods of the category were asked for */
+    public synchronized int goodsRequests(String category) {
+        return goodsRequests.containsKey(category) ? goodsRequests.get(category) : 0;
+    }
+
+    /** A page of the company news or notices for a signed-in user, links on this server: {code, data[]}. */
+    synchronized JsonObject companyPage(Map<String, String> params, String list) {
+        if (userByToken(params.get("token")) == null) {
+            return result(401, "token已失效");
+        }
+        JsonArray items = new JsonArray();
+        for (JsonElement element : page(content.getAsJsonArray(list), Integer.parseInt(params.get("page")),
+                COMPANY_PAGE_SIZE)) {
+            JsonObject item = element.getAsJsonObject().deepCopy();
+            item.addProperty("url", getBaseUrl() + item.get("url").getAsString());
+            items.add(item);
+        }
+        JsonObject answer = result(200, "ok");
+        answer.add("data", items);
+        return answer;
+    }
+
+    synchronized JsonObject bigEvents(Map<String, String> params) {
+        if (!API_TOKEN.equals(params.get("token"))) {
+            return result(400, "token错误");
+        }
+        JsonObject answer = result(200, "ok");
+        answer.add("data", content.getAsJsonArray("big_events"));
+        return answer;
+    }
+
+    /** The meetings, for a signed-in user: {code, data[]}. */
+    synchronized JsonObject meetings(Map<String, String> params) {
+        if (userByToken(params.get("token")) == null) {
+            return result(401, "token已失效");
+        }
+        JsonObject answer = result(200, "ok");
+        answer.add("data", content.getAsJsonArray("meetings"));
+        return answer;
+    }
+
+    /** Page (from 1) of size items of the list. */
+    static JsonArray page(JsonArray all, int page, int size) {
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            items.add(all.get(i));
+        }
+        return items;
+    }
+
+    static JsonObject status(int status, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
     /** The web mall's login, by the id without its kind prefix and the password. */
     synchronized JsonObject webLogin(Map<String, String> params) {
         JsonObject answer = new JsonObject();
@@ -459,6 +716,8 @@ public class BackendServer {
             try {
                 String query = exchange.getRequestURI().getRawQuery();
                 Map<String, String> params = parseForm(query == null ? "" : query);
+                params.put("_path", exchange.getRequestURI().getPath().substring(
+                        exchange.getHttpContext().getPath().length()));
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
                 if (type != null && type.startsWith("multipart/form-data")) {
                     params.putAll(parseMultipart(readAll(exchange.getRequestBody()),

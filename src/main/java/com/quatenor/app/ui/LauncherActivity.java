@@ -58,9 +58,12 @@ public class LauncherActivity extends FragmentActivity implements BottomLayout.O
         super.onDestroy();
     }
 
-    /** Shows the screen of the tapped tab and marks the tab selected. */
+    /** Shows the screen of the tapped tab and marks the tab selected; the tab shown stays as it is. */
     @Override
     public void onTabClick(int tab) {
+        if (tabFragments[tab] != null && tabFragments[tab].isAdded()) {
+            return;
+        }
         if (tabFragments[tab] == null) {
             tabFragments[tab] = createTabFragment(tab);
         }

@@ -1,0 +1,271 @@
+package com.quatenor.app.ui;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.content.Context;
+
+import com.quatenor.app.AppTestSupport;
+import com.quatenor.app.ECApplication;
+import com.quatenor.app.common.utils.AppCredentials;
+import com.quatenor.app.common.utils.PreferenceKey;
+import com.quatenor.app.common.utils.PreferenceStore;
+import com.quatenor.app.core.ClientUser;
+import org.robolectric.Robolectric;
+import com.quatenor.app.R;
+import com.quatenor.app.model.BigEvent;
+import com.quatenor.app.ui.information.MovieMoreActivity;
+import com.quatenor.app.ui.information.PlayActivityMV;
+import com.quatenor.app.ui.information.bean.Goods;
+import com.quatenor.app.ui.information.bean.MovieBean;
+import com.quatenor.app.ui.information.bean.NewsInfomation;
+import com.quatenor.app.ui.settings.WebAboutActivity;
+import com.quatenor.backend.BackendServer;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The 资讯, 介绍 and 产品 tabs, from the app's start against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        AppTestSupport.hostSdkService();
+        ShareAction.shares.clear();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend(backend);
+    }
+
+    /** Starts the app, with the user's stored login when userId is given, and opens the tab. */
+    static LauncherActivity startInTab(String userId, String password, String token, String tab) throws Exception {
+        if (userId != null) {
+            ClientUser user = new ClientUser(userId);
+            user.setPassword(password);
+            user.setScheme_name("A");
+            user.setAppKey(AppCredentials.getAppKey());
+            user.setAppToken(AppCredentials.getAppToken());
+            PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO, user.toString(), true);
+            ECApplication.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                    .putString("userName", userId).putString("userToken", token).commit();
+        }
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LauncherActivity launcher = AppTestSupport.nextActivity(LauncherActivity.class);
+        UserInfoFragmentTest.clickText(launcher.findViewById(R.id.bottom_layout), tab);
+        return launcher;
+    }
+
+    private static void waitForCount(final AdapterView<?> list, final int count) throws Exception {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    private static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** An upward swipe over the view, as a finger ends a scroll to the list's end. */
+    private static void swipeUp(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 100, 0));
+    }
+
+    @Test
+    public void newsTabShowsBannerAndPagesAndOpensTheDetail() throws Exception {
+        LauncherActivity launcher = startInTab(null, null, null, "资讯");
+        final View root = launcher.findViewById(R.id.tab_content);
+        ListView list = (ListView) root.findViewById(R.id.main_chatting_lv);
+        // header + 6 news of page 1 + footer
+        waitForCount(list, 8);
+        UserInfoFragmentTest.waitForText(root, "公司荣获年度创新企业称号");
+        assertTrue(AppTestSupport.visibleTexts(root).contains("新产品发布会圆满举行"));
+
+        final ListView newsList = list;
+        newsList.setSelection(7);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return newsList.getLastVisiblePosition() == 7;
+            }
+        });
+        swipeUp(root.findViewById(R.id.refresh_and_load_layout_id));
+        waitForCount(list, 10);
+
+        NewsInfomation news = (NewsInfomation) list.getAdapter().getItem(2);
+        clickItem(list, 2);
+        WebAboutActivity detail = AppTestSupport.nextActivity(WebAboutActivity.class);
+        assertEquals(backend.getBaseUrl() + "/index.php/api/information/detail/id/" + news.getId(),
+                detail.getIntent().getStringExtra("linkUrl"));
+        assertEquals(news.getTitle(), detail.getIntent().getStringExtra("39_38fule"));
+    }
+
+    @Test
+    public void videoTabOpensACategoryAndPlaysAndSharesAVideo() throws Exception {
+        LauncherActivity launcher = startInTab(null, null, null, "资讯");
+        View root = launcher.findViewById(R.id.tab_content);
+        root.findViewById(R.id.tab_movie).performClick();
+        UserInfoFragmentTest.waitForText(root, "培训课程");
+        LinearLayout sections = (LinearLayout) root.findViewById(R.id.movie_type_);
+        // the grid of recommended videos, then a section per category
+        assertEquals(3, sections.getChildCount());
+
+        UserInfoFragmentTest.clickText(root.findViewById(R.id.movie_type_container), "培训课程");
+        MovieMoreActivity more = AppTestSupport.nextActivity(MovieMoreActivity.class);
+        assertEquals("2", more.getIntent().getStringExtra("cid"));
+        GridView grid = (GridView) more.findViewById(R.id.main_chatting_lv);
+        waitForCount(grid, 10);
+
+        MovieBean movie = (MovieBean) grid.getAdapter().getItem(0);
+        assertEquals("新员工入职培训", movie.getName());
+        clickItem(grid, 0);
+        PlayActivityMV play = AppTestSupport.nextActivity(PlayActivityMV.class);
+        assertTrue(AppTestSupport.visibleTexts(play.findViewById(R.id.topbar)).contains("新员工入职培训"));
+
+        play.findViewById(R.id.text_right).performClick();
+        play.onClick(new View(play) {
+            @Override
+            public int getId() {
+                return R.id.share_wechat;
+            }
+        });
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShareAction.shares.size() == 1;
+            }
+        });
+        ShareAction share = ShareAction.shares.get(0);
+        assertEquals(SHARE_MEDIA.WEIXIN, share.platform);
+        assertEquals(backend.getBaseUrl() + "/index.php/api/movie/detail/id/" + movie.getId(), share.targetUrl);
+        assertEquals("新员工入职培训课程", share.text);
+        assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void introduceTabOpensCompanyNewsNoticesMeetingsAndShowsBigEvents() throws Exception {
+        final LauncherActivity launcher = startInTab("38_zhangsan", "123456", "tok-zhangsan", "介绍");
+        View root = launcher.findViewById(R.id.tab_content);
+
+        
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return launcher.findViewById(R.id.bigEvents_list) != null;
+            }
+        });
+        ExpandableListView timeline = (ExpandableListView) launcher.findViewById(R.id.bigEvents_list);
+        // 5 years + 6 events; the 2008 event falls outside the timeline's years
+        assertEquals(11, timeline.getAdapter().getCount());
+        assertEquals("2015", timeline.getItemAtPosition(0));
+        assertEquals("公司总部迁入新址", ((BigEvent) timeline.getItemAtPosition(1)).getDescription());
+        LinearLayout years = (LinearLayout) root.findViewById(R.id.big_event_years);
+        assertEquals(launcher.getResources().getColor(R.color.main_color), ((TextView) years.getChildAt(0)).getCurrentTextColor());
+
+        root.findViewById(R.id.introduce_company_status).performClick();
+        CompanyStatusActivity status = AppTestSupport.nextActivity(CompanyStatusActivity.class);
+        ListView statusList = (ListView) status.findViewById(R.id.main_chatting_lv);
+        waitForCount(statusList, 11);
+        clickItem(statusList, 0);
+        WebAboutActivity page = AppTestSupport.nextActivity(WebAboutActivity.class);
+        assertEquals(backend.getBaseUrl() + "/news/detail/1", page.getIntent().getStringExtra("linkUrl"));
+        assertEquals("公司新闻", page.getIntent().getStringExtra("39_38fule"));
+
+        root.findViewById(R.id.introduce_company_notice).performClick();
+        CompanyNoticeActivity notice = AppTestSupport.nextActivity(CompanyNoticeActivity.class);
+        ListView noticeList = (ListView) notice.findViewById(R.id.main_chatting_lv);
+        waitForCount(noticeList, 4);
+        assertEquals(Arrays.asList("公司公告", "国庆节放假通知", "2025-09-25"),
+                AppTestSupport.visibleTexts(notice.getWindow().getDecorView()).subList(0, 3));
+
+        root.findViewById(R.id.introduce_metting).performClick();
+        MettingActivity metting = AppTestSupport.nextActivity(MettingActivity.class);
+        final LinearLayout meetings = (LinearLayout) metting.findViewById(R.id.metting_rv);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return meetings.getChildCount() == 2;
+            }
+        });
+        assertTrue(AppTestSupport.visibleTexts(meetings).contains("华东区季度经营会议"));
+        meetings.getChildAt(1).performClick();
+        assertEquals(backend.getBaseUrl() + "/index.php/api/meeting/detail/token/tok-zhangsan/scheme/A/app_id/302",
+                AppTestSupport.nextActivity(WebAboutActivity.class).getIntent().getStringExtra("linkUrl"));
+    }
+
+    @Test
+    public void productTabShowsGoodsByCategoryAndKeepsThemPerCategory() throws Exception {
+        final LauncherActivity launcher = startInTab(null, null, null, "产品");
+        View root = launcher.findViewById(R.id.tab_content);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return launcher.findViewById(R.id.product_list) != null;
+            }
+        });
+        ListView categories = (ListView) root.findViewById(R.id.product_list);
+        waitForCount(categories, 3);
+        final LauncherActivity screen = launcher;
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.product_contant_list) != null;
+            }
+        });
+        final ListView goods = (ListView) launcher.findViewById(R.id.product_contant_list);
+        waitForCount(goods, 2);
+        assertEquals("西湖龙井 250g", ((Goods) goods.getAdapter().getItem(0)).getGoods_name());
+
+        clickItem(categories, 2);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Goods) goods.getAdapter().getItem(0)).getGoods_name().equals("竹纤维毛巾");
+            }
+        });
+        assertEquals("竹纤维毛巾", ((Goods) goods.getAdapter().getItem(0)).getGoods_name());
+        clickItem(categories, 0);
+        assertEquals("西湖龙井 250g", ((Goods) goods.getAdapter().getItem(0)).getGoods_name());
+        // the first category's goods came from the cache
+        assertEquals(1, backend.goodsRequests("1"));
+
+        clickItem(goods, 1);
+        WebAboutActivity detail = AppTestSupport.nextActivity(WebAboutActivity.class);
+        assertEquals(backend.getBaseUrl() + "/mobile/goods.php?id=102", detail.getIntent().getStringExtra("linkUrl"));
+        assertEquals(backend.getBaseUrl() + "/Uploads/goods/102.png", detail.getIntent().getStringExtra("img"));
+        assertFalse(root.findViewById(R.id.empty_conversation_tv).getVisibility() == View.VISIBLE);
+    }
+}
