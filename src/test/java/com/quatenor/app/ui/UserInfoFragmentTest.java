@@ -71,6 +71,9 @@ public class UserInfoFragmentTest {
         if (userId != null) {
             ClientUser user = new ClientUser(userId);
             user.setPassword(password);
+            // As the login answer gives it (backend.json); the services are filtered by it.
+            user.setGrade(userId.equals("38_zhangsan") ? 4 : userId.equals("39_wangwu") ? 5
+                    : userId.equals("38_zhaoliu") ? 2 : 1);
             user.setAppKey(AppCredentials.getAppKey());
             user.setAppToken(AppCredentials.getAppToken());
             PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO, user.toString(), true);

@@ -76,6 +76,10 @@ public class TopBarView extends RelativeLayout {
         return rightButton;
     }
 
+    public TextView getRightText() {
+        return rightText;
+    }
+
     /** A bar with a right text button (none for null). */
     public void setTopBarToStatus(int leftType, int leftIcon, String textRight, String title,
             OnClickListener listener) {
