@@ -5,10 +5,13 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.LogUtil;
+import com.quatenor.app.ui.information.InformationFragment;
+import com.quatenor.app.ui.product.ProductShowFragment;
 
 /**
  * Main screen: the bottom tab bar and the screen of the selected tab.
@@ -56,20 +59,40 @@ public class LauncherActivity extends FragmentActivity implements BottomLayout.O
         super.onDestroy();
     }
 
-    /** Shows the screen of the tapped tab and marks the tab selected. */
+    /**
+     * Shows the screen of the tapped tab and marks the tab selected. The other tabs' screens are
+     * hidden, not removed, so that the answers of the requests they sent still find them.
+     */
     @Override
     public void onTabClick(int tab) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : tabFragments) {
+            if (fragment != null) {
+                transaction.hide(fragment);
+            }
+        }
         if (tabFragments[tab] == null) {
             tabFragments[tab] = createTabFragment(tab);
+            transaction.add(R.id.tab_content, tabFragments[tab]);
         }
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.tab_content, tabFragments[tab])
-                .commitAllowingStateLoss();
+        transaction.show(tabFragments[tab]).commitAllowingStateLoss();
         bottomLayout.setCurrentSelectedTab(tab);
     }
 
     private Fragment createTabFragment(int tab) {
-        return tab == BottomLayout.TAB_MY ? new UserInfoFragment()
-                : tab == BottomLayout.TAB_FRIENDS ? new ContactListFragment() : new Fragment();
+        switch (tab) {
+            case BottomLayout.TAB_NEWS:
+                return new InformationFragment();
+            case BottomLayout.TAB_INTRODUCE:
+                return new IntroduceFragment();
+            case BottomLayout.TAB_PRODUCT:
+                return new ProductShowFragment();
+            case BottomLayout.TAB_FRIENDS:
+                return new ContactListFragment();
+            case BottomLayout.TAB_MY:
+                return new UserInfoFragment();
+            default:
+                return new Fragment();
+        }
     }
 }
