@@ -182,6 +182,20 @@ public class BackendServer {
                 return goodsList(params);
             }
         });
+        for (String prefix : new String[]{"/index.php/api", "/index.php/manage"}) {
+            server.createContext(prefix + "/information/search", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return searchNews(params);
+                }
+            });
+        }
+        server.createContext("/_goods/search", new Endpoint() {
+            @Override
+            JsonObject answer(Map<String, String> params) {
+                return searchGoods(params);
+            }
+        });
         server.createContext("/index.php/api/news/index", new Endpoint() {
             @Override
             JsonObject answer(Map<String, String> params) {
@@ -540,6 +554,41 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         answer.add("result", result);
+        return answer;
+    }
+
+    /** The news whose title or description holds the "search" text: {status, data[]}. */
+    synchronized JsonObject searchNews(Map<String, String> params) {
+        if (!API_TOKEN.equals(params.get("token"))) {
+            return status(0, "token错误");
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement news : content.getAsJsonArray("news")) {
+            JsonObject item = news.getAsJsonObject();
+            if ((item.get("title").getAsString() + item.get("description").getAsString()).contains(params.get("search"))) {
+                found.add(item);
+            }
+        }
+        JsonObject answer = status(1, "ok");
+        answer.add("data", found);
+        return answer;
+    }
+
+    /** The goods whose name holds the keywords: {success, goods_list[]} or {success, msg}. */
+    synchronized JsonObject searchGoods(Map<String, String> params) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", API_TOKEN.equals(params.get("salt")));
+        if (!API_TOKEN.equals(params.get("salt"))) {
+            answer.addProperty("msg", "salt错误");
+            return answer;
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement item : content.getAsJsonArray("goods")) {
+            if (item.getAsJsonObject().get("goods_name").getAsString().contains(params.get("keywords"))) {
+                found.add(item);
+            }
+        }
+        answer.add("goods_list", found);
         return answer;
     }
 

@@ -84,6 +84,16 @@ public class ApiUrls {
         return getBaseUrl() + "/index.php/api/information/detail/id/%s";
     }
 
+    /** 资讯搜索, by the token and the text ("search") */
+    public static String newsSearchUrl() {
+        return getBaseUrl() + "/index.php/api/information/search";
+    }
+
+    /** 资讯搜索 of the staff side, as newsSearchUrl */
+    public static String manageNewsSearchUrl() {
+        return getBaseUrl() + "/index.php/manage/information/search";
+    }
+
     /** 视频首页: recommended videos and the categories */
     public static String homeDataUrl() {
         return getBaseUrl() + "/index.php/api/movie/index";
@@ -107,6 +117,11 @@ public class ApiUrls {
     /** 分类商品 */
     public static String goodsListUrl() {
         return getBaseUrl() + "/_goods/list";
+    }
+
+    /** 商品搜索, by the salt and the words ("keywords") */
+    public static String goodsSearchUrl() {
+        return getBaseUrl() + "/_goods/search";
     }
 
     /** 商品详情页, by the goods id */

@@ -7,11 +7,12 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * The date form the backend uses (yyyy-MM-dd).
+ * The date form the backend uses (yyyy-MM-dd), and the date and time shown with news.
  */
 public class DateFormats {
 
     public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+    public static final DateFormat dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
     /** @return the day's time in milliseconds, or 0 for text that is no date */
     public static long parseDate(String text) {

@@ -51,6 +51,10 @@ public class StringUtil {
         }
     }
 
+    public static boolean isAscii(char c) {
+        return c < 128;
+    }
+
     /** @return true for a tap within half a second of the last one */
     public static boolean isFastClick() {
         long now = SystemClock.uptimeMillis();

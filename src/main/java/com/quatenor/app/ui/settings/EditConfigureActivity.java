@@ -24,8 +24,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatenor.app.R;
 import com.quatenor.app.adapter.BaseListAdapter;
 import com.quatenor.app.api.FriendSearchApi;
-import com.quatenor.app.base.ApiUrls;
-import com.quatenor.app.base.StringUtils;
+import com.quatenor.app.config.ApiUrls;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.dialog.LoadingDialog;
 import com.quatenor.app.common.utils.DateFormats;
@@ -123,16 +123,16 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
         @Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             float destCount = measureLength(dest);
-            // Budget left for the incoming text. It is counted in source chars, not units. With
-            // dest "abc" (1.5 units, which Math.round makes 2) and nothing replaced: keep = 20 - 2
-            // - 0 = 18, so up to 18 chars pass.
-            int keep = maxLength - Math.round(destCount) - (dend - dstart);
+            // Budget left for the incoming text; the replaced chars give their room back. It is
+            // counted in source chars, not units. With dest "abc" (1.5 units, which Math.round
+            // makes 2) and nothing replaced: keep = 20 - 2 + 0 = 18, so up to 18 chars pass.
+            int keep = maxLength - Math.round(destCount) + (dend - dstart);
             
             if (keep <= 0) {
                 // When dest measures exactly 19.5 units, round gives 20 and keep is 0. This branch
-                // still lets the first source char through if it is non-ASCII; every other case is
-                // rejected with a toast.
-                if (Float.compare(destCount, maxLength - 0.5f) == 0 && source.length() > 0 && !StringUtil.isAscii(source.charAt(0))) {
+                // still lets the first source char through if it is ASCII (half a unit); every
+                // other case is rejected with a toast.
+                if (Float.compare(destCount, maxLength - 0.5f) == 0 && source.length() > 0 && StringUtil.isAscii(source.charAt(0))) {
                     return source.subSequence(0, 1);
                 }
                 ToastUtil.show("超过最大限制");
@@ -165,10 +165,10 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 
 		title = getIntent().getStringExtra(EXTRA_TITLE);
 		hint = getIntent().getStringExtra(EXTRA_HINT);
-		currentUser = AccountHelper.getUser();
+		currentUser = AccountHelper.getClientUser();
 		// Without a title the screen stops here: the top bar is not set up and initViews never
 		// runs. inputEdit and resultList stay null.
-		if(!StringUtils.hasText(title)){
+		if(!StringUtils.isNotBlank(title)){
 			return;
 		}
 		searchType = getIntent().getIntExtra("search_type",0);
@@ -176,23 +176,23 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 		// Statuses 0, 4, 5 and 6 get a confirm button and search on tap. Statuses 1, 2, 3, 7 and 8
 		// only get a back button and search as the user types.
 		if(searchStatus == 0){
-			getTopBarView().setTopBarWithAction(1, R.drawable.topbar_back_bt, -1, null,getString(R.string.dialog_ok_button),title,null,this);
+			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null,getString(R.string.dialog_ok_button),title,null,this);
 		}else if(searchStatus == 1){
-			getTopBarView().setTopBar(1, R.drawable.topbar_back_bt, null, title, this);
+			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, null, title, this);
 		}else if(searchStatus == 2){
-			getTopBarView().setTopBar(1, R.drawable.topbar_back_bt, null, title, this);
+			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, null, title, this);
 		}else if(searchStatus == 3){
-			getTopBarView().setTopBar(1, R.drawable.topbar_back_bt, null, title, this);
+			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, null, title, this);
 		}else if(searchStatus == 4){
-			getTopBarView().setTopBarWithAction(1, R.drawable.topbar_back_bt, -1, null,getString(R.string.dialog_ok_button),title,null,this);
+			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null,getString(R.string.dialog_ok_button),title,null,this);
 		}else if(searchStatus == 5){
-			getTopBarView().setTopBarWithAction(1, R.drawable.topbar_back_bt, -1, null,getString(R.string.dialog_ok_button),title,null,this);
+			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null,getString(R.string.dialog_ok_button),title,null,this);
 		} else if (searchStatus == 6) {
-			getTopBarView().setTopBarWithAction(1, R.drawable.topbar_back_bt, -1, null,getString(R.string.dialog_ok_button),title,null,this);
+			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null,getString(R.string.dialog_ok_button),title,null,this);
 		} else if (searchStatus == 7) {
-			getTopBarView().setTopBar(1, R.drawable.topbar_back_bt, null, title, this);
+			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, null, title, this);
 		} else if (searchStatus == 8) {
-			getTopBarView().setTopBar(1, R.drawable.topbar_back_bt, null, title, this);
+			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, null, title, this);
 			// Member search (status 8) is scoped to one group, so the screen closes when no
 			// group_id is passed.
 			groupId = getIntent().getStringExtra("group_id");
@@ -211,7 +211,7 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 		inputEdit = (EditText) findViewById(R.id.content);
 		inputEdit.findFocus();
 		inputEdit.setFilters(new InputFilter[]{lengthFilter});
-		if (StringUtils.hasText(hint)) {
+		if (StringUtils.isNotBlank(hint)) {
 			inputEdit.setHint(hint);
 		}
 		if(searchStatus == 1){
@@ -264,8 +264,8 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 								.getCreate_time() * 1000L));
 					}
 					holder.setText(R.id.time, timeString);
-					holder.loadImageUrl(R.id.img, TextUtils.isEmpty(item
-							.getThumb()) ? "" : ApiUrls.IMAGE_BASE_URL + item.getThumb());
+					holder.setImage(R.id.img, TextUtils.isEmpty(item
+							.getThumb()) ? "" : ApiUrls.imageBaseUrl() + item.getThumb());
 					// INVISIBLE rather than GONE keeps the row layout the same whether or not the
 					// item is flagged new.
 					holder.getView(R.id.flag_new).setVisibility(item.getIsnew()
@@ -285,12 +285,12 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 					NewsInfomation infomation = (NewsInfomation)parent.getAdapter().getItem(position);
 					startActivity(new Intent(EditConfigureActivity.this,
 							WebAboutActivity.class)
-							.putExtra("linkUrl", String.format(ApiUrls.INFO_LINK_FORMAT, infomation.getId()))
+							.putExtra("linkUrl", String.format(ApiUrls.newsDetailUrl(), infomation.getId()))
 							.putExtra("39_38fule", infomation.getTitle())
-							.putExtra("img", ApiUrls.IMAGE_BASE_URL + infomation.getThumb())
+							.putExtra("img", ApiUrls.imageBaseUrl() + infomation.getThumb())
 							.putExtra("text", infomation.getDescription())
 							.putExtra("desc", infomation.getTitle()));
-					Log.i(TAG, "onItemClick: " + String.format(ApiUrls.INFO_LINK_FORMAT, infomation.getId()));
+					Log.i(TAG, "onItemClick: " + String.format(ApiUrls.newsDetailUrl(), infomation.getId()));
 				}
 			});
 		} else if (searchStatus == 5) {
@@ -314,8 +314,8 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 								.getCreate_time() * 1000L));
 					}
 					holder.setText(R.id.time, timeString);
-					holder.loadImageUrl(R.id.img, TextUtils.isEmpty(item
-							.getThumb()) ? "" : ApiUrls.IMAGE_BASE_URL + item.getThumb());
+					holder.setImage(R.id.img, TextUtils.isEmpty(item
+							.getThumb()) ? "" : ApiUrls.imageBaseUrl() + item.getThumb());
 					holder.getView(R.id.flag_new).setVisibility(item.getIsnew()
 							== 1 ? View.VISIBLE : View.INVISIBLE);
 				}
@@ -332,12 +332,12 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 					NewsInfomation infomation = (NewsInfomation)parent.getAdapter().getItem(position);
 					startActivity(new Intent(EditConfigureActivity.this,
 							WebAboutActivity.class)
-							.putExtra("linkUrl", String.format(ApiUrls.INFO_LINK_FORMAT, infomation.getId()))
+							.putExtra("linkUrl", String.format(ApiUrls.newsDetailUrl(), infomation.getId()))
 							.putExtra("39_38fule", infomation.getTitle())
-							.putExtra("img", ApiUrls.IMAGE_BASE_URL + infomation.getThumb())
+							.putExtra("img", ApiUrls.imageBaseUrl() + infomation.getThumb())
 							.putExtra("text", infomation.getDescription())
 							.putExtra("desc", infomation.getTitle()));
-					Log.i(TAG, "onItemClick: " + String.format(ApiUrls.INFO_LINK_FORMAT, infomation.getId()));
+					Log.i(TAG, "onItemClick: " + String.format(ApiUrls.newsDetailUrl(), infomation.getId()));
 				}
 			});
 		} else if (searchStatus == 6) {
@@ -368,11 +368,11 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 					// desc and text extras.
 					startActivity(new Intent(EditConfigureActivity.this,
 							WebAboutActivity.class)
-							.putExtra("linkUrl", String.format(ApiUrls.GOODS_LINK_FORMAT, item.getGoods_id()))
+							.putExtra("linkUrl", String.format(ApiUrls.goodsDetailUrlFormat(), item.getGoods_id()))
 							.putExtra("39_38fule", item.getGoods_name())
 							.putExtra("desc", item.getGoods_name())
 							.putExtra("text", item.getGoods_name()));
-					Log.i(TAG, "onItemClick: " + String.format(ApiUrls.GOODS_LINK_FORMAT, "" + item.getGoods_id()));
+					Log.i(TAG, "onItemClick: " + String.format(ApiUrls.goodsDetailUrlFormat(), "" + item.getGoods_id()));
 				}
 			});
 		} else if (searchStatus == 7) {
@@ -442,15 +442,15 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 			@Override
 			public void convert(ViewHolder holder, final MyGroupMember item, ViewGroup parent, final int position) {
 				// Marks the row of the signed-in user.
-				if (item.getName().equals(AccountHelper.getUserName())) {
+				if (item.getName().equals(AccountHelper.getCurrentUserName())) {
 					holder.getView(R.id.group_member_myself).setVisibility(View.VISIBLE);
 				} else {
 					holder.getView(R.id.group_member_myself).setVisibility(View.GONE);
 				}
 				ImageLoader.getInstance().displayImage(item.getHeadImg(), holder.getImageView(R.id.group_card_item_avatar_iv),
-						ImageOptions.defaultOptions());
+						ImageOptions.getDefaultOptions());
 				holder.setText(R.id.group_card_item_nick, TextUtils.isEmpty(item.getDisplayName()) ?
-						StringUtils.formatDisplayName(item.getName()) : item.getDisplayName());
+						StringUtils.toDisplayId(item.getName()) : item.getDisplayName());
 				TextView text = (TextView) holder.getView(R.id.group_member_role);
 				String role;
 				// Role 1 shows the group_belong label in orange and role 2 shows group_admini in
@@ -512,24 +512,24 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 					if(searchType == 0){
 						if(currentUser.getStatus() == 0){
 							if(currentUser.getUserId().startsWith("38_")){
-								FriendSearchApi.search(this,desc,"http://203.0.113.10:6677/index.php/api/friends/getfriends");
+								FriendSearchApi.search(this,desc,ApiUrls.getBaseUrl() + "/index.php/api/friends/getfriends");
 							}else{
-								FriendSearchApi.search(this,desc,"http://203.0.113.10:6677/index.php/manage/friends/getfriends");
+								FriendSearchApi.search(this,desc,ApiUrls.getBaseUrl() + "/index.php/manage/friends/getfriends");
 							}
 						}else{
-							FriendSearchApi.search(this,desc,"http://203.0.113.10:6677/index.php/api/friends/getfriends");
+							FriendSearchApi.search(this,desc,ApiUrls.getBaseUrl() + "/index.php/api/friends/getfriends");
 						}
 					}else{
-						FriendSearchApi.search(this,desc,"http://203.0.113.10:6677/index.php/manage/friends/getfriends");
+						FriendSearchApi.search(this,desc,ApiUrls.getBaseUrl() + "/index.php/manage/friends/getfriends");
 					}
 				}
-			} else if (NetworkUtil.isConnected(getApplicationContext())) {
+			} else if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 				if (searchStatus == 4) {
-					searchNews(ApiUrls.NEWS_SEARCH_URL, desc);
+					searchNews(ApiUrls.newsSearchUrl(), desc);
 				} else if (searchStatus == 5) {
-					searchNews(ApiUrls.NEWS_SEARCH_URL_ALT, desc);
+					searchNews(ApiUrls.manageNewsSearchUrl(), desc);
 				} else if (searchStatus == 6) {
-					searchGoods(ApiUrls.GOODS_SEARCH_URL, desc);
+					searchGoods(ApiUrls.goodsSearchUrl(), desc);
 				}
 			}
 		// The text_right case has no break and falls through here; default only breaks.
@@ -542,12 +542,12 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 	private void searchNews(String target, String keyword) {
 		// Every path out of this method, whether response, error or thrown IOException, dismisses
 		// this dialog.
-		showPostingDialog("正在搜索，请稍等...");
+		showProgressDialog("正在搜索，请稍等...");
 		try {
 			HttpUtil.request(target, new HttpUtil.HttpCallback<String>() {
 				@Override
-				public void onResponse(String response) throws JSONException {
-					dismissPostingDialog();
+				public void onResult(String response) throws JSONException {
+					dismissProgressDialog();
 					Log.i(TAG, "onResponse: " + response);
 					JSONObject json = new JSONObject(response);
 					// News responses signal success with status == 1 and carry results in "data"
@@ -560,11 +560,11 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 						// A non-empty result replaces the whole list. An empty one only toasts and
 						// leaves earlier results on screen.
 						if (!array.isEmpty()) {
-							newsAdapter.replaceAll(array);
+							newsAdapter.setData(array);
 						} else if (array.isEmpty()) {
 							ToastUtil.show("没有数据");
 						} else {
-							newsAdapter.addAll(array);
+							newsAdapter.addData(array);
 						}
 					} else {
 						String msg = json.getString("message");
@@ -574,7 +574,7 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 
 				@Override
 				public void onError(Request request, Exception e) {
-					dismissPostingDialog();
+					dismissProgressDialog();
 					Log.i(TAG, "onError: " + e.getMessage());
 					// Errors whose message contains "closed" or "Canceled" are logged only, with
 					// no toast.
@@ -582,21 +582,21 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 						ToastUtil.show("网络异常或访问出错");
 					}
 				}
-			}, new HttpUtil.RequestParam("token", ApiUrls.AUTH_KEY),
+			}, new HttpUtil.RequestParam("token", ApiUrls.TOKEN),
 					new HttpUtil.RequestParam("search", keyword));
 		} catch (IOException e) {
-			dismissPostingDialog();
+			dismissProgressDialog();
 			Log.i(TAG, "loadData: " + e.getMessage());
 		}
 	}
 
 	private void searchGoods(String target, String keyword) {
-		showPostingDialog("正在搜索，请稍等...");
+		showProgressDialog("正在搜索，请稍等...");
 		try {
 			HttpUtil.request(target, new HttpUtil.HttpCallback<String>() {
 				@Override
-				public void onResponse(String response) throws JSONException {
-					dismissPostingDialog();
+				public void onResult(String response) throws JSONException {
+					dismissProgressDialog();
 					Log.i(TAG, "onResponse: " + response);
 					JSONObject json = new JSONObject(response);
 					// Goods responses use a boolean "success", results in "goods_list" and errors
@@ -607,11 +607,11 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 						}.getType();
 						ArrayList<Goods> array = new Gson().fromJson(jsonArray.toString(), type);
 						if (!array.isEmpty()) {
-							goodsAdapter.replaceAll(array);
+							goodsAdapter.setData(array);
 						} else if (array.isEmpty()) {
 							ToastUtil.show("没有数据");
 						} else {
-							goodsAdapter.addAll(array);
+							goodsAdapter.addData(array);
 						}
 					} else {
 						String msg = json.getString("msg");
@@ -621,16 +621,16 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 
 				@Override
 				public void onError(Request request, Exception e) {
-					dismissPostingDialog();
+					dismissProgressDialog();
 					Log.i(TAG, "onError: " + e.getMessage());
 					if (!e.getMessage().contains("closed") && !e.getMessage().contains("Canceled")) {
 						ToastUtil.show("网络异常或访问出错");
 					}
 				}
-			}, new HttpUtil.RequestParam("salt", ApiUrls.AUTH_KEY),
+			}, new HttpUtil.RequestParam("salt", ApiUrls.TOKEN),
 					new HttpUtil.RequestParam("keywords", keyword));
 		} catch (IOException e) {
-			dismissPostingDialog();
+			dismissProgressDialog();
 			Log.i(TAG, "loadData: " + e.getMessage());
 		}
 	}
@@ -657,7 +657,7 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 					@Override
 					public void convert(ViewHolder holder,final NewFriend item, ViewGroup parent, int position) {
 						holder.getView(R.id.base_search_layout);
-						if(StringUtils.hasText(item.getNickName())){
+						if(StringUtils.isNotBlank(item.getNickName())){
 							holder.setText(R.id.name_tv,item.getNickName());
 						}else{
 							holder.setText(R.id.name_tv,item.getUserName());
@@ -666,7 +666,7 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 						if (TextUtils.isEmpty(headimg)  ) {
 							holder.setImageResource(R.id.avatar_iv, R.drawable.icon_touxiang_persion_gray);
 						} else {
-							holder.loadImage(R.id.avatar_iv, headimg);
+							holder.setImage(R.id.avatar_iv, headimg);
 						}
 
 						if(!TextUtils.isEmpty(item.getRemark())){
@@ -689,9 +689,9 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 					public void convert(ViewHolder holder, ECContacts item, ViewGroup parent, final int position) {
 						holder.getView(R.id.base_search_layout);
 						// A comment or sign of "0" is treated as absent.
-						if(StringUtils.hasText(item.getComment()) && (!item.getComment().equals("0")) ){
+						if(StringUtils.isNotBlank(item.getComment()) && (!item.getComment().equals("0")) ){
 							holder.setText(R.id.name_tv,item.getComment());
-						}else if(StringUtils.hasText(item.getNickname())){
+						}else if(StringUtils.isNotBlank(item.getNickname())){
 							holder.setText(R.id.name_tv,item.getNickname());
 						}else{
 							holder.setText(R.id.name_tv,item.getFriendname());
@@ -700,10 +700,10 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 						if (TextUtils.isEmpty(headimg)  ) {
 							holder.setImageResource(R.id.avatar_iv, R.drawable.icon_touxiang_persion_gray);
 						} else {
-							holder.loadImage(R.id.avatar_iv, headimg);
+							holder.setImage(R.id.avatar_iv, headimg);
 						}
 
-						if(StringUtils.hasText(item.getSign()) && (!item.getSign().equals("0"))){
+						if(StringUtils.isNotBlank(item.getSign()) && (!item.getSign().equals("0"))){
 							holder.setText(R.id.zaixian_tag,item.getSign());
 						}else{
 							holder.setText(R.id.zaixian_tag,"");
@@ -716,17 +716,17 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 				// A null result or missing adapter leaves the list as it was.
 				if(chatSessions != null && chatAdapter != null){
 					
-					chatAdapter.replaceAll(chatSessions);
+					chatAdapter.setData(chatSessions);
 				}
 			} else if (searchStatus == 7) {
 				ArrayList<MyEcGroup> array = GroupDao.searchGroups(keyword);
 				if (null != array && null != groupAdapter) {
-					groupAdapter.replaceAll(array);
+					groupAdapter.setData(array);
 				}
 			} else if (searchStatus == 8) {
 				ArrayList<MyGroupMember> array = GroupMemberSqlManager.searchMembers(keyword, groupId);
 				if (null != array && null != memberAdapter) {
-					memberAdapter.replaceAll(array);
+					memberAdapter.setData(array);
 				}
 			}
 		}
@@ -770,9 +770,9 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 			        public void convert(ViewHolder holder, final ChatSessionInfo item, final ViewGroup parent,
 			                final int position) {
 			            holder.getView(R.id.base_search_layout);
-			            if(StringUtils.hasText(item.getComment())&&(!item.getComment().equals("0"))){
+			            if(StringUtils.isNotBlank(item.getComment())&&(!item.getComment().equals("0"))){
 			            	holder.setText(R.id.name_tv,item.getComment());
-			            }else if(StringUtils.hasText(item.getNickname())){
+			            }else if(StringUtils.isNotBlank(item.getNickname())){
 			            	holder.setText(R.id.name_tv,item.getNickname());
 			            }else{
 			            	holder.setText(R.id.name_tv,item.getUserName());
@@ -782,7 +782,7 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 			    		if (TextUtils.isEmpty(headimg) || headimg.equals("0")) {
 			    			holder.setImageResource(R.id.avatar_iv, R.drawable.icon_touxiang_persion_gray);
 			    		} else {
-			    			holder.loadImage(R.id.avatar_iv, headimg);
+			    			holder.setImage(R.id.avatar_iv, headimg);
 			    		}
 
 			    		holder.setText(R.id.zaixian_tag, getMessageSummary(item).toString());
@@ -815,7 +815,7 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 		String content = mSession.getContent();
 		// Content with the friend-verify prefix is replaced by a fixed notice telling the user to
 		// send a friend request.
-		if (content != null && content.startsWith(StringUtils.FRIEND_VERIFY_PREFIX)) {
+		if (content != null && content.startsWith(StringUtils.FRIEND_NOTICE_PREFIX)) {
 			return "开启了好友验证，你还不是他(她)好友。请发送好友验证请求，对方验证通过后，才能聊天。";
 		}
 		CharSequence content_ = mSession.getContent();
@@ -868,19 +868,19 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 			ChatSessionInfo info = chatSessions.get(position);
 			String nickName = null;
 			// A non-empty comment is used as the chat title, otherwise the nickname.
-			if(StringUtils.hasText(info.getComment())){
+			if(StringUtils.isNotBlank(info.getComment())){
 				nickName = info.getComment();
 			}else{
 				nickName = info.getNickname();
 			}
-			AccountHelper.openChat(this,info.getUserName(),nickName);
+			AccountHelper.startChat(this,info.getUserName(),nickName, !info.getUserName().toUpperCase().startsWith("G"));
 		} else if (searchStatus == 7) {
 			if (parent.getAdapter() != null) {
 				MyEcGroup item = (MyEcGroup) parent.getAdapter().getItem(position);
 				if (item != null) {
 					// Joined groups open the chat directly; others go to the join request screen.
 					if (item.isJoin()) {
-						AccountHelper.openChat(this, item.getGroupId(), item.getName());
+						AccountHelper.startChat(this, item.getGroupId(), item.getName(), false);
 					} else {
 						// The whole group object is passed under the "group_id" key.
 						startActivity(new Intent(this, ApplyWithGroupPermissionActivity.class).putExtra("group_id", item));
