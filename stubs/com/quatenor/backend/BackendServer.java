@@ -27,6 +27,7 @@ import java.util.Map;
 public class BackendServer {
 
     private final HttpServer server;
+    private final BackendGroups groupsApi = new BackendGroups(this);
     /** username -> user record */
     final Map<String, JsonObject> users = new HashMap<String, JsonObject>();
     /** username -> friends' usernames */
@@ -106,6 +107,7 @@ public class BackendServer {
                     return columnList(params);
                 }
             });
+            groupsApi.register(server, prefix);
             server.createContext(prefix + "/push/updatePush", new Endpoint() {
                 @Override
                 JsonObject answer(Map<String, String> params) {
@@ -144,6 +146,7 @@ public class BackendServer {
     /** Starts a server on the port (0 picks a free one). */
     public static BackendServer start(int port) throws IOException {
         BackendServer backend = new BackendServer(port);
+        backend.groupsApi.start();
         backend.server.start();
         return backend;
     }
@@ -153,6 +156,7 @@ public class BackendServer {
     }
 
     public void stop() {
+        groupsApi.stop();
         server.stop(0);
     }
 
@@ -406,7 +410,8 @@ public class BackendServer {
                         "create_time", "group_type", "permission"}) {
                     item.add(key, group.get(key));
                 }
-                item.addProperty("group_img", "");
+                item.addProperty("group_img", groupsApi.imageUrl(group));
+                item.addProperty("group_target", group.has("discussion") && group.get("discussion").getAsBoolean() ? 2 : 1);
                 item.add("group_mem", members);
                 groupList.add(item);
             }

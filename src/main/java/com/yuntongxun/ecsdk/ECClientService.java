@@ -30,10 +30,16 @@ public class ECClientService extends Service {
     private static final String TAG = Logger.getTag(ECClientService.class);
 
     private final Dispatcher dispatcher = new Dispatcher();
+    private final ClientGroupService groupService = new ClientGroupService(this);
 
     @Override
     public IBinder onBind(Intent intent) {
         return dispatcher;
+    }
+
+    /** @return the account logged in to the cloud, or null */
+    String getLoggedInUser() {
+        return dispatcher.isInitialized() ? dispatcher.account.getUserId() : null;
     }
 
     @Override
@@ -188,16 +194,17 @@ public class ECClientService extends Service {
             return null;
         }
 
-        /* IM and groups: their service sides come with the IM and group work. */
+        /* IM: its service side comes with the IM work. */
 
         @Override
         public AuthInfo getVoipService() {
             return null;
         }
 
+        /** The group side (ECSdkCore2 hands it to the group manager). */
         @Override
         public IBinder getMessageService() {
-            return null;
+            return groupService;
         }
 
         @Override

@@ -40,4 +40,9 @@ public class ApiUrls {
     public static String resetPasswordUrl() {
         return getBaseUrl() + "/index.php/manage/user/resetpassword";
     }
+
+    /** 群组接口: the group action's address, such as creategroup or memberlist. */
+    public static String groupUrl(String action) {
+        return getBaseUrl() + "/index.php/api/group/" + action;
+    }
 }

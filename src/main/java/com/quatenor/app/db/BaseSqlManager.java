@@ -65,10 +65,18 @@ public abstract class BaseSqlManager {
                     + " group_member_city TEXT, group_member_uid TEXT)");
             db.execSQL("CREATE TABLE IF NOT EXISTS groups2 (groupid TEXT PRIMARY KEY, group_name TEXT,"
                     + " group_declare TEXT, group_owner TEXT, group_Img TEXT, group_date_created TEXT,"
-                    + " group_count INTEGER, group_type INTEGER, group_permission INTEGER, isjoin INTEGER)");
+                    + " group_count INTEGER, group_type INTEGER, group_permission INTEGER, isjoin INTEGER,"
+                    + " group_scope INTEGER DEFAULT 0, group_domain TEXT, isnotice INTEGER DEFAULT 1,"
+                    + " isdiscuss INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE IF NOT EXISTS im_thread (ID INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " sessionId TEXT, contactid TEXT, text TEXT, type INTEGER, sendStatus INTEGER,"
                     + " dateTime INTEGER, unreadCount INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS im_message (ID INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " msgid TEXT UNIQUE, sessionId TEXT, type INTEGER, sender TEXT, box_type INTEGER,"
+                    + " state INTEGER, createdTime INTEGER, text TEXT, localPath TEXT, remoteUrl TEXT,"
+                    + " fileName TEXT, userData TEXT, deleted INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS group_notice (ID INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " groupId TEXT, sender TEXT, nickName TEXT, content TEXT)");
         }
 
         @Override

@@ -1,5 +1,11 @@
 package com.quatenor.app.common.utils;
 
+import android.os.Environment;
+
+import com.quatenor.app.ECApplication;
+
+import java.io.File;
+
 /**
  * The app key and token the IM SDK logs in with: the ones saved on the server set-up screen, or
  * the configured defaults.
@@ -12,5 +18,23 @@ public class AppCredentials {
 
     public static String getAppToken() {
         return PreferenceStore.getString(PreferenceKey.SETTINGS_CUSTOM_TOKEN);
+    }
+
+    /** The folder of the pictures the user picks or takes. */
+    public static final String IMAGE_DIR = new File(ECApplication.getInstance().getExternalFilesDir(null), "image").getPath();
+
+    public static boolean hasSdCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** @return the folder of the pictures, made when missing */
+    public static String getImageDir() {
+        new File(IMAGE_DIR).mkdirs();
+        return IMAGE_DIR;
+    }
+
+    /** @return a new file in the picture folder for the camera to write */
+    public static File getCaptureFile() {
+        return new File(getImageDir(), "capture_" + System.currentTimeMillis() + ".jpg");
     }
 }

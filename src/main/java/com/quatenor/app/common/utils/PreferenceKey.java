@@ -16,7 +16,13 @@ public enum PreferenceKey {
     /** App token the IM SDK logs in with. */
     SETTINGS_CUSTOM_TOKEN("com.quatenor.app_custom_token", "quatenor_im_apptoken"),
     /** True once the IM server has been set on the server set-up screen. */
-    SETTINGS_SERVER_CUSTOM("com.quatenor.app_server_custom", Boolean.FALSE);
+    SETTINGS_SERVER_CUSTOM("com.quatenor.app_server_custom", Boolean.FALSE),
+    /** Whether the chat shows the members' names. */
+    SETTINGS_SHOW_CHATTING_NAME("com.quatenor.app_show_chatting_name", Boolean.FALSE),
+    /** The picture the image preview shows. */
+    SETTINGS_CROPIMAGE_OUTPUTPATH("com.quatenor.app_cropimage_outputpath", ""),
+    /** Set by the image preview when the user has taken its picture. */
+    SETTINGS_PREVIEW_SELECTED("com.quatenor.app_preview_selected", Boolean.FALSE);
 
     private final String key;
     private final Object defaultValue;

@@ -1,5 +1,7 @@
 package com.quatenor.app.common.utils;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -9,9 +11,11 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collection;
 
 /**
  * Small helpers on strings: hashing, the password's encoding for the backend, double-tap guard.
@@ -70,6 +74,43 @@ public class StringUtil {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
+            return file.getPath();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** @return the texts joined with the separator; "" for null */
+    public static String join(Collection<String> texts, String separator) {
+        StringBuilder joined = new StringBuilder();
+        if (texts != null) {
+            for (String text : texts) {
+                joined.append(joined.length() == 0 ? "" : separator).append(text);
+            }
+        }
+        return joined.toString();
+    }
+
+    /**
+     * Copies the picture the intent points at (a gallery pick) into the folder.
+     *
+     * @return the copy's path, or null when it can't be read
+     */
+    public static String getPathFromIntent(Context context, Intent intent, String dir) {
+        if (intent == null || intent.getData() == null) {
+            return null;
+        }
+        try {
+            InputStream in = context.getContentResolver().openInputStream(intent.getData());
+            new File(dir).mkdirs();
+            File file = new File(dir, "pick_" + System.currentTimeMillis() + ".jpg");
+            FileOutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
             return file.getPath();
         } catch (IOException e) {
             return null;

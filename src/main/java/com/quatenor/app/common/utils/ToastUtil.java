@@ -25,6 +25,10 @@ public class ToastUtil {
         });
     }
 
+    public static void show(int resId) {
+        show(ECApplication.getInstance().getString(resId));
+    }
+
     /** Hides the toast shown last. */
     public static void cancel() {
         if (toast != null) {

@@ -11,7 +11,7 @@ import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupMemberSqlManager;
 import com.quatenor.app.model.MyGroupMember;
-import com.quatenor.app.model.MyMember;
+import com.quatenor.app.model.GroupAndMember;
 import com.quatenor.app.ui.ClientManager;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.util.GroupConverter;
@@ -96,9 +96,9 @@ public class GroupMemberService {
                         JSONArray data = joResult.getJSONArray("data");
                         // The anonymous TypeToken subclass keeps the generic element type, so Gson
                         // builds MyMember objects rather than maps.
-                        Type type = new TypeToken<ArrayList<MyMember>>() {
+                        Type type = new TypeToken<ArrayList<GroupAndMember.GroupMemEntity>>() {
                         }.getType();
-                        ArrayList<MyMember> members = new Gson().fromJson(data.toString(), type);
+                        ArrayList<GroupAndMember.GroupMemEntity> members = new Gson().fromJson(data.toString(), type);
                         // A null or empty server list means the group has no members, so all of
                         // its local member rows are deleted.
                         if (members != null && !members.isEmpty()) {
@@ -172,7 +172,7 @@ public class GroupMemberService {
                                     // success.
                                     GroupMemberSqlManager.restoreMember(s, s2);
                                 } else {
-                                    ToastUtil.showMessage("移除成员失败");
+                                    ToastUtil.show("移除成员失败");
                                 }
                                 getInstance().notifyGroupChanged(s);
                             }
@@ -190,7 +190,7 @@ public class GroupMemberService {
             public void onError(Exception e) {
                 // Also reached with a null exception for non-200 codes and parse failures. It
                 // notifies with the original groupId.
-                ToastUtil.showMessage("移除成员失败");
+                ToastUtil.show("移除成员失败");
                 getInstance().notifyGroupChanged(groupId);
             }
         });
@@ -229,10 +229,10 @@ public class GroupMemberService {
                         GroupDao.updateMemberCount(groupId, users.length);
                     } else {
                         // Other invitation modes write no local member rows and only show a toast.
-                        ToastUtil.showMessage(R.string.invite_wating_replay);
+                        ToastUtil.show(R.string.invite_wating_replay);
                     }
                 } else {
-                    ToastUtil.showMessage("邀请成员失败");
+                    ToastUtil.show("邀请成员失败");
                 }
                 // Fires on success, on the non-forced path and on failure alike.
                 getInstance().notifyGroupChanged(groupId);

@@ -18,7 +18,7 @@ import com.quatenor.app.db.GroupMemberSqlManager;
 import com.quatenor.app.db.GroupMessageDao;
 import com.quatenor.app.db.GroupNotifier;
 import com.quatenor.app.model.MyEcGroup;
-import com.quatenor.app.model.MyGroup;
+import com.quatenor.app.model.GroupAndMember;
 import com.quatenor.app.ui.ClientManager;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.util.GroupConverter;
@@ -32,7 +32,6 @@ import com.yuntongxun.ecsdk.im.ECGroupOption;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,7 +57,6 @@ public class GroupService {
     public static final String PRIVATE_GROUP_SUFFIX = "@priategroup.com";
     public static List<ECGroup> groups;
 
-    private static ArrayList<ECContacts> inviteContacts;
     private static LoadingDialog loadingDialog;
 
     /**
@@ -145,7 +143,7 @@ public class GroupService {
                     int code = joResult.getInt("code");
                     if (code == 200) {
                         GroupDao.saveGroup(myEcGroup);
-                        ToastUtil.showMessage("修改群组信息成功");
+                        ToastUtil.show("修改群组信息成功");
                         if (getInstance().syncCallback != null) {
                             getInstance().syncCallback.onGroupInfoChanged(myEcGroup.getGroupId());
                         }
@@ -194,9 +192,9 @@ public class GroupService {
                         return;
                     }
                     JSONArray data = joResult.getJSONArray("data");
-                    Type type = new TypeToken<ArrayList<MyGroup>>() {
+                    Type type = new TypeToken<ArrayList<GroupAndMember>>() {
                     }.getType();
-                    ArrayList<MyGroup> myGroups = new Gson().fromJson(data.toString(), type);
+                    ArrayList<GroupAndMember> myGroups = new Gson().fromJson(data.toString(), type);
                     // A null or empty server list deletes every local group.
                     if (myGroups != null && !myGroups.isEmpty()) {
                         LogUtil.d(LOG_TAG, "[syncGroup] groups size :" + myGroups.size());
@@ -205,7 +203,7 @@ public class GroupService {
                         List<String> groupsLocal = GroupDao.getGroupIds(true);
                         // 更新群组信息到本地
                         ArrayList<String> groupsServer = new ArrayList<String>();
-                        for (MyGroup myGroup : myGroups) {
+                        for (GroupAndMember myGroup : myGroups) {
                             groupsServer.add(myGroup.getGroup_id());
                         }
                         if (!groupsLocal.isEmpty()) {
@@ -221,9 +219,9 @@ public class GroupService {
                         }
                         // Runs after the stale groups are deleted, so this pass inserts only the
                         // server's current list.
-                        GroupDao.insertGroups(GroupConverter.convertGroups((List<MyGroup>) myGroups), 1);
+                        GroupDao.saveGroups(GroupConverter.toGroups(myGroups), 1);
                     } else {
-                        GroupDao.deleteAllGroups();
+                        GroupDao.clearGroups();
                     }
                     // Cleared before the callback, so onSyncComplete may start another sync.
                     getInstance().syncing = false;
@@ -294,7 +292,7 @@ public class GroupService {
                     if (optionCallback != null) {
                         optionCallback.onError(ecError);
                     }
-                    ToastUtil.showMessage("操作失败");
+                    ToastUtil.show("操作失败");
                 }
             }
         });
@@ -399,12 +397,12 @@ public class GroupService {
                     // Code 590010 removes the group locally and updates its notices before the
                     // failure is reported.
                     if (590010 == ecError.errorCode) {
-                        GroupDao.removeGroup(groupId);
+                        GroupDao.deleteGroup(groupId);
                         GroupNotifier.updateGroupNotices(groupId);
                     }
                     if (callback != null) {
                         if(null != ecError) {
-                            ToastUtil.showMessage("申请加入群组失败");
+                            ToastUtil.show("申请加入群组失败");
                         }
                         callback.onJoinResult(false);
                     }
@@ -428,11 +426,11 @@ public class GroupService {
     public static void createGroup(final ArrayList<ECContacts> memCards, final ECGroupManager.OnInviteJoinGroupListener onInviteJoinGroupListener) {
         ECGroup group = new ECGroup();
         // Temporary name: the current account followed by PRIVATE_GROUP_SUFFIX.
-        group.setName(AccountHelper.getUserAccount() + PRIVATE_GROUP_SUFFIX);
+        group.setName(AccountHelper.getCurrentUserName() + PRIVATE_GROUP_SUFFIX);
         group.setDeclare("");
         group.setGroupType(0);
         group.setPermission(ECGroup.Permission.NEED_AUTH);
-        group.setOwner(AccountHelper.getClientUser().getUserId());
+        group.setOwner(AccountHelper.getCurrentUserName());
         refreshManager();
         getInstance().groupManager.createGroup(group, new ECGroupManager.OnCreateGroupListener() {
             @Override
@@ -445,16 +443,15 @@ public class GroupService {
                         for (int i = 0; i < memCards.size(); i++) {
                             names.add(memCards.get(i).getFriendname());
                         }
-                        // The result is a Set, so duplicate names collapse. The joined name
-                        // follows the set's iteration order, for example {"Li","Wang"} gives
-                        // "Li,Wang".
-                        Set<String> contacts = ContactSqlManager.getUsernamesByIds(names.toArray(new String[]{}));
+                        // The joined name follows the list's order, for example ["Li","Wang"]
+                        // gives "Li,Wang".
+                        ArrayList<String> contacts = ContactSqlManager.getUsernamesByIds(names.toArray(new String[]{}));
                         String groupName = StringUtil.join(contacts, ",");
-                        group.setName(groupName);
+                        myEcGroup.setName(groupName);
                     }
                     // The group is inserted locally before the member invite is sent.
-                    GroupDao.insertGroup(myEcGroup, true, false, false);
-                    GroupMemberService.inviteMembersWithListener(group.getGroupId(), "", ECGroupManager.InvitationMode.FORCE_PULL, inviteContacts, onInviteJoinGroupListener);
+                    GroupDao.saveGroup(myEcGroup, true, false, false);
+                    GroupMemberService.inviteMembersWithListener(group.getGroupId(), "", ECGroupManager.InvitationMode.FORCE_PULL, memCards, onInviteJoinGroupListener);
                 } else {
                     notifyError(ecError.errorCode, "创建群组失败");
                 }
@@ -469,7 +466,7 @@ public class GroupService {
         refreshManager();
         // The server receives 2 for SILENCE and 0 for every other rule. The SDK option is set only
         // after the server returns code 200.
-        GroupHttpClient.getInstance().setGroupRule(option.getGroupId(), AccountHelper.getUserAccount(), option.getRule() == ECGroupOption.Rule.SILENCE ? 2 : 0, new GroupHttpClient.GroupCreateCallback() {
+        GroupHttpClient.getInstance().setGroupRule(option.getGroupId(), AccountHelper.getCurrentUserName(), option.getRule() == ECGroupOption.Rule.SILENCE ? 2 : 0, new GroupHttpClient.GroupCreateCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -523,7 +520,7 @@ public class GroupService {
         if (ackType == ECAckType.AGREE) {
             // For an invite, the accepting user is the current account. For a join request, it is
             // the applicant.
-            final String account2 = isInvite ? AccountHelper.getUserAccount() : account;
+            final String account2 = isInvite ? AccountHelper.getCurrentUserName() : account;
             GroupHttpClient.getInstance().addGroupMember(groupId, account2, new GroupHttpClient.GroupCreateCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -642,7 +639,7 @@ public class GroupService {
             errorMsg = notifyInfo;
         }
         if (!TextUtils.isEmpty(errorMsg)) {
-            ToastUtil.showMessage(errorMsg);
+            ToastUtil.show(errorMsg);
         }
     }
 
@@ -668,6 +665,7 @@ public class GroupService {
                         ArrayList<String> groupsServer = new ArrayList<String>();
                         for (ECGroup ecGroup : list) {
                             groupsServer.add(ecGroup.getGroupId());
+                            GroupDao.saveGroup(GroupConverter.toMyEcGroup(ecGroup));
                         }
                         if (!groupsLocal.isEmpty()) {
                             // 处理在本地存在，服务器不存在的群组，则应该将其从本地删除
@@ -716,7 +714,7 @@ public class GroupService {
                     // group, notices and messages, and then the callback.
                     if (code == 200) {
                         GroupMemberSqlManager.deleteGroupMembers(groupId);
-                        GroupDao.removeGroup(groupId);
+                        GroupDao.deleteGroup(groupId);
                         GroupNotifier.deleteGroupNotices(groupId);
                         GroupMessageDao.deleteGroupMessages(groupId);
                         if (getInstance().syncCallback != null) {
@@ -743,7 +741,7 @@ public class GroupService {
      * Called only from the constructor.
      */
     private void loadJoinedGroups() {
-        groupIds = GroupDao.getJoinedGroupIds();
+        groupIds = GroupDao.getGroupIds(true);
     }
 
 
@@ -761,7 +759,7 @@ public class GroupService {
         refreshManager();
         // Quitting is a server removal of the current account followed by the SDK quitGroup call.
         // Local data is cleared only when both succeed.
-        GroupHttpClient.getInstance().removeGroupMember(groupId, AccountHelper.getUserAccount(), new GroupHttpClient.GroupCreateCallback() {
+        GroupHttpClient.getInstance().removeGroupMember(groupId, AccountHelper.getCurrentUserName(), new GroupHttpClient.GroupCreateCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -1,0 +1,55 @@
+package com.quatenor.app.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A row of a settings screen: the title given as its child in the layout, a detail text, and a
+ * switch when the layout tags the row "checkable".
+ */
+public class SettingItem extends LinearLayout {
+
+    private TextView detailText;
+    private CheckBox checkBox;
+
+    public SettingItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        detailText = new TextView(getContext());
+        addView(detailText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        checkBox = new CheckBox(getContext());
+        checkBox.setVisibility("checkable".equals(getTag()) ? VISIBLE : GONE);
+        addView(checkBox);
+    }
+
+    public void setDetailText(String text) {
+        detailText.setText(text);
+    }
+
+    /** The switch; a tap on it changes its state before its click listener runs. */
+    public CheckBox getCheckedTextView() {
+        return checkBox;
+    }
+
+    public boolean isChecked() {
+        return checkBox.isChecked();
+    }
+
+    public void setChecked(boolean checked) {
+        checkBox.setChecked(checked);
+    }
+
+    public void toggle() {
+        checkBox.toggle();
+    }
+}
