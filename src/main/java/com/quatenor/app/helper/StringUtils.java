@@ -29,4 +29,9 @@ public class StringUtils {
         }
         return userId;
     }
+
+    /** @return true when the path names an existing file */
+    public static boolean fileExists(String path) {
+        return path != null && new java.io.File(path).isFile();
+    }
 }

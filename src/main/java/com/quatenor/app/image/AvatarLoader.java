@@ -1,5 +1,13 @@
 package com.quatenor.app.image;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.quatenor.app.db.GroupDao;
+import com.quatenor.app.model.MyEcGroup;
+
+import java.io.File;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -45,6 +53,13 @@ public class AvatarLoader {
     /** Shows the avatar of the friend request's sender. */
     public static void loadFriendAvatar(String path, ImageView view, NewFriend friend) {
         ImageLoader.getInstance().displayImage(toUrl(path), view, ImageOptions.getAvatarOptions());
+    }
+
+    /** @return the group's stored avatar as far as it is a local file, or null */
+    public static Bitmap getBitmap(String groupId) {
+        MyEcGroup group = GroupDao.getGroup(groupId);
+        String img = group == null ? null : group.getGroupImg();
+        return img != null && new File(img).isFile() ? BitmapFactory.decodeFile(img) : null;
     }
 
     static String toUrl(String path) {

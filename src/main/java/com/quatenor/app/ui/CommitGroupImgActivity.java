@@ -214,7 +214,7 @@ public class CommitGroupImgActivity extends ECSuperActivity implements View
 
     private void showPopup() {
         popupWindow = new AvatarPickPopup(this, this);
-        popupWindow.showAtLocation(findViewById(R.id.top_layout),
+        popupWindow.showAtLocation((View) findViewById(R.id.top_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

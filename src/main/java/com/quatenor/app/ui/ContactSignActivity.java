@@ -59,7 +59,7 @@ public class ContactSignActivity extends ECSuperActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadArguments();
-        getTopBar().setTopBarStatus(1, R.drawable.topbar_back_bt, null, title, this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, null, title, this);
         initViews();
     }
 

@@ -31,8 +31,8 @@ import com.quatenor.app.ui.chatting.model.ChatImageItem;
 import com.quatenor.app.ui.group.AvatarPickTask;
 import com.quatenor.app.ui.group.GroupHttpClient;
 import com.quatenor.app.ui.group.GroupInfoActivity;
-import com.quatenor.app.ui.group.SearchGroupActivity;
 import com.quatenor.app.ui.information.ui.AddIconImageView;
+import com.quatenor.app.util.AppStorage;
 import com.quatenor.app.util.ImageOptions;
 import com.quatenor.app.view.AvatarPickPopup;
 import com.yuntongxun.ecsdk.ECGroupManager;
@@ -51,7 +51,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
         GroupHttpClient.GroupCreateCallback {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.create_group_activity;
     }
 
@@ -67,7 +67,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
     private Button createButton;
     private String groupImagePath;
     /**
-     * Built when create is tapped and completed from the server response; onCreateGroupResponse
+     * Built when create is tapped and completed from the server response; onSuccess
      * expects it to be non-null.
      */
     private MyEcGroup pendingGroup;
@@ -91,7 +91,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
             // before launch.
             if (requestCode == 4) {
                 imagePath = StringUtil
-                        .getPathFromIntent(this, data, AppCredentials.PHOTO_DIR);
+                        .getPathFromIntent(this, data, AppCredentials.IMAGE_DIR);
             }
             if (!TextUtils.isEmpty(imagePath)) {
                 File file = new File(imagePath);
@@ -102,7 +102,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
                 try {
                     // The path reaches the preview screen through preferences, not through Intent
                     // extras.
-                    PreferenceStore.putValue(PreferenceKey.SETTINGS_CROPIMAGE_OUTPUTPATH,
+                    PreferenceStore.put(PreferenceKey.SETTINGS_CROPIMAGE_OUTPUTPATH,
                             file.getAbsolutePath(),true);
                     startActivityForResult(new Intent(this, ImagePreviewActivity.class),
                             5);
@@ -148,7 +148,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
                 // A new popup is made on each tap; pickerClickListener dismisses the current one
                 // before acting.
                 photoPopup = new AvatarPickPopup(this, pickerClickListener);
-                photoPopup.showAtLocation(this.findViewById(R.id.top_layout),
+                photoPopup.showAtLocation((View) this.findViewById(R.id.top_layout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                         0);
                 break;
@@ -180,8 +180,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
                 progressDialog = new LoadingDialog(this, postingMessage);
                 progressDialog.show();
                 // Name, declaration and image path come from pendingGroup, and buildGroup always
-                // leaves the declaration empty. The reply arrives in onCreateGroupResponse or
-                // onCreateGroupFailed.
+                // leaves the declaration empty. The reply arrives in onSuccess or onError.
                 GroupHttpClient.getInstance().createGroup(pendingGroup.getName(), 0, 1,
                         pendingGroup.getDeclare(), 1, pendingGroup.getGroupImg(), this);
                 break;
@@ -193,7 +192,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTopBar().setTopBar(1, R.drawable.topbar_back_bt, -1, "编辑群资料", this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, "编辑群资料", this);
 
         addIconView = (AddIconImageView) findViewById(R.id.add_icon);
         addIconView.setTag(0);
@@ -209,14 +208,14 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
      */
     private void takePhoto() {
         // Without external storage the tap does nothing and shows nothing.
-        if (!AppCredentials.isSdcardAvailable()) {
+        if (!AppCredentials.hasSdCard()) {
             return;
         }
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // If no file can be made, the camera still starts but without EXTRA_OUTPUT, and imagePath
         // keeps its previous value.
-        final File file = AppCredentials.createImageFile();
+        final File file = AppCredentials.getCaptureFile();
         if (file != null) {
             Uri uri = Uri.fromFile(file);
             if (uri != null) {
@@ -234,13 +233,13 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
      * dismissProgress does nothing once the dialog is gone, so a repeated call is harmless.
      */
     @Override
-    public void onCreateGroupFailed(Exception error) {
+    public void onError(Exception error) {
         ToastUtil.show(getString(R.string.create_group_fail_tip));
         dismissProgress();
     }
 
     @Override
-    public void onCreateGroupResponse(final String response) {
+    public void onSuccess(final String response) {
 
         // The dialog closes before parsing, whatever the outcome.
         dismissProgress();
@@ -252,7 +251,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
             if (code == 200) {
                 JSONObject dataObj = result.getJSONObject("data");
                 if (!dataObj.has("groupid") || TextUtils.isEmpty(dataObj.getString("groupid"))) {
-                    onCreateGroupFailed(null);
+                    onError(null);
                     return;
                 }
                 pendingGroup.setGroupId(dataObj.getString("groupid"));
@@ -263,11 +262,11 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
                 this.startActivity(new Intent(this,GroupInfoActivity.class).putExtra("group_id", pendingGroup.getGroupId()));// 完善群资料
                 this.finish();
             } else {
-                onCreateGroupFailed(null);
+                onError(null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onCreateGroupFailed(null);
+            onError(null);
         }
     }
 
@@ -291,12 +290,12 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
         }
 
         try {
-            PreferenceStore.putValue(PreferenceKey.SETTINGS_PREVIEW_SELECTED, Boolean.FALSE,true);
+            PreferenceStore.put(PreferenceKey.SETTINGS_PREVIEW_SELECTED, Boolean.FALSE,true);
             AvatarPickTask pickTask = new AvatarPickTask(this, new AvatarPickTask.OnAvatarSelectedListener() {
                 @Override
                 public void onAvatarSelected(ChatImageItem image) {
                     // This path is what buildGroup later sends as the group image.
-                    groupImagePath = AppCredentials.getImageDir() + "/" + image.getFileName();
+                    groupImagePath = AppStorage.getImageDir() + "/" + image.getFileName();
                     ImageLoader.getInstance().displayImage(
                             ImageDownloader.Scheme.FILE.wrap(groupImagePath),
                             addIconView,
@@ -330,7 +329,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
         @Override
         public void afterTextChanged(Editable s) {
             // Logs the count from the previous edit, before it is recomputed.
-            LogUtil.logDebug(LogUtil.getTag(CreateGroupActivity.this.nameWatcher.getClass()), "fliteCounts=" + charCount);
+            LogUtil.d(LogUtil.getLogTag(CreateGroupActivity.this.nameWatcher.getClass()), "fliteCounts=" + charCount);
             // The clamped count is only logged; the button state depends on hasGroupName alone.
             charCount = getRemainingCharCount(s);
             if (charCount < 0) {
@@ -356,7 +355,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
         // chars weigh 4 + 1.5 = 5.5, which rounds to 6 and leaves 5. Past the budget the result
         // goes negative.
         int count = 11 - Math.round(getWeightedLength(s));
-        LogUtil.logInfo(LogUtil.getTag(SearchGroupActivity.class), "count " + count);
+        LogUtil.i(LogUtil.getLogTag(CreateGroupActivity.class), "count " + count);
         return count;
     }
 
@@ -387,7 +386,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
         group.setDateCreated(String.valueOf(System.currentTimeMillis()));
         group.setScope(ECGroup.Scope.NORMAL_SENIOR);
         group.setPermission(ECGroup.Permission.NEED_AUTH);
-        group.setOwner(AccountHelper.getCurrentAccount());
+        group.setOwner(AccountHelper.getCurrentUserName());
         // Always false here, regardless of isDiscuss.
         group.setIsDiscuss(false);
         /** 设置群头像 **/

@@ -18,9 +18,9 @@ import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.StringUtil;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.ui.chatting.base.EmojiconTextView;
-import com.quatenor.app.ui.contact.AvatarLoader;
 import com.quatenor.app.ui.group.ApplyWithGroupPermissionActivity;
-import com.quatenor.app.ui.group.DemoGroup;
+import com.quatenor.app.image.AvatarLoader;
+import com.quatenor.app.model.MyEcGroup;
 import com.quatenor.app.ui.group.GroupService;
 import com.yuntongxun.ecsdk.ECError;
 
@@ -35,7 +35,7 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
     boolean loaded = false;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.groups_activity_discussion;
     }
 
@@ -44,7 +44,7 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
         // ".inited" triggers a full sync with callbacks, while a deletion only reloads rows from
         // GroupDao.
         if (intent.getAction().equals(getActivity().getPackageName() + ".inited")) {
-            GroupService.syncGroups(this);
+            GroupService.syncDiscussionGroups(this);
         } else if ("com.yuntonxun.ecdemo.ACTION_GROUP_DEL".equals(intent.getAction())) {
             onSyncComplete();
         }
@@ -127,7 +127,7 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
         super.onResume();
         GroupDao.registerObserver(adapter);
         // Reloading on resume picks up changes made while the observer was unregistered.
-        adapter.reloadData();
+        adapter.refreshData();
         String[] actions = {getActivity().getPackageName() + ".inited",
                 "com.yuntonxun.ecdemo.ACTION_GROUP_DEL"};
         registerReceiverActions(actions);
@@ -140,7 +140,7 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
 
     @Override
     public void onSyncComplete() {
-        adapter.reloadData();
+        adapter.refreshData();
         needsRefresh = true;
     }
 
@@ -151,16 +151,16 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (DiscussionListFragment.this.adapter != null) {
-                DemoGroup group = (DemoGroup) DiscussionListFragment.this.adapter.getItem(position);
+                MyEcGroup group = (MyEcGroup) DiscussionListFragment.this.adapter.getItem(position);
 
                 // Groups not yet joined open the apply screen; joined ones open the chat.
-                if (!group.isJoined()) {
+                if (!group.isJoin()) {
                     Intent intent = new Intent(getActivity(), ApplyWithGroupPermissionActivity.class);
-                    // The "group_id" extra carries the whole DemoGroup, not an id string.
+                    // The "group_id" extra carries the whole MyEcGroup, not an id string.
                     intent.putExtra("group_id", group);
                     startActivity(intent);
                 } else {
-                    AccountHelper.openGroupChat(getActivity(), group.getGroupId(), group.getName());
+                    AccountHelper.startChat(getActivity(), group.getGroupId(), group.getName(), false);
                 }
             }
         }
@@ -171,34 +171,34 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
     /**
      * a list item strands for a group
      */
-    public class GroupListAdapter extends BaseAdapter2<DemoGroup> {
+    public class GroupListAdapter extends BaseAdapter2<MyEcGroup> {
 
         int itemPadding;
 
         public GroupListAdapter(Context context) {
-            super(context, new DemoGroup());
+            super(context, new MyEcGroup());
             itemPadding = context.getResources().getDimensionPixelSize(R.dimen.OneDPPadding);
         }
 
         @Override
-        protected DemoGroup createItem(DemoGroup entity, Cursor cursor) {
-            // A fresh DemoGroup per row, filled from the cursor at its current position.
-            DemoGroup group = new DemoGroup();
-            group.loadFromCursor(cursor);
+        protected MyEcGroup createItem(MyEcGroup entity, Cursor cursor) {
+            // A fresh MyEcGroup per row, filled from the cursor at its current position.
+            MyEcGroup group = new MyEcGroup();
+            group.setCursor(cursor);
             return group;
         }
 
         @Override
-        protected void reloadData() {
+        protected void refreshData() {
             // The cursor is replaced on every reload, including each content change reported by
             // GroupDao.
-            setCursor(GroupDao.queryGroups(false));
+            setCursor(GroupDao.getGroupCursor(true));
             super.notifyDataSetChanged();
         }
 
         @Override
         protected void onContentChanged() {
-            reloadData();
+            refreshData();
         }
 
         @Override
@@ -218,7 +218,7 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
                 holder = (GroupItemHolder) view.getTag();
             }
 
-            DemoGroup group = (DemoGroup) getItem(position);
+            MyEcGroup group = (MyEcGroup) getItem(position);
             if (group != null) {
                 Bitmap avatarBitmap = AvatarLoader.getBitmap(group.getGroupId());
                 if (avatarBitmap != null) {
@@ -235,10 +235,10 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
                 // Falls back to the group id when the name is empty.
                 holder.nameView.setText(TextUtils.isEmpty(group.getName()) ? group.getGroupId() : group.getName());
                 holder.idView.setText(getString(R.string.str_dis_id_fmt, StringUtil.formatGroupId(group.getGroupId())));
-                holder.stateView.setText(group.isJoined() ? "已加入" : "");
+                holder.stateView.setText(group.isJoin() ? "已加入" : "");
                 // Text and visibility are both set every time, so recycled rows do not keep an old
                 // join state.
-                holder.stateView.setVisibility(group.isJoined() ? View.VISIBLE : View.GONE);
+                holder.stateView.setVisibility(group.isJoin() ? View.VISIBLE : View.GONE);
             }
 
             return view;

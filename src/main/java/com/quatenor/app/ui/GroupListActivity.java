@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
-import com.quatenor.app.common.utils.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.common.base.ActionPopupWindow;
 import com.quatenor.app.common.base.OverflowMenu.PopupMenuItem;
 import com.quatenor.app.core.ClientUser;
@@ -28,7 +28,6 @@ import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.model.MyEcGroup;
 import com.quatenor.app.ui.chatting.base.EmojiconTextView;
 import com.quatenor.app.ui.group.ApplyWithGroupPermissionActivity;
-import com.quatenor.app.ui.group.BaseSearch;
 import com.quatenor.app.ui.group.GroupService;
 import com.quatenor.app.ui.settings.EditConfigureActivity;
 import com.quatenor.app.util.ImageOptions;
@@ -67,7 +66,7 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
             // Joined groups open the chat directly. Other groups go to the apply screen, and the
             // "group_id" extra carries the whole MyEcGroup object, not its id.
             if (group.isJoin()) {
-                AccountHelper.startChatting(GroupListActivity.this, group.getGroupId(), group.getName());
+                AccountHelper.startChat(GroupListActivity.this, group.getGroupId(), group.getName(), false);
             } else {
                 Intent intent = new Intent(GroupListActivity.this, ApplyWithGroupPermissionActivity.class);
                 intent.putExtra("group_id", group);
@@ -94,7 +93,10 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
                 startActivity(intent);
 
             }else if("搜索群组".equals(title)){
-                Intent intent = new Intent(GroupListActivity.this, BaseSearch.class);
+                Intent intent = new Intent(GroupListActivity.this, EditConfigureActivity.class);
+                intent.putExtra("edit_title", "搜索群组");
+                intent.putExtra("edit_hint", "请输入群组id或群组名称");
+                intent.putExtra("search_status", 7);
                 startActivity(intent);
 
             } else if ("扫一扫".equals(title)) {
@@ -105,8 +107,8 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
     }; //menuClickListener
 
     @Override
-    protected void onBroadcast(Context context, Intent intent) {
-        super.onBroadcast(context, intent);
+    protected void handleReceiver(Context context, Intent intent) {
+        super.handleReceiver(context, intent);
         // The ".inited" broadcast starts a fresh server sync. A group deletion only reloads the
         // list from the database.
         if (intent.getAction().equals(getPackageName() + ".inited")) {
@@ -236,9 +238,9 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
         groupListView.setAdapter(groupAdapter);
 
         findViewById(R.id.loading_tips_area).setVisibility(View.GONE);
-        getTopBarView().configure(1, R.drawable.topbar_back_bt, R.drawable.tabbar_icon_add, null, null, "群组", null, this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, R.drawable.tabbar_icon_add, null, null, "群组", null, this);
 
-        // These are the two actions that onBroadcast handles.
+        // These are the two actions that handleReceiver handles.
         registerBroadcastActions(new String[]{getPackageName() + ".inited", "com.yuntonxun.ecdemo.ACTION_GROUP_DEL"});
     }
 
@@ -277,7 +279,7 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
         }
 
         @Override
-        protected MyEcGroup buildGroupItem(MyEcGroup newIns, Cursor cursor) {
+        protected MyEcGroup createItem(MyEcGroup newIns, Cursor cursor) {
             MyEcGroup groupInfo = new MyEcGroup();
             groupInfo.setCursor(cursor);
             return groupInfo;
@@ -336,7 +338,7 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
                     // A local path that does not exist loads nothing, and the view keeps whatever
                     // it showed before.
                     if (groupImg.startsWith("http")) {
-                        ImageLoader.getInstance().displayImage(groupImg, holder.avatarView, ImageOptions.withDefaultImage(R.drawable.group_head), new SimpleImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(groupImg, holder.avatarView, ImageOptions.getDisplayOptions(R.drawable.group_head), new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
@@ -344,11 +346,11 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
                             }
                         });
                     } else if (StringUtils.fileExists(groupImg)) {
-                        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(groupImg), holder.avatarView, ImageOptions.withDefaultImage(R.drawable.group_head));
+                        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(groupImg), holder.avatarView, ImageOptions.getDisplayOptions(R.drawable.group_head));
                     }
                 }
             } else {
-                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("R.drawable.group_head"), holder.avatarView, ImageOptions.withDefaultImage(R.drawable.group_head));
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.group_head), holder.avatarView, ImageOptions.getDisplayOptions(R.drawable.group_head));
                 // The default head is shown without padding, unlike loaded avatars.
                 holder.avatarView.setPadding(0, 0, 0, 0);
             }

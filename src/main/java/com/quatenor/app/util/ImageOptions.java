@@ -19,4 +19,11 @@ public class ImageOptions {
                 .showImageOnFail(R.drawable.icon_touxiang_persion_gray)
                 .showImageForEmptyUri(R.drawable.icon_touxiang_persion_gray).build();
     }
+
+    /** The given image while loading and when loading fails. */
+    public static DisplayImageOptions getDisplayOptions(int defaultImage) {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .showImageOnLoading(defaultImage).showImageOnFail(defaultImage)
+                .showImageForEmptyUri(defaultImage).build();
+    }
 }

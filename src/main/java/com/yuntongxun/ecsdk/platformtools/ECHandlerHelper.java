@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Runs work on the UI thread.
+ * Runs work on the UI thread, or on the helper's worker thread.
  */
 public class ECHandlerHelper {
 
@@ -16,5 +16,21 @@ public class ECHandlerHelper {
 
     public static void postDelayedRunnOnUI(Runnable r, long delayMillis) {
         uiHandler.postDelayed(r, delayMillis);
+    }
+
+    private Handler threadHandler;
+
+    /** Runs the work on this helper's worker thread. */
+    public void postRunnOnThead(Runnable r) {
+        getTheadHandler().post(r);
+    }
+
+    public synchronized Handler getTheadHandler() {
+        if (threadHandler == null) {
+            android.os.HandlerThread thread = new android.os.HandlerThread("ECHandlerHelper");
+            thread.start();
+            threadHandler = new Handler(thread.getLooper());
+        }
+        return threadHandler;
     }
 }

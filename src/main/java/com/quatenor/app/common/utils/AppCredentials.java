@@ -2,7 +2,7 @@ package com.quatenor.app.common.utils;
 
 import android.os.Environment;
 
-import com.quatenor.app.ECApplication;
+import com.quatenor.app.util.AppStorage;
 
 import java.io.File;
 
@@ -21,20 +21,14 @@ public class AppCredentials {
     }
 
     /** The folder of the pictures the user picks or takes. */
-    public static final String IMAGE_DIR = new File(ECApplication.getInstance().getExternalFilesDir(null), "image").getPath();
+    public static final String IMAGE_DIR = AppStorage.getImageDir();
 
     public static boolean hasSdCard() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    /** @return the folder of the pictures, made when missing */
-    public static String getImageDir() {
-        new File(IMAGE_DIR).mkdirs();
-        return IMAGE_DIR;
-    }
-
     /** @return a new file in the picture folder for the camera to write */
     public static File getCaptureFile() {
-        return new File(getImageDir(), "capture_" + System.currentTimeMillis() + ".jpg");
+        return new File(IMAGE_DIR, "capture_" + System.currentTimeMillis() + ".jpg");
     }
 }

@@ -116,4 +116,14 @@ public class StringUtil {
             return null;
         }
     }
+
+    /** @return true for a character outside Latin-1, such as a Chinese one */
+    public static boolean isWideChar(char c) {
+        return c > 0xFF;
+    }
+
+    /** @return the group id as shown to users: without the cloud's "g" prefix */
+    public static String formatGroupId(String groupId) {
+        return groupId != null && groupId.startsWith("g") ? groupId.substring(1) : groupId;
+    }
 }

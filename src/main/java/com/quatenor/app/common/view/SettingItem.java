@@ -3,7 +3,8 @@ package com.quatenor.app.common.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.widget.CheckBox;
+import android.content.res.TypedArray;
+import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import android.widget.TextView;
 public class SettingItem extends LinearLayout {
 
     private TextView detailText;
-    private CheckBox checkBox;
+    private CheckedTextView checkBox;
 
     public SettingItem(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +28,10 @@ public class SettingItem extends LinearLayout {
         super.onFinishInflate();
         detailText = new TextView(getContext());
         addView(detailText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        checkBox = new CheckBox(getContext());
+        checkBox = new CheckedTextView(getContext());
+        TypedArray mark = getContext().obtainStyledAttributes(new int[]{android.R.attr.listChoiceIndicatorMultiple});
+        checkBox.setCheckMarkDrawable(mark.getDrawable(0));
+        mark.recycle();
         checkBox.setVisibility("checkable".equals(getTag()) ? VISIBLE : GONE);
         addView(checkBox);
     }
@@ -36,8 +40,8 @@ public class SettingItem extends LinearLayout {
         detailText.setText(text);
     }
 
-    /** The switch; a tap on it changes its state before its click listener runs. */
-    public CheckBox getCheckedTextView() {
+    /** The switch; a tap leaves its state to the click listener. */
+    public CheckedTextView getCheckedTextView() {
         return checkBox;
     }
 

@@ -71,4 +71,13 @@ public class TopBarView extends RelativeLayout {
             OnClickListener listener) {
         setTopBarToStatus(leftType, leftIcon, -1, null, textRight, title, null, listener);
     }
+
+    /** A bar with a right icon (none for -1). */
+    public void setTopBarToStatus(int leftType, int leftIcon, int rightIcon, String title, OnClickListener listener) {
+        setTopBarToStatus(leftType, leftIcon, rightIcon, null, null, title, null, listener);
+    }
+
+    public void setTitle(String title) {
+        titleText.setText(title);
+    }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.quatenor.app.common.utils.AppCredentials;
+import com.quatenor.app.util.AppStorage;
 import com.quatenor.app.common.utils.StringUtil;
 import com.quatenor.app.ui.chatting.model.ChatImageItem;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
  * Scales the picked picture down to an avatar (at most 480 px a side, JPEG) in the app's picture
  * folder, off the main thread; the listener gets the result on the main thread.
  */
-public class AvatarPickTask extends AsyncTask<String, Void, ChatImageItem> {
+public class AvatarPickTask extends AsyncTask<Object, Void, ChatImageItem> {
 
     public interface OnAvatarSelectedListener {
         void onAvatarSelected(ChatImageItem item);
@@ -30,19 +30,20 @@ public class AvatarPickTask extends AsyncTask<String, Void, ChatImageItem> {
     }
 
     @Override
-    protected ChatImageItem doInBackground(String... paths) {
+    protected ChatImageItem doInBackground(Object... paths) {
+        String path = (String) paths[0];
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(paths[0], options);
+        BitmapFactory.decodeFile(path, options);
         options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 480);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(paths[0], options);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
             return null;
         }
-        String fileName = StringUtil.hash(paths[0] + System.currentTimeMillis()) + ".jpg";
+        String fileName = StringUtil.hash(path + System.currentTimeMillis()) + ".jpg";
         try {
-            FileOutputStream out = new FileOutputStream(new File(AppCredentials.getImageDir(), fileName));
+            FileOutputStream out = new FileOutputStream(new File(AppStorage.getImageDir(), fileName));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.close();
         } catch (IOException e) {

@@ -50,6 +50,7 @@ import com.quatenor.app.ui.chatting.ChattingActivity;
 import com.quatenor.app.ui.chatting.ImagePreviewActivity;
 import com.quatenor.app.ui.chatting.model.ChatImageItem;
 import com.quatenor.app.ui.contact.MobileContactActivity_Select;
+import com.quatenor.app.util.AppStorage;
 import com.quatenor.app.util.ImageOptions;
 import com.quatenor.app.view.AvatarPickPopup;
 import com.yuntongxun.ecsdk.ECError;
@@ -244,7 +245,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
             // The switch is toggled first so isChecked returns the new state, and that new state
             // is what gets sent. The progress dialog is hidden in onStateChanged.
             nicknameItem.toggle();
-            showProcessDialog("");
+            showProgressDialog("");
             boolean checked = nicknameItem.isChecked();
             GroupService.refreshGroupState(groupId, checked);
         } catch (Exception e) {
@@ -275,7 +276,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 group.setName(join);
             }
         }
-        getTopBar().setup(1, R.drawable.topbar_back_bt, -1, group.getName(), this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, group.getName(), this);
         nameText.setText(group.getName());
         if (GroupDao.isDiscussion(groupId)) {
             actionText.setText(R.string.quit_discussion);
@@ -296,15 +297,15 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         }else{
             memberCountText.setText(getString(R.string.str_group_members_tips, count));
         }
-        getTopBar().setTitle(group.getName()+getString(R.string.str_group_members_titletips,count));
+        getTopBarView().setTitle(group.getName()+getString(R.string.str_group_members_titletips,count));
     }
 
     private boolean isOwner() {
-        return  AccountHelper.getUserId().equals(group.getOwner());
+        return  AccountHelper.getCurrentUserName().equals(group.getOwner());
     }
 
     private String currentUserId() {
-        return AccountHelper.getUserId();
+        return AccountHelper.getCurrentUserName();
     }
 
     private void takePhoto() {
@@ -354,7 +355,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(photoPath)) {
             // The preview screen is started from onActivityResult after a photo is picked. When
             // that preview flag is set, the pending photo is processed once the screen resumes.
-            boolean needPreview = PreferenceStore.getPrefs().getBoolean(PreferenceKey.SETTINGS_PREVIEW_SELECTED.getKey(),
+            boolean needPreview = PreferenceStore.getPreferences().getBoolean(PreferenceKey.SETTINGS_PREVIEW_SELECTED.getKey(),
                     (Boolean) PreferenceKey.SETTINGS_PREVIEW_SELECTED.getDefaultValue());
             if (needPreview) {
                 try {
@@ -365,7 +366,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                         public void onAvatarSelected(ChatImageItem data) {
                             // The upload uses the image as saved under the app image directory,
                             // not the original camera or gallery path.
-                            groupImgPath = AppCredentials.getImageDir() + "/" + data.getFileName();
+                            groupImgPath = AppStorage.getImageDir() + "/" + data.getFileName();
                             uploadGroupIcon();
                         }
                     }).execute(photoPath);
@@ -416,7 +417,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                         // has accepted the image.
                         GroupDao.updateGroupImage(group.getGroupId(), groupImgPath);
                         group.setGroupImg(groupImgPath);
-                        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(group.getGroupImg()), groupIcon, ImageOptions.forDrawable(R.drawable.group_head));
+                        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(group.getGroupImg()), groupIcon, ImageOptions.getDisplayOptions(R.drawable.group_head));
                         ToastUtil.show("修改群组信息成功");
                     }else{
                         onError(null);
@@ -475,7 +476,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
 
     @Override
     public void onStateChanged(String groupId, boolean isChecked) {
-        hideProgress();
+        dismissProgressDialog();
         ToastUtil.show(R.string.modify_success);
         try {
             // Saved so initViews can restore the switch from this key the next time the screen
@@ -496,12 +497,12 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
             return;
         }
         dismissProgress();
-        hideProgress();
+        dismissProgressDialog();
         if (group == null || !group.getGroupId().equals(groupId)) {
             return;
         }
 
-        MyGroupMember member = GroupMemberSqlManager.getMember(groupId, AccountHelper.getUserId());
+        MyGroupMember member = GroupMemberSqlManager.getMember(groupId, AccountHelper.getCurrentUserName());
         if(member != null){
             myRole = member.getRole();
             if(!TextUtils.isEmpty(member.getDisplayName())){
@@ -514,8 +515,9 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         int limit = myRole == ROLE_NORMAL?columnCount:(columnCount -1);
         members = GroupMemberSqlManager.getRemovedMembersLimited(group.getGroupId(),limit);
         if(members != null){
-            memberCountText.setText(getString(R.string.str_group_members_tips, members.size()));
-            getTopBar().setTitle(group.getName()+getString(R.string.str_group_members_titletips,members.size()));
+            int count = GroupMemberSqlManager.countRemovedMembers(group.getGroupId());
+            memberCountText.setText(getString(R.string.str_group_members_tips, count));
+            getTopBarView().setTitle(group.getName()+getString(R.string.str_group_members_titletips,count));
         }
         if(myRole != ROLE_NORMAL){
             groupIcon.setOnClickListener(this);
@@ -575,6 +577,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         arrowCard = (ImageView)findViewById(R.id.next3);
         cardLayout = (RelativeLayout) findViewById(R.id.mine_group_card_p);
         cardText = (TextView) findViewById(R.id.mine_group_card);
+        cardLayout.setOnClickListener(this);
         nameLayout = (RelativeLayout) findViewById(R.id.group_name_p);
         nameText = (TextView) findViewById(R.id.group_name);
         nameTypeText = (TextView) findViewById(R.id.notice_type1);
@@ -596,12 +599,12 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         // local file path; an empty value shows the default group head.
         if (!TextUtils.isEmpty(group.getGroupImg())) {
             if (group.getGroupImg().startsWith("http")){
-                ImageLoader.getInstance().displayImage(group.getGroupImg(), groupIcon,ImageOptions.forDrawable(R.drawable.group_head));
+                ImageLoader.getInstance().displayImage(group.getGroupImg(), groupIcon,ImageOptions.getDisplayOptions(R.drawable.group_head));
             }else{
-                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(group.getGroupImg()), groupIcon, ImageOptions.forDrawable(R.drawable.group_head));
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(group.getGroupImg()), groupIcon, ImageOptions.getDisplayOptions(R.drawable.group_head));
             }
         }else{
-            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("R.drawable.group_head"), groupIcon, ImageOptions.forDrawable(R.drawable.group_head));
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.group_head), groupIcon, ImageOptions.getDisplayOptions(R.drawable.group_head));
         }
         //设置列表群组昵
         nicknameItem = (SettingItem) findViewById(R.id.settings_group_show_nickname);
@@ -611,7 +614,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 toggleNicknameDisplay();
             }
         });
-        boolean sine = PreferenceStore.getPrefs().getBoolean(PreferenceKey.SETTINGS_SHOW_CHATTING_NAME.getKey(), false);
+        boolean sine = PreferenceStore.getPreferences().getBoolean(PreferenceKey.SETTINGS_SHOW_CHATTING_NAME.getKey(), false);
         nicknameItem.setChecked(sine);
         findViewById(R.id.clear_msg).setOnClickListener(this);
         findViewById(R.id.red_btn).setOnClickListener(this);
@@ -644,11 +647,6 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
     private ImageView arrowCard;
 
     @Override
-    protected boolean hasTopBar() {
-        return false;
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.d(TAG, "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
@@ -671,7 +669,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
             progressDialog = new LoadingDialog(this,R.string.invite_join_group_posting);
             progressDialog.show();
             // 发送群组邀请
-            String inviteDeclared = getString(R.string.group_invite_reason, AccountHelper.getAccount().getUserName(), group.getName());
+            String inviteDeclared = getString(R.string.group_invite_reason, AccountHelper.getCurrentUserName(), group.getName());
             // 讨论组只需要将成员扔到讨论组里，不用同群聊，讨论组不用等着被邀请者 确认
             if (GroupDao.isDiscussion(groupId)) {
                 // Discussions pull members in without confirmation. This flag makes the next
@@ -797,7 +795,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
             if (mTag  == null || mTag!= member.getHeadImg()){
                 holder.avatar.setImageResource(R.drawable.icon_touxiang_persion_gray);
                 if (!member.getName().equals("add@yuntongxun.com")){
-                    ImageLoader.getInstance().displayImage(member.getHeadImg(), holder.avatar,ImageOptions.defaults(), new ImageLoadingListener(){
+                    ImageLoader.getInstance().displayImage(member.getHeadImg(), holder.avatar,ImageOptions.getDefaultOptions(), new ImageLoadingListener(){
                         @Override
                         public void onLoadingStarted(String s, View view) {
                         }
@@ -851,13 +849,13 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         showProgress(getString(R.string.get_group_members));
         // Closes this screen when the group is deleted, or when a member-removal broadcast names
         // this group.
-        registerActions(new String[]{ACTION_GROUP_DEL, ACTION_REMOVE_MEMBER});
+        registerBroadcastActions(new String[]{ACTION_GROUP_DEL, ACTION_REMOVE_MEMBER});
         inviteInProgress = false;
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
+    protected void handleReceiver(Context context, Intent intent) {
+        super.handleReceiver(context, intent);
         if (ACTION_GROUP_DEL.equals(intent.getAction()) && intent.hasExtra(EXTRA_GROUP_ID)) {
             String delGroupId = intent.getStringExtra(EXTRA_GROUP_ID);
             // Only a broadcast for this group closes the screen; broadcasts for other groups are
@@ -913,7 +911,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         firstResume = false;
         // The role is read again from the database on every resume. Only the creator gets the icon
         // click here, while onGroupChanged also enables it for any non-normal role.
-        myRole = GroupMemberSqlManager.getMemberRole(groupId,AccountHelper.getUserId());
+        myRole = GroupMemberSqlManager.getMemberRole(groupId,AccountHelper.getCurrentUserName());
          if(myRole == ROLE_CREATOR){
              groupIcon.setOnClickListener(this);
          }
@@ -929,7 +927,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.group_icon:
                 popupWindow = new AvatarPickPopup(this, popupClickListener);
-                popupWindow.showAtLocation(this.findViewById(R.id.top_layout),
+                popupWindow.showAtLocation((View) this.findViewById(R.id.top_layout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.mine_group_card_p:
@@ -983,7 +981,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
             case R.id.btn_middle:
                 if (null != scrollView) {
                     // Posted to the UI queue so the scroll runs after the current layout pass.
-                    getTopBar().post(new Runnable() {
+                    getTopBarView().post(new Runnable() {
                         @Override
                         public void run() {
                             scrollView.fullScroll(ScrollView.FOCUS_UP);

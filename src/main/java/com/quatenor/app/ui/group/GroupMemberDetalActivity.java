@@ -17,7 +17,7 @@ import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.LogUtil;
 import com.quatenor.app.common.utils.ToastUtil;
-import com.quatenor.app.tools.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.GroupMemberSqlManager;
 import com.quatenor.app.model.MyGroupMember;
@@ -70,7 +70,7 @@ public class GroupMemberDetalActivity extends ECSuperActivity implements OnClick
         }
         // Chatting is offered only for someone other than the signed-in user whom contactExists
         // reports as 1.
-        if (!member.getName().equals(AccountHelper.getCurrentUsername()) && ContactSqlManager.contactExists(member.getName()) == 1) {
+        if (!member.getName().equals(AccountHelper.getCurrentUserName()) && ContactSqlManager.contactExists(member.getName()) == 1) {
             sendMessageBtn.setVisibility(View.VISIBLE);
         } else {
             sendMessageBtn.setVisibility(View.GONE);
@@ -78,10 +78,10 @@ public class GroupMemberDetalActivity extends ECSuperActivity implements OnClick
 
         // An empty display name falls back to the formatted account name, which is also what the
         // id line shows.
-        commentNameTv.setText(TextUtils.isEmpty(member.getDisplayName()) ? StringUtils.getDisplayName(member.getName()) : member.getDisplayName());
-        contactIdTv.setText(StringUtils.getDisplayName(member.getName()));
+        commentNameTv.setText(TextUtils.isEmpty(member.getDisplayName()) ? StringUtils.toDisplayId(member.getName()) : member.getDisplayName());
+        contactIdTv.setText(StringUtils.toDisplayId(member.getName()));
         signTv.setText(TextUtils.isEmpty(member.getSign()) ? "" : member.getSign());
-        ImageLoader.getInstance().displayImage(member.getHeadImg(), photoView, ImageOptions.getDefault());
+        ImageLoader.getInstance().displayImage(member.getHeadImg(), photoView, ImageOptions.getDefaultOptions());
 
         // Accounts starting with "38_" get the level clamped to at least 0 before LevelUtils
         // formats it.
@@ -96,13 +96,13 @@ public class GroupMemberDetalActivity extends ECSuperActivity implements OnClick
 
 
         if (member.getName().startsWith("38_")) {
-            LevelUtils.setLevelText(member.getLevel(), levelTv);
+            LevelUtils.showLevel(member.getLevel(), levelTv);
             // Grade is clamped to at least 1, and the manager label is shown only for grade 3.
             if (member.getGrade() < 1) {
                 member.setGrade(1);
             }
             if (member.getGrade() == 3) {
-                LevelUtils.setGradeText(member.getGrade(), manageTv);
+                LevelUtils.showGrade(member.getGrade(), manageTv);
             }else {
                 manageTv.setVisibility(View.GONE);
                 manageIcon.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class GroupMemberDetalActivity extends ECSuperActivity implements OnClick
         } else {
             levelTv.setVisibility(View.GONE);
             lvIcon.setVisibility(View.GONE);
-            LevelUtils.setGradeText(member.getGrade(), manageTv);
+            LevelUtils.showGrade(member.getGrade(), manageTv);
         }
 
         // isRemove 0 marks a member no longer in the group; the settings screen closes on that
@@ -139,19 +139,19 @@ public class GroupMemberDetalActivity extends ECSuperActivity implements OnClick
 
         member = GroupMemberSqlManager.getMember(groupId, memberName);
         if (member == null) {
-            showPostingDialog(getString(R.string.get_group_members));
+            showProgressDialog(getString(R.string.get_group_members));
             // The member is not stored locally, so it is fetched as a contact and shown under the
             // progress dialog.
-            GroupHttpClient.getInstance().fetchContact(memberName, StringUtils.getAccessToken(GroupMemberDetalActivity.this), new GroupHttpClient.GroupCreateCallback() {
+            GroupHttpClient.getInstance().fetchContact(memberName, StringUtils.getToken(GroupMemberDetalActivity.this), new GroupHttpClient.GroupCreateCallback() {
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                     ToastUtil.show(getString(R.string.get_group_members_tip));
-                    dismissPostingDialog();
+                    dismissProgressDialog();
                     finish();
                 }
 
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.getInt("code");
@@ -170,19 +170,19 @@ public class GroupMemberDetalActivity extends ECSuperActivity implements OnClick
                             member.setName(contact.getFriendname());
                             member.setLevel(contact.getLv());
                             member.setGender(contact.getGender());
-                            member.setBan(false);
+                            member.setIsBan(false);
                             member.setBelong(groupId);
                             member.setCity(contact.getAddress());
                             member.setRole(3);
                             GroupMemberSqlManager.insertOrUpdateMember(member);
                             bindMemberInfo();
-                            dismissPostingDialog();
+                            dismissProgressDialog();
                         }
                     } catch (JSONException e) {
                         // A malformed body takes the same path as a network failure: toast,
                         // dismiss, close.
                         e.printStackTrace();
-                        onFailure(null);
+                        onError(null);
                     }
                 }
             });
@@ -191,10 +191,10 @@ public class GroupMemberDetalActivity extends ECSuperActivity implements OnClick
         // A lower role number outranks a higher one. The settings button appears only for another,
         // still-present member whom the viewer outranks, and never for viewers with role 0 or 3.
         // For example, viewer 2 and member 3 shows it; viewer 2 and member 2 does not.
-        role = GroupMemberSqlManager.getMemberRole(groupId, AccountHelper.getCurrentUsername());
+        role = GroupMemberSqlManager.getMemberRole(groupId, AccountHelper.getCurrentUserName());
         // If the fetch reply arrives after this check, member is still null here and the plain top
         // bar is used.
-        if (member != null &&!member.getName().equals(AccountHelper.getCurrentUsername()) && (role != 3 && role != 0) && role < member.getRole() && member.getIsRemove() == 1 ) {
+        if (member != null &&!member.getName().equals(AccountHelper.getCurrentUserName()) && (role != 3 && role != 0) && role < member.getRole() && member.getIsRemove() == 1 ) {
 
             getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, R.drawable.head_right_save_selector, null, getString(R.string.logout_menu_more),
                     getString(R.string.group_mmber_detal), null,
@@ -288,7 +288,7 @@ public class GroupMemberDetalActivity extends ECSuperActivity implements OnClick
                 break;
             case R.id.bt_send_message :
                 if (member != null) {
-                    AccountHelper.openChat(this, member.getName(), member.getDisplayName(), true);
+                    AccountHelper.startChat(this, member.getName(), member.getDisplayName(), true);
                     setResult(RESULT_OK);
                     finish();
                 }

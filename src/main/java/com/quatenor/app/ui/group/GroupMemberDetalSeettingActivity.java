@@ -53,7 +53,7 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        showPostingDialog(getString(R.string.login_posting_submit));
+                        showProgressDialog(getString(R.string.login_posting_submit));
                         forbidMemberSpeak(member.getBelong(), member.getName(), member.isBan() ? false : true);
                     }
                 });
@@ -70,7 +70,7 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        showPostingDialog(getString(R.string.group_remove_member_posting));
+                        showProgressDialog(getString(R.string.group_remove_member_posting));
                         GroupMemberService.removeGroupMember(groupId, member.getName());
                         // Set as soon as the request goes out. loadMember returns the flag once
                         // the member is gone or marked removed.
@@ -147,7 +147,7 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        showPostingDialog(getString(R.string.login_posting_submit));
+                        showProgressDialog(getString(R.string.login_posting_submit));
                         // Stored roles are the SDK role ordinal plus 2. A manager is asked to
                         // become role 3 and a member role 2; any other role leaves 0, which
                         // setMemberRole treats as MEMBER.
@@ -221,11 +221,11 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
             memberRole = ECGroupManager.ECGroupMemberRole.MEMBER;
         }
 
-        ClientManager.getInstance().setGroupMemberRole(groupId, member, memberRole,
+        ClientManager.getGroupManager().setGroupMemberRole(groupId, member, memberRole,
                 new ECGroupManager.OnSetGroupMemberRoleListener() {
                     @Override
                     public void onSetGroupMemberRoleComplete(ECError error, String groupId) {
-                        dismissPostingDialog();
+                        dismissProgressDialog();
                         if (!isSuccess(error)) {
                             ToastUtil.show("设置失败[" + error.errorCode + "]");
                             return;
@@ -247,13 +247,13 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
                 ban ? 1 : 0,
                 new GroupHttpClient.GroupCreateCallback() {
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
                         ToastUtil.show("设置失败");
-                        dismissPostingDialog();
+                        dismissProgressDialog();
                     }
 
                     @Override
-                    public void onResponse(String data) {
+                    public void onSuccess(String data) {
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             int code = jsonObject.getInt("code");
@@ -262,7 +262,7 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
                                 // The SDK uses 2 to ban and 1 to lift. The local row is updated
                                 // only after the SDK succeeds.
                                 status.setOperation(ban ? 2 : 1);
-                                ClientManager.getInstance().forbidMemberSpeakStatus(groupId,
+                                ClientManager.getGroupManager().forbidMemberSpeakStatus(groupId,
                                         member,
                                         status,
                                         new ECGroupManager.OnForbidMemberSpeakStatusListener() {
@@ -275,14 +275,14 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
                                                     ToastUtil.show("设置失败[" + error.errorCode + "]");
                                                 }
 
-                                                dismissPostingDialog();
+                                                dismissProgressDialog();
                                             }
                                         });
                             }
 
                         }catch (JSONException e) {
                             e.printStackTrace();
-                            onFailure(null);
+                            onError(null);
                         }
                     }
                 });
@@ -290,7 +290,7 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
 
     @Override
     public void onGroupChanged(String group) {
-        dismissPostingDialog();
+        dismissProgressDialog();
         // Reloading may close the screen if the member has been removed.
         loadMember();
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.quatenor.app.R;
-import com.quatenor.app.storage.AppStorage;
+import com.quatenor.app.util.AppStorage;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.DensityUtil;
 import com.quatenor.app.db.GroupDao;
@@ -54,13 +54,13 @@ public class GroupQRCodeActivity
                 ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(group.getGroupImg()), localImageView, ImageOptions.getDisplayOptions(R.drawable.group_head));
             }
         } else {
-            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("R.drawable.group_head"), localImageView, ImageOptions.getDisplayOptions(R.drawable.group_head));
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.group_head), localImageView, ImageOptions.getDisplayOptions(R.drawable.group_head));
         }
         // 260 dp becomes 520×520 px at density 2.0. On failure the activity closes before the
         // image view is set.
         if (!QRCodeEncoder.createQRImage(this.group.getGroupId(),
-                DensityUtil.dpToPx(this, 260.0F),
-                DensityUtil.dpToPx(this, 260.0F),
+                DensityUtil.dip2px(this, 260.0F),
+                DensityUtil.dip2px(this, 260.0F),
                 null, localFile.getPath())) {
             Toast.makeText(this, "二维码生成失败", Toast.LENGTH_SHORT).show();
             finish();
@@ -71,7 +71,7 @@ public class GroupQRCodeActivity
 
     private void initViews() {
         // Must run before refreshGroupInfo, which uses addressText.
-        this.getTopBarView().setTopBarStyle(1, R.drawable.topbar_back_bt, -1, null, null, getString(R.string.group_qr_code), null, this);
+        this.getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null, null, getString(R.string.group_qr_code), null, this);
         this.addressText = ((TextView) findViewById(R.id.tv_address));
     }
 
@@ -97,7 +97,7 @@ public class GroupQRCodeActivity
             finish();
             return;
         }
-        group = GroupDao.queryGroup(groupId);
+        group = GroupDao.getGroup(groupId);
         if (group == null) {
             finish();
             return;

@@ -417,6 +417,9 @@ public class GroupService {
 
     public static void refreshGroupState(final String groupId, final boolean state) {
         refreshManager();
+        if (getInstance().syncCallback != null) {
+            getInstance().syncCallback.onStateChanged(groupId, state);
+        }
     }
 
 

@@ -1,0 +1,431 @@
+package com.quatenor.app.ui.group;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.quatenor.app.AppTestSupport;
+import com.quatenor.app.ECApplication;
+import com.quatenor.app.R;
+import com.quatenor.app.common.utils.AppCredentials;
+import com.quatenor.app.common.utils.PreferenceKey;
+import com.quatenor.app.common.utils.PreferenceStore;
+import com.quatenor.app.common.view.SettingItem;
+import com.quatenor.app.core.ClientUser;
+import com.quatenor.app.db.GroupDao;
+import com.quatenor.app.ui.ClientManager;
+import com.quatenor.app.ui.LauncherActivity;
+import com.quatenor.app.ui.SplashActivity;
+import com.quatenor.backend.BackendServer;
+import com.yuntongxun.cloud.ImCloudGroups;
+import com.yuntongxun.ecsdk.ECDevice;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The group screens, each started after logging in from the app's start. Screens that wait for
+ * other work to come into the build (see README) are started by name and skipped until then.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupScreensTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        AppTestSupport.hostSdkService();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend(backend);
+    }
+
+    /** Logs the user in as LoginActivity leaves it and starts the app; returns once IM is connected. */
+    static void logIn(String userId, String token) throws Exception {
+        ClientUser user = new ClientUser(userId);
+        user.setAppKey(AppCredentials.getAppKey());
+        user.setAppToken(AppCredentials.getAppToken());
+        PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO, user.toString(), true);
+        ECApplication.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("userName", userId).putString("userToken", token).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppTestSupport.nextActivity(LauncherActivity.class);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ClientManager.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS
+                        && GroupDao.getGroup("g8001") != null;
+            }
+        });
+    }
+
+    /** Starts the screen by name; skips the test while the screen is not in the build. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<? extends Activity> start(String className, Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeTrue(className + " is not in the build yet", false);
+            return null;
+        }
+        return Robolectric.buildActivity(type, intent.setClassName(ECApplication.getInstance(), className)).setup();
+    }
+
+    /** Brings up the activity the screen started, checking its class name. */
+    static ActivityController<? extends Activity> next(Activity from, String className) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(className, intent.getComponent().getClassName());
+        return start(className, intent);
+    }
+
+    /** Taps the item of the screen's latest popup whose text is given. */
+    static void tapPopup(String text) {
+        View content = Shadows.shadowOf(ECApplication.getInstance()).getLatestPopupWindow().getContentView();
+        if (content instanceof ListView) {
+            ListView list = (ListView) content;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (AppTestSupport.visibleTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    return;
+                }
+            }
+        }
+        for (View view : content.getTouchables()) {
+            if (AppTestSupport.visibleTexts(view).contains(text)) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** Confirms the dialog shown last. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void waitForText(final Activity activity, final String text) throws Exception {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(activity).contains(text);
+            }
+        });
+    }
+
+    static List<String> texts(Activity activity) {
+        return AppTestSupport.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The backend's record of the group, or null. */
+    JsonObject backendGroup(String groupId) throws Exception {
+        java.lang.reflect.Field field = BackendServer.class.getDeclaredField("groups");
+        field.setAccessible(true);
+        for (JsonElement group : (JsonArray) field.get(backend)) {
+            if (group.getAsJsonObject().get("group_id").getAsString().equals(groupId)) {
+                return group.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void groupListShowsTheUsersGroupsButNotItsDiscussions() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        Activity list = start("com.quatenor.app.ui.GroupListActivity", new Intent()).get();
+        waitForText(list, "产品讨论");
+        assertTrue(texts(list).contains("销售一组"));
+        assertTrue(!texts(list).contains("周末聚餐"));
+    }
+
+    @Test
+    public void createGroupWithNameAndAvatarFromTheListMenu() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        Activity list = start("com.quatenor.app.ui.GroupListActivity", new Intent()).get();
+        list.findViewById(R.id.btn_right).performClick();
+        tapPopup("创建群组");
+        ActivityController<? extends Activity> controller = next(list, "com.quatenor.app.ui.CreateGroupActivity");
+        Activity create = controller.get();
+        ((EditText) create.findViewById(R.id.group_name)).setText("周报小组");
+        create.findViewById(R.id.add_icon).performClick();
+        tapPopup("从相册选择");
+        File picture = new File(create.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ShadowActivity shadow = Shadows.shadowOf(create);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Activity preview = next(create, "com.quatenor.app.ui.chatting.ImagePreviewActivity").get();
+        preview.findViewById(R.id.text_right).performClick();
+        controller.pause().resume();
+        final View icon = create.findViewById(R.id.add_icon);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(1).equals(icon.getTag());
+            }
+        });
+        create.findViewById(R.id.bt_create_group).performClick();
+        final Activity created = create;
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return created.isFinishing();
+            }
+        });
+        Activity info = next(create, "com.quatenor.app.ui.group.GroupInfoActivity").get();
+        String groupId = info.getIntent().getStringExtra("group_id");
+        JsonObject stored = backendGroup(groupId);
+        assertEquals("周报小组", stored.get("group_name").getAsString());
+        assertTrue(backend.upload(stored.get("group_img").getAsString()).length > 0);
+        assertEquals("38_zhangsan", stored.getAsJsonArray("members").get(0).getAsJsonObject().get("username").getAsString());
+        assertTrue(texts(info).contains("周报小组"));
+    }
+
+    @Test
+    public void muteGroupMessagesInMySettings() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        Activity settings = start("com.quatenor.app.ui.group.GroupMineSettingActivity",
+                new Intent().putExtra("group_id", "g8001")).get();
+        final SettingItem notify = (SettingItem) settings.findViewById(R.id.settings_new_msg_notify);
+        assertTrue(!notify.isChecked());
+        notify.getCheckedTextView().performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notify.isChecked();
+            }
+        });
+        assertTrue(!GroupDao.getGroup("g8001").isNotice());
+        assertTrue(ImCloudGroups.getInstance().get("g8001").members.get("38_zhangsan").silenced);
+        assertEquals(2, member(backendGroup("g8001"), "38_zhangsan").get("rule").getAsInt());
+    }
+
+    @Test
+    public void groupQrCodeShowsTheGroupAndItsCode() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        Activity qr = start("com.quatenor.app.ui.group.GroupQRCodeActivity", new Intent().putExtra("group_id", "g8001")).get();
+        assertTrue(texts(qr).containsAll(java.util.Arrays.asList("销售一组", "g8001")));
+        ImageView code = (ImageView) qr.findViewById(R.id.img_erweima);
+        assertTrue(((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() > 0);
+    }
+
+    /** From the group list, opens the group's chat and its info screen. */
+    static ActivityController<? extends Activity> openGroupInfo(String groupName) throws Exception {
+        Activity list = start("com.quatenor.app.ui.GroupListActivity", new Intent()).get();
+        waitForText(list, groupName);
+        ListView groups = (ListView) list.findViewById(R.id.group_list);
+        for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+            View row = groups.getAdapter().getView(i, null, groups);
+            if (AppTestSupport.visibleTexts(row).contains(groupName)) {
+                groups.performItemClick(row, i, i);
+                break;
+            }
+        }
+        Activity chat = next(list, "com.quatenor.app.ui.chatting.ChattingActivity").get();
+        chat.findViewById(R.id.btn_right).performClick();
+        return next(chat, "com.quatenor.app.ui.group.GroupInfoActivity");
+    }
+
+    /** Hands the result the started screen set back to the screen that started it. */
+    static void returnResult(Activity from, Activity started) {
+        ShadowActivity shadow = Shadows.shadowOf(started);
+        Shadows.shadowOf(from).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        AppTestSupport.waitFor(condition);
+    }
+
+    static JsonObject member(JsonObject group, String account) {
+        for (JsonElement m : group.getAsJsonArray("members")) {
+            if (m.getAsJsonObject().get("username").getAsString().equals(account)) {
+                return m.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void groupInfoShowsMembersAndTheOwnerEditsTheNoticeAndCard() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        final Activity info = openGroupInfo("销售一组").get();
+        waitForText(info, "群成员(3)");
+        GridView grid = (GridView) info.findViewById(R.id.member_lv);
+        assertEquals(4, grid.getAdapter().getCount());
+
+        info.findViewById(R.id.group_notice2).performClick();
+        Activity edit = Robolectric.buildActivity(EditGroupInfoActivity.class,
+                Shadows.shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_content)).setText("周二上午开会");
+        edit.findViewById(R.id.text_right).performClick();
+        returnResult(info, edit);
+        waitForText(info, "周二上午开会");
+        assertEquals("周二上午开会", backendGroup("g8001").get("group_sign").getAsString());
+        assertEquals("周二上午开会", GroupDao.getGroup("g8001").getDeclare());
+
+        info.findViewById(R.id.mine_group_card_p).performClick();
+        Activity card = Robolectric.buildActivity(GroupMemberCardActivity.class,
+                Shadows.shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) card.findViewById(R.id.edit_content)).setText("老张");
+        card.findViewById(R.id.text_right).performClick();
+        final Activity cardScreen = card;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cardScreen.isFinishing();
+            }
+        });
+        returnResult(info, card);
+        assertTrue(texts(info).contains("老张"));
+        assertEquals("老张", ImCloudGroups.getInstance().get("g8001").members.get("38_zhangsan").card);
+    }
+
+    @Test
+    public void ownerDismissesTheGroupAndTheChatCloses() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        final Activity info = openGroupInfo("销售一组").get();
+        waitForText(info, "解散群组");
+        info.findViewById(R.id.red_btn).performClick();
+        confirm();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return info.isFinishing();
+            }
+        });
+        assertEquals(null, backendGroup("g8001"));
+        assertEquals(null, ImCloudGroups.getInstance().get("g8001"));
+        assertEquals(null, GroupDao.getGroup("g8001"));
+        assertTrue(Shadows.shadowOf(info).getResultIntent().getBooleanExtra("com.yuntongxun.ecdemo_quit", false));
+    }
+
+    @Test
+    public void memberQuitsAGroupItDoesNotOwn() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        final Activity info = openGroupInfo("产品讨论").get();
+        waitForText(info, "退出群组");
+        info.findViewById(R.id.red_btn).performClick();
+        confirm();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return info.isFinishing();
+            }
+        });
+        assertEquals(null, member(backendGroup("g8002"), "38_zhangsan"));
+        assertTrue(!ImCloudGroups.getInstance().get("g8002").members.containsKey("38_zhangsan"));
+        assertEquals(null, GroupDao.getGroup("g8002"));
+    }
+
+    @Test
+    public void ownerMakesAManagerBansAndRemovesAMember() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        Activity info = openGroupInfo("销售一组").get();
+        waitForText(info, "群成员(3)");
+        info.findViewById(R.id.group_member).performClick();
+        Activity members = next(info, "com.quatenor.app.ui.GroupInfoMemberActivity").get();
+        ListView list = (ListView) members.findViewById(R.id.member_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppTestSupport.visibleTexts(row).contains("李四")) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        Activity detail = next(members, "com.quatenor.app.ui.group.GroupMemberDetalActivity").get();
+        assertTrue(texts(detail).contains("李四"));
+        detail.findViewById(R.id.text_right).performClick();
+        final Activity settings = start("com.quatenor.app.ui.group.GroupMemberDetalSeettingActivity",
+                Shadows.shadowOf(detail).getNextStartedActivityForResult().intent).get();
+        ((SettingItem) settings.findViewById(R.id.settings_admin)).getCheckedTextView().performClick();
+        confirm();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return member(backendGroup("g8001"), "38_lisi").get("management").getAsInt() == 2
+                        && ((SettingItem) settings.findViewById(R.id.settings_admin)).isChecked();
+            }
+        });
+        ((SettingItem) settings.findViewById(R.id.settings_ban)).getCheckedTextView().performClick();
+        confirm();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ImCloudGroups.getInstance().get("g8001").members.get("38_lisi").banned
+                        && member(backendGroup("g8001"), "38_lisi").get("isban").getAsInt() == 2;
+            }
+        });
+        settings.findViewById(R.id.bt_remove_member).performClick();
+        confirm();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settings.isFinishing();
+            }
+        });
+        assertEquals(null, member(backendGroup("g8001"), "38_lisi"));
+        assertTrue(!ImCloudGroups.getInstance().get("g8001").members.containsKey("38_lisi"));
+        assertTrue(Shadows.shadowOf(settings).getResultIntent().getBooleanExtra("removed", false));
+    }
+
+    @Test
+    public void discussionListShowsTheUsersDiscussionsFromTheCloud() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        Fragment fragment;
+        try {
+            fragment = (Fragment) Class.forName("com.quatenor.app.ui.DiscussionListFragment").newInstance();
+        } catch (ClassNotFoundException e) {
+            Assume.assumeTrue("DiscussionListFragment is not in the build yet", false);
+            return;
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        final ListView list = (ListView) host.findViewById(R.id.group_list_dis);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        assertTrue(AppTestSupport.visibleTexts(list.getAdapter().getView(0, null, list)).contains("周末聚餐"));
+        assertTrue(GroupDao.isDiscussion("g8003"));
+    }
+}
