@@ -1,11 +1,13 @@
 package com.quatenor.app.common;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.quatenor.app.ECApplication;
 import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.core.ClientUser;
+import com.quatenor.app.ui.chatting.ChattingActivity;
 
 /**
  * The logged-in user and the app context.
@@ -47,5 +49,17 @@ public class AccountHelper {
 
     public static boolean isLoggedIn() {
         return getClientUser() != null;
+    }
+
+    /**
+     * Opens the chat with the contact.
+     *
+     * @param single true for a one-to-one chat
+     */
+    public static void startChat(Context context, String contactId, String nickname, boolean single) {
+        context.startActivity(new Intent(context, ChattingActivity.class)
+                .putExtra(ChattingActivity.EXTRA_SESSION_ID, contactId)
+                .putExtra(ChattingActivity.EXTRA_NICKNAME, nickname)
+                .putExtra(ChattingActivity.EXTRA_SINGLE, single));
     }
 }

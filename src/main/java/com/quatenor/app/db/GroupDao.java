@@ -2,6 +2,8 @@ package com.quatenor.app.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quatenor.app.model.MyEcGroup;
 import com.quatenor.app.ui.BaseAdapter2;
@@ -18,6 +20,7 @@ public class GroupDao extends BaseSqlManager {
 
     private static GroupDao instance;
     private static final List<BaseAdapter2<?>> observers = new ArrayList<BaseAdapter2<?>>();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private GroupDao() {
     }
@@ -181,10 +184,16 @@ public class GroupDao extends BaseSqlManager {
         observers.remove(adapter);
     }
 
+    /** Tells the observers on the main thread, whichever thread changed the table. */
     private static void notifyObservers() {
-        for (BaseAdapter2<?> adapter : new ArrayList<BaseAdapter2<?>>(observers)) {
-            adapter.notifyContentChanged();
-        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (BaseAdapter2<?> adapter : new ArrayList<BaseAdapter2<?>>(observers)) {
+                    adapter.notifyContentChanged();
+                }
+            }
+        });
     }
 
     public static void clearGroups() {

@@ -1,5 +1,9 @@
 package com.quatenor.app.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -16,17 +20,65 @@ public abstract class BaseFragment2 extends Fragment {
     protected boolean userVisible;
 
     private View rootView;
+    private BroadcastReceiver actionReceiver;
 
     protected abstract int getLayoutId();
 
-    protected abstract void initAdapter();
+    protected void initAdapter() {
+    }
 
-    protected abstract void initListeners();
+    protected void initListeners() {
+    }
 
-    protected abstract void initData();
+    protected void initData() {
+    }
 
     /** Loads what the screen shows; called each time it comes into view. */
-    protected abstract void lazyLoad();
+    protected void lazyLoad() {
+    }
+
+    /** Hooks of a screen that loads a list: loading, loaded, refreshed, and found nothing. */
+    protected void onDataLoading() {
+    }
+
+    protected void onDataLoaded() {
+    }
+
+    protected void onDataRefresh() {
+    }
+
+    protected void onDataEmpty() {
+    }
+
+    /**
+     * Registers for the actions until the screen pauses (call it from onResume); each broadcast
+     * reaches onBroadcastReceived.
+     */
+    protected void registerReceiverActions(String[] actions) {
+        unregisterReceiverActions();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        actionReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                onBroadcastReceived(context, intent);
+            }
+        };
+        getActivity().registerReceiver(actionReceiver, filter);
+    }
+
+    protected void onBroadcastReceived(Context context, Intent intent) {
+    }
+
+    private void unregisterReceiverActions() {
+        if (actionReceiver != null) {
+            getActivity().unregisterReceiver(actionReceiver);
+            actionReceiver = null;
+        }
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,6 +103,7 @@ public abstract class BaseFragment2 extends Fragment {
     @Override
     public void onPause() {
         userVisible = false;
+        unregisterReceiverActions();
         super.onPause();
     }
 }

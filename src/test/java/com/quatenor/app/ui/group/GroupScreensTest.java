@@ -70,8 +70,15 @@ public class GroupScreensTest {
         AppTestSupport.hostSdkService();
     }
 
+    /** The screens a test brought up, closed after it so that none stays registered. */
+    private static final List<ActivityController<?>> opened = new java.util.ArrayList<ActivityController<?>>();
+
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
         AppTestSupport.stopBackend(backend);
     }
 
@@ -104,7 +111,10 @@ public class GroupScreensTest {
             Assume.assumeTrue(className + " is not in the build yet", false);
             return null;
         }
-        return Robolectric.buildActivity(type, intent.setClassName(ECApplication.getInstance(), className)).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type,
+                intent.setClassName(ECApplication.getInstance(), className)).setup();
+        opened.add(controller);
+        return controller;
     }
 
     /** Brings up the activity the screen started, checking its class name. */
@@ -415,7 +425,9 @@ public class GroupScreensTest {
             Assume.assumeTrue("DiscussionListFragment is not in the build yet", false);
             return;
         }
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        opened.add(hostController);
+        FragmentActivity host = hostController.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         final ListView list = (ListView) host.findViewById(R.id.group_list_dis);
