@@ -215,27 +215,13 @@ class BackendGroups implements ImCloudGroups.Listener {
         spec.permission = parse(params.get("permission"));
         spec.discussion = "2".equals(params.get("group_target"));
         ImCloudGroups.Group created = ImCloudGroups.getInstance().create(spec);
-        JsonObject group = new JsonObject();
-        group.addProperty("group_id", created.id);
-        group.addProperty("group_name", created.name);
-        group.addProperty("group_owner", me);
-        group.addProperty("group_sign", created.declare);
-        group.addProperty("create_time", created.dateCreated);
-        group.addProperty("group_type", created.type);
-        group.addProperty("permission", created.permission);
-        group.addProperty("discussion", created.discussion);
-        JsonArray members = new JsonArray();
-        JsonObject owner = new JsonObject();
-        owner.addProperty("username", me);
-        owner.addProperty("management", 1);
-        members.add(owner);
-        group.add("members", members);
         synchronized (backend) {
-            backend.groups.add(group);
+            JsonObject group = group(created.id);
             if (params.containsKey("group_img")) {
                 act("addgroup", group, me, 1, params);
             }
         }
+        JsonObject group = group(created.id);
         if (group.has("group_img")) {
             ImCloudGroups.getInstance().update(created.id, null, null, null, null, group.get("group_img").getAsString());
         }
@@ -290,6 +276,18 @@ class BackendGroups implements ImCloudGroups.Listener {
     public void onGroupChanged(String groupId, ImCloudGroups.Group cloudGroup) {
         synchronized (backend) {
             JsonObject group = group(groupId);
+            if (group == null && cloudGroup != null) {
+                group = new JsonObject();
+                group.addProperty("group_id", cloudGroup.id);
+                group.addProperty("group_name", cloudGroup.name);
+                group.addProperty("group_owner", cloudGroup.owner);
+                group.addProperty("group_sign", cloudGroup.declare == null ? "" : cloudGroup.declare);
+                group.addProperty("create_time", cloudGroup.dateCreated);
+                group.addProperty("group_type", cloudGroup.type);
+                group.addProperty("permission", cloudGroup.permission);
+                group.addProperty("discussion", cloudGroup.discussion);
+                backend.groups.add(group);
+            }
             if (group == null) {
                 return;
             }

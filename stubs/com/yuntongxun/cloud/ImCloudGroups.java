@@ -101,6 +101,7 @@ public class ImCloudGroups {
         }
         addMember(group, group.owner, OWNER);
         groups.put(group.id, group);
+        changed(group.id, 200);
         return group;
     }
 

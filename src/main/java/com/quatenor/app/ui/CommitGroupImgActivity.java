@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import com.quatenor.app.R;
 import com.quatenor.app.common.dialog.LoadingDialog;
 import com.quatenor.app.common.utils.StringUtil;
-import com.quatenor.app.storage.AppStorage;
-import com.quatenor.app.storage.StringUtils;
+import com.quatenor.app.config.ApiUrls;
+import com.quatenor.app.helper.StringUtils;
+import com.quatenor.app.util.AppStorage;
+import com.quatenor.app.util.GroupConverter;
 import com.quatenor.app.util.FileUploader;
 import com.quatenor.app.util.UserUpdater;
 import com.quatenor.app.view.AvatarPickPopup;
@@ -62,7 +64,7 @@ public class CommitGroupImgActivity extends ECSuperActivity implements View
         super.onCreate(savedInstanceState);
         loadIntentData();
         initView();
-        getTopBarView().setTopBarWithRightText(1, R.drawable.back_icon, "提交", "上传群头像", this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.back_icon, "提交", "上传群头像", this);
 
     }
 
@@ -134,7 +136,7 @@ public class CommitGroupImgActivity extends ECSuperActivity implements View
 
             case R.id.text_right:
                 intent = new Intent(this, CreateGroupSuceedAvtivity.class);
-                intent.putExtra("group", group);
+                intent.putExtra("group", GroupConverter.toMyEcGroup(group));
                 intent.putExtra(EXTRA_BITMAP, selectedBitmap);
                 startActivity(intent);
                 break;
@@ -142,7 +144,7 @@ public class CommitGroupImgActivity extends ECSuperActivity implements View
             case R.id.btn_take_photo:
                 Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.TITLE, StringUtil.hashString(group.getName() + System.currentTimeMillis()));
+                values.put(MediaStore.Images.Media.TITLE, StringUtil.hash(group.getName() + System.currentTimeMillis()));
                 captureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
                 startActivityForResult(takeIntent, REQUEST_TAKE_PHOTO);
@@ -165,7 +167,7 @@ public class CommitGroupImgActivity extends ECSuperActivity implements View
             Map<String,Object> map = new HashMap<>();
             map.put("token",token);
             map.put("groupid",group.getGroupId());
-            FileUploader.uploadFile(this, imageFile,loadingDialog, "http://203.0.113.10:6677/index.php/manage/group/addgroup/","headimg", map, new UserUpdater.UpdateCallback() {
+            FileUploader.upload(this, imageFile,loadingDialog, ApiUrls.getBaseUrl() + "/index.php/manage/group/addgroup/","headimg", map, new UserUpdater.UpdateCallback() {
                 @Override
                 public void onSuccess() {
 
@@ -199,7 +201,7 @@ public class CommitGroupImgActivity extends ECSuperActivity implements View
         group = intent.getParcelableExtra("group");
         if (group == null)
             return;
-        imageName = StringUtil.hashString(group.getName() + System.currentTimeMillis()) ;
+        imageName = StringUtil.hash(group.getName() + System.currentTimeMillis()) ;
         imageFile = new File(AppStorage.getImageDir(), imageName+".jpg");
     }
 

@@ -21,7 +21,7 @@ public class CreateGroupNameActivity extends ECSuperActivity implements TextWatc
     private TextView numberTipView;
     private Intent intent;
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_create_group_name;
     }
 
@@ -44,7 +44,7 @@ public class CreateGroupNameActivity extends ECSuperActivity implements TextWatc
         super.onCreate(savedInstanceState);
         readGroupFromIntent();
         initViews();
-        getTopBar().setTopBarWithRightText(1, R.drawable.topbar_back_bt,"下一步",
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt,"下一步",
                 "填写群名称", this);
     }
 

@@ -18,7 +18,7 @@ import com.quatenor.app.common.utils.LogUtil;
 import com.quatenor.app.common.dialog.LoadingDialog;
 import com.quatenor.app.model.MyEcGroup;
 import com.quatenor.app.ui.contact.ECContacts;
-import com.quatenor.app.ui.contact.MobileContactSelectActivity;
+import com.quatenor.app.ui.contact.MobileContactActivity_Select;
 import com.quatenor.app.ui.group.GroupMemberService;
 import com.quatenor.app.ui.group.GroupService;
 import com.yuntongxun.ecsdk.ECGroupManager;
@@ -38,7 +38,7 @@ public class CreateGroupSuceedAvtivity extends ECSuperActivity implements View.O
     private ArrayList<ECContacts> selectedContacts;
     private Intent pendingIntent;
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_create_group_succeed;
     }
 
@@ -58,7 +58,8 @@ public class CreateGroupSuceedAvtivity extends ECSuperActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        getTopBar().setTopBarWithRightText(1, R.drawable.back_icon,"完成",
+        loadGroupFromIntent();
+        getTopBarView().setTopBarToStatus(1, R.drawable.back_icon,"完成",
                 "创建成功", this);
 
 
@@ -67,9 +68,6 @@ public class CreateGroupSuceedAvtivity extends ECSuperActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        // On return from another screen this runs after onActivityResult, so group and groupBitmap
-        // are reset to the launching Intent's extras, replacing what onActivityResult stored.
-        loadGroupFromIntent();
         refreshGroupView();
     }
 
@@ -101,7 +99,7 @@ public class CreateGroupSuceedAvtivity extends ECSuperActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.logDebug(TAG, "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
+        LogUtil.d(TAG, "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
         // Code 42 is handled whatever the resultCode is; no data finishes this screen.
         if (requestCode == 42 ) {
             if (data == null) {
@@ -144,10 +142,10 @@ public class CreateGroupSuceedAvtivity extends ECSuperActivity implements View.O
                 break;
             }
             case R.id.haoyou_layout: {
-                Intent intent = new Intent(this,MobileContactSelectActivity.class);
+                Intent intent = new Intent(this,MobileContactActivity_Select.class);
                 intent.putExtra("group_select_need_result", true);
                 intent.putExtra("isFromCreateDiscussion", false);
-                intent.putExtra("group",group);
+                intent.putExtra("group_id",group.getGroupId());
                 // The dialog stays up while the picker is open and is closed in onActivityResult
                 // or refreshGroupView.
                 progressDialog = new LoadingDialog(this, R.string.invite_join_group_posting);
@@ -167,7 +165,7 @@ public class CreateGroupSuceedAvtivity extends ECSuperActivity implements View.O
                     GroupService.getInstance();
                     GroupService.updateGroup(group);
                     // 打开会话对话
-                    AccountHelper.openGroupChat(this, group.getGroupId(), group.getName());
+                    AccountHelper.startChat(this, group.getGroupId(), group.getName(), false);
                     finish();
                 }else {
                     Toast.makeText(this,"创建群组失败！！！",Toast.LENGTH_SHORT).show();

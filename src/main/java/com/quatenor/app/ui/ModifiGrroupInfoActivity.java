@@ -15,9 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quatenor.app.R;
-import com.quatenor.app.c.AppStorage;
-import com.quatenor.app.c.StringUtils;
-import com.quatenor.app.common.a.StringUtil;
+import com.quatenor.app.common.utils.StringUtil;
+import com.quatenor.app.config.ApiUrls;
+import com.quatenor.app.helper.StringUtils;
+import com.quatenor.app.ui.group.EditGroupInfoActivity;
+import com.quatenor.app.util.AppStorage;
 import com.quatenor.app.common.dialog.LoadingDialog;
 import com.quatenor.app.util.FileUploader;
 import com.quatenor.app.util.UserUpdater;
@@ -67,7 +69,7 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
     private void showPhotoPopup() {
         photoPopup = new AvatarPickPopup(this, this);
         photoPopup.showAtLocation(
-                findViewById(R.id.modifi_group_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                (View) findViewById(R.id.modifi_group_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void setTextFromExtra(Intent intent, String extraName, TextView view) {
@@ -89,14 +91,14 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
             params.put("token", token);
             group.getGroupId();
             params.put("groupid", group.getGroupId());
-            String serverPath = "http://203.0.113.10:6677/index.php/manage/group/savegroupimg/";
+            String serverPath = ApiUrls.getBaseUrl() + "/index.php/manage/group/savegroupimg/";
             FileUploader.upload(this, imageFile,
                     progressDialog, serverPath, "group_img", params, new UserUpdater.UpdateCallback() {
                         @Override
                         public void onSuccess() {}
 
                         @Override
-                        public void onUploaded(String domain) {
+                        public void onResult(String domain) {
                             groupImage.setImageBitmap(image);
                             group.setGroupDomain(domain);
                         }
@@ -105,7 +107,7 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
                         public void onFailure() {}
 
                         @Override
-                        public void onFinish() {}
+                        public void onCancel() {}
                     });
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,6 +135,7 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
         layoutDeclare = (LinearLayout) findViewById(R.id.layout5);
         layoutDeclare.setOnClickListener(this);
         permissionLayout = (LinearLayout) findViewById(R.id.layout6);
+        permissionLayout.setOnClickListener(this);
         fillViews();
     }
 
@@ -250,7 +253,7 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
                 }
                 break;
             case 102:
-                setTextFromExtra(data, "groupName", nameText);
+                setTextFromExtra(data, "result_data", nameText);
                 break;
             case 103:
                 setTextFromExtra(data, "groupscon", typeText);
@@ -262,7 +265,10 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
                 setTextFromExtra(data, "groupclass", classText);
                 break;
             case 106:
-                setTextFromExtra(data, "groupde", declareText);
+                setTextFromExtra(data, "result_data", declareText);
+                break;
+            case 107:
+                setTextFromExtra(data, "groupperssion", permissionText);
                 break;
         }
 
@@ -312,10 +318,10 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
                 finish();
                 break;
             case R.id.layout1:
-                intent = new Intent(this, EditConfigActiviy.class);
+                intent = new Intent(this, EditGroupInfoActivity.class);
                 String name = nameText.getText().toString();
                 if (!TextUtils.isEmpty(name)) {
-                    intent.putExtra("groupName", name);
+                    intent.putExtra("edit_default_data", name);
                 }
                 intent.putExtra("type", 1);
                 intent.putExtra("arg", 1);
@@ -329,8 +335,7 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
             case R.id.layout6:
                 intent = new Intent(this, SelectGroupPermissionActivity.class);
                 intent.putExtra("type", 100);
-                startActivityForResult(intent, 105);
-                showPhotoPopup();
+                startActivityForResult(intent, 107);
                 break;
             case R.id.layout3:
                 intent = new Intent(this, CityPickerActivity.class);
@@ -343,10 +348,10 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
                 startActivityForResult(intent, 105);
                 break;
             case R.id.layout5:
-                intent = new Intent(this, EditConfigActiviy.class);
+                intent = new Intent(this, EditGroupInfoActivity.class);
                 String de = declareText.getText().toString();
                 if (!TextUtils.isEmpty(de)) {
-                    intent.putExtra("groupde", de);
+                    intent.putExtra("edit_default_data", de);
                 }
                 intent.putExtra("type", 2);
                 intent.putExtra("arg", 5);
@@ -383,7 +388,7 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTopBarView().setTopBar(1, R.drawable.back_icon, "提交", "群组信息", this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.back_icon, "提交", "群组信息", this);
         typeCodes = getResources().getStringArray(R.array.create_group_type_code);
         typeNames = getResources().getStringArray(R.array.create_group_type_content);
         initData();

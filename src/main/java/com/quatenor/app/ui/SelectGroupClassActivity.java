@@ -15,7 +15,7 @@ import com.quatenor.app.common.dialog.LoadingDialog;
 import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupMemberSqlManager;
-import com.quatenor.app.helper.AppUtils;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.model.MyGroupMember;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
@@ -145,12 +145,12 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
                 member.setMobPhone("");
                 member.setRole(1);
                 member.setSign(user.getSignature());
-                if (AppUtils.isNotEmpty(user.getGender())) {
+                if (StringUtils.isNotEmpty(user.getGender())) {
                     // "男" maps to 1 and any other non-empty value to 2. An empty gender leaves the
                     // field unset.
                     member.setGender(user.getGender().equals("男") ? 1 : 2);
                 }
-                GroupMemberSqlManager.insertOrUpdate(member);
+                GroupMemberSqlManager.insertOrUpdateMember(member);
                 GroupDao.updateJoinState(createdGroup.getGroupId(), true);
             }
             // This is the dialog created in createGroup.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
+import com.quatenor.app.ui.settings.WebAboutActivity;
 import com.yuntongxun.ecsdk.im.ECGroup;
 
 /**
@@ -29,13 +30,13 @@ public class SelectGroupTypeActivity extends ECSuperActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getTopBar().setup(1, R.drawable.topbar_back_bt,
+		getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt,
 				null, "选择群类型", this);
 
 		// Built once per screen, owned by the current account, not a discussion group, notices on.
 		// Only the scope changes per tap, just before the group is passed on.
 		group = new ECGroup();
-		group.setOwner(AccountHelper.getCurrentAccount());
+		group.setOwner(AccountHelper.getCurrentUserName());
 		group.setIsDiscuss(false);
 		group.setIsNotice(true);
 
@@ -119,14 +120,14 @@ public class SelectGroupTypeActivity extends ECSuperActivity implements View.OnC
 			startCreateGroupName(group);
 			break;
 		case R.id.textview:
-			nextIntent = new Intent(this, WebGroupDeclarationActivity.class);
-			nextIntent.putExtra("deal_url", "");
+			nextIntent = new Intent(this, WebAboutActivity.class);
+			nextIntent.putExtra("linkUrl", "");
 			startActivity(nextIntent);
 			break;
 		// Top bar back button. Its clicks arrive here because setup() was given this activity as
 		// listener.
 		case R.id.btn_left:
-			hideInputMethod();
+			hideSoftKeyboard();
 			finish();
 			break;
 		}

@@ -12,6 +12,10 @@ import android.widget.TextView;
  */
 public class LoadingDialog extends Dialog {
 
+    public LoadingDialog(Context context) {
+        this(context, "");
+    }
+
     public LoadingDialog(Context context, int messageRes) {
         this(context, context.getString(messageRes));
     }

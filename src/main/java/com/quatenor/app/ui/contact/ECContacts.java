@@ -1,10 +1,13 @@
 package com.quatenor.app.ui.contact;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A friend of the logged-in user, as the friend list of the server sends it and the local
  * contacts table keeps it. Field names are the server's JSON keys.
  */
-public class ECContacts {
+public class ECContacts implements Parcelable {
 
     private int friendid;
     private String friendname;
@@ -79,4 +82,79 @@ public class ECContacts {
     public void setGrade(int grade) { this.grade = grade; }
     public String getScheme_name() { return scheme_name; }
     public void setScheme_name(String scheme_name) { this.scheme_name = scheme_name; }
+
+    public ECContacts() {
+    }
+
+    protected ECContacts(Parcel in) {
+        friendid = in.readInt();
+        friendname = in.readString();
+        userId = in.readInt();
+        userName = in.readString();
+        nickname = in.readString();
+        token = in.readString();
+        voipaccount = in.readString();
+        subToken = in.readString();
+        type = in.readInt();
+        status = in.readInt();
+        lv = in.readInt();
+        gender = in.readInt();
+        sign = in.readString();
+        thumbimg = in.readString();
+        headimg = in.readString();
+        address = in.readString();
+        brithday = in.readString();
+        email = in.readString();
+        moilePhone = in.readString();
+        voippwd = in.readString();
+        mark = in.readInt();
+        comment = in.readString();
+        grade = in.readInt();
+        scheme_name = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(friendid);
+        dest.writeString(friendname);
+        dest.writeInt(userId);
+        dest.writeString(userName);
+        dest.writeString(nickname);
+        dest.writeString(token);
+        dest.writeString(voipaccount);
+        dest.writeString(subToken);
+        dest.writeInt(type);
+        dest.writeInt(status);
+        dest.writeInt(lv);
+        dest.writeInt(gender);
+        dest.writeString(sign);
+        dest.writeString(thumbimg);
+        dest.writeString(headimg);
+        dest.writeString(address);
+        dest.writeString(brithday);
+        dest.writeString(email);
+        dest.writeString(moilePhone);
+        dest.writeString(voippwd);
+        dest.writeInt(mark);
+        dest.writeString(comment);
+        dest.writeInt(grade);
+        dest.writeString(scheme_name);
+    }
+
+    public static final Creator<ECContacts> CREATOR = new Creator<ECContacts>() {
+        @Override
+        public ECContacts createFromParcel(Parcel in) {
+            return new ECContacts(in);
+        }
+
+        @Override
+        public ECContacts[] newArray(int size) {
+            return new ECContacts[size];
+        }
+    };
 }

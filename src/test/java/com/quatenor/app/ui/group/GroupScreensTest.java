@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.ui.ClientManager;
 import com.quatenor.app.ui.LauncherActivity;
 import com.quatenor.app.ui.SplashActivity;
+import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.backend.BackendServer;
 import com.yuntongxun.cloud.ImCloudGroups;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -195,13 +198,7 @@ public class GroupScreensTest {
         ((EditText) create.findViewById(R.id.group_name)).setText("周报小组");
         create.findViewById(R.id.add_icon).performClick();
         tapPopup("从相册选择");
-        File picture = new File(create.getCacheDir(), "picked.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        ShadowActivity shadow = Shadows.shadowOf(create);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
+        pickPicture(create);
         Activity preview = next(create, "com.quatenor.app.ui.chatting.ImagePreviewActivity").get();
         preview.findViewById(R.id.text_right).performClick();
         controller.pause().resume();
@@ -272,6 +269,17 @@ public class GroupScreensTest {
         Activity chat = next(list, "com.quatenor.app.ui.chatting.ChattingActivity").get();
         chat.findViewById(R.id.btn_right).performClick();
         return next(chat, "com.quatenor.app.ui.group.GroupInfoActivity");
+    }
+
+    /** Answers the gallery pick the screen started with a picture file. */
+    static void pickPicture(Activity screen) throws Exception {
+        File picture = new File(screen.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ShadowActivity shadow = Shadows.shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
     }
 
     /** Hands the result the started screen set back to the screen that started it. */
@@ -439,5 +447,79 @@ public class GroupScreensTest {
         });
         assertTrue(AppTestSupport.visibleTexts(list.getAdapter().getView(0, null, list)).contains("周末聚餐"));
         assertTrue(GroupDao.isDiscussion("g8003"));
+    }
+
+    @Test
+    public void createGroupStepByStepWithScopePermissionCityClassAvatarAndMembers() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        Activity type = start("com.quatenor.app.ui.SelectGroupTypeActivity", new Intent()).get();
+        ((CheckBox) type.findViewById(R.id.checkbox)).setChecked(true);
+        type.findViewById(R.id.layoutType2).performClick();
+        Activity name = next(type, "com.quatenor.app.ui.CreateGroupNameActivity").get();
+        ((EditText) name.findViewById(R.id.et_groupname)).setText("读书会");
+        name.findViewById(R.id.text_right).performClick();
+        Activity permission = next(name, "com.quatenor.app.ui.SelectGroupPermissionActivity").get();
+        permission.findViewById(R.id.layoutType02).performClick();
+        Activity city = next(permission, "com.quatenor.app.ui.CityPickerActivity").get();
+        ListView cities = (ListView) city.findViewById(R.id.lv);
+        cities.performItemClick(null, 2, 2);
+        Activity kind = next(city, "com.quatenor.app.ui.SelectGroupClassActivity").get();
+        ListView kinds = (ListView) kind.findViewById(R.id.lv);
+        kinds.performItemClick(null, 2, 2);
+        final Activity classScreen = kind;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Shadows.shadowOf(classScreen).peekNextStartedActivity() != null;
+            }
+        });
+        Activity image = next(kind, "com.quatenor.app.ui.CommitGroupImgActivity").get();
+        final ImageView groupImage = (ImageView) image.findViewById(R.id.group_img);
+        final Object before = groupImage.getDrawable();
+        image.findViewById(R.id.bt_commit_img).performClick();
+        tapPopup("从相册选择");
+        pickPicture(image);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groupImage.getDrawable() != before;
+            }
+        });
+        image.findViewById(R.id.text_right).performClick();
+        Activity done = next(image, "com.quatenor.app.ui.CreateGroupSuceedAvtivity").get();
+        assertTrue(texts(done).contains("读书会"));
+        ImCloudGroups.Group created = ImCloudGroups.getInstance().groupsOf("38_zhangsan", false).get(2);
+        assertEquals("读书会", created.name);
+        assertEquals("杭州", created.city);
+        assertEquals(3, created.type);
+        assertEquals(ImCloudGroups.NEED_AUTH, created.permission);
+
+        done.findViewById(R.id.haoyou_layout).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(done);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(created.id, picker.getStringExtra("group_id"));
+        ECContacts lisi = new ECContacts();
+        lisi.setFriendname("38_lisi");
+        ArrayList<ECContacts> selected = new ArrayList<ECContacts>();
+        selected.add(lisi);
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("Select_Conv_User", selected));
+        final String groupId = created.id;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ImCloudGroups.getInstance().get(groupId).members.containsKey("38_lisi");
+            }
+        });
+        done.findViewById(R.id.text_right).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GroupDao.getGroup(groupId) != null;
+            }
+        });
+        assertEquals("读书会", backendGroup(groupId).get("group_name").getAsString());
+        assertTrue(backend.upload(backendGroup(groupId).get("group_img").getAsString()).length > 0);
+        assertEquals("com.quatenor.app.ui.chatting.ChattingActivity",
+                Shadows.shadowOf(done).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,0 +1,93 @@
+package com.quatenor.app.ui.group;
+
+import com.quatenor.app.AppTestSupport;
+import com.quatenor.app.db.GroupDao;
+import com.quatenor.app.model.MyEcGroup;
+import com.quatenor.backend.BackendServer;
+import com.yuntongxun.ecsdk.ECError;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The group syncs' rules: what the server lists replaces the local groups, each kind apart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupServiceTest {
+
+    private BackendServer backend;
+    private final boolean[] synced = new boolean[1];
+    private final GroupService.GroupCallback callback = new GroupService.GroupCallback() {
+        @Override
+        public void onSyncComplete() {
+            synced[0] = true;
+        }
+
+        @Override
+        public void onError(ECError error) {
+        }
+
+        @Override
+        public void onStateChanged(String groupId, boolean state) {
+        }
+
+        @Override
+        public void onGroupInfoChanged(String groupId) {
+        }
+
+        @Override
+        public void onDismissed(String groupId) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        AppTestSupport.hostSdkService();
+        GroupScreensTest.logIn("38_zhangsan", "tok-zhangsan");
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend(backend);
+    }
+
+    private void waitForSync() throws Exception {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return synced[0];
+            }
+        });
+        synced[0] = false;
+    }
+
+    @Test
+    public void groupSyncDropsStaleGroupsButKeepsDiscussionsAndDiscussionSyncStoresThem() throws Exception {
+        MyEcGroup stale = new MyEcGroup();
+        stale.setGroupId("g7000");
+        GroupDao.saveGroup(stale, true, false, false);
+        MyEcGroup staleDiscussion = new MyEcGroup();
+        staleDiscussion.setGroupId("g7001");
+        GroupDao.saveGroup(staleDiscussion, true, false, true);
+
+        GroupService.syncDiscussionGroups(callback);
+        waitForSync();
+        assertEquals(Arrays.asList("g8003"), GroupDao.getDiscussionGroupIds(true));
+
+        GroupService.syncGroups(callback);
+        waitForSync();
+        assertEquals(new HashSet<String>(Arrays.asList("g8001", "g8002")), new HashSet<String>(GroupDao.getGroupIds(true)));
+        assertTrue(GroupDao.isDiscussion("g8003"));
+    }
+}
