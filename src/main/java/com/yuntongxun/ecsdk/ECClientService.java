@@ -39,10 +39,16 @@ public class ECClientService extends Service {
     private static final String TAG = Logger.getTag(ECClientService.class);
 
     private final Dispatcher dispatcher = new Dispatcher();
+    private final ClientGroupService groupService = new ClientGroupService(this);
 
     @Override
     public IBinder onBind(Intent intent) {
         return dispatcher;
+    }
+
+    /** @return the account logged in to the cloud, or null */
+    String getLoggedInUser() {
+        return dispatcher.isInitialized() ? dispatcher.account.getUserId() : null;
     }
 
     @Override
@@ -219,16 +225,17 @@ public class ECClientService extends Service {
             return null;
         }
 
-        /* IM: the message side; groups come with the group work. */
+        /* IM: the message side and the group side. */
 
         @Override
         public AuthInfo getVoipService() {
             return messageService;
         }
 
+        /** The group side (ECSdkCore2 hands it to the group manager). */
         @Override
         public IBinder getMessageService() {
-            return null;
+            return groupService;
         }
 
         @Override

@@ -65,7 +65,9 @@ public abstract class BaseSqlManager {
                     + " group_member_city TEXT, group_member_uid TEXT)");
             db.execSQL("CREATE TABLE IF NOT EXISTS groups2 (groupid TEXT PRIMARY KEY, group_name TEXT,"
                     + " group_declare TEXT, group_owner TEXT, group_Img TEXT, group_date_created TEXT,"
-                    + " group_count INTEGER, group_type INTEGER, group_permission INTEGER, isjoin INTEGER)");
+                    + " group_count INTEGER, group_type INTEGER, group_permission INTEGER, isjoin INTEGER,"
+                    + " group_scope INTEGER DEFAULT 0, group_domain TEXT, isnotice INTEGER DEFAULT 1,"
+                    + " isdiscuss INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE IF NOT EXISTS im_thread (ID INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " sessionId TEXT, contactid TEXT, text TEXT, type INTEGER, sendStatus INTEGER,"
                     + " dateTime INTEGER, unreadCount INTEGER)");

@@ -219,4 +219,14 @@ public class GroupNotifier extends BaseSqlManager {
         msg.setBody(body);
         return msg;
     }
+
+    /** Drops the group's notices. */
+    public static void deleteGroupNotices(String groupId) {
+        db().delete("group_notice", "groupId = ?", new String[]{groupId});
+    }
+
+    /** The group is gone: its notices, which can no longer be acted on, are dropped. */
+    public static void updateGroupNotices(String groupId) {
+        deleteGroupNotices(groupId);
+    }
 }

@@ -5,28 +5,33 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 /**
- * Runs work on the UI thread or on a background thread.
+ * Runs work on the UI thread, or on the helper's worker thread.
  */
 public class ECHandlerHelper {
 
     private static final Handler uiHandler = new Handler(Looper.getMainLooper());
-    private static Handler threadHandler;
 
     public static void postRunnOnUI(Runnable r) {
         uiHandler.post(r);
     }
 
-    /** Runs the work on the helper's background thread. */
-    public static synchronized void postRunnOnThead(Runnable r) {
+    public static void postDelayedRunnOnUI(Runnable r, long delayMillis) {
+        uiHandler.postDelayed(r, delayMillis);
+    }
+
+    private Handler threadHandler;
+
+    /** Runs the work on this helper's worker thread. */
+    public void postRunnOnThead(Runnable r) {
+        getTheadHandler().post(r);
+    }
+
+    public synchronized Handler getTheadHandler() {
         if (threadHandler == null) {
-            HandlerThread thread = new HandlerThread("ECHandlerHelper");
+            android.os.HandlerThread thread = new android.os.HandlerThread("ECHandlerHelper");
             thread.start();
             threadHandler = new Handler(thread.getLooper());
         }
-        threadHandler.post(r);
-    }
-
-    public static void postDelayedRunnOnUI(Runnable r, long delayMillis) {
-        uiHandler.postDelayed(r, delayMillis);
+        return threadHandler;
     }
 }

@@ -1,6 +1,9 @@
 package com.quatenor.app.common.utils;
 
 import com.quatenor.app.ECApplication;
+import android.os.Environment;
+
+import com.quatenor.app.util.AppStorage;
 
 import java.io.File;
 
@@ -44,5 +47,17 @@ public class AppCredentials {
     /** @return the URL's last path segment */
     public static String fileNameFromUrl(String url) {
         return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /** The folder of the pictures the user picks or takes. */
+    public static final String IMAGE_DIR = AppStorage.getImageDir();
+
+    public static boolean hasSdCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** @return a new file in the picture folder for the camera to write */
+    public static File getCaptureFile() {
+        return new File(IMAGE_DIR, "capture_" + System.currentTimeMillis() + ".jpg");
     }
 }

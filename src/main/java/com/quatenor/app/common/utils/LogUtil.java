@@ -21,11 +21,11 @@ public class LogUtil {
         Log.i(tag, msg);
     }
 
-    public static void info(String tag, String msg) {
-        i(tag, msg);
+    public static void d(String msg) {
+        Log.d(TAG_PREFIX, msg);
     }
 
-    public static void error(String tag, String msg) {
+    public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
 }

@@ -85,4 +85,8 @@ public class TopBarView extends RelativeLayout {
             OnClickListener listener) {
         setTopBarToStatus(leftType, leftIcon, -1, null, textRight, title, null, listener);
     }
+
+    public void setTitle(String title) {
+        titleText.setText(title);
+    }
 }
