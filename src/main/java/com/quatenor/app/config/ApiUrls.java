@@ -145,4 +145,9 @@ public class ApiUrls {
     public static String mettingDetailUrl() {
         return getBaseUrl() + "/index.php/api/meeting/detail/token/%s/scheme/%s/app_id/%s";
     }
+
+    /** 群组接口: the group action's address, such as creategroup or memberlist. */
+    public static String groupUrl(String action) {
+        return getBaseUrl() + "/index.php/api/group/" + action;
+    }
 }

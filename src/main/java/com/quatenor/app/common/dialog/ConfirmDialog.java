@@ -36,4 +36,13 @@ public class ConfirmDialog extends AlertDialog {
         dialog.setButton(BUTTON_POSITIVE, context.getString(right), ok);
         return dialog;
     }
+
+    /** A dialog with the message, 取消 and 确定, which tells the listener. */
+    public static ConfirmDialog create(Context context, String message, DialogInterface.OnClickListener ok) {
+        ConfirmDialog dialog = new ConfirmDialog(context);
+        dialog.setMessage(message);
+        dialog.setButton(BUTTON_POSITIVE, context.getString(R.string.button_ok), ok);
+        dialog.setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel), (DialogInterface.OnClickListener) null);
+        return dialog;
+    }
 }

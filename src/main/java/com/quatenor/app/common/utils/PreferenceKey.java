@@ -20,7 +20,11 @@ public enum PreferenceKey {
     /** Whether the chat shows the members' names. */
     SETTINGS_SHOW_CHATTING_NAME("com.quatenor.app_show_chatting_name", Boolean.FALSE),
     /** The session of the chat screen that is open; none for "". */
-    SETTING_CHATTING_CONTACTID("com.quatenor.app_chatting_contactid", "");
+    SETTING_CHATTING_CONTACTID("com.quatenor.app_chatting_contactid", ""),
+    /** The picture the image preview shows. */
+    SETTINGS_CROPIMAGE_OUTPUTPATH("com.quatenor.app_cropimage_outputpath", ""),
+    /** Set by the image preview when the user has taken its picture. */
+    SETTINGS_PREVIEW_SELECTED("com.quatenor.app_preview_selected", Boolean.FALSE);
 
     private final String key;
     private final Object defaultValue;

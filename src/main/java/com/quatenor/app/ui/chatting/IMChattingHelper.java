@@ -156,7 +156,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
          */
         @Override
         public void onProgress(String msgId, int i, int i2) {
-            LogUtil.info(TAG, "[IMChattingHelper - onProgress] msgId：" + msgId + " ,total：" + i + " ,progress:" + i2);
+            LogUtil.i(TAG, "[IMChattingHelper - onProgress] msgId：" + msgId + " ,total：" + i + " ,progress:" + i2);
         }
 
         /**
@@ -457,7 +457,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                         return;
                     }
                 } else {
-                    LogUtil.error(TAG, "ECMessage fileUrl: null");
+                    LogUtil.e(TAG, "ECMessage fileUrl: null");
                 }
 
                 // 保存失败或呼叫消息时再次处理下载并保存
@@ -522,7 +522,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                         return;
                     }
                 } else {
-                    LogUtil.error(TAG, "ECMessage fileUrl: null");
+                    LogUtil.e(TAG, "ECMessage fileUrl: null");
                 }
 
             }
@@ -843,7 +843,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                         return;
                     }
                 } else {
-                    LogUtil.error(TAG, "ECMessage fileUrl: null");
+                    LogUtil.e(TAG, "ECMessage fileUrl: null");
                 }
 
                 // 保存失败或呼叫消息时再次处理下载并保存
@@ -906,7 +906,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
                     GroupNotifier.saveOfflineMessage(msg, msg.getDirection().ordinal());
                 } else {
-                    LogUtil.error(TAG, "ECMessage fileUrl: null");
+                    LogUtil.e(TAG, "ECMessage fileUrl: null");
                 }
                 // 多媒体消息在下载完成后再通知
                 return;
@@ -1061,7 +1061,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      */
     @Override
     public void OnReceivedMessage(final ECMessage msg) {
-        LogUtil.info(TAG, "[OnReceivedMessage] show notice true");
+        LogUtil.i(TAG, "[OnReceivedMessage] show notice true");
         if (msg == null) {
             return;
         }
@@ -1096,7 +1096,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      */
     @Override
     public void onReceiveOfflineMessage(List<ECMessage> msgs) {
-        LogUtil.info(TAG, "[onReceiveOfflineMessage] show notice false");
+        LogUtil.i(TAG, "[onReceiveOfflineMessage] show notice false");
         // 设置离线消息标志
         if (msgs != null && !msgs.isEmpty()) {
             if (!hasOfflineMessages) {
@@ -1157,7 +1157,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
     @Override
     public void onReceiveDeskMessage(ECMessage message) {
-        LogUtil.info(TAG, "[onReceiveDeskMessage] show notice true");
+        LogUtil.i(TAG, "[onReceiveDeskMessage] show notice true");
         // Desk messages go through exactly the same path as ordinary received messages, notice
         // enabled.
         OnReceivedMessage(message);
@@ -1208,7 +1208,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
     @Override
     public void onProgress(String msgId, int totalByte, int progressByte) {
-        LogUtil.info(TAG, "[IMChattingHelper - onProgress] msgId: " + msgId + " , totalByte: " + totalByte
+        LogUtil.i(TAG, "[IMChattingHelper - onProgress] msgId: " + msgId + " , totalByte: " + totalByte
                 + " , progressByte:" + progressByte);
     }
 
@@ -1427,7 +1427,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         if (error.errorCode == 200) {
             if (msg != null) {
                 // 下载成功后应用下载结果
-                LogUtil.info(TAG, "[onDownloadMessageComplete] msgId：" + msg.getMsgId());
+                LogUtil.i(TAG, "[onDownloadMessageComplete] msgId：" + msg.getMsgId());
                 applyDownloadedMessage(msg);
                 // A received video with ChattingFragment as callback also triggers a full message
                 // list refresh.
@@ -1444,7 +1444,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             // 下载失败，获取下载任务进行重试
             DownloadTask task = downloadTasks.remove(msg.getMsgId());
             if (task != null) {
-                LogUtil.info(TAG, "[onDownloadMessageComplete] download fail , retry ："
+                LogUtil.i(TAG, "[onDownloadMessageComplete] download fail , retry ："
                         + task.retryCount);
                 retryDownload(task);
                 return;
