@@ -39,6 +39,26 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder
         notifyDataSetChanged();
     }
 
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
+    /** Shows the item after those shown. */
+    public void addData(T item) {
+        data.add(item);
+        notifyDataSetChanged();
+    }
+
+    public void removeData(T item) {
+        data.remove(item);
+        notifyDataSetChanged();
+    }
+
+    public void removeAt(int position) {
+        data.remove(position);
+        notifyDataSetChanged();
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));

@@ -115,6 +115,24 @@ public class GroupDao extends BaseSqlManager {
         }
     }
 
+    /** @return the stored groups whose name or id holds the keyword */
+    public static ArrayList<MyEcGroup> searchGroups(String keyword) {
+        ArrayList<MyEcGroup> groups = new ArrayList<MyEcGroup>();
+        String pattern = "%" + keyword + "%";
+        Cursor cursor = getInstance().getDatabase().rawQuery(
+                "select * from groups2 where group_name like ? or groupid like ?", new String[]{pattern, pattern});
+        try {
+            while (cursor.moveToNext()) {
+                MyEcGroup group = new MyEcGroup();
+                group.setCursor(cursor);
+                groups.add(group);
+            }
+        } finally {
+            cursor.close();
+        }
+        return groups;
+    }
+
     public static boolean isDiscussion(String groupId) {
         MyEcGroup group = getGroup(groupId);
         return group != null && group.isDiscuss();

@@ -237,7 +237,7 @@ public class GroupNotifier extends BaseSqlManager {
         Cursor cursor = db().rawQuery("select m.sessionId, ifnull(g.group_name, c.nickname),"
                 + " ifnull(g.group_Img, c.headimg), m.text, m.createdTime from im_message m"
                 + " left join contacts c on c.friendName = m.sessionId left join groups2 g on g.groupid = m.sessionId"
-                + " where m.deleted = 0 and m.type = ? and m.text like ? group by m.ID order by m.createdTime desc",
+                + " where m.deleted = 0 and m.type = ? and m.text like ? group by m.ID order by m.createdTime desc, m.ID desc",
                 new String[]{String.valueOf(ECMessage.Type.TXT.ordinal()), "%" + keyword + "%"});
         try {
             while (cursor.moveToNext()) {

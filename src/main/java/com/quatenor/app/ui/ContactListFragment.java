@@ -126,6 +126,18 @@ public class ContactListFragment extends BaseFragment2 {
                 startActivity(new Intent(getActivity(), MobileContactActivity_Test.class));
             }
         });
+        findView(R.id.new_friend_layout).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), NewFriendActivity.class));
+            }
+        });
+        findView(R.id.add_friend_layout).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), SearchFriendActivity.class));
+            }
+        });
         ((TextView) findView(R.id.search_contact_et)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -1,10 +1,13 @@
 package com.quatenor.app.ui;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -13,7 +16,11 @@ import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.db.ContactSqlManager;
+import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.ui.chatting.ChattingActivity;
+import com.quatenor.app.ui.settings.EditConfigureActivity;
+import com.quatenor.app.ui.contact.ECContacts;
+import com.quatenor.app.ui.contact.MobileContactActivity_Select;
 import com.quatenor.backend.BackendServer;
 import com.yuntongxun.cloud.ImCloud;
 
@@ -21,13 +28,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
@@ -121,5 +132,143 @@ public class SearchScreensTest {
         clickRow((ListView) messages.findViewById(R.id.searcha_result_text_lv), 1);
         assertEquals("38_lisi", Shadows.shadowOf(messages).getNextStartedActivity()
                 .getStringExtra(ChattingActivity.EXTRA_SESSION_ID));
+    }
+
+    /** 38_lisi's 好友 tab, connected, with a friend request from 39_wangwu (not a friend) stored. */
+    static View friendsTabWithRequest() throws Exception {
+        LauncherActivity launcher = UserInfoFragmentTest.startInMyTab("38_lisi", "654321", "tok-lisi");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ImCloud.getInstance().isConnected(AppCredentials.getAppKey(), "38_lisi");
+            }
+        });
+        send("39_wangwu", "38_lisi", StringUtils.FRIEND_REQUEST_PREFIX, "39_wangwu我是王五");
+        waitForRows("select * from new_friend where nickName = '王五'", 1);
+        UserInfoFragmentTest.clickText(launcher.findViewById(R.id.bottom_layout), "好友");
+        View tab = launcher.findViewById(R.id.tab_content);
+        UserInfoFragmentTest.waitForText(tab, "新的朋友");
+        return tab;
+    }
+
+    static void waitForContact(final String friendName) throws Exception {
+        waitForRows("select * from contacts where friendName = '" + friendName + "' and userName = '38_lisi'", 1);
+    }
+
+    @Test
+    public void newFriendsListAcceptsARequest() throws Exception {
+        View tab = friendsTabWithRequest();
+        UserInfoFragmentTest.clickText(tab, "新的朋友");
+        NewFriendActivity list = AppTestSupport.nextActivity(NewFriendActivity.class);
+        assertEquals(Arrays.asList("新的朋友", "搜索", "王五", "我是王五", "接受"),
+                AppTestSupport.visibleTexts(list.getWindow().getDecorView()));
+
+        ((ListView) list.findViewById(R.id.lvID)).getChildAt(1).findViewById(R.id.add_stateID).performClick();
+        waitForContact("39_wangwu");
+        ContactScreensTest.waitFinished(list);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("38_zhangsan", "39_wangwu"), backend.friendNames("38_lisi"));
+        waitForRows("select * from new_friend where isAgree = 1", 1);
+    }
+
+    @Test
+    public void newFriendSearchOpensTheRequestWhichIsAcceptedOrRefused() throws Exception {
+        View tab = friendsTabWithRequest();
+        UserInfoFragmentTest.clickText(tab, "新的朋友");
+        NewFriendActivity list = AppTestSupport.nextActivity(NewFriendActivity.class);
+        clickRow((ListView) list.findViewById(R.id.lvID), 0);
+        EditConfigureActivity search = AppTestSupport.nextActivity(EditConfigureActivity.class);
+        ((EditText) search.findViewById(R.id.content)).setText("王");
+        UserInfoFragmentTest.waitForText(search.getWindow().getDecorView(), "王五");
+        assertEquals(Arrays.asList("搜索新朋友", "王", "王五", "我是王五"),
+                AppTestSupport.visibleTexts(search.getWindow().getDecorView()));
+
+        clickRow((ListView) search.findViewById(R.id.lv_search_new_friend), 0);
+        NewFriendInfoActivity info = AppTestSupport.nextActivity(NewFriendInfoActivity.class);
+        info.findViewById(R.id.unAgree_add_fragmendID).performClick();
+        waitForRows("select * from new_friend where isAgree = 2", 1);
+        assertEquals(Arrays.asList("38_zhangsan"), backend.friendNames("38_lisi"));
+
+        clickRow((ListView) search.findViewById(R.id.lv_search_new_friend), 0);
+        info = AppTestSupport.nextActivity(NewFriendInfoActivity.class);
+        info.findViewById(R.id.agree_add_fragmendID).performClick();
+        waitForContact("39_wangwu");
+        ContactScreensTest.waitFinished(info);
+        assertTrue(list.isFinishing());
+        assertEquals(Arrays.asList("38_zhangsan", "39_wangwu"), backend.friendNames("38_lisi"));
+    }
+
+    @Test
+    public void addFriendSearchesTheBackendAndOpensTheUserFound() throws Exception {
+        View tab = friendsTabWithRequest();
+        UserInfoFragmentTest.clickText(tab, "添加好友");
+        SearchFriendActivity add = AppTestSupport.nextActivity(SearchFriendActivity.class);
+        add.findViewById(R.id.edittext).performClick();
+        EditConfigureActivity search = AppTestSupport.nextActivity(EditConfigureActivity.class);
+        ((EditText) search.findViewById(R.id.content)).setText("13800000043");
+        search.findViewById(R.id.text_right).performClick();
+        AddFriendActivity user = AppTestSupport.nextActivity(AddFriendActivity.class);
+        assertEquals("38_zhaoliu", ((ECContacts) user.getIntent().getParcelableExtra("newfriend")).getFriendname());
+
+        ((EditText) search.findViewById(R.id.content)).setText("nobody");
+        search.findViewById(R.id.text_right).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "没有找到该用户".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void searchFieldHoldsTwentyUnitsWithAsciiCountingHalf() {
+        EditConfigureActivity search = Robolectric.buildActivity(EditConfigureActivity.class,
+                new Intent().putExtra("edit_title", "搜索新朋友").putExtra("search_status", 1)).setup().get();
+        EditText field = (EditText) search.findViewById(R.id.content);
+        // Replacing a selection gives its room back: 19 units less 5 plus 1.
+        field.setText("一二三四五六七八九十一二三四五六七八九");
+        field.getText().replace(0, 5, "字");
+        assertEquals("字六七八九十一二三四五六七八九", field.getText().toString());
+
+        // 39 ASCII chars make 19.5 units: one more ASCII char fills the 20, a Chinese one does not fit.
+        field.setText("");
+        for (int i = 0; i < 41; i++) {
+            field.append("a");
+        }
+        assertEquals(40, field.length());
+        field.getText().delete(39, 40);
+        field.append("字");
+        assertEquals(39, field.length());
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("超过最大限制", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactPickerLeavesMembersOutAndReturnsThoseCheckedThroughTheSearch() throws Exception {
+        ContactScreensTest.friendsTab();
+        // As GroupInfoActivity's add-member tile starts it.
+        MobileContactActivity_Select picker = Robolectric.buildActivity(MobileContactActivity_Select.class,
+                new Intent().putExtra("group_id", "g8001").putExtra("select_type", false)).setup().get();
+        ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.explistview);
+        // 38_lisi is a member of g8001 already and can't be picked.
+        list.expandGroup(2);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)), 0);
+        assertEquals("确定(0)", ContactScreensTest.text(picker, R.id.text_right));
+
+        picker.findViewById(R.id.contact_layout_search).performClick();
+        Intent started = Shadows.shadowOf(picker).getNextStartedActivity();
+        EditConfigureActivity search = Robolectric.buildActivity(EditConfigureActivity.class, started).setup().get();
+        ((EditText) search.findViewById(R.id.content)).setText("赵");
+        UserInfoFragmentTest.waitForText(search.getWindow().getDecorView(), "赵六");
+        clickRow((ListView) search.findViewById(R.id.lv_search_new_friend), 0);
+        Shadows.shadowOf(picker).receiveResult(started, Activity.RESULT_OK,
+                Shadows.shadowOf(search).getResultIntent());
+        assertEquals("确定(1)", ContactScreensTest.text(picker, R.id.text_right));
+
+        picker.findViewById(R.id.text_right).performClick();
+        ArrayList<ECContacts> picked = Shadows.shadowOf(picker).getResultIntent()
+                .getParcelableArrayListExtra("Select_Conv_User");
+        assertEquals(1, picked.size());
+        assertEquals("38_zhaoliu", picked.get(0).getFriendname());
     }
 }

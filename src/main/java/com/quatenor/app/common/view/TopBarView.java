@@ -72,6 +72,16 @@ public class TopBarView extends RelativeLayout {
         setTopBarToStatus(leftType, leftIcon, rightIcon, null, null, title, null, listener);
     }
 
+    /** Enables or disables the right text button. */
+    public void setRightBtnEnable(boolean enabled) {
+        rightText.setEnabled(enabled);
+        rightText.setAlpha(enabled ? 1f : 0.5f);
+    }
+
+    public void setRightButtonText(String text) {
+        rightText.setText(text);
+    }
+
     public ImageView getRightButton() {
         return rightButton;
     }

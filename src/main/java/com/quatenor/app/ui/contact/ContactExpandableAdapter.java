@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,12 +27,31 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter implemen
     private ArrayList<ArrayList<ECContacts>> groups = new ArrayList<ArrayList<ECContacts>>();
     /** 1 for an expanded group, 0 for a collapsed one */
     private int[] groupStates = new int[0];
+    /** 2 to pick contacts: each row has a check box */
+    private final int mode;
+    /** In pick mode, the accounts that can't be picked (shown checked and disabled) */
+    private ArrayList<String> fixedAccounts = new ArrayList<String>();
+    /** In pick mode, the checked children of each group */
+    private ArrayList<ArrayList<Integer>> checkedPositions = new ArrayList<ArrayList<Integer>>();
 
     /**
-     * @param mode 1 to browse the contacts
+     * @param mode 1 to browse the contacts, 2 to pick them
      */
     public ContactExpandableAdapter(Context context, PinnedHeaderExpandableListView listView, int mode) {
         this.context = context;
+        this.mode = mode;
+    }
+
+    /** @param fixedAccounts in pick mode, the accounts that can't be picked */
+    public ContactExpandableAdapter(Context context, PinnedHeaderExpandableListView listView, int mode,
+            ArrayList<String> fixedAccounts) {
+        this(context, listView, mode);
+        this.fixedAccounts = fixedAccounts;
+    }
+
+    public void setCheckedPositions(ArrayList<ArrayList<Integer>> checkedPositions) {
+        this.checkedPositions = checkedPositions;
+        notifyDataSetChanged();
     }
 
     /** Takes the titles and their contacts; the groups' expanded states are kept by position. */
@@ -104,7 +124,11 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter implemen
         ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar_iv);
         avatar.setImageResource(R.drawable.icon_touxiang_persion_gray);
         AvatarLoader.loadContactAvatar(contact.getHeadimg(), contact.getThumbimg(), avatar, contact.getFriendname());
-        convertView.findViewById(R.id.contactitem_select_cb).setVisibility(View.GONE);
+        CheckBox box = (CheckBox) convertView.findViewById(R.id.contactitem_select_cb);
+        box.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
+        box.setEnabled(!fixedAccounts.contains(contact.getFriendname()));
+        box.setChecked(!box.isEnabled() || (groupPosition < checkedPositions.size()
+                && checkedPositions.get(groupPosition).contains(childPosition)));
         convertView.findViewById(R.id.img_tag).setVisibility(View.GONE);
         return convertView;
     }

@@ -13,18 +13,19 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
 import com.quatenor.app.R;
-import com.quatenor.app.adapter.ItemViewHolder;
-import com.quatenor.app.adapter.SelectedMemberAdapter;
+import com.quatenor.app.adapter.RecyclerAdapter;
+import com.quatenor.app.adapter.ViewHolder;
+import com.quatenor.app.callback.OnItemClickListener;
 import com.quatenor.app.common.AccountHelper;
-import com.quatenor.app.common.util.ToastUtil;
-import com.quatenor.app.common.util.StringUtil;
+import com.quatenor.app.common.utils.ToastUtil;
+import com.quatenor.app.common.utils.StringUtil;
 import com.quatenor.app.common.view.TopBarView;
 import com.quatenor.app.core.ECArrayLists;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.GroupMemberSqlManager;
 import com.quatenor.app.ui.ECSuperActivity;
 import com.quatenor.app.ui.settings.EditConfigureActivity;
-import com.quatenor.app.util.StringUtils;
+import com.quatenor.app.helper.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
     private ArrayList<ArrayList<Integer>> checkedPositions;
     /**选中联系人对象集合**/
     private RecyclerView selectedRecyclerView;
-    private SelectedMemberAdapter<ECContacts> selectedAdapter;
+    private RecyclerAdapter<ECContacts> selectedAdapter;
     
     
     @Override
@@ -93,7 +94,7 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
         // The OK button starts with a count of 0 and stays disabled until updateSelectedCount sees
         // a selection.
         String notifyText=getString(R.string.radar_ok_count, getString(R.string.dialog_ok_button),0);
-        topBar.initTopBar(1, R.drawable.topbar_back_bt, R.drawable.head_right_save_selector, null,notifyText, getString(R.string.select_contacts), null,this);
+        topBar.setTopBarToStatus(1, R.drawable.topbar_back_bt, R.drawable.head_right_save_selector, null,notifyText, getString(R.string.select_contacts), null,this);
         topBar.setRightBtnEnable(false);
         
         initView();
@@ -117,7 +118,7 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
                  //item列表点击响应
             	 ECContacts user = contactGroups.get(groupPosition).get(childPosition);
                  if (user == null||TextUtils.isEmpty(user.getFriendname())) {
-                	 ToastUtil.showMessage(R.string.contact_none);
+                	 ToastUtil.show(R.string.contact_none);
                 	// Returning false leaves the click unhandled.
                 	return false;
                 }
@@ -182,7 +183,7 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
         if (!groupTitles.isEmpty()) {
             groupTitles.clear();
         }
-        contactGroups = ContactSqlManager.loadContactGroups(AccountHelper.getCurrentUser(), groupTitles,false);
+        contactGroups = ContactSqlManager.loadContactGroups(AccountHelper.getCurrentUserName(), groupTitles,false);
         
         //加载已经存在群聊的成员，不可重复添加
         existingMembers = GroupMemberSqlManager.getRemovedMemberNames(getIntent().getStringExtra("group_id"));
@@ -210,18 +211,22 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
         
         
         if (selectedRecyclerView!=null&&selectedAdapter==null) {
-        	selectedAdapter = new SelectedMemberAdapter<ECContacts>(MobileContactActivity_Select.this, new ArrayList<ECContacts>(), R.layout.add_group_menmber_item) {
+        	selectedAdapter = new RecyclerAdapter<ECContacts>(MobileContactActivity_Select.this, R.layout.add_group_menmber_item, new ArrayList<ECContacts>()) {
 
     			@Override
-    			public void convert(ItemViewHolder holder, ECContacts item) {
+    			public void bindItem(ViewHolder holder, ECContacts item) {
     				holder.setImage(R.id.group_card_item_avatar_iv, item.getHeadimg());
     			}
     		};
 
-    		selectedAdapter.setOnItemClickListener(new ItemViewHolder.OnItemClickListener() {
+    		selectedAdapter.setOnItemClickListener(new OnItemClickListener() {
 
     			@Override
-    			public void onItemClick(View view, int position) {
+    			public void onItemLongClick(int position) {
+    			}
+
+    			@Override
+    			public void onItemClick(int position) {
     				// locateContact sets groupIndex and childIndex, which the check below relies
     				// on.
     				ECContacts bean = (ECContacts) selectedAdapter.getItem(position);
@@ -318,14 +323,14 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
 						String displayNameString=phone;
 						if(!StringUtils.isNotEmpty(contactsUser.getComment())||"0".equals(contactsUser.getComment())) {
 			        	   if(TextUtils.isEmpty(contactsUser.getNickname())) {
-			        		   displayNameString= StringUtils.formatDisplayName(contactsUser.getFriendname());
+			        		   displayNameString= StringUtils.toDisplayId(contactsUser.getFriendname());
 			        	   }else {
 			        		   displayNameString=contactsUser.getNickname();
 			        	   }
 			           }else {
 			        	   displayNameString=contactsUser.getComment();
 			           }
-						 ToastUtil.showMessage(getString(R.string.group_member_exit, displayNameString));
+						 ToastUtil.show(getString(R.string.group_member_exit, displayNameString));
 						return ;
 					}
 				 
@@ -390,7 +395,7 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning true consumes the touch before the default handling.
-        if (StringUtil.shouldInterceptTouch()) {
+        if (StringUtil.isFastClick()) {
             return true;
         }
         return super.onTouchEvent(event);
