@@ -16,7 +16,9 @@ import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.db.ContactSqlManager;
+import com.quatenor.app.config.ApiUrls;
 import com.quatenor.app.helper.StringUtils;
+import com.quatenor.app.ui.settings.WebAboutActivity;
 import com.quatenor.app.ui.chatting.ChattingActivity;
 import com.quatenor.app.ui.settings.EditConfigureActivity;
 import com.quatenor.app.ui.contact.ECContacts;
@@ -270,5 +272,54 @@ public class SearchScreensTest {
                 .getParcelableArrayListExtra("Select_Conv_User");
         assertEquals(1, picked.size());
         assertEquals("38_zhaoliu", picked.get(0).getFriendname());
+    }
+
+    static EditConfigureActivity searchScreen(int status, String keyword) {
+        EditConfigureActivity search = Robolectric.buildActivity(EditConfigureActivity.class,
+                new Intent().putExtra("edit_title", "搜索").putExtra("search_status", status)).setup().get();
+        ((EditText) search.findViewById(R.id.content)).setText(keyword);
+        return search;
+    }
+
+    @Test
+    public void chatSearchShowsTheSessionsAndOpensTheChat() throws Exception {
+        connectedFriendsTab();
+        send("38_lisi", "38_zhangsan", "晚饭吃什么", null);
+        waitForRows("select * from im_thread", 1);
+        EditConfigureActivity search = searchScreen(3, "李");
+        UserInfoFragmentTest.waitForText(search.getWindow().getDecorView(), "晚饭吃什么");
+        assertEquals(Arrays.asList("搜索", "李", "李四", "晚饭吃什么"),
+                AppTestSupport.visibleTexts(search.getWindow().getDecorView()));
+        clickRow((ListView) search.findViewById(R.id.lv_search_new_friend), 0);
+        assertEquals("38_lisi", Shadows.shadowOf(search).getNextStartedActivity()
+                .getStringExtra(ChattingActivity.EXTRA_SESSION_ID));
+    }
+
+    @Test
+    public void newsAndGoodsSearchesListTheBackendsFindsAndOpenTheirPages() throws Exception {
+        connectedFriendsTab();
+        EditConfigureActivity news = searchScreen(4, "创新");
+        news.findViewById(R.id.text_right).performClick();
+        UserInfoFragmentTest.waitForText(news.getWindow().getDecorView(), "公司荣获年度创新企业称号");
+        clickRow((ListView) news.findViewById(R.id.lv_search_new_friend), 0);
+        Intent page = Shadows.shadowOf(news).getNextStartedActivity();
+        assertEquals(WebAboutActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(String.format(ApiUrls.newsDetailUrl(), "1"), page.getStringExtra("linkUrl"));
+
+        EditConfigureActivity goods = searchScreen(6, "龙井");
+        goods.findViewById(R.id.text_right).performClick();
+        UserInfoFragmentTest.waitForText(goods.getWindow().getDecorView(), "西湖龙井 250g");
+        clickRow((ListView) goods.findViewById(R.id.lv_search_new_friend), 0);
+        assertEquals(String.format(ApiUrls.goodsDetailUrlFormat(), "101"),
+                Shadows.shadowOf(goods).getNextStartedActivity().getStringExtra("linkUrl"));
+
+        ((EditText) goods.findViewById(R.id.content)).setText("咖啡");
+        goods.findViewById(R.id.text_right).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "没有数据".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }
