@@ -318,7 +318,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                             @Override
                             public void onRequestFailed(String msg) {
                                 dismissProgressDialog();
-                                Toast.makeText(NewFriendActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(NewFriendActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

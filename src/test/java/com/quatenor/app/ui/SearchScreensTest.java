@@ -15,6 +15,8 @@ import com.quatenor.app.AppTestSupport;
 import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.AppCredentials;
+import com.quatenor.app.common.utils.PreferenceKey;
+import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.config.ApiUrls;
 import com.quatenor.app.helper.StringUtils;
@@ -40,6 +42,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +174,24 @@ public class SearchScreensTest {
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("38_zhangsan", "39_wangwu"), backend.friendNames("38_lisi"));
         waitForRows("select * from new_friend where isAgree = 1", 1);
+    }
+
+    @Test
+    public void acceptingWhileTheBackendIsDownKeepsTheRequestWaiting() throws Exception {
+        View tab = friendsTabWithRequest();
+        UserInfoFragmentTest.clickText(tab, "新的朋友");
+        NewFriendActivity list = AppTestSupport.nextActivity(NewFriendActivity.class);
+        PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, "http://127.0.0.1:1", true);
+        ((ListView) list.findViewById(R.id.lvID)).getChildAt(1).findViewById(R.id.add_stateID).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络异常或访问出错".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(list.isFinishing());
+        waitForRows("select * from new_friend where isAgree = 0", 1);
     }
 
     @Test
