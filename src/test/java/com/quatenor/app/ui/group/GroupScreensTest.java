@@ -309,6 +309,15 @@ public class GroupScreensTest {
         GridView grid = (GridView) info.findViewById(R.id.member_lv);
         assertEquals(4, grid.getAdapter().getCount());
 
+        ((SettingItem) info.findViewById(R.id.settings_group_show_nickname)).getCheckedTextView().performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PreferenceStore.getPreferences().getBoolean(PreferenceKey.SETTINGS_SHOW_CHATTING_NAME.getKey(), false)
+                        && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+
         info.findViewById(R.id.group_notice2).performClick();
         Activity edit = Robolectric.buildActivity(EditGroupInfoActivity.class,
                 Shadows.shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
