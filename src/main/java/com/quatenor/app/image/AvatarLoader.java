@@ -2,12 +2,6 @@ package com.quatenor.app.image;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-
-import com.quatenor.app.db.GroupDao;
-import com.quatenor.app.model.MyEcGroup;
-
-import java.io.File;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -15,9 +9,13 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatenor.app.config.ApiUrls;
+import com.quatenor.app.db.GroupDao;
+import com.quatenor.app.model.MyEcGroup;
 import com.quatenor.app.model.NewFriend;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.util.ImageOptions;
+
+import java.io.File;
 
 /**
  * Loads avatars through the image loader. The server gives paths relative to its base address.
