@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quatenor.app.R;
 import com.quatenor.app.db.GroupMemberSqlManager;
 import com.quatenor.app.model.MyGroupMember;
+import com.quatenor.app.ui.group.GroupMemberDetalActivity;
 
 import java.util.ArrayList;
 
@@ -61,8 +62,8 @@ public class GroupInfoMemberActivity extends ECSuperActivity implements View.OnC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MyGroupMember member = (MyGroupMember) parent.getItemAtPosition(position);
-        startActivity(new Intent().setClassName(this, "com.quatenor.app.ui.group.GroupMemberDetalActivity")
-                .putExtra("group_id", groupId).putExtra("member", member.getName()));
+        startActivity(new Intent(this, GroupMemberDetalActivity.class).putExtra("group_id", groupId)
+                .putExtra(GroupMemberDetalActivity.EXTRA_MEMBER_KEY, member.getName()));
     }
 
     @Override
