@@ -155,6 +155,13 @@ public class GroupNotifier extends BaseSqlManager {
         db().delete("im_message", "msgid = ?", new String[]{msgId});
     }
 
+    /** Deletes the messages of these ids. */
+    public static void deleteMessages(List<String> msgIds) {
+        for (String msgId : msgIds) {
+            deleteMessage(msgId);
+        }
+    }
+
     /** @return the highest message row id */
     public static int getMaxSequence() {
         Cursor cursor = db().rawQuery("select max(ID) from im_message", null);

@@ -126,6 +126,12 @@ public class ContactListFragment extends BaseFragment2 {
                 startActivity(new Intent(getActivity(), MobileContactActivity_Test.class));
             }
         });
+        findView(R.id.group_list_layout).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), GroupListActivity.class));
+            }
+        });
         findView(R.id.new_friend_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,7 +86,7 @@ public class UserInfoFragmentTest {
         return launcher;
     }
 
-    static void clickText(View root, String text) {
+    public static void clickText(View root, String text) {
         for (View view : root.getTouchables()) {
             if (AppTestSupport.visibleTexts(view).contains(text)) {
                 view.performClick();
@@ -96,7 +96,7 @@ public class UserInfoFragmentTest {
         throw new AssertionError("no " + text + " in " + AppTestSupport.visibleTexts(root));
     }
 
-    static void waitForText(final View root, final String text) throws Exception {
+    public static void waitForText(final View root, final String text) throws Exception {
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

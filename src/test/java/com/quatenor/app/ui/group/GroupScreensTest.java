@@ -31,6 +31,8 @@ import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.ui.ClientManager;
 import com.quatenor.app.ui.LauncherActivity;
+import com.quatenor.app.ui.GroupListActivity;
+import com.quatenor.app.ui.UserInfoFragmentTest;
 import com.quatenor.app.ui.SplashActivity;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.backend.BackendServer;
@@ -38,7 +40,6 @@ import com.yuntongxun.cloud.ImCloudGroups;
 import com.yuntongxun.ecsdk.ECDevice;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +87,7 @@ public class GroupScreensTest {
     }
 
     /** Logs the user in as LoginActivity leaves it and starts the app; returns once IM is connected. */
-    static void logIn(String userId, String token) throws Exception {
+    static LauncherActivity logIn(String userId, String token) throws Exception {
         ClientUser user = new ClientUser(userId);
         user.setAppKey(AppCredentials.getAppKey());
         user.setAppToken(AppCredentials.getAppToken());
@@ -94,7 +95,7 @@ public class GroupScreensTest {
         ECApplication.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("userName", userId).putString("userToken", token).commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        AppTestSupport.nextActivity(LauncherActivity.class);
+        LauncherActivity launcher = AppTestSupport.nextActivity(LauncherActivity.class);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -102,17 +103,17 @@ public class GroupScreensTest {
                         && GroupDao.getGroup("g8001") != null;
             }
         });
+        return launcher;
     }
 
-    /** Starts the screen by name; skips the test while the screen is not in the build. */
+    /** Starts the screen by name. */
     @SuppressWarnings("unchecked")
     static ActivityController<? extends Activity> start(String className, Intent intent) {
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(className);
         } catch (ClassNotFoundException e) {
-            Assume.assumeTrue(className + " is not in the build yet", false);
-            return null;
+            throw new AssertionError(className + " is not in the build", e);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type,
                 intent.setClassName(ECApplication.getInstance(), className)).setup();
@@ -179,9 +180,12 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void groupListShowsTheUsersGroupsButNotItsDiscussions() throws Exception {
-        logIn("38_zhangsan", "tok-zhangsan");
-        Activity list = start("com.quatenor.app.ui.GroupListActivity", new Intent()).get();
+    public void groupListFromTheFriendsTabShowsTheUsersGroupsButNotItsDiscussions() throws Exception {
+        LauncherActivity launcher = logIn("38_zhangsan", "tok-zhangsan");
+        UserInfoFragmentTest.clickText(launcher.findViewById(R.id.bottom_layout), "好友");
+        UserInfoFragmentTest.waitForText(launcher.findViewById(R.id.tab_content), "群组");
+        launcher.findViewById(R.id.group_list_layout).performClick();
+        Activity list = AppTestSupport.nextActivity(GroupListActivity.class);
         waitForText(list, "产品讨论");
         assertTrue(texts(list).contains("销售一组"));
         assertTrue(!texts(list).contains("周末聚餐"));
@@ -439,8 +443,7 @@ public class GroupScreensTest {
         try {
             fragment = (Fragment) Class.forName("com.quatenor.app.ui.DiscussionListFragment").newInstance();
         } catch (ClassNotFoundException e) {
-            Assume.assumeTrue("DiscussionListFragment is not in the build yet", false);
-            return;
+            throw new AssertionError("DiscussionListFragment is not in the build", e);
         }
         ActivityController<FragmentActivity> hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
         opened.add(hostController);
