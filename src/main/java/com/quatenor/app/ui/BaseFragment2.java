@@ -5,27 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.quatenor.app.common.dialog.LoadingDialog;
 
 /**
  * Base of the tab screens: inflates getLayoutId() and calls lazyLoad() each time the screen
  * comes into view, so that a tab loads its data only once it is shown.
  */
-public abstract class BaseFragment2 extends Fragment {
+public abstract class BaseFragment2 extends BaseFragment {
 
     /** True while the screen is in view. */
     protected boolean userVisible;
 
-    private View rootView;
-    private LoadingDialog progressDialog;
     private BroadcastReceiver actionReceiver;
-
-    protected abstract int getLayoutId();
 
     protected void initAdapter() {
     }
@@ -85,15 +78,11 @@ public abstract class BaseFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(getLayoutId(), container, false);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         initAdapter();
         initListeners();
         initData();
         return rootView;
-    }
-
-    public View findView(int id) {
-        return rootView.findViewById(id);
     }
 
     @Override
@@ -117,19 +106,5 @@ public abstract class BaseFragment2 extends Fragment {
         userVisible = false;
         unregisterReceiverActions();
         super.onPause();
-    }
-
-    /** Shows a dialog with the message while a request runs. */
-    public void showProgressDialog(String message) {
-        dismissProgressDialog();
-        progressDialog = new LoadingDialog(getActivity(), message);
-        progressDialog.show();
-    }
-
-    public void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
     }
 }

@@ -1,7 +1,5 @@
 package com.quatenor.app.ui;
 
-import com.quatenor.app.common.dialog.LoadingDialog;
-
 /**
  * A fragment that loads its data only once it is shown: loadDataIfNeeded is called each time the
  * screen comes into view, after its views are set up.
@@ -12,7 +10,6 @@ public abstract class LazyLoadFragment extends BaseFragment {
     protected boolean isUserVisible;
 
     private boolean initialized;
-    private LoadingDialog progressDialog;
 
     /** Called once, the first time the screen comes into view. */
     protected abstract void onLazyLoadInit();
@@ -40,18 +37,5 @@ public abstract class LazyLoadFragment extends BaseFragment {
         isUserVisible = false;
         onLazyPause();
         super.onPause();
-    }
-
-    public void showProgressDialog(String message) {
-        dismissProgressDialog();
-        progressDialog = new LoadingDialog(getActivity(), message);
-        progressDialog.show();
-    }
-
-    public void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
     }
 }
