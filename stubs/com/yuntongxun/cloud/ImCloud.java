@@ -1,5 +1,6 @@
 package com.yuntongxun.cloud;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -10,15 +11,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * Stand-in for the vendor's IM cloud, which the SDK service talks to: in-process apps (app key
- * and token), their accounts, which accounts are connected, the messages between them and the
- * messages' files. A message to a connected account goes to its receiver at once; to another it
- * waits in the account's queue until the account's next login. Seeded from cloud.json beside
+ * and token), their accounts, each account's connected devices, presence and person info, the
+ * messages between accounts and the messages' files. A message to a connected account goes to
+ * its devices' receivers at once; to another it waits in the account's queue until the
+ * account's next login. Seeded from cloud.json beside
  * this file.
  */
 public class ImCloud {
@@ -29,8 +32,12 @@ public class ImCloud {
     private final Map<String, String> appTokens = new HashMap<String, String>();
     /** app key -> its accounts */
     private final Map<String, Set<String>> accounts = new HashMap<String, Set<String>>();
-    /** "appKey/user" of each connected account -> where its messages go */
-    private final Map<String, Receiver> connected = new HashMap<String, Receiver>();
+    /** "appKey/user" of each connected account -> its connected devices, each with where its messages go */
+    private final Map<String, Map<String, Receiver>> connected = new HashMap<String, Map<String, Receiver>>();
+    /** "appKey/user" -> the presence the account published last */
+    private final Map<String, String> presences = new HashMap<String, String>();
+    /** "appKey/user" -> the account's person info: nickName, sex, birth, sign and version */
+    private final Map<String, JsonObject> persons = new HashMap<String, JsonObject>();
     /** "appKey/user" -> the messages waiting for the account's next login */
     private final Map<String, List<String>> queues = new HashMap<String, List<String>>();
     /** file path -> the file's bytes */
@@ -64,22 +71,40 @@ public class ImCloud {
         return instance;
     }
 
+    /** Connects the account from a phone. */
+    public int login(String appKey, String appToken, String userId, Receiver receiver) {
+        return login(appKey, appToken, userId, "ANDROID_PHONE", receiver);
+    }
+
     /**
-     * Connects the account.
+     * Connects the account from the device, in place of an earlier connection of that device.
      *
      * @return 200, or TOKEN_AUTH_FAILED when the app key, its token or the account is unknown
      */
-    public synchronized int login(String appKey, String appToken, String userId, Receiver receiver) {
+    public synchronized int login(String appKey, String appToken, String userId, String device, Receiver receiver) {
         if (!appTokens.containsKey(appKey) || !appTokens.get(appKey).equals(appToken)
                 || !accounts.get(appKey).contains(userId)) {
             return SdkErrorCode.TOKEN_AUTH_FAILED;
         }
-        connected.put(appKey + "/" + userId, receiver);
+        Map<String, Receiver> devices = connected.get(appKey + "/" + userId);
+        if (devices == null) {
+            devices = new LinkedHashMap<String, Receiver>();
+            connected.put(appKey + "/" + userId, devices);
+        }
+        devices.put(device, receiver);
         return 200;
     }
 
+    /** Disconnects every device of the account. */
     public synchronized void logout(String appKey, String userId) {
         connected.remove(appKey + "/" + userId);
+    }
+
+    public synchronized void logout(String appKey, String userId, String device) {
+        Map<String, Receiver> devices = connected.get(appKey + "/" + userId);
+        if (devices != null && devices.remove(device) != null && devices.isEmpty()) {
+            connected.remove(appKey + "/" + userId);
+        }
     }
 
     public synchronized boolean isConnected(String appKey, String userId) {
@@ -102,7 +127,7 @@ public class ImCloud {
     public String send(String appKey, String sender, String pushJson) {
         JsonObject message = JsonParser.parseString(pushJson).getAsJsonObject();
         JsonObject answer = new JsonObject();
-        Receiver receiver;
+        List<Receiver> receivers;
         synchronized (this) {
             String to = message.has("msgReceiver") ? message.get("msgReceiver").getAsString() : "";
             if (!isConnected(appKey, sender)) {
@@ -116,8 +141,9 @@ public class ImCloud {
             message.addProperty("msgId", "m" + (++lastMessageId));
             message.addProperty("msgSender", sender);
             message.addProperty("msgDateCreated", String.valueOf(System.currentTimeMillis()));
-            receiver = connected.get(appKey + "/" + to);
-            if (receiver == null) {
+            Map<String, Receiver> devices = connected.get(appKey + "/" + to);
+            receivers = devices == null ? null : new ArrayList<Receiver>(devices.values());
+            if (receivers == null) {
                 List<String> queue = queues.get(appKey + "/" + to);
                 if (queue == null) {
                     queue = new ArrayList<String>();
@@ -126,13 +152,79 @@ public class ImCloud {
                 queue.add(message.toString());
             }
         }
-        if (receiver != null) {
-            receiver.onMessage(message.toString());
+        for (int i = 0; receivers != null && i < receivers.size(); i++) {
+            receivers.get(i).onMessage(message.toString());
         }
         answer.addProperty("code", 200);
         answer.add("msgId", message.get("msgId"));
         answer.addProperty("msgDateCreated", message.get("msgDateCreated").getAsLong());
         return answer.toString();
+    }
+
+    /** @return a JSON array of the names of the account's connected devices */
+    public synchronized String devices(String appKey, String userId) {
+        JsonArray names = new JsonArray();
+        if (isConnected(appKey, userId)) {
+            for (String device : connected.get(appKey + "/" + userId).keySet()) {
+                names.add(device);
+            }
+        }
+        return names.toString();
+    }
+
+    public synchronized void setPresence(String appKey, String userId, String presence) {
+        presences.put(appKey + "/" + userId, presence);
+    }
+
+    /**
+     * @return a JSON array with, for each user in order, "userId", "exists" and, for a known
+     *         account, "online" and the "presence" it published last, if any
+     */
+    public synchronized String usersState(String appKey, String[] userIds) {
+        JsonArray states = new JsonArray();
+        for (String userId : userIds) {
+            JsonObject state = new JsonObject();
+            state.addProperty("userId", userId);
+            state.addProperty("exists", accounts.get(appKey).contains(userId));
+            if (accounts.get(appKey).contains(userId)) {
+                state.addProperty("online", isConnected(appKey, userId));
+                state.addProperty("presence", presences.get(appKey + "/" + userId));
+            }
+            states.add(state);
+        }
+        return states.toString();
+    }
+
+    /** Keeps the account's person info; @return its version, one more than before */
+    public synchronized int setPersonInfo(String appKey, String userId, String nickName, String sex,
+                                          String birth, String sign) {
+        JsonObject person = new JsonObject();
+        person.addProperty("userId", userId);
+        person.addProperty("nickName", nickName);
+        person.addProperty("sex", sex);
+        person.addProperty("birth", birth);
+        person.addProperty("sign", sign);
+        JsonObject old = persons.get(appKey + "/" + userId);
+        person.addProperty("version", old == null ? 1 : old.get("version").getAsInt() + 1);
+        persons.put(appKey + "/" + userId, person);
+        return person.get("version").getAsInt();
+    }
+
+    /**
+     * @return the account's person info as JSON (userId, nickName, sex, birth, sign, version; a
+     *         blank version 0 when none was set), or null for an unknown account
+     */
+    public synchronized String getPersonInfo(String appKey, String userId) {
+        if (!accounts.get(appKey).contains(userId)) {
+            return null;
+        }
+        JsonObject person = persons.get(appKey + "/" + userId);
+        if (person == null) {
+            person = new JsonObject();
+            person.addProperty("userId", userId);
+            person.addProperty("version", 0);
+        }
+        return person.toString();
     }
 
     /** Keeps a message's file; @return its path on the cloud's file server */

@@ -17,6 +17,7 @@ import com.yuntongxun.ecsdk.core.network.IDispatcher;
 import com.yuntongxun.ecsdk.core.network.IDispatcherCallback;
 import com.yuntongxun.ecsdk.core.service.ICooperateService;
 import com.yuntongxun.ecsdk.core.setup.YuntxAuthParameters;
+import com.yuntongxun.ecsdk.core.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The SDK's service: it holds the account's connection to the IM cloud and answers ECSdkCore2
@@ -37,6 +39,9 @@ import java.util.List;
 public class ECClientService extends Service {
 
     private static final String TAG = Logger.getTag(ECClientService.class);
+
+    /** Serial numbers of the requests the service accepts, one sequence for all of them. */
+    private static final AtomicInteger serialNums = new AtomicInteger();
 
     private final Dispatcher dispatcher = new Dispatcher();
     private final ClientGroupService groupService = new ClientGroupService(this);
@@ -49,6 +54,11 @@ public class ECClientService extends Service {
     /** @return the account logged in to the cloud, or null */
     String getLoggedInUser() {
         return dispatcher.isInitialized() ? dispatcher.account.getUserId() : null;
+    }
+
+    /** @return the serial number of a newly accepted request, under which its result goes back */
+    public static int nextSerialNum() {
+        return serialNums.incrementAndGet();
     }
 
     @Override
@@ -64,12 +74,14 @@ public class ECClientService extends Service {
         private IDispatcherCallback callback;
         /** The account logged in, or being logged in. */
         private YuntxAuthParameters account;
+        /** The device the account is connected from. */
+        private String device;
         private String lastError = "";
         private final MessageService messageService = new MessageService();
 
         void disconnect() {
             if (account != null) {
-                ImCloud.getInstance().logout(account.getAppKey(), account.getUserId());
+                ImCloud.getInstance().logout(account.getAppKey(), account.getUserId(), device);
                 account = null;
             }
         }
@@ -97,8 +109,11 @@ public class ECClientService extends Service {
                 @Override
                 public void run() {
                     disconnect();
+                    // The type that ECSdkCore2.setCurrentDeviceType sends, by its name.
+                    Object type = settings.get("deviceType");
+                    device = "11".equals(type) ? "ANDROID_PAD" : "30".equals(type) ? "ANDROID_LINE" : "ANDROID_PHONE";
                     int code = ImCloud.getInstance().login(parameters.getAppKey(), parameters.getToken(),
-                            parameters.getUserId(), Dispatcher.this);
+                            parameters.getUserId(), device, Dispatcher.this);
                     Logger.debug(TAG, "login %s to %s: %d", parameters.getUserId(), getSharedPreferences(
                             "ECSDK_server", MODE_PRIVATE).getString("server_config", "the default servers"), code);
                     account = code == 200 ? parameters : null;
@@ -243,31 +258,74 @@ public class ECClientService extends Service {
             return null;
         }
 
-        /* Presence, person info, user state and multi-device are not offered by this service. */
+        /* Presence, person info, users' state and devices, for the account logged in. */
+
+        /**
+         * Accepts a request whose work is done: the answer carries a serial number, under which
+         * the outcome then goes back through the callback.
+         */
+        private String accept(final int errorCode, final String result) {
+            final int serialNum = nextSerialNum();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (callback != null) {
+                            callback.onResult(serialNum, errorCode, result);
+                        }
+                    } catch (RemoteException e) {
+                        Logger.error(TAG, e, "onResult");
+                    }
+                }
+            });
+            return "retvalue:200, serialNum:" + serialNum;
+        }
 
         @Override
         public String getDeviceInfo() {
-            return "retvalue:" + SdkErrorCode.NOT_SUPPORT_FUNC;
+            if (!isInitialized()) {
+                return "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN;
+            }
+            return accept(200, ImCloud.getInstance().devices(account.getAppKey(), account.getUserId()));
         }
 
         @Override
         public String getSubAccount(String presence) {
-            return getDeviceInfo();
+            if (!isInitialized()) {
+                return "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN;
+            }
+            ImCloud.getInstance().setPresence(account.getAppKey(), account.getUserId(), presence);
+            return accept(200, null);
         }
 
         @Override
         public String encodePerson(PersonInfo info) {
-            return getDeviceInfo();
+            if (!isInitialized()) {
+                return "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN;
+            }
+            int version = ImCloud.getInstance().setPersonInfo(account.getAppKey(), account.getUserId(),
+                    StringUtils.nullToEmpty(info.getNickName()),
+                    (info.getSex() == null ? PersonInfo.Sex.MALE : info.getSex()).name(),
+                    StringUtils.nullToEmpty(info.getBirth()), StringUtils.nullToEmpty(info.getSign()));
+            return accept(200, "{\"version\":" + version + "}");
         }
 
+        /** The person info of any account; an unknown one answers SDK_UNKNOWN_ERROR. */
         @Override
         public String getPreference(String userId) {
-            return getDeviceInfo();
+            if (!isInitialized()) {
+                return "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN;
+            }
+            String person = ImCloud.getInstance().getPersonInfo(account.getAppKey(), userId);
+            return accept(person == null ? SdkErrorCode.SDK_UNKNOWN_ERROR : 200, person);
         }
 
         @Override
         public String joinStrings(String[] userIds) {
-            return getDeviceInfo();
+            if (!isInitialized()) {
+                return "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN;
+            }
+            return accept(200, ImCloud.getInstance().usersState(account.getAppKey(), userIds));
         }
 
         /* Settings, kept for the connection. */

@@ -29,7 +29,8 @@ public class ECDevice {
     }
 
     public interface OnGetOnlineMultiDeviceListener {
-        void onGetOnlineMultiDevice(ECError error);
+        /** @param devices the account's connected devices; none when the query failed */
+        void onGetOnlineMultiDevice(ECError error, AndroidDeviceType... devices);
     }
 
     public interface OnLogInfoListener {
@@ -48,7 +49,8 @@ public class ECDevice {
     }
 
     public interface OnGetUsersStateListener {
-        void onGetUsersState(ECError error);
+        /** @param states one for each user asked for, in order; none when the query failed */
+        void onGetUsersState(ECError error, ECUserState... states);
     }
 
     public enum ECConnectState {

@@ -3,6 +3,7 @@ package com.yuntongxun.ecsdk.core;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.OnChatReceiveListener;
+import com.yuntongxun.ecsdk.core.callback.CallbackDispatcher;
 import com.yuntongxun.ecsdk.core.network.IDispatcherCallback;
 import com.yuntongxun.ecsdk.core.setup.AccountInfo;
 import com.yuntongxun.ecsdk.core.util.StringUtils;
@@ -65,5 +66,10 @@ class DispatcherCallbackImpl implements IDispatcherCallback {
             l.onReceiveOfflineMessage(received);
         }
         l.onReceiveOfflineMessageCompletion();
+    }
+
+    @Override
+    public void onResult(int serialNum, int errorCode, String result) {
+        CallbackDispatcher.deliver(serialNum, errorCode, result);
     }
 }

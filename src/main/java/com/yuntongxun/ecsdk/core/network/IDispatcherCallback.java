@@ -20,4 +20,11 @@ public interface IDispatcherCallback {
      * @param offline true for the messages that waited while the account was offline, after login
      */
     void onReceiveMessages(List<String> messages, boolean offline) throws RemoteException;
+
+    /**
+     * The result of a request the service accepted with a serial number.
+     *
+     * @param result what the request's listener reads, as JSON text, or null
+     */
+    void onResult(int serialNum, int errorCode, String result) throws RemoteException;
 }
