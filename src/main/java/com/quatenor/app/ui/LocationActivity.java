@@ -82,7 +82,7 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
         super.onCreate(bundle);
         // The top bar starts without a confirm button. It is added only after a reverse geocode
         // succeeds while the activity is resumed.
-        getTopBarView().configure(1, R.drawable.topbar_back_bt, -1, R.string.app_panel_location, this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, getString(R.string.app_panel_location), this);
         firstLocation = true;
         popupView = LayoutInflater.from(this).inflate(R.layout.pop_layout, null);
         tipsView = (TextView) popupView.findViewById(R.id.location_tips);
@@ -169,7 +169,7 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
         }
         // The top bar is reconfigured only while the activity is in the foreground.
         if(resumed){
-            getTopBarView().configure(1, R.drawable.topbar_back_bt, -1, null, getString(R.string.dialog_ok_button), getString(R.string.app_panel_location), null, this);
+            getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null, getString(R.string.dialog_ok_button), getString(R.string.app_panel_location), null, this);
         }
         tipsView.setText(reverseGeoCodeResult.getAddress());
         selectedAddress = reverseGeoCodeResult.getAddress();

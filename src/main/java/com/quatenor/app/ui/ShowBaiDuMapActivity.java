@@ -20,7 +20,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.quatenor.app.R;
-import com.quatenor.app.util.LoadingUtil;
+import com.quatenor.app.common.utils.ToastUtil;
 
 /**
  * Shows the MapLocation passed under "location" as a marker with a popup, and can hand it to an
@@ -67,11 +67,11 @@ public class ShowBaiDuMapActivity extends ECSuperActivity implements View.OnClic
 				startActivity(it);
 				
 			}catch (Exception e) {
-				LoadingUtil.showMessage(this, "地址解析错误");
+				ToastUtil.show("地址解析错误");
 			}
 			break;
 		case R.id.btn_left:
-			hideInputMethod();
+			hideSoftKeyboard();
 			finish();
 			break;
 			default:
@@ -82,8 +82,8 @@ public class ShowBaiDuMapActivity extends ECSuperActivity implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getTopBar().setup(1, R.drawable.topbar_back_bt, -1,
-				R.string.app_panel_location, this);
+		getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1,
+				getString(R.string.app_panel_location), this);
 
 		popView = LayoutInflater.from(ShowBaiDuMapActivity.this).inflate(R.layout.pop_layout, null);
 		tipsView = (TextView)popView.findViewById(R.id.location_tips);
