@@ -8,6 +8,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -17,12 +22,17 @@ import com.baidu.mapapi.model.LatLng;
 import com.quatenor.app.AppTestSupport;
 import com.quatenor.app.ECApplication;
 import com.quatenor.app.R;
+import com.quatenor.app.ui.voip.VideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,5 +101,34 @@ public class DeviceScreensTest {
         location.setAddress("");
         intent.putExtra("location", location);
         assertTrue(Robolectric.buildActivity(ShowBaiDuMapActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void recordAndPlayVideo() {
+        MyVideoRecordActivity activity = Robolectric.buildActivity(MyVideoRecordActivity.class).setup().get();
+        activity.findViewById(R.id.btn_record_audio).performClick();
+        ShadowActivity.IntentForResult record = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(200, record.requestCode);
+        ShootVedioActivity shoot = Robolectric.buildActivity(ShootVedioActivity.class, record.intent).setup().get();
+        shoot.findViewById(R.id.btn_shoot).performClick();
+        shoot.findViewById(R.id.btn_shoot).performClick();
+        assertTrue(shoot.isFinishing());
+        Intent result = Shadows.shadowOf(shoot).getResultIntent();
+        String path = result.getStringExtra("path");
+        assertTrue(path.endsWith(".mp4"));
+
+        Bitmap frame = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+        Shadows.shadowOf(activity).receiveResult(record.intent, Activity.RESULT_OK, result);
+        assertEquals("存储路径为:" + path, ShadowToast.getTextOfLatestToast());
+        assertTrue(frame.sameAs(((BitmapDrawable) activity.findViewById(R.id.play).getBackground()).getBitmap()));
+
+        activity.findViewById(R.id.play).performClick();
+        Intent play = Shadows.shadowOf(activity).getNextStartedActivity();
+        Activity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+        VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(path, Shadows.shadowOf(video).getVideoPath());
+        assertEquals(ShadowVideoView.START, Shadows.shadowOf(video).getCurrentVideoState());
     }
 }
