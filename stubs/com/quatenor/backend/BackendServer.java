@@ -27,6 +27,8 @@ import java.util.Map;
  */
 public class BackendServer {
 
+    /** Where the app's update APK is served */
+    public static final String APK_PATH = "/Uploads/apk/quatenor.apk";
     private final HttpServer server;
     private final BackendGroups groupsApi = new BackendGroups(this);
     /** username -> user record */
@@ -63,6 +65,7 @@ public class BackendServer {
         for (Map.Entry<String, JsonElement> upload : data.getAsJsonObject("uploads").entrySet()) {
             uploads.put(upload.getKey(), java.util.Base64.getDecoder().decode(upload.getValue().getAsString()));
         }
+        uploads.put(APK_PATH, makeApk());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (String scope : new String[]{"api", "manage"}) {
@@ -248,6 +251,16 @@ public class BackendServer {
                 register(exchange);
             }
         });
+    }
+
+    /** A small APK (a zip with a manifest entry) that the app's update downloads. */
+    private static byte[] makeApk() throws IOException {
+        java.io.ByteArrayOutputStream apk = new java.io.ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk);
+        zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+        zip.write(new byte[4096]);
+        zip.close();
+        return apk.toByteArray();
     }
 
     /** Starts a server on the port (0 picks a free one). */

@@ -15,6 +15,7 @@ import com.quatenor.app.util.AppStorage;
 import com.quatenor.app.common.dialog.ArrowDownloadButton;
 import com.quatenor.app.common.dialog.ConfirmDialog;
 
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +30,7 @@ public class ApkDownloader {
 	public static final String INSTALL_APK_NAME = "Install_Apk";
 	private static final int MSG_FAILURE = 0;// 失败
 	private static final int MSG_SUCCESS = 1;// 成功
+	private static final int MSG_NOT_FOUND = 2;// 文件不存在
 	private static final int PROGRESS_STEP = 3;
 	private ArrowDownloadButton progressButton;
 
@@ -52,6 +54,10 @@ public class ApkDownloader {
 				AppStorage.apkFile.deleteOnExit();// 删除临时文件
 				removeCallbacks(new DownloadThread());
 				startDownload();
+				break;
+			case MSG_NOT_FOUND:
+				dialog.cancel();
+				Toast.makeText(context, R.string.down_fail, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -77,7 +83,7 @@ public class ApkDownloader {
 		int response = conn.getResponseCode();
 		// 404 page
 		if (response == 404) {
-			throw new Exception("fail!");
+			throw new FileNotFoundException(url);
 		}
 
 		InputStream inputStream = conn.getInputStream();
@@ -118,6 +124,9 @@ public class ApkDownloader {
 					message.what = MSG_SUCCESS;
 					handler.sendMessage(message);
 				}
+			} catch (FileNotFoundException e) {
+				message.what = MSG_NOT_FOUND;
+				handler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
 				message.what = MSG_FAILURE;
@@ -143,6 +152,7 @@ public class ApkDownloader {
 			startDownload();
 			progressButton.start();
 		} else {
+			dialog.cancel();
 			Toast.makeText(context, "SD卡未加载", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -42,16 +42,19 @@ public class UpdateService extends Service {
 				Uri uri = Uri.fromFile(AppStorage.apkFile);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, "application/vnd.android.package-archive");
-				pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, 0);
+				pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+				notification = new Notification.Builder(UpdateService.this).setSmallIcon(R.drawable.ic_launcher)
+						.setContentTitle(appName).setContentText(getString(R.string.down_sucess))
+						.setContentIntent(pendingIntent).build();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
-				notification.setLatestEventInfo(UpdateService.this, appName, getString(R.string.down_sucess),
-						pendingIntent);
 				notificationManager.notify(R.layout.notification_item, notification);
 				stopSelf();// stop itself
 				break;
 			case MSG_FAILURE:
+				notification = new Notification.Builder(UpdateService.this).setSmallIcon(R.drawable.ic_launcher)
+						.setContentTitle(appName).setContentText(getString(R.string.down_fail)).build();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
-				notification.setLatestEventInfo(UpdateService.this, appName, getString(R.string.down_fail), null);
+				notificationManager.notify(R.layout.notification_item, notification);
 				stopSelf();// stop itself
 				AppStorage.apkFile.deleteOnExit();
 				break;
@@ -160,6 +163,7 @@ public class UpdateService extends Service {
 			Toast.makeText(UpdateService.this, "SD卡未加载", Toast.LENGTH_SHORT).show();
 			stopSelf();
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// a restart after the process was killed gets the same intent again, not null
+		return START_REDELIVER_INTENT;
 	}
 }

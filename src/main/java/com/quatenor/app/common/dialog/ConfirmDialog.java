@@ -3,16 +3,23 @@ package com.quatenor.app.common.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.quatenor.app.R;
 
 /**
- * A question with 确定 and 取消.
+ * A question with 确定 and 取消, or a titled dialog around a view.
  */
 public class ConfirmDialog extends AlertDialog {
 
-    private ConfirmDialog(Context context) {
+    public ConfirmDialog(Context context) {
         super(context);
+    }
+
+    /** Shows the view as the dialog's body, below its title. */
+    @Override
+    public void setContentView(View view) {
+        setView(view);
     }
 
     /**
