@@ -82,6 +82,10 @@ public class ImCloud {
         connected.remove(appKey + "/" + userId);
     }
 
+    public synchronized boolean hasAccount(String appKey, String userId) {
+        return accounts.containsKey(appKey) && accounts.get(appKey).contains(userId);
+    }
+
     public synchronized boolean isConnected(String appKey, String userId) {
         return connected.containsKey(appKey + "/" + userId);
     }

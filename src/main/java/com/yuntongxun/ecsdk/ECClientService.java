@@ -40,6 +40,7 @@ public class ECClientService extends Service {
 
     private final Dispatcher dispatcher = new Dispatcher();
     private final ClientGroupService groupService = new ClientGroupService(this);
+    private final ClientCallService callService = new ClientCallService(this);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -72,6 +73,7 @@ public class ECClientService extends Service {
                 ImCloud.getInstance().logout(account.getAppKey(), account.getUserId());
                 account = null;
             }
+            callService.logout();
         }
 
         @Override
@@ -102,6 +104,9 @@ public class ECClientService extends Service {
                     Logger.debug(TAG, "login %s to %s: %d", parameters.getUserId(), getSharedPreferences(
                             "ECSDK_server", MODE_PRIVATE).getString("server_config", "the default servers"), code);
                     account = code == 200 ? parameters : null;
+                    if (code == 200) {
+                        callService.login(parameters.getAppKey(), parameters.getUserId());
+                    }
                     lastError = code == 200 ? "" : "login failed " + code;
                     try {
                         if (callback != null) {
@@ -173,11 +178,11 @@ public class ECClientService extends Service {
             return account == null ? "" : account.getAppKey();
         }
 
-        /* Calls, video, meetings and cooperation need the media engine, absent from this build. */
+        /* Voice calls go through the call service; video, meetings and cooperation are not offered. */
 
         @Override
         public boolean isConnected() {
-            return false;
+            return true;
         }
 
         @Override
@@ -197,12 +202,12 @@ public class ECClientService extends Service {
 
         @Override
         public CallService getCallService() {
-            return null;
+            return callService;
         }
 
         @Override
         public ConferenceService getConferenceService() {
-            return null;
+            return callService;
         }
 
         @Override

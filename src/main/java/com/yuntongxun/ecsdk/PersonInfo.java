@@ -52,9 +52,9 @@ public class PersonInfo implements Parcelable {
 
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.version);
-        // nullToEmpty turns a null string into an empty one, so a null nickName, birth, sign or
+        // safeString turns a null string into an empty one, so a null nickName, birth, sign or
         // userId does not survive a round trip as null.
-        dest.writeString(StringUtils.nullToEmpty(this.nickName));
+        dest.writeString(StringUtils.safeString(this.nickName));
 
         // A null sex is written as MALE, so an object read back from a parcel written here never
         // has a null sex.
@@ -64,9 +64,9 @@ public class PersonInfo implements Parcelable {
         } else {
             dest.writeString(Sex.MALE.name());
         }
-        dest.writeString(StringUtils.nullToEmpty(this.birth));
-        dest.writeString(StringUtils.nullToEmpty(this.sign));
-        dest.writeString(StringUtils.nullToEmpty(userId));
+        dest.writeString(StringUtils.safeString(this.birth));
+        dest.writeString(StringUtils.safeString(this.sign));
+        dest.writeString(StringUtils.safeString(userId));
 
     }
 

@@ -80,8 +80,8 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     /* package */ VideoController videoController;
     /*package*/ OnCallProcessDataListener processDataListener;
     /* package */ boolean renderEnabled = true;
-    private OnPauseCallListener pauseListener;
-    private OnResumeCallListener resumeListener;
+    /* package */ OnPauseCallListener pauseListener;
+    /* package */ OnResumeCallListener resumeListener;
     boolean showRemote = true;
 
     private TextureView textureView;

@@ -585,7 +585,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
         RunningType mRunningType = type != null ? type : runningType;
         if (mRunningType == RunningType.RUNNING_TYPE_VoIP) {
             // DIRECT calls never get tones from here.
-            if (entry.callType != ECVoIPCallManager.CallType.DIRECT)
+            if (null != entry && entry.callType != ECVoIPCallManager.CallType.DIRECT)
                 applyAudioForState(entry, what, reason);
             if (null != callback) {
                 ECVoIPCallManager.ECCallState state = null;
@@ -773,7 +773,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
         entry.incoming = false;
         // This locally hashed id is returned only when the call is refused before reaching native
         // code. On success it is replaced by the id native code returns.
-        String callId = HashUtils.hash(String.valueOf(StringUtils.nextSeed()).getBytes());
+        String callId = HashUtils.hashBytes(String.valueOf(StringUtils.nextSeed()).getBytes());
         entry.callId = callId;
         if (isCallRunning()) {
             Logger.debug(logTag, "call busy ,runningType %s , callId %s", runningType.getDescription(), getCallId());
@@ -805,10 +805,11 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
             String newCallId = IVoIPNative.makeCall(ordinal, called);
             current.callId = newCallId;
             Logger.info(logTag, "makeCallByRunningType callId %s , runningType %s", newCallId, runningType.getDescription());
-            // An empty native id means the call was not placed. The failure is reported, the empty
-            // id is returned and nothing is added to the outgoing list.
+            // An empty native id means the call was not placed. The engine goes idle, the failure
+            // is reported, the empty id is returned and nothing is added to the outgoing list.
             if (StringUtils.isEmpty(newCallId)) {
-                dispatchCallEvent(callEntry, 170015);
+                runningType = RunningType.RUNNING_TYPE_NONE;
+                dispatchCallEventDetail(type, ECCALL_FAILED, callEntry, 170015);
                 return newCallId;
             }
             if (SdkContext.getHandler() != null) {
@@ -1284,6 +1285,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
             case ECCALL_ALERTING:
             case ECCALL_ANSWERED:
             case ECCALL_PAUSED:
+            case ECCALL_PAUSED_BY_REMOTE:
             case ECCALL_PROCEEDING:
                 // These pass through with reason 200 under the current runningType.
                 dispatchCallEvent(runningType, what, 200);
@@ -1469,8 +1471,9 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
         int rets = IVoIPNative.releaseCall(callId, 0);
         Logger.debug(logTag, "releaseCall ret %d , callId %s ", rets, callId);
         if (SdkContext.getHandler() != null) {
-            // After native code is asked to hang up, local teardown is deferred 1900 ms through
-            // timeoutTask. Without a handler it runs right away.
+            // After native code is asked to hang up, local teardown of this call is deferred 1900 ms
+            // through timeoutTask. Without a handler it runs right away.
+            timeoutTask.callId = callId;
             SdkContext.getHandler().postDelayed(timeoutTask, 1900L);
         } else {
             onCallReleased(callId);
@@ -1665,6 +1668,6 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
     /**
      * releaseCall posts this; makeCallInternal and onCallReleased cancel it.
      */
-    public Runnable timeoutTask = new TimeoutTask(this);
+    public TimeoutTask timeoutTask = new TimeoutTask(this);
 
 }

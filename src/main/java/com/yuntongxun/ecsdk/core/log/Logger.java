@@ -23,8 +23,16 @@ public class Logger {
         print(Log.DEBUG, tag, msg, args);
     }
 
+    public static void info(String tag, String msg, Object... args) {
+        print(Log.INFO, tag, msg, args);
+    }
+
     public static void warn(String tag, String msg, Object... args) {
         print(Log.WARN, tag, msg, args);
+    }
+
+    public static void warn(String tag, Throwable e, String msg) {
+        print(Log.WARN, tag, msg + "\n" + Log.getStackTraceString(e));
     }
 
     public static void error(String tag, String msg, Object... args) {

@@ -1,6 +1,10 @@
 package com.yuntongxun.ecsdk.core.util;
 
+import android.text.TextUtils;
+
 import com.yuntongxun.ecsdk.ECError;
+
+import java.util.regex.Pattern;
 
 /**
  * String helpers and ECError building for the SDK.
@@ -15,7 +19,35 @@ public class StringUtils {
         return array == null || array.length == 0;
     }
 
-    public static String nullToEmpty(String s) {
+    public static boolean isEmpty(byte[] data) {
+        return data == null || data.length == 0;
+    }
+
+    public static int toInt(String s, int defaultValue) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    private static long seed;
+
+    /** @return a number not given before in this process */
+    public static synchronized long nextSeed() {
+        return ++seed;
+    }
+
+    /** @return the parts of the text between the separators, or null for an empty text */
+    public static String[] split(String s, String separator) {
+        return isEmpty(s) ? null : s.split(Pattern.quote(separator));
+    }
+
+    public static String join(String[] parts, String separator) {
+        return TextUtils.join(separator, parts);
+    }
+
+    public static String safeString(String s) {
         return s == null ? "" : s;
     }
 

@@ -1,0 +1,62 @@
+package com.yuntongxun.ecsdk.core;
+
+import com.yuntongxun.ecsdk.ECVoIPCallManager;
+import com.yuntongxun.ecsdk.VideoRatio;
+import com.yuntongxun.ecsdk.VoipMediaChangedInfo;
+import com.yuntongxun.ecsdk.core.log.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the JSON bodies of the media engine's call events.
+ */
+public class AddressParser {
+
+    private static final String TAG = Logger.getTag(AddressParser.class);
+
+    /** An incoming call. */
+    public static class IncomingCallInfo {
+        public String callId;
+        public String caller;
+        public ECVoIPCallManager.CallType callType;
+    }
+
+    /** @return the call of {"callid", "caller", "calltype": CallType ordinal}, or null */
+    public static IncomingCallInfo parseIncomingCall(String body) {
+        try {
+            JSONObject json = new JSONObject(body);
+            IncomingCallInfo info = new IncomingCallInfo();
+            info.callId = json.getString("callid");
+            info.caller = json.getString("caller");
+            info.callType = ECVoIPCallManager.CallType.values()[json.getInt("calltype")];
+            return info;
+        } catch (JSONException e) {
+            Logger.warn(TAG, e, "parseIncomingCall " + body);
+            return null;
+        }
+    }
+
+    /** @return the size of {"width", "height", "account", "meeting"}, or null */
+    public static VideoRatio parseRatio(String body) {
+        try {
+            JSONObject json = new JSONObject(body);
+            return new VideoRatio(json.optString("account"), json.getInt("width"), json.getInt("height"),
+                    json.optBoolean("meeting"));
+        } catch (JSONException e) {
+            Logger.warn(TAG, e, "parseRatio " + body);
+            return null;
+        }
+    }
+
+    /** @return the media path of {"type": MediaChangeType ordinal}, or null */
+    public static VoipMediaChangedInfo parseMediaInfo(String body) {
+        try {
+            return new VoipMediaChangedInfo(
+                    ECVoIPCallManager.MediaChangeType.values()[new JSONObject(body).getInt("type")]);
+        } catch (JSONException e) {
+            Logger.warn(TAG, e, "parseMediaInfo " + body);
+            return null;
+        }
+    }
+}

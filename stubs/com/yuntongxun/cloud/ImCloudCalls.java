@@ -1,0 +1,165 @@
+package com.yuntongxun.cloud;
+
+import com.yuntongxun.ecsdk.SdkErrorCode;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the IM cloud's call signalling: each connected account's media engine attaches
+ * as a device; a call rings on the callee's device, and each side's answer, refusal, pause or
+ * hang-up reaches the other side's device. The media itself is not carried.
+ */
+public class ImCloudCalls {
+
+    private static ImCloudCalls instance;
+
+    /** An account's media engine, told what the other side of its calls does. */
+    public interface Device {
+        void onIncoming(String callId, String caller, int callType, String userData);
+
+        void onAlerting(String callId);
+
+        void onAnswered(String callId);
+
+        /** The call failed or was refused, for the reason. */
+        void onFailed(String callId, int reason);
+
+        void onReleased(String callId);
+
+        /** The other side paused, or resumed, the call. */
+        void onPaused(String callId, boolean paused);
+    }
+
+    private static class Call {
+        String appKey;
+        String caller;
+        String callee;
+        String userData;
+    }
+
+    /** "appKey/user" -> its device */
+    private final Map<String, Device> devices = new HashMap<String, Device>();
+    private final Map<String, Call> calls = new HashMap<String, Call>();
+    private long lastCallId;
+
+    public static synchronized ImCloudCalls getInstance() {
+        if (instance == null) {
+            instance = new ImCloudCalls();
+        }
+        return instance;
+    }
+
+    public synchronized void attach(String appKey, String user, Device device) {
+        devices.put(appKey + "/" + user, device);
+    }
+
+    public synchronized void detach(String appKey, String user) {
+        devices.remove(appKey + "/" + user);
+    }
+
+    /**
+     * Places a call from the caller's device. It rings on the callee's device and the caller's is
+     * told it alerts; a callee that is not connected fails the call with REMOTE_OFFLINE.
+     *
+     * @return the call's id, or null when the callee is not an account of the app
+     */
+    public String dial(String appKey, String caller, String callee, int callType, String userData) {
+        Device from;
+        Device to;
+        String callId;
+        synchronized (this) {
+            if (!ImCloud.getInstance().hasAccount(appKey, callee)) {
+                return null;
+            }
+            Call call = new Call();
+            call.appKey = appKey;
+            call.caller = caller;
+            call.callee = callee;
+            call.userData = userData;
+            callId = "call" + (++lastCallId);
+            calls.put(callId, call);
+            from = devices.get(appKey + "/" + caller);
+            to = ImCloud.getInstance().isConnected(appKey, callee) ? devices.get(appKey + "/" + callee) : null;
+            if (to == null) {
+                calls.remove(callId);
+            }
+        }
+        if (to == null) {
+            if (from != null) {
+                from.onFailed(callId, SdkErrorCode.REMOTE_OFFLINE);
+            }
+            return callId;
+        }
+        to.onIncoming(callId, caller, callType, userData);
+        if (from != null) {
+            from.onAlerting(callId);
+        }
+        return callId;
+    }
+
+    /** @return the data the caller sent with the call, or "" */
+    public synchronized String getUserData(String callId) {
+        Call call = calls.get(callId);
+        return call == null || call.userData == null ? "" : call.userData;
+    }
+
+    /** The callee answers. @return 200, or NO_CALLID for a call that is not ringing on the user */
+    public int answer(String appKey, String user, String callId) {
+        Device other = peer(appKey, user, callId, true);
+        if (other == null) {
+            return SdkErrorCode.NO_CALLID;
+        }
+        other.onAnswered(callId);
+        return 200;
+    }
+
+    /** The callee refuses; the call ends. @return 200 or NO_CALLID */
+    public int reject(String appKey, String user, String callId, int reason) {
+        Device other = peer(appKey, user, callId, true);
+        if (other == null) {
+            return SdkErrorCode.NO_CALLID;
+        }
+        synchronized (this) {
+            calls.remove(callId);
+        }
+        other.onFailed(callId, reason);
+        return 200;
+    }
+
+    /** Either side hangs up; the call ends. @return 200 or NO_CALLID */
+    public int hangUp(String appKey, String user, String callId) {
+        Device other = peer(appKey, user, callId, false);
+        synchronized (this) {
+            if (calls.remove(callId) == null) {
+                return SdkErrorCode.NO_CALLID;
+            }
+        }
+        if (other != null) {
+            other.onReleased(callId);
+        }
+        return 200;
+    }
+
+    /** Either side pauses or resumes. @return 200 or NO_CALLID */
+    public int pause(String appKey, String user, String callId, boolean paused) {
+        Device other = peer(appKey, user, callId, false);
+        if (other == null) {
+            return SdkErrorCode.NO_CALLID;
+        }
+        other.onPaused(callId, paused);
+        return 200;
+    }
+
+    /** @return the device of the user's other side in the call, or null */
+    private synchronized Device peer(String appKey, String user, String callId, boolean calleeOnly) {
+        Call call = calls.get(callId);
+        if (call == null || !call.appKey.equals(appKey)) {
+            return null;
+        }
+        if (user.equals(call.callee)) {
+            return devices.get(appKey + "/" + call.caller);
+        }
+        return !calleeOnly && user.equals(call.caller) ? devices.get(appKey + "/" + call.callee) : null;
+    }
+}

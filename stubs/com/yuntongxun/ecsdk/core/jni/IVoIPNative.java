@@ -1,0 +1,275 @@
+package com.yuntongxun.ecsdk.core.jni;
+
+import com.yuntongxun.cloud.ImCloudCalls;
+import com.yuntongxun.ecsdk.CameraInfo;
+import com.yuntongxun.ecsdk.SdkErrorCode;
+import com.yuntongxun.ecsdk.core.call.cache.CallServiceCache;
+import com.yuntongxun.ecsdk.core.util.StringUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Stand-in for the native voice engine. It carries no media (no camera, no audio, no recording);
+ * it keeps the calls' state and does their signalling through the IM cloud stand-in
+ * (ImCloudCalls), as the logged-in account's device, and reports the engine's call events to the
+ * registered callback from its own thread: 10 proceeding, 3 alerting, 4 answered, 1 failed,
+ * 7 released, 2 incoming, 6 paused by the other side, 90030/90031 pause/resume results.
+ */
+public class IVoIPNative {
+
+    /** The engine's thread; a daemon, so that it never keeps the process alive. */
+    private static final ExecutorService events = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "voip-engine");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+    private static Object target;
+    private static Method callback;
+    private static String appKey;
+    private static String userId;
+    private static String videoUser;
+    /** call id -> whether it was answered */
+    private static final Map<String, Boolean> calls = new HashMap<String, Boolean>();
+    private static int serial;
+
+    private static final ImCloudCalls.Device device = new ImCloudCalls.Device() {
+        @Override
+        public void onIncoming(String callId, String caller, int callType, String userData) {
+            try {
+                JSONObject body = new JSONObject().put("callid", callId).put("caller", caller)
+                        .put("calltype", callType);
+                track(callId, false);
+                report(2, null, body.toString(), 0);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void onAlerting(String callId) {
+            report(3, callId, "", 0);
+        }
+
+        @Override
+        public void onAnswered(String callId) {
+            track(callId, true);
+            report(4, callId, "", 0);
+        }
+
+        @Override
+        public void onFailed(String callId, int reason) {
+            untrack(callId);
+            report(1, callId, "", reason);
+        }
+
+        @Override
+        public void onReleased(String callId) {
+            untrack(callId);
+            report(7, callId, "", 0);
+        }
+
+        @Override
+        public void onPaused(String callId, boolean paused) {
+            report(paused ? 6 : 4, callId, "", 0);
+        }
+    };
+
+    /** The engine's signalling connection for the logged-in account; a null user disconnects. */
+    public static synchronized void connect(String key, String user) {
+        if (userId != null) {
+            ImCloudCalls.getInstance().detach(appKey, userId);
+        }
+        appKey = key;
+        userId = user;
+        calls.clear();
+        if (user != null) {
+            ImCloudCalls.getInstance().attach(key, user, device);
+        }
+    }
+
+    private static synchronized void track(String callId, boolean answered) {
+        calls.put(callId, answered);
+    }
+
+    private static synchronized void untrack(String callId) {
+        calls.remove(callId);
+    }
+
+    private static synchronized boolean isAnswered(String callId) {
+        return Boolean.TRUE.equals(calls.get(callId));
+    }
+
+    /**
+     * Calls the registered callback on the engine's thread, a moment later, as the network would:
+     * the call that caused the event has returned by then.
+     */
+    private static void report(final int what, final String callId, final String body, final int error) {
+        events.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(50);
+                    callback.invoke(target, what, callId, body, error);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+    }
+
+    private static synchronized String result(int code) {
+        return "retvalue:" + code + ", serialNum:" + (++serial);
+    }
+
+    /** @return no cameras: the host has none */
+    public static CameraInfo[] getCameraInfo() {
+        return null;
+    }
+
+    /** Registers the object and its method (int what, String callId, String body, int error). */
+    public static synchronized void setVoIPCallBackParams(Object object, String method, String jniSig) {
+        try {
+            callback = object.getClass().getMethod(method, int.class, String.class, String.class, int.class);
+            target = object;
+        } catch (NoSuchMethodException e) {
+            throw new IllegalArgumentException(method + jniSig, e);
+        }
+    }
+
+    /** @return for type 3, the data the caller sent with the call ("key=value;..."), else "" */
+    public static String getUserData(int type, String key) {
+        return type == 3 ? ImCloudCalls.getInstance().getUserData(key) : "";
+    }
+
+    /** Callback calls go through the telephone network, which the host has none of. */
+    public static String makeCallBack(String callId, String caller, String called, String payload, String user,
+                                      int flag) {
+        return result(SdkErrorCode.NOT_SUPPORT_FUNC);
+    }
+
+    public static synchronized void setVideoView(String user) {
+        videoUser = user;
+    }
+
+    public static void selectCamera(int cameraId, int capabilityIndex, int fps, int rotate, boolean changeable,
+                                    float scale) {
+    }
+
+    public static int setCodecRed(int value) {
+        return 0;
+    }
+
+    public static String pauseCall(String callId) {
+        return pauseOrResume(callId, true);
+    }
+
+    public static String resumeCall(String callId) {
+        return pauseOrResume(callId, false);
+    }
+
+    /** Pauses or resumes an answered call on both sides; the result comes as event 90030 or 90031. */
+    private static String pauseOrResume(String callId, boolean pause) {
+        if (!isAnswered(callId)) {
+            return result(SdkErrorCode.NO_CALLID);
+        }
+        int code = ImCloudCalls.getInstance().pause(appKey, userId, callId, pause);
+        report(pause ? 90030 : 90031, callId, "{\"type\":0}", code);
+        return result(0);
+    }
+
+    public static int startRecordPlayout(String callId, String path) {
+        return SdkErrorCode.NOT_SUPPORT_FUNC;
+    }
+
+    public static int stopRecordPlayout(String callId) {
+        return SdkErrorCode.NOT_SUPPORT_FUNC;
+    }
+
+    public static int startRecordMicrophone(String path) {
+        return SdkErrorCode.NOT_SUPPORT_FUNC;
+    }
+
+    public static int stopRecordMicrophone() {
+        return SdkErrorCode.NOT_SUPPORT_FUNC;
+    }
+
+    public static int startRecordSendVoice(String path) {
+        return SdkErrorCode.NOT_SUPPORT_FUNC;
+    }
+
+    public static int stopRecordSendVoice() {
+        return SdkErrorCode.NOT_SUPPORT_FUNC;
+    }
+
+    public static int setBeautyFilter(boolean enabled) {
+        return SdkErrorCode.NOT_SUPPORT_FUNC;
+    }
+
+    /**
+     * Places a call through the cloud, with the nickname and phone number set for callees.
+     *
+     * @return the call's id; "" when not connected or the callee is no account of the app
+     */
+    public static String makeCall(int callType, String called) {
+        String user;
+        String key;
+        synchronized (IVoIPNative.class) {
+            user = userId;
+            key = appKey;
+        }
+        if (user == null) {
+            return "";
+        }
+        String userData = "nickname=" + StringUtils.safeString(CallServiceCache.getNickName()) + ";phone="
+                + StringUtils.safeString(CallServiceCache.getPhoneNumber());
+        report(10, null, "", 0);
+        String callId = ImCloudCalls.getInstance().dial(key, user, called, callType, userData);
+        if (callId != null) {
+            track(callId, false);
+        }
+        return StringUtils.safeString(callId);
+    }
+
+    /** The ringback is played by the SDK's tone player. */
+    public static void enableRingBackTone(String callId) {
+    }
+
+    public static int acceptCall(String callId, int callType) {
+        int code = ImCloudCalls.getInstance().answer(appKey, userId, callId);
+        if (code == 200) {
+            track(callId, true);
+            report(4, callId, "", 0);
+        }
+        return code == 200 ? 0 : code;
+    }
+
+    public static int rejectCall(String callId, int reason) {
+        int code = ImCloudCalls.getInstance().reject(appKey, userId, callId, reason);
+        untrack(callId);
+        report(7, callId, "", 0);
+        return code == 200 ? 0 : code;
+    }
+
+    /** @return -1: the engine's own record of the call's type is used */
+    public static int getCallType(String callId) {
+        return -1;
+    }
+
+    public static int releaseCall(String callId, int reason) {
+        int code = ImCloudCalls.getInstance().hangUp(appKey, userId, callId);
+        untrack(callId);
+        report(7, callId, "", 0);
+        return code == 200 ? 0 : code;
+    }
+}
