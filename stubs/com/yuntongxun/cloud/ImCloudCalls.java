@@ -18,6 +18,9 @@ public class ImCloudCalls {
     public interface Device {
         void onIncoming(String callId, String caller, int callType, String userData);
 
+        /** The cloud took the call and looks for the callee. */
+        void onProceeding(String callId);
+
         void onAlerting(String callId);
 
         void onAnswered(String callId);
@@ -59,8 +62,8 @@ public class ImCloudCalls {
     }
 
     /**
-     * Places a call from the caller's device. It rings on the callee's device and the caller's is
-     * told it alerts; a callee that is not connected fails the call with REMOTE_OFFLINE.
+     * Places a call from the caller's device, which is told the call proceeds. It rings on the
+     * callee's device and the caller's is told it alerts; a callee that is not connected fails the call with REMOTE_OFFLINE.
      *
      * @return the call's id, or null when the callee is not an account of the app
      */
@@ -84,6 +87,9 @@ public class ImCloudCalls {
             if (to == null) {
                 calls.remove(callId);
             }
+        }
+        if (from != null) {
+            from.onProceeding(callId);
         }
         if (to == null) {
             if (from != null) {

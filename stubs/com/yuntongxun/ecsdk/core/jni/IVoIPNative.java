@@ -57,6 +57,11 @@ public class IVoIPNative {
         }
 
         @Override
+        public void onProceeding(String callId) {
+            report(10, callId, "", 0);
+        }
+
+        @Override
         public void onAlerting(String callId) {
             report(3, callId, "", 0);
         }
@@ -233,7 +238,6 @@ public class IVoIPNative {
         }
         String userData = "nickname=" + StringUtils.safeString(CallServiceCache.getNickName()) + ";phone="
                 + StringUtils.safeString(CallServiceCache.getPhoneNumber());
-        report(10, null, "", 0);
         String callId = ImCloudCalls.getInstance().dial(key, user, called, callType, userData);
         if (callId != null) {
             track(callId, false);

@@ -1,0 +1,312 @@
+package com.yuntongxun.ecsdk;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.quatenor.app.AppTestSupport;
+import com.quatenor.app.ECApplication;
+import com.quatenor.app.common.utils.AppCredentials;
+import com.yuntongxun.cloud.ImCloud;
+import com.yuntongxun.cloud.ImCloudCalls;
+import com.yuntongxun.ecsdk.core.CallIntentActions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * VoIP calls through ECDevice's call manager after a real IM login of 38_zhangsan, with 38_lisi
+ * as the other party: its device talks to the IM cloud's call signalling directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoIPCallTest {
+
+    private static final String KEY = AppCredentials.getAppKey();
+
+    /** "STATE reason" of each call event the caller's listener received */
+    private final List<String> events = new ArrayList<String>();
+    /** what 38_lisi's device was told */
+    private final List<String> lisi = new ArrayList<String>();
+    private ECVoIPCallManager calls;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.hostSdkService();
+        final ECError[] connected = new ECError[1];
+        ECDevice.initial(ECApplication.getInstance(), new ECDevice.InitListener() {
+            @Override
+            public void onInitialized() {
+                ECInitParams params = ECInitParams.createParams();
+                params.setAppKey(KEY);
+                params.setToken(AppCredentials.getAppToken());
+                params.setUserid("38_zhangsan");
+                params.setOnDeviceConnectListener(new ECDevice.OnECDeviceConnectListener() {
+                    @Override
+                    public void onConnectState(ECDevice.ECConnectState state, ECError error) {
+                        connected[0] = error;
+                    }
+
+                    @Override
+                    public void onDisconnect(ECError error) {
+                    }
+                });
+                ECDevice.login(params);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                throw new AssertionError(exception);
+            }
+        });
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return connected[0] != null;
+            }
+        });
+        assertEquals(200, connected[0].errorCode);
+        calls = ECDevice.getECVoIPCallManager();
+        calls.setOnVoIPCallListener(new ECVoIPCallManager.OnVoIPListener() {
+            @Override
+            public void onCallEvents(ECVoIPCallManager.VoIPCall call) {
+                synchronized (events) {
+                    events.add(call.callState + " " + call.reason);
+                }
+            }
+
+            @Override
+            public void onDtmfReceived(String callId, char dtmf) {
+            }
+
+            @Override
+            public void onMediaDestinationChanged(VoipMediaChangedInfo info) {
+            }
+
+            @Override
+            public void onSwitchCallMediaTypeRequest(String callId, ECVoIPCallManager.CallType callType) {
+            }
+
+            @Override
+            public void onSwitchCallMediaTypeResponse(String callId, ECVoIPCallManager.CallType callType) {
+            }
+
+            @Override
+            public void onVideoRatioChanged(VideoRatio ratio) {
+            }
+        });
+        ImCloud.getInstance().login(KEY, AppCredentials.getAppToken(), "38_lisi", new ImCloud.Receiver() {
+            @Override
+            public void onMessage(String json) {
+            }
+        });
+        ImCloudCalls.getInstance().attach(KEY, "38_lisi", new ImCloudCalls.Device() {
+            @Override
+            public void onIncoming(String callId, String caller, int callType, String userData) {
+                told("incoming " + callId + " from " + caller);
+            }
+
+            @Override
+            public void onProceeding(String callId) {
+                told("proceeding");
+            }
+
+            @Override
+            public void onAlerting(String callId) {
+                told("alerting");
+            }
+
+            @Override
+            public void onAnswered(String callId) {
+                told("answered");
+            }
+
+            @Override
+            public void onFailed(String callId, int reason) {
+                told("failed " + reason);
+            }
+
+            @Override
+            public void onReleased(String callId) {
+                told("released");
+            }
+
+            @Override
+            public void onPaused(String callId, boolean paused) {
+                told(paused ? "paused" : "resumed");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ImCloudCalls.getInstance().detach(KEY, "38_lisi");
+        ImCloud.getInstance().logout(KEY, "38_lisi");
+        ECDevice.unInitial();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void told(String what) {
+        synchronized (lisi) {
+            lisi.add(what);
+        }
+    }
+
+    private List<String> events() {
+        synchronized (events) {
+            return new ArrayList<String>(events);
+        }
+    }
+
+    private void waitForEvent(final String event) throws Exception {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events().contains(event);
+            }
+        });
+    }
+
+    private void waitForLisi(final String what) throws Exception {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (lisi) {
+                    return lisi.contains(what);
+                }
+            }
+        });
+    }
+
+    /** Places a voice call to 38_lisi, who answers. */
+    private String answeredCall() throws Exception {
+        String callId = calls.makeCall(ECVoIPCallManager.CallType.VOICE, "38_lisi");
+        waitForLisi("incoming " + callId + " from 38_zhangsan");
+        assertEquals(200, ImCloudCalls.getInstance().answer(KEY, "38_lisi", callId));
+        waitForEvent("ECCALL_ANSWERED 200");
+        return callId;
+    }
+
+    @Test
+    public void voiceCallAnsweredThenHungUp() throws Exception {
+        String callId = answeredCall();
+        calls.releaseCall(callId);
+        waitForEvent("ECCALL_RELEASED 200");
+
+        assertEquals(Arrays.asList("ECCALL_PROCEEDING 200", "ECCALL_ALERTING 200", "ECCALL_ANSWERED 200",
+                "ECCALL_RELEASED 200"), events());
+        waitForLisi("released");
+    }
+
+    @Test
+    public void refusedCallFailsThenEndsAfterTheBusyTone() throws Exception {
+        String callId = calls.makeCall(ECVoIPCallManager.CallType.VOICE, "38_lisi");
+        waitForLisi("incoming " + callId + " from 38_zhangsan");
+        ImCloudCalls.getInstance().reject(KEY, "38_lisi", callId, SdkErrorCode.REMOTE_CALL_DECLINED);
+        waitForEvent("ECCALL_FAILED 175603");
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        waitForEvent("ECCALL_RELEASED 200");
+        assertEquals(Arrays.asList("ECCALL_PROCEEDING 200", "ECCALL_ALERTING 200", "ECCALL_FAILED 175603",
+                "ECCALL_RELEASED 200"), events());
+    }
+
+    @Test
+    public void incomingCallRaisesTheIntentAndIsAnswered() throws Exception {
+        final String callId = ImCloudCalls.getInstance().dial(KEY, "38_lisi", "38_zhangsan", 0,
+                "nickname=李四;sud=" + Base64.encodeToString("hello".getBytes(), Base64.NO_WRAP));
+        final Intent[] incoming = new Intent[1];
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent intent : Shadows.shadowOf(ECApplication.getInstance()).getBroadcastIntents()) {
+                    if (CallIntentActions.INCOMING_CALL.equals(intent.getAction())
+                            && callId.equals(intent.getStringExtra("com.ccp.phone.callId"))) {
+                        incoming[0] = intent;
+                    }
+                }
+                return incoming[0] != null;
+            }
+        });
+        assertEquals("38_lisi", incoming[0].getStringExtra("com.ccp.phone.caller"));
+        assertEquals(ECVoIPCallManager.CallType.VOICE, incoming[0].getSerializableExtra("com.ccp.phone.call_type"));
+        assertArrayEquals(new String[]{"nickname=李四", "sud=hello"},
+                incoming[0].getStringArrayExtra("com.ccp.phone.remote"));
+        waitForLisi("alerting");
+
+        calls.acceptCall(callId);
+        waitForLisi("answered");
+        waitForEvent("ECCALL_ANSWERED 200");
+    }
+
+    @Test
+    public void pauseAndResumeReachTheirListenersAndTheOtherSide() throws Exception {
+        String callId = answeredCall();
+        final List<Integer> results = new ArrayList<Integer>();
+        assertEquals(0, calls.pauseCall(callId, new ECVoIPCallManager.OnPauseCallListener() {
+            @Override
+            public void onResult(ECError error) {
+                results.add(error.errorCode);
+            }
+        }));
+        waitForLisi("paused");
+        assertEquals(0, calls.resumeCall(callId, new ECVoIPCallManager.OnResumeCallListener() {
+            @Override
+            public void onResult(ECError error) {
+                results.add(-error.errorCode);
+            }
+        }));
+        waitForLisi("resumed");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList(200, -200), results);
+
+        ImCloudCalls.getInstance().pause(KEY, "38_lisi", callId, true);
+        waitForEvent("ECCALL_PAUSED_BY_REMOTE 200");
+    }
+
+    @Test
+    public void loudSpeakerIsReadBack() {
+        ECVoIPSetupManager setup = ECDevice.getECVoIPSetupManager();
+        setup.enableLoudSpeaker(true);
+        assertTrue(setup.getLoudSpeakerStatus());
+    }
+
+    @Test
+    public void emptyCalleeAndVideoWithoutControllerFail() {
+        assertNull(calls.makeCall(ECVoIPCallManager.CallType.VOICE, ""));
+        assertNull(calls.makeCall(ECVoIPCallManager.CallType.VIDEO, "38_lisi"));
+        assertEquals(Arrays.asList("ECCALL_FAILED 170002", "ECCALL_FAILED 171005"), events());
+    }
+
+    @Test
+    public void busyOnlyWhileACallRuns() throws Exception {
+        assertEquals("", calls.makeCall(ECVoIPCallManager.CallType.VOICE, "38_nobody"));
+        waitForEvent("ECCALL_FAILED 170015");
+
+        calls.makeCall(ECVoIPCallManager.CallType.VOICE, "38_lisi");
+        waitForEvent("ECCALL_ALERTING 200");
+        calls.makeCall(ECVoIPCallManager.CallType.VOICE, "38_lisi");
+        waitForEvent("ECCALL_FAILED 170486");
+        assertEquals(Arrays.asList("ECCALL_FAILED 170015", "ECCALL_PROCEEDING 200", "ECCALL_ALERTING 200",
+                "ECCALL_FAILED 170486"), events());
+    }
+}
