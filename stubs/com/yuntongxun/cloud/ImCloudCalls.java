@@ -104,10 +104,10 @@ public class ImCloudCalls {
         return callId;
     }
 
-    /** @return the data the caller sent with the call, or "" */
+    /** @return the call's data: its id on the cloud, then what the caller sent; "" for no call */
     public synchronized String getUserData(String callId) {
         Call call = calls.get(callId);
-        return call == null || call.userData == null ? "" : call.userData;
+        return call == null ? "" : "servercallid=" + callId + (call.userData == null ? "" : ";" + call.userData);
     }
 
     /** The callee answers. @return 200, or NO_CALLID for a call that is not ringing on the user */

@@ -204,6 +204,7 @@ public class VoIPCallTest {
     @Test
     public void voiceCallAnsweredThenHungUp() throws Exception {
         String callId = answeredCall();
+        assertEquals(callId, calls.getCallSid(callId));
         calls.releaseCall(callId);
         waitForEvent("ECCALL_RELEASED 200");
 
@@ -244,7 +245,7 @@ public class VoIPCallTest {
         });
         assertEquals("38_lisi", incoming[0].getStringExtra("com.ccp.phone.caller"));
         assertEquals(ECVoIPCallManager.CallType.VOICE, incoming[0].getSerializableExtra("com.ccp.phone.call_type"));
-        assertArrayEquals(new String[]{"nickname=李四", "sud=hello"},
+        assertArrayEquals(new String[]{"servercallid=" + callId, "nickname=李四", "sud=hello"},
                 incoming[0].getStringArrayExtra("com.ccp.phone.remote"));
         waitForLisi("alerting");
 

@@ -38,7 +38,6 @@ public class IVoIPNative {
     private static Method callback;
     private static String appKey;
     private static String userId;
-    private static String videoUser;
     /** call id -> whether it was answered */
     private static final Map<String, Boolean> calls = new HashMap<String, Boolean>();
     private static int serial;
@@ -152,7 +151,7 @@ public class IVoIPNative {
         }
     }
 
-    /** @return for type 3, the data the caller sent with the call ("key=value;..."), else "" */
+    /** @return for type 3, the call's data from the cloud ("key=value;..."), else "" */
     public static String getUserData(int type, String key) {
         return type == 3 ? ImCloudCalls.getInstance().getUserData(key) : "";
     }
@@ -163,8 +162,8 @@ public class IVoIPNative {
         return result(SdkErrorCode.NOT_SUPPORT_FUNC);
     }
 
-    public static synchronized void setVideoView(String user) {
-        videoUser = user;
+    /** No video is rendered. */
+    public static void setVideoView(String user) {
     }
 
     public static void selectCamera(int cameraId, int capabilityIndex, int fps, int rotate, boolean changeable,
