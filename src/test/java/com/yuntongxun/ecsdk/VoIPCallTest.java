@@ -156,6 +156,19 @@ public class VoIPCallTest {
     public void tearDown() throws Exception {
         ImCloudCalls.getInstance().detach(KEY, "38_lisi");
         ImCloud.getInstance().logout(KEY, "38_lisi");
+        final boolean[] loggedOut = new boolean[1];
+        ECDevice.logout(ECDevice.NotifyMode.NOT_NOTIFY, new ECDevice.OnLogoutListener() {
+            @Override
+            public void onLogout() {
+                loggedOut[0] = true;
+            }
+        });
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loggedOut[0];
+            }
+        });
         ECDevice.unInitial();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
