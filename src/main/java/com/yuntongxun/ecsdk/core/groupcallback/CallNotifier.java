@@ -17,7 +17,7 @@ public class CallNotifier implements VoipCallEngine.CallEventListener {
 
     private static final String TAG = Logger.getTag(CallNotifier.class);
     private static boolean inCall;
-    private VoIPCallback callback;
+    private volatile VoIPCallback callback;
 
     public synchronized void register(VoIPCallback cb) {
         callback = cb;
