@@ -14,6 +14,7 @@ import com.yuntongxun.ecsdk.core.groupcallback.ConferenceService;
 import com.yuntongxun.ecsdk.core.groupcallback.VoIPCallback;
 import com.yuntongxun.ecsdk.core.jni.IVoIPNative;
 import com.yuntongxun.ecsdk.core.log.Logger;
+import com.yuntongxun.ecsdk.core.media.player.AudioPlayer;
 import com.yuntongxun.ecsdk.core.network.SdkContext;
 import com.yuntongxun.ecsdk.core.setup.InnerCallBackEntity;
 
@@ -293,9 +294,15 @@ class ClientCallService implements CallService, ConferenceService {
         settings.put("pacsizeScale", scale);
     }
 
+    /** kind: "InComing", "OutGoing", "Disconnect" (busy) or "Ring_silent" */
     @Override
-    public synchronized void setRingTone(boolean isSep, String kind, String file) {
-        settings.put("ring." + kind, isSep ? file : null);
+    public void setRingTone(boolean isSep, String kind, String file) {
+        if ("Ring_silent".equals(kind)) {
+            AudioPlayer.setIncomingSilent();
+        } else {
+            AudioPlayer.setSoundFile("InComing".equals(kind) ? AudioPlayer.PlayType.RING : "OutGoing".equals(kind)
+                    ? AudioPlayer.PlayType.RINGBACK : AudioPlayer.PlayType.BUSY, isSep ? file : null);
+        }
     }
 
     @Override
