@@ -118,6 +118,7 @@ public class VoIPCallTest {
             @Override
             public void onIncoming(String callId, String caller, int callType, String userData) {
                 told("incoming " + callId + " from " + caller);
+                told(userData);
             }
 
             @Override
@@ -216,8 +217,10 @@ public class VoIPCallTest {
 
     @Test
     public void voiceCallAnsweredThenHungUp() throws Exception {
+        ECDevice.getECVoIPSetupManager().setVoIPCallUserInfo(new VoIPCallUserInfo("张三", "13800000000"));
         String callId = answeredCall();
         assertEquals(callId, calls.getCallSid(callId));
+        waitForLisi("nickname=张三;phone=13800000000");
         calls.releaseCall(callId);
         waitForEvent("ECCALL_RELEASED 200");
 
