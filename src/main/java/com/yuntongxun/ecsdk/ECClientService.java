@@ -45,6 +45,7 @@ public class ECClientService extends Service {
 
     private final Dispatcher dispatcher = new Dispatcher();
     private final ClientGroupService groupService = new ClientGroupService(this);
+    private final ClientCallService callService = new ClientCallService(this);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -84,6 +85,7 @@ public class ECClientService extends Service {
                 ImCloud.getInstance().logout(account.getAppKey(), account.getUserId(), device);
                 account = null;
             }
+            callService.logout();
         }
 
         @Override
@@ -117,6 +119,9 @@ public class ECClientService extends Service {
                     Logger.debug(TAG, "login %s to %s: %d", parameters.getUserId(), getSharedPreferences(
                             "ECSDK_server", MODE_PRIVATE).getString("server_config", "the default servers"), code);
                     account = code == 200 ? parameters : null;
+                    if (code == 200) {
+                        callService.login(parameters.getAppKey(), parameters.getUserId());
+                    }
                     lastError = code == 200 ? "" : "login failed " + code;
                     try {
                         if (callback != null) {
@@ -188,11 +193,11 @@ public class ECClientService extends Service {
             return account == null ? "" : account.getAppKey();
         }
 
-        /* Calls, video, meetings and cooperation need the media engine, absent from this build. */
+        /* Voice calls go through the call service; video, meetings and cooperation are not offered. */
 
         @Override
         public boolean isConnected() {
-            return false;
+            return true;
         }
 
         @Override
@@ -212,12 +217,12 @@ public class ECClientService extends Service {
 
         @Override
         public CallService getCallService() {
-            return null;
+            return callService;
         }
 
         @Override
         public ConferenceService getConferenceService() {
-            return null;
+            return callService;
         }
 
         @Override
@@ -304,9 +309,9 @@ public class ECClientService extends Service {
                 return "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN;
             }
             int version = ImCloud.getInstance().setPersonInfo(account.getAppKey(), account.getUserId(),
-                    StringUtils.nullToEmpty(info.getNickName()),
+                    StringUtils.safeString(info.getNickName()),
                     (info.getSex() == null ? PersonInfo.Sex.MALE : info.getSex()).name(),
-                    StringUtils.nullToEmpty(info.getBirth()), StringUtils.nullToEmpty(info.getSign()));
+                    StringUtils.safeString(info.getBirth()), StringUtils.safeString(info.getSign()));
             return accept(200, "{\"version\":" + version + "}");
         }
 
