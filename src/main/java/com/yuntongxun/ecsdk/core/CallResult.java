@@ -1,8 +1,8 @@
 package com.yuntongxun.ecsdk.core;
 
 /**
- * What the service answers to a request, in the form "retvalue:<code>, serialNum:<n>". A code of
- * 0 or 200 is success; the serial number matches the result that arrives later.
+ * What the service answers to a request, in the form "retvalue:<code>, serialNum:<n>" or its JSON
+ * (toJson). A code of 0 or 200 is success; the serial number matches the result that arrives later.
  */
 public class CallResult {
 
@@ -19,7 +19,7 @@ public class CallResult {
         int code = 170009;
         int serial = 0;
         if (text != null) {
-            for (String part : text.split(",")) {
+            for (String part : text.replaceAll("[{}\"]", "").split(",")) {
                 String[] pair = part.trim().split(":");
                 if (pair.length == 2 && "retvalue".equals(pair[0])) {
                     code = Integer.parseInt(pair[1].trim());
@@ -41,5 +41,13 @@ public class CallResult {
 
     public int getSerialNum() {
         return serialNum;
+    }
+
+    public String toJson() {
+        return "{\"retvalue\":" + errorCode + ",\"serialNum\":" + serialNum + "}";
+    }
+
+    public static String errorJson(int errorCode) {
+        return new CallResult(errorCode, 0).toJson();
     }
 }

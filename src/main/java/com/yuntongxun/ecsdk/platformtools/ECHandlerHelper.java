@@ -34,4 +34,9 @@ public class ECHandlerHelper {
         }
         return threadHandler;
     }
+
+    /** The worker thread's looper. */
+    public Looper getLooper() {
+        return getTheadHandler().getLooper();
+    }
 }
