@@ -3,18 +3,15 @@ package com.yuntongxun.cloud;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
  * Stand-in for the IM cloud's meetings: voice, video and intercom meetings with their members,
- * roles, speak and listen rights and the intercom's mic. A meeting's id is its creation time
- * (yyyyMMddHHmmss) and its 8-digit number; requests take either. Accounts act on them through the
+ * roles, speak and listen rights and the intercom's mic, each under its 8-digit number. Accounts
+ * act on them through the
  * SDK's native meeting engine, or, as other devices would, through these methods; the members
  * that a change concerns are told through the Device with a notification JSON ("meetingType",
  * "msgType", "meetingNo" and the change's fields).
@@ -65,22 +62,21 @@ public class ImCloudMeetings {
         this.device = device;
     }
 
-    /** @return the meeting with this id or number, or null */
+    /** @return the meeting with this number, or null */
     public synchronized Meeting find(String id) {
-        return id == null ? null : meetings.get(id.length() >= 22 ? id.substring(14, 22) : id);
+        return meetings.get(id);
     }
 
     /** Creates a meeting whose admin is its creator, inviting the members; @return its id */
     public synchronized String create(int type, String name, String creator, boolean mobile, String[] invited) {
         Meeting meeting = new Meeting();
-        String no = String.valueOf(++lastNo);
-        meeting.id = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + no;
+        meeting.id = String.valueOf(++lastNo);
         meeting.type = type;
         meeting.name = name;
         meeting.creator = creator;
         meeting.mobile = mobile;
         member(meeting, creator).role = "admin";
-        meetings.put(no, meeting);
+        meetings.put(meeting.id, meeting);
         if (invited != null) {
             invite(meeting.id, creator, invited);
         }
@@ -166,7 +162,7 @@ public class ImCloudMeetings {
         Meeting meeting = find(id);
         int code = check(meeting, operator);
         if (code == 200) {
-            meetings.remove(meeting.id.substring(14));
+            meetings.remove(meeting.id);
             tell(meeting, operator, notice(meeting, meeting.type == INTERCOM ? "OVER" : "DELETE"));
         }
         return code;

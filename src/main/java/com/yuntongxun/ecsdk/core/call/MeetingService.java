@@ -18,7 +18,7 @@ import com.yuntongxun.ecsdk.core.call.meeting.MeetingMessageProcessor;
 import com.yuntongxun.ecsdk.core.call.meeting.MemberListParser;
 import com.yuntongxun.ecsdk.core.call.cache.CallServiceCache;
 import com.yuntongxun.ecsdk.core.network.SdkContext;
-import com.yuntongxun.ecsdk.core.utils.StringUtils;
+import com.yuntongxun.ecsdk.core.util.StringUtils;
 import com.yuntongxun.ecsdk.core.groupcallback.RemoteCallback;
 import com.yuntongxun.ecsdk.core.groupcallback.UiCallback;
 import com.yuntongxun.ecsdk.core.jni.IMeetingNativeInterface;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class MeetingService extends BaseService implements VoipCallEngine.VideoRatioDelegate, VoipCallEngine.MeetingCallHandler {
 
-    static final String TAG = Logger.tagFor(MeetingService.class);
+    static final String TAG = Logger.getTag(MeetingService.class);
 
 
     VoipCallEngine callService;
@@ -74,7 +74,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
         if (!StringUtils.isEmpty(account)) {
             // A non-empty account is shown as prefix + "$" + account, so prefix "p" and account
             // "u" give "p$u". An empty or null account is passed unchanged.
-            displayView = AccountInfo.getPrefix() + "$" + account;
+            displayView = AccountInfo.getMemberPrefix() + "$" + account;
         }
         int ret = IMeetingNativeInterface.resetVideoMeetingWindow(displayView, null);
         Logger.debug(TAG, "reset video meeting account %s , window %s  , ret %d", displayView, null, ret);
@@ -86,7 +86,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
         String meetingNoTemp = trimMeetingNo(meetingNo);
         String displayView = account;
         if (!StringUtils.isEmpty(account)) {
-            displayView = AccountInfo.getPrefix() + "$" + account;
+            displayView = AccountInfo.getMemberPrefix() + "$" + account;
         }
         int ret = IMeetingNativeInterface.requestMemberVideo(meetingNoTemp, meetingPwd, displayView, account, videoMeetingAddr, ssrc, "", "");
         // 不输出会议密码原文
@@ -187,17 +187,17 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
     public static String inviteMembersWithNames(String meetingNo, String[] members, boolean isAutoClose, String invitePerson, String meetingName, String phone) {
 
         return IMeetingNativeInterface.inviteJoinMultiMediaMeeting(meetingNo, buildMembersJson(members, isAutoClose), true, true,
-                StringUtils.nullToEmpty(invitePerson)
-                , StringUtils.nullToEmpty(meetingName)
-                , StringUtils.nullToEmpty(phone));
+                StringUtils.safeString(invitePerson)
+                , StringUtils.safeString(meetingName)
+                , StringUtils.safeString(phone));
     }
 
     public static String inviteMembersFull(String meetingNo, String[] members, boolean isAutoClose, boolean isTransfer, boolean isJoinTransfer, String isForceFullUrl, String inviteInfo, String inviteName) {
         Logger.debug(TAG, "inviteMembersJoinToMeeting meetingNo =%s,members =%s", meetingNo, members);
         return IMeetingNativeInterface.inviteJoinMultiMediaMeeting(meetingNo, buildMembersJson(members, isAutoClose), isTransfer, isJoinTransfer,
-                StringUtils.nullToEmpty(isForceFullUrl),
-                StringUtils.nullToEmpty(inviteInfo),
-                StringUtils.nullToEmpty(inviteName));
+                StringUtils.safeString(isForceFullUrl),
+                StringUtils.safeString(inviteInfo),
+                StringUtils.safeString(inviteName));
     }
 
 
@@ -277,14 +277,14 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
     }
 
     private boolean joinCallService(String meetingNo, String password, ECMeetingManager.ECMeetingType meetingType) {
-        if (callService == null || StringUtils.isNullOrEmpty(meetingNo)) {
+        if (callService == null || StringUtils.isEmpty(meetingNo)) {
             return false;
         }
 
         // The cache is cleared before every join, so a key resolved for an earlier meeting never
         // carries over.
-        CallServiceCache.clearCache();
-        if (!StringUtils.isNullOrEmpty(password)) {
+        CallServiceCache.clear();
+        if (!StringUtils.isEmpty(password)) {
             CallServiceCache.resolveCacheKey(password);
         }
 
@@ -292,12 +292,12 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
             callService.setMeetingHandler(this);
         }
 
-        if (!StringUtils.isNullOrEmpty(meetingNo)) {
+        if (!StringUtils.isEmpty(meetingNo)) {
             // A cached original id replaces the given number before dialling. Otherwise the number
             // is used unchanged.
             String originalId = MeetingIdCache.getOriginalId(meetingNo);
             Logger.debug(TAG, "query meeting original id from cache %s , after %s", meetingNo, originalId);
-            if (!StringUtils.isNullOrEmpty(originalId)) {
+            if (!StringUtils.isEmpty(originalId)) {
                 meetingNo = originalId;
             }
         }
@@ -308,7 +308,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
                 ? ECVoIPCallManager.CallType.VIDEO : ECVoIPCallManager.CallType.VOICE;
         serviceCallId = callService.makeCallInternal(callType, meetingNo, runningType);
         // Success means only that a non-empty service call id came back.
-        if (!StringUtils.isNullOrEmpty(serviceCallId)) {
+        if (!StringUtils.isEmpty(serviceCallId)) {
             return true;
         }
 
@@ -316,12 +316,12 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
     }
 
     public static String getSdkAccount() {
-        return AccountInfo.getAccountName();
+        return AccountInfo.getUserId();
     }
 
     final boolean releaseServiceCall() {
         boolean ret = false;
-        if (!StringUtils.isNullOrEmpty(serviceCallId) && callService != null) {
+        if (!StringUtils.isEmpty(serviceCallId) && callService != null) {
             callService.releaseCall(serviceCallId);
             serviceCallId = null;
             ret = true;
@@ -330,12 +330,12 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
     }
 
     public final String createMultiMeeting(MeetingParams params, ECMeetingManager.ECMeetingType meetingType) {
-        String meetingName = StringUtils.nullToEmpty(params.getName());
-        String meetingPwd = StringUtils.nullToEmpty(params.getPassword());
-        String autoDelete = StringUtils.nullToEmpty(params.getAccount());
-        String val = StringUtils.nullToEmpty(params.getTopic());
+        String meetingName = StringUtils.safeString(params.getName());
+        String meetingPwd = StringUtils.safeString(params.getPassword());
+        String autoDelete = StringUtils.safeString(params.getAccount());
+        String val = StringUtils.safeString(params.getTopic());
         //会议标题
-        String val1 = StringUtils.nullToEmpty(params.getTitle());
+        String val1 = StringUtils.safeString(params.getTitle());
 
         // Decides whether the create reply (event 1 or 7) joins the new meeting automatically. It
         // is reset to true on release.
@@ -350,7 +350,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
             String key = meetingPwd;
             // Only multi-voice meetings send the key derived from the password. Other types send
             // the password as given, or an empty string.
-            if (!StringUtils.isNullOrEmpty(meetingPwd)
+            if (!StringUtils.isEmpty(meetingPwd)
                     && meetingType == ECMeetingManager.ECMeetingType.MEETING_MULTI_VOICE) {
                 key = CallServiceCache.resolveCacheKey(meetingPwd);
             }
@@ -365,9 +365,9 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
                     params.getQuality(), params.isRecordEnabled(),
                     val, params.getTimeout(), val1);
 
-            CallResult ret = CallResult.of(result);
+            CallResult ret = CallResult.parse(result);
             if (ret.isSuccess()) {
-                meetingEntries.put(ret.getCallId(), new MeetingEntry(meetingType));
+                meetingEntries.put(ret.getSerialNum(), new MeetingEntry(meetingType));
             }
             return ret.toJson();
         }
@@ -377,27 +377,27 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
     }
 
     public final String queryMeetingMembers(String meetingNo, ECMeetingManager.ECMeetingType meetingType) {
-        meetingNo = StringUtils.nullToEmpty(meetingNo);
-        CallResult result = CallResult.of(IMeetingNativeInterface.queryMeetingMembers(meetingType.ordinal() + 1, meetingNo));
+        meetingNo = StringUtils.safeString(meetingNo);
+        CallResult result = CallResult.parse(IMeetingNativeInterface.queryMeetingMembers(meetingType.ordinal() + 1, meetingNo));
         if (result.isSuccess()) {
-            meetingEntries.put(result.getCallId(), new MeetingEntry(meetingType));
+            meetingEntries.put(result.getSerialNum(), new MeetingEntry(meetingType));
         }
         return result.toJson();
     }
 
     public final String deleteMeetingMember(String meetingNo, ECMeetingManager.ECMeetingType meetingType, String phoneNum, boolean isNotifyRemoved) {
 
-        CallResult result = CallResult.of(IMeetingNativeInterface.deleteMemberMultiMediaMeeting(meetingType.ordinal() + 1, meetingNo, phoneNum, !isNotifyRemoved));
+        CallResult result = CallResult.parse(IMeetingNativeInterface.deleteMemberMultiMediaMeeting(meetingType.ordinal() + 1, meetingNo, phoneNum, !isNotifyRemoved));
         if (result.isSuccess()) {
-            meetingEntries.put(result.getCallId(), new MeetingEntry(meetingNo, phoneNum));
+            meetingEntries.put(result.getSerialNum(), new MeetingEntry(meetingNo, phoneNum));
         }
         return result.toJson();
     }
 
     public final String joinMeeting(String meetingNo, String password, ECMeetingManager.ECMeetingType meetingType) {
 
-        String meetingNoTemp = StringUtils.nullToEmpty(meetingNo);
-        password = StringUtils.nullToEmpty(password);
+        String meetingNoTemp = StringUtils.safeString(meetingNo);
+        password = StringUtils.safeString(password);
         if (callService != null && !callService.isCallRunning()) {
             setRunningType(meetingType);
             String result;
@@ -411,7 +411,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
                 // Built in the "key:value" text form that CallResult.of parses, so the join result
                 // looks like a native reply with retvalue 0.
                 result = new StringBuilder().append("retvalue:").append(0).append(", serialNum:").append(serialNum).toString();
-                return CallResult.of(result).toJson();
+                return CallResult.parse(result).toJson();
             }
 
 
@@ -421,10 +421,10 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
     }
 
     public final String controlInterphoneMic(boolean isMicOpen, String meetingNo) {
-        CallResult result = CallResult.of(IMeetingNativeInterface.controlInterphoneMic(isMicOpen, meetingNo));
+        CallResult result = CallResult.parse(IMeetingNativeInterface.controlInterphoneMic(isMicOpen, meetingNo));
         if (result.isSuccess()) {
             // The stored mic flag is what the event 8 reply reports back.
-            meetingEntries.put(result.getCallId(), new MeetingEntry(isMicOpen));
+            meetingEntries.put(result.getSerialNum(), new MeetingEntry(isMicOpen));
         }
         return result.toJson();
     }
@@ -435,9 +435,9 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
             return CallResult.errorJson(170486);
         }
         setRunningType(ECMeetingManager.ECMeetingType.MEETING_INTERCOM);
-        CallResult result = CallResult.of(IMeetingNativeInterface.createInterphoneMeeting(members, displayScale));
+        CallResult result = CallResult.parse(IMeetingNativeInterface.createInterphoneMeeting(members, displayScale));
         if (result.isSuccess()) {
-            meetingEntries.put(result.getCallId(), new MeetingEntry(ECMeetingManager.ECMeetingType.MEETING_INTERCOM));
+            meetingEntries.put(result.getSerialNum(), new MeetingEntry(ECMeetingManager.ECMeetingType.MEETING_INTERCOM));
         }
         return result.toJson();
     }
@@ -561,7 +561,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
         String meetingNoTemp = trimMeetingNo(meetingNo);
         String displayView = account;
         if (!StringUtils.isEmpty(account)) {
-            displayView = AccountInfo.getPrefix() + "$" + account;
+            displayView = AccountInfo.getMemberPrefix() + "$" + account;
         }
         int ret = IMeetingNativeInterface.stopMemberVideo(meetingNoTemp, meetingPwd, displayView, videoMeetingAddr, ssrc);
         // 不输出会议密码原文
@@ -588,26 +588,26 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
     public final VoipCallEngine.RunningType getMeetingRunningType() {
         // Reports NONE until both the running type and the call id are set, so a type set before a
         // join succeeds is not reported.
-        if (runningType != null && !StringUtils.isNullOrEmpty(callId)) {
+        if (runningType != null && !StringUtils.isEmpty(callId)) {
             return runningType;
         }
         return VoipCallEngine.RunningType.RUNNING_TYPE_NONE;
     }
 
     public final String dismissMeeting(String meetingNo, ECMeetingManager.ECMeetingType meetingType) {
-        CallResult result = CallResult.of(IMeetingNativeInterface.dismissMultiMediaMeeting(meetingType.ordinal() + 1, meetingNo));
+        CallResult result = CallResult.parse(IMeetingNativeInterface.dismissMultiMediaMeeting(meetingType.ordinal() + 1, meetingNo));
         if (result.isSuccess()) {
             // The stored number is the fallback when the dismiss reply carries no meeting number.
-            meetingEntries.put(result.getCallId(), new MeetingEntry(meetingNo, null));
+            meetingEntries.put(result.getSerialNum(), new MeetingEntry(meetingNo, null));
         }
         return result.toJson();
     }
 
     public final String queryMeetings(String account, ECMeetingManager.ECMeetingType meetingType) {
-        CallResult result = CallResult.of(IMeetingNativeInterface.queryMultiMediaMeetings(meetingType.ordinal() + 1, account));
+        CallResult result = CallResult.parse(IMeetingNativeInterface.queryMultiMediaMeetings(meetingType.ordinal() + 1, account));
 
         if (result.isSuccess()) {
-            meetingEntries.put(result.getCallId(), new MeetingEntry(meetingType));
+            meetingEntries.put(result.getSerialNum(), new MeetingEntry(meetingType));
         }
 
         return result.toJson();
@@ -709,7 +709,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
                     MeetingEntry entry = takeMeetingEntry(serialNumber);
                     // An empty result falls back to the dismissed meeting's stored number, then to
                     // the current call id.
-                    if (StringUtils.isNullOrEmpty(result)) {
+                    if (StringUtils.isEmpty(result)) {
                         if (entry != null) {
                             result = entry.meetingNo;
                         } else {
@@ -737,13 +737,13 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
                 }
                 ECMeetingManager.ECMeetingType meetingType = entry.meetingType;
                 List meetingResult = null;
-                long time = StringUtils.currentTimeMillis();
+                long time = StringUtils.getCurrentTime();
                 // The meeting list is parsed only on code 200. Any other code is reported with a
                 // null list.
                 if (errorCode == 200) {
                     meetingResult = MeetingIdCache.parseMeetingList(meetingType, result);
                 }
-                Logger.info(TAG, "end parser meeting and change meetingNo %d ", StringUtils.currentTimeMillis() - time);
+                Logger.info(TAG, "end parser meeting and change meetingNo %d ", StringUtils.getCurrentTime() - time);
 
                 try {
                     remoteCallback.onQueryMeetingsCallback(serialNumber, errorCode, meetingResult);
@@ -784,7 +784,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
                         return;
                     }
 
-                    if (StringUtils.isNullOrEmpty(result)) {
+                    if (StringUtils.isEmpty(result)) {
                         if (entry.meetingNo != null) {
                             result = entry.meetingNo;
                         }
@@ -848,7 +848,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
                     serialNumber = 200;
                 }
 
-                if (StringUtils.isNullOrEmpty(result)) {
+                if (StringUtils.isEmpty(result)) {
                     Logger.error(TAG, "obtain member video frame callback error .");
                     return;
                 }
@@ -867,6 +867,10 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
 
                     member = AddressParser.parse(member).address;
                     RemoteCallback callback = remoteCallback;
+                    if (callback == null) {
+                        Logger.error(TAG, "notify remote error , callback null");
+                        return;
+                    }
                     // A sender equal to the "member" stored from a 601 third-party event is routed
                     // to the third-party callback and returns before the normal frame callback.
                     if (member.equalsIgnoreCase(CallIdRegistry.get("member"))) {//来自第三方的消息
@@ -878,10 +882,6 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
                             Logger.error(TAG, e, "get RemoteException on third ");
                             return;
                         }
-                    }
-                    if (callback == null) {
-                        Logger.error(TAG, "notify remote error , callback null");
-                        return;
                     }
 
                     try {
@@ -911,7 +911,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
                 }
                 break;
             case 90025://事件：第三方平台信息
-                if (!StringUtils.isNullOrEmpty(result)) {
+                if (!StringUtils.isEmpty(result)) {
                     String who = "";
                     String sip = "";
                     try {
@@ -937,15 +937,15 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
                                 // getString throws when a key is missing. The JSONException
                                 // handler then skips the registry writes and the notifyCallEvent
                                 // below.
-                                String receiverPrefix = StringUtils.nullToEmpty(object.getString("receiverprefix"));
+                                String receiverPrefix = StringUtils.safeString(object.getString("receiverprefix"));
                                 MemberListParser.setReceiverPrefix(receiverPrefix);
-                                String roomId = StringUtils.nullToEmpty(object.getString("roomid"));
-                                String videoSource = StringUtils.nullToEmpty(object.getString("videosource"));
+                                String roomId = StringUtils.safeString(object.getString("roomid"));
+                                String videoSource = StringUtils.safeString(object.getString("videosource"));
 
-                                String crypto = StringUtils.nullToEmpty(object.getString("crypto")); //算法
-                                String cryptokey = StringUtils.nullToEmpty(object.getString("cryptokey"));//秘钥
+                                String crypto = StringUtils.safeString(object.getString("crypto")); //算法
+                                String cryptokey = StringUtils.safeString(object.getString("cryptokey"));//秘钥
 
-                                receiverPrefix = StringUtils.nullToEmpty(object.getString("receiverprefix"));
+                                receiverPrefix = StringUtils.safeString(object.getString("receiverprefix"));
                                 String[] srcSsrc = videoSource.split("\\:");
                                 int receiverPort = 0;
                                 if (srcSsrc != null && srcSsrc.length == 2) {

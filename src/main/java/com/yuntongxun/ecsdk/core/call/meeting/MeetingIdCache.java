@@ -11,8 +11,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The caller's meeting numbers and the native meeting ids they stand for. A native id is a
- * 14-character prefix and the meeting's number (8 or 16 characters); the caller sees the number.
+ * The caller's meeting numbers and the native meeting ids they stand for. A long native id (22 or
+ * 30 characters, as MeetingService.trimMeetingNo reads it) is a 14-character prefix and the
+ * meeting's number, which the caller sees; a shorter id is its own number.
  */
 public class MeetingIdCache {
 
