@@ -107,7 +107,7 @@ public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
     @Override
     public void listAllMeetings(ECMeetingType type, String account, OnListAllMeetingsListener listener) {
         try {
-            request(service.queryMeetings(StringUtils.nullToEmpty(account), type), listener);
+            request(service.queryMeetings(StringUtils.safeString(account), type), listener);
         } catch (RemoteException e) {
             failed(e, listener);
         }
