@@ -8,7 +8,8 @@ import java.util.Map;
 /**
  * Stand-in for the IM cloud's call signalling: each connected account's media engine attaches
  * as a device; a call rings on the callee's device, and each side's answer, refusal, pause or
- * hang-up reaches the other side's device. The media itself is not carried.
+ * hang-up reaches the other side's device. A call to a meeting's number joins the meeting
+ * (ImCloudMeetings) at once, and its hang-up leaves it. The media itself is not carried.
  */
 public class ImCloudCalls {
 
@@ -71,8 +72,10 @@ public class ImCloudCalls {
         Device from;
         Device to;
         String callId;
+        boolean meeting;
         synchronized (this) {
-            if (!ImCloud.getInstance().hasAccount(appKey, callee)) {
+            meeting = ImCloudMeetings.getInstance().join(callee, caller) == 200;
+            if (!meeting && !ImCloud.getInstance().hasAccount(appKey, callee)) {
                 return null;
             }
             Call call = new Call();
@@ -84,12 +87,19 @@ public class ImCloudCalls {
             calls.put(callId, call);
             from = devices.get(appKey + "/" + caller);
             to = ImCloud.getInstance().isConnected(appKey, callee) ? devices.get(appKey + "/" + callee) : null;
-            if (to == null) {
+            if (to == null && !meeting) {
                 calls.remove(callId);
             }
         }
         if (from != null) {
             from.onProceeding(callId);
+        }
+        if (meeting) {
+            if (from != null) {
+                from.onAlerting(callId);
+                from.onAnswered(callId);
+            }
+            return callId;
         }
         if (to == null) {
             if (from != null) {
@@ -136,11 +146,14 @@ public class ImCloudCalls {
     /** Either side hangs up; the call ends. @return 200 or NO_CALLID */
     public int hangUp(String appKey, String user, String callId) {
         Device other = peer(appKey, user, callId, false);
+        Call call;
         synchronized (this) {
-            if (calls.remove(callId) == null) {
+            call = calls.remove(callId);
+            if (call == null) {
                 return SdkErrorCode.NO_CALLID;
             }
         }
+        ImCloudMeetings.getInstance().exit(call.callee, user);
         if (other != null) {
             other.onReleased(callId);
         }

@@ -46,6 +46,10 @@ class ClientCallService implements CallService, ConferenceService {
         IVoIPNative.connect(appKey, userId);
     }
 
+    synchronized VoipCallEngine getEngine() {
+        return engine;
+    }
+
     synchronized void logout() {
         if (engine != null) {
             IVoIPNative.connect(null, null);

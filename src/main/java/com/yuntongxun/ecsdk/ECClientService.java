@@ -41,6 +41,7 @@ public class ECClientService extends Service {
     private final Dispatcher dispatcher = new Dispatcher();
     private final ClientGroupService groupService = new ClientGroupService(this);
     private final ClientCallService callService = new ClientCallService(this);
+    private final ClientMeetingService meetingService = new ClientMeetingService(this);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -73,6 +74,7 @@ public class ECClientService extends Service {
                 ImCloud.getInstance().logout(account.getAppKey(), account.getUserId());
                 account = null;
             }
+            meetingService.stop();
             callService.logout();
         }
 
@@ -106,6 +108,7 @@ public class ECClientService extends Service {
                     account = code == 200 ? parameters : null;
                     if (code == 200) {
                         callService.login(parameters.getAppKey(), parameters.getUserId());
+                        meetingService.start(callService.getEngine());
                     }
                     lastError = code == 200 ? "" : "login failed " + code;
                     try {
@@ -178,7 +181,8 @@ public class ECClientService extends Service {
             return account == null ? "" : account.getAppKey();
         }
 
-        /* Voice calls go through the call service; video, meetings and cooperation are not offered. */
+        /* Voice calls go through the call service, meetings through the meeting service; video and
+           cooperation are not offered. */
 
         @Override
         public boolean isConnected() {
@@ -192,7 +196,7 @@ public class ECClientService extends Service {
 
         @Override
         public boolean isPaused() {
-            return false;
+            return true;
         }
 
         @Override
@@ -227,7 +231,7 @@ public class ECClientService extends Service {
 
         @Override
         public IBinder getFileService() {
-            return null;
+            return meetingService;
         }
 
         /* IM: the message side and the group side. */

@@ -15,6 +15,19 @@ public class AddressParser {
 
     private static final String TAG = Logger.getTag(AddressParser.class);
 
+    /** An account's address. */
+    public static class Address {
+        public String address;
+    }
+
+    /** @return the account of "sip:account@host", "account@host" or "account" */
+    public static Address parse(String sip) {
+        Address result = new Address();
+        String account = sip.startsWith("sip:") ? sip.substring(4) : sip;
+        result.address = account.indexOf('@') < 0 ? account : account.substring(0, account.indexOf('@'));
+        return result;
+    }
+
     /** An incoming call. */
     public static class IncomingCallInfo {
         public String callId;

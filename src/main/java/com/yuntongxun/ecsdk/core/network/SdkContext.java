@@ -20,6 +20,7 @@ public class SdkContext {
     private static CallNotifier callNotifier;
     private static PendingIntent pendingIntent;
     private static AudioPlayer voicePlayer;
+    private static String lastMessageFrom;
 
     /** Called by the SDK service when it starts. */
     public static void init(Context ctx, CallNotifier notifier) {
@@ -58,6 +59,11 @@ public class SdkContext {
 
     public static void setVoicePlayer(AudioPlayer player) {
         voicePlayer = player;
+    }
+
+    /** The account that sent the last third-party meeting message. */
+    public static synchronized void recordMessage(String from) {
+        lastMessageFrom = from;
     }
 
     /** The call has ended: the audio leaves call mode. */

@@ -2,12 +2,14 @@ package com.yuntongxun.ecsdk.core.call.cache;
 
 import com.yuntongxun.ecsdk.core.call.CallTrack;
 import com.yuntongxun.ecsdk.core.call.VoipCallEngine;
+import com.yuntongxun.ecsdk.core.util.HashUtils;
 
 import java.util.HashMap;
 
 /**
  * What the call engine keeps beside its calls: each call's data from the media engine, the
- * nickname and phone number shown to callees, and the current call's timing.
+ * nickname and phone number shown to callees, and the current call's timing; and the key a
+ * meeting's password is sent as.
  */
 public class CallServiceCache {
 
@@ -44,6 +46,11 @@ public class CallServiceCache {
 
     public static synchronized void clear() {
         callData.clear();
+    }
+
+    /** @return the key that a meeting's password is sent as */
+    public static String resolveCacheKey(String password) {
+        return HashUtils.hashBytes(password.getBytes());
     }
 
     public static void markCallStart() {
