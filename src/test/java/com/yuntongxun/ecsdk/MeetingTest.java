@@ -1,17 +1,12 @@
-package com.quatenor.app.ui;
+package com.yuntongxun.ecsdk;
 
 import com.quatenor.app.AppTestSupport;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.core.ClientUser;
+import com.quatenor.app.ui.ClientManager;
+import com.quatenor.app.ui.LauncherActivity;
 import com.yuntongxun.cloud.ImCloudMeetings;
-import com.yuntongxun.ecsdk.ECDevice;
-import com.yuntongxun.ecsdk.ECError;
-import com.yuntongxun.ecsdk.ECMeetingManager;
-import com.yuntongxun.ecsdk.ECVoIPCallManager;
-import com.yuntongxun.ecsdk.SdkErrorCode;
-import com.yuntongxun.ecsdk.VideoRatio;
-import com.yuntongxun.ecsdk.VoipMediaChangedInfo;
 import com.yuntongxun.ecsdk.core.setup.MeetingParams;
 import com.yuntongxun.ecsdk.meeting.ECMeetingMember;
 import com.yuntongxun.ecsdk.meeting.ECMeetingMsg;
