@@ -124,4 +124,27 @@ class ClientMeetingService extends IMeetingService.Stub {
         return meeting() == null ? notLoggedIn()
                 : MeetingService.setMemberSpeakListen(account, state, meetingNo, type.ordinal() + 1, forbid);
     }
+
+    @Override
+    public String obtainVideo(boolean request, String meetingNo) {
+        return meeting() == null ? notLoggedIn() : MeetingService.obtainVideo(request, meetingNo);
+    }
+
+    @Override
+    public int requestMemberVideo(String meetingNo, String password, String account, String videoAddr, int port) {
+        return meeting() == null ? SdkErrorCode.SDK_NOT_LOGIN
+                : MeetingService.requestMemberVideo(meetingNo, password, account, videoAddr, port);
+    }
+
+    @Override
+    public int cancelMemberVideo(String meetingNo, String password, String account, String videoAddr, int port) {
+        MeetingService service = meeting();
+        return service == null ? SdkErrorCode.SDK_NOT_LOGIN
+                : service.cancelMemberVideo(meetingNo, password, account, videoAddr, port);
+    }
+
+    @Override
+    public int resetVideoMeeting(String account) {
+        return meeting() == null ? SdkErrorCode.SDK_NOT_LOGIN : MeetingService.resetVideoMeeting(account);
+    }
 }

@@ -55,6 +55,16 @@ public interface ECMeetingManager {
     interface OnSetMemberSpeakListener extends ISubListener {
     }
 
+    /** 会议视频帧: coverFrame is true for a request, false for a cancel. */
+    interface OnObtainVideoFrameListener {
+        void onObtainVideoFrame(ECError error, boolean coverFrame);
+    }
+
+    /** 成员视频: a member's video requested (request true) or cancelled. */
+    interface OnMemberVideoListener {
+        void onMemberVideo(ECError error, boolean request, String meetingNo, String member);
+    }
+
     void setOnMeetingListener(OnMeetingListener listener);
 
     /** With params' auto-join on, the result comes once the meeting is joined. */
@@ -86,4 +96,18 @@ public interface ECMeetingManager {
     /** 禁言: lets the member speak and listen, or not, as the options say. */
     void setMemberSpeakListen(ECMeetingType type, String meetingNo, String member, ECMeetingMsg.ForbidOptions options,
                               OnSetMemberSpeakListener listener);
+
+    /** Requests (true) or cancels the video meeting's frames. */
+    void obtainVideo(boolean request, String meetingNo, OnObtainVideoFrameListener listener);
+
+    /** Requests a member's video from the video meeting's address and port; @return the engine's code */
+    int requestMemberVideo(String meetingNo, String password, String member, String videoAddr, int port,
+                           OnMemberVideoListener listener);
+
+    /** @return the engine's code */
+    int cancelMemberVideo(String meetingNo, String password, String member, String videoAddr, int port,
+                          OnMemberVideoListener listener);
+
+    /** Shows the member's video (or the own, for an empty member) in the meeting's window; @return the engine's code */
+    int resetVideoMeetingWindow(String member);
 }

@@ -246,6 +246,36 @@ public class MeetingTest {
     }
 
     @Test
+    public void videoMeetingFramesAndAJoinedMembersVideoAreGrantedAndCancelled() throws Exception {
+        manager.createMultiMeeting(new MeetingParams(), ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO, created);
+        assertEquals(200, await());
+        String meetingNo = (String) result[1];
+        manager.obtainVideo(true, meetingNo, new ECMeetingManager.OnObtainVideoFrameListener() {
+            @Override
+            public void onObtainVideoFrame(ECError error, boolean coverFrame) {
+                answered(error, coverFrame);
+            }
+        });
+        assertEquals(200, await());
+        assertEquals(true, result[1]);
+
+        ECMeetingManager.OnMemberVideoListener video = new ECMeetingManager.OnMemberVideoListener() {
+            @Override
+            public void onMemberVideo(ECError error, boolean request, String no, String member) {
+                answered(error, request + " " + member);
+            }
+        };
+        assertEquals(ImCloudMeetings.NO_MEMBER, manager.requestMemberVideo(meetingNo, "", "38_lisi", "127.0.0.1", 0, video));
+        ImCloudMeetings.getInstance().join(meetingNo, "38_lisi");
+        assertEquals(0, manager.requestMemberVideo(meetingNo, "", "38_lisi", "127.0.0.1", 0, video));
+        assertEquals(200, await());
+        assertEquals("true 38_lisi", result[1]);
+        assertEquals(0, manager.cancelMemberVideo(meetingNo, "", "38_lisi", "127.0.0.1", 0, video));
+        assertEquals(200, await());
+        assertTrue(((String) result[1]).startsWith("false "));
+    }
+
+    @Test
     public void meetingRequestsWhileInAMeetingAreBusy() throws Exception {
         String meetingNo = createJoinedMeeting();
 

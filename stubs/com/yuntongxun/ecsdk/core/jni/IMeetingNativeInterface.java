@@ -2,6 +2,7 @@ package com.yuntongxun.ecsdk.core.jni;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yuntongxun.cloud.ImCloudMeetings;
 import com.yuntongxun.ecsdk.core.setup.AccountInfo;
@@ -18,7 +19,8 @@ import java.util.concurrent.ThreadFactory;
  * stand-in's meetings as the SDK's logged-in account. Each request answers
  * "retvalue:0, serialNum:n" at once and then, from the engine's own thread, calls the registered
  * callback (event, result, code, n) with the cloud's answer; the cloud's notifications for the
- * account arrive as event 9. Video windows and frames are not rendered: those calls answer 0.
+ * account arrive as event 9. Video windows and frames are not rendered: a member's video is only
+ * granted, and the window calls answer 0.
  */
 public class IMeetingNativeInterface {
 
@@ -143,8 +145,21 @@ public class IMeetingNativeInterface {
     public static void setVideoMeetingAddr(String address) {
     }
 
+    /** A joined member's video: answered at once, then event 12 with {"meetingId", "sip"}. */
     public static int requestMemberVideo(String meetingNo, String password, String displayView, String account,
                                          String address, int ssrc, String ip, String port) {
+        ImCloudMeetings.Meeting meeting = cloud().find(meetingNo);
+        if (meeting == null) {
+            return ImCloudMeetings.NO_MEETING;
+        }
+        ImCloudMeetings.Member member = meeting.members.get(account);
+        if (member == null || !member.joined) {
+            return ImCloudMeetings.NO_MEMBER;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("meetingId", meetingNo);
+        reply.addProperty("sip", account);
+        post(12, reply.toString(), 200, 0);
         return 0;
     }
 

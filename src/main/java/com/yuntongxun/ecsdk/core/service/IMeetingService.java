@@ -59,4 +59,14 @@ public interface IMeetingService extends IInterface {
 
     String setMemberSpeakListen(String account, int state, String meetingNo, ECMeetingType type, boolean forbid)
             throws RemoteException;
+
+    String obtainVideo(boolean request, String meetingNo) throws RemoteException;
+
+    int requestMemberVideo(String meetingNo, String password, String account, String videoAddr, int port)
+            throws RemoteException;
+
+    int cancelMemberVideo(String meetingNo, String password, String account, String videoAddr, int port)
+            throws RemoteException;
+
+    int resetVideoMeeting(String account) throws RemoteException;
 }

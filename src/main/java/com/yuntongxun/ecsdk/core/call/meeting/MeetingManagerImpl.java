@@ -28,8 +28,9 @@ import java.util.List;
 /**
  * Meetings, through the SDK service's meeting side. Each request's listener waits under the
  * serial number of the service's answer until the result with that number comes back; results and
- * notifications reach the listeners on the main thread. Member video needs a media engine that
- * renders, which this build lacks, so it answers 171005.
+ * notifications reach the listeners on the main thread. A member video result goes to the listener
+ * of the last member video request. The call manager's third-party member video needs a media
+ * engine that renders, which this build lacks, so it answers 171005.
  */
 public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
 
@@ -38,6 +39,7 @@ public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
     private final ECSdkCore2 core;
     private final IMeetingService service;
     private OnMeetingListener meetingListener;
+    private OnMemberVideoListener memberVideoListener;
     /** serial number -> the listener its result goes to */
     private final HashMap<Integer, Object> listeners = new HashMap<Integer, Object>();
     /** Keys of the requests refused at once. */
@@ -160,6 +162,49 @@ public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
         }
     }
 
+    @Override
+    public void obtainVideo(boolean request, String meetingNo, OnObtainVideoFrameListener listener) {
+        try {
+            request(service.obtainVideo(request, meetingNo), listener);
+        } catch (RemoteException e) {
+            failed(e, listener);
+        }
+    }
+
+    @Override
+    public int requestMemberVideo(String meetingNo, String password, String member, String videoAddr, int port,
+                                  OnMemberVideoListener listener) {
+        memberVideoListener = listener;
+        try {
+            return service.requestMemberVideo(meetingNo, password, member, videoAddr, port);
+        } catch (RemoteException e) {
+            Logger.error(TAG, e, "requestMemberVideo");
+            return SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
+        }
+    }
+
+    @Override
+    public int cancelMemberVideo(String meetingNo, String password, String member, String videoAddr, int port,
+                                 OnMemberVideoListener listener) {
+        memberVideoListener = listener;
+        try {
+            return service.cancelMemberVideo(meetingNo, password, member, videoAddr, port);
+        } catch (RemoteException e) {
+            Logger.error(TAG, e, "cancelMemberVideo");
+            return SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
+        }
+    }
+
+    @Override
+    public int resetVideoMeetingWindow(String member) {
+        try {
+            return service.resetVideoMeeting(member);
+        } catch (RemoteException e) {
+            Logger.error(TAG, e, "resetVideoMeeting");
+            return SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
+        }
+    }
+
     /** Keeps the listener under the answer's serial number, or tells it the answer's error. */
     private void request(String answer, Object listener) {
         CallResult result = CallResult.parse(answer);
@@ -178,7 +223,7 @@ public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
     }
 
     /** Hands a result to the listener waiting under its serial number, on the main thread. */
-    private void answer(final int serial, final int code, final Object value, final boolean micOn) {
+    private void answer(final int serial, final int code, final Object value, final boolean flag) {
         ECHandlerHelper.postRunnOnUI(new Runnable() {
             @Override
             public void run() {
@@ -201,9 +246,11 @@ public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
                 } else if (listener instanceof OnRemoveMemberListener) {
                     ((OnRemoveMemberListener) listener).onRemoveMember(error, (String) value);
                 } else if (listener instanceof OnControlMicListener) {
-                    ((OnControlMicListener) listener).onControlMic(error, micOn, (String) value);
+                    ((OnControlMicListener) listener).onControlMic(error, flag, (String) value);
                 } else if (listener instanceof OnSetMemberSpeakListener) {
                     ((OnSetMemberSpeakListener) listener).onResult(error);
+                } else if (listener instanceof OnObtainVideoFrameListener) {
+                    ((OnObtainVideoFrameListener) listener).onObtainVideoFrame(error, flag);
                 }
             }
         });
@@ -215,8 +262,19 @@ public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
             answer(serial, code, meetingNo, false);
         }
 
+        /** The code comes as the serial: the engine's code for a cancel, 200 for a request's reply. */
         @Override
-        public void onObtainMemberVideoFrameCallback(int serial, boolean request, String meetingNo, String member) {
+        public void onObtainMemberVideoFrameCallback(final int code, final boolean request, final String meetingNo,
+                                                     final String member) {
+            ECHandlerHelper.postRunnOnUI(new Runnable() {
+                @Override
+                public void run() {
+                    if (memberVideoListener != null) {
+                        memberVideoListener.onMemberVideo(StringUtils.buildError(code == 0 ? 200 : code), request,
+                                meetingNo, member);
+                    }
+                }
+            });
         }
 
         @Override
@@ -251,6 +309,7 @@ public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
 
         @Override
         public void onObtainVideoFrameCallback(int serial, int code, boolean coverFrame) {
+            answer(serial, code, null, coverFrame);
         }
 
         @Override
