@@ -286,8 +286,13 @@ public class MeetingTest {
     }
 
     @Test
-    public void oneToOneCallAfterAMeetingExitReachesTheVoipListener() throws Exception {
-        String meetingNo = createJoinedMeeting();
+    public void joinedMeetingIsLeftOnExitAndAOneToOneCallThenReachesTheVoipListener() throws Exception {
+        String meetingNo = ImCloudMeetings.getInstance().create(ImCloudMeetings.VOICE, "", "38_lisi", false, null);
+        manager.joinMeeting(meetingNo, "", VOICE, created);
+        assertEquals(200, await());
+        assertEquals(meetingNo, result[1]);
+        assertTrue(ImCloudMeetings.getInstance().find(meetingNo).members.get("38_zhangsan").joined);
+
         assertTrue(manager.exitMeeting(VOICE));
         assertFalse(ImCloudMeetings.getInstance().find(meetingNo).members.get("38_zhangsan").joined);
         AppTestSupport.waitFor(new Callable<Boolean>() {
