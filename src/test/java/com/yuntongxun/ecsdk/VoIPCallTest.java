@@ -156,6 +156,19 @@ public class VoIPCallTest {
     public void tearDown() throws Exception {
         ImCloudCalls.getInstance().detach(KEY, "38_lisi");
         ImCloud.getInstance().logout(KEY, "38_lisi");
+        final boolean[] loggedOut = new boolean[1];
+        ECDevice.logout(ECDevice.NotifyMode.NOT_NOTIFY, new ECDevice.OnLogoutListener() {
+            @Override
+            public void onLogout() {
+                loggedOut[0] = true;
+            }
+        });
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loggedOut[0];
+            }
+        });
         ECDevice.unInitial();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
@@ -204,6 +217,7 @@ public class VoIPCallTest {
     @Test
     public void voiceCallAnsweredThenHungUp() throws Exception {
         String callId = answeredCall();
+        assertEquals(callId, calls.getCallSid(callId));
         calls.releaseCall(callId);
         waitForEvent("ECCALL_RELEASED 200");
 
@@ -244,7 +258,7 @@ public class VoIPCallTest {
         });
         assertEquals("38_lisi", incoming[0].getStringExtra("com.ccp.phone.caller"));
         assertEquals(ECVoIPCallManager.CallType.VOICE, incoming[0].getSerializableExtra("com.ccp.phone.call_type"));
-        assertArrayEquals(new String[]{"nickname=李四", "sud=hello"},
+        assertArrayEquals(new String[]{"servercallid=" + callId, "nickname=李四", "sud=hello"},
                 incoming[0].getStringArrayExtra("com.ccp.phone.remote"));
         waitForLisi("alerting");
 
