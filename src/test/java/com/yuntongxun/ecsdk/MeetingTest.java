@@ -1,5 +1,7 @@
 package com.yuntongxun.ecsdk;
 
+import android.os.Looper;
+
 import com.quatenor.app.AppTestSupport;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.AppCredentials;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,13 +78,21 @@ public class MeetingTest {
     @After
     public void tearDown() throws Exception {
         AccountHelper.setClientUser(null);
-        ECDevice.unInitial();
+        final boolean[] loggedOut = new boolean[1];
+        ECDevice.logout(ECDevice.NotifyMode.NOT_NOTIFY, new ECDevice.OnLogoutListener() {
+            @Override
+            public void onLogout() {
+                loggedOut[0] = true;
+            }
+        });
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !ECDevice.isInitialized();
+                return loggedOut[0];
             }
         });
+        ECDevice.unInitial();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private final ECMeetingManager.OnCreateOrJoinMeetingListener created = new ECMeetingManager.OnCreateOrJoinMeetingListener() {
