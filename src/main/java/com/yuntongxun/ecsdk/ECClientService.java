@@ -46,6 +46,7 @@ public class ECClientService extends Service {
     private final Dispatcher dispatcher = new Dispatcher();
     private final ClientGroupService groupService = new ClientGroupService(this);
     private final ClientCallService callService = new ClientCallService(this);
+    private final ClientMeetingService meetingService = new ClientMeetingService(this);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -85,6 +86,7 @@ public class ECClientService extends Service {
                 ImCloud.getInstance().logout(account.getAppKey(), account.getUserId(), device);
                 account = null;
             }
+            meetingService.stop();
             callService.logout();
         }
 
@@ -121,6 +123,7 @@ public class ECClientService extends Service {
                     account = code == 200 ? parameters : null;
                     if (code == 200) {
                         callService.login(parameters.getAppKey(), parameters.getUserId());
+                        meetingService.start(callService.getEngine());
                     }
                     lastError = code == 200 ? "" : "login failed " + code;
                     try {
@@ -193,7 +196,8 @@ public class ECClientService extends Service {
             return account == null ? "" : account.getAppKey();
         }
 
-        /* Voice calls go through the call service; video, meetings and cooperation are not offered. */
+        /* Voice calls go through the call service, meetings through the meeting service; video and
+           cooperation are not offered. */
 
         @Override
         public boolean isConnected() {
@@ -207,7 +211,7 @@ public class ECClientService extends Service {
 
         @Override
         public boolean isPaused() {
-            return false;
+            return true;
         }
 
         @Override
@@ -242,7 +246,7 @@ public class ECClientService extends Service {
 
         @Override
         public IBinder getFileService() {
-            return null;
+            return meetingService;
         }
 
         /* IM: the message side and the group side. */
