@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -94,39 +95,47 @@ public class ImCloud {
 
     /**
      * Sends a message from a connected account: stamps it with its id, sender and time, then
-     * delivers it to its receiver (msgReceiver) or queues it while the receiver is offline.
+     * delivers it to its receiver (msgReceiver), or to each other member of the group or discussion
+     * group it names, or queues it while a receiver is offline.
      *
      * @return JSON with "code" (200, SDK_NOT_LOGIN for a sender not connected, SENDMSG_FAILED for
-     *         an unknown receiver) and, once sent, "msgId" and "msgDateCreated"
+     *         an unknown receiver, NON_GROUP_MEMBER for a sender outside the group) and, once sent,
+     *         "msgId" and "msgDateCreated"
      */
     public String send(String appKey, String sender, String pushJson) {
         JsonObject message = JsonParser.parseString(pushJson).getAsJsonObject();
         JsonObject answer = new JsonObject();
-        Receiver receiver;
+        String to = message.has("msgReceiver") ? message.get("msgReceiver").getAsString() : "";
+        ImCloudGroups.Group group = ImCloudGroups.getInstance().get(to);
+        List<String> members = group == null ? null : new ArrayList<String>(group.members.keySet());
+        List<Receiver> receivers = new ArrayList<Receiver>();
         synchronized (this) {
-            String to = message.has("msgReceiver") ? message.get("msgReceiver").getAsString() : "";
             if (!isConnected(appKey, sender)) {
                 answer.addProperty("code", SdkErrorCode.SDK_NOT_LOGIN);
                 return answer.toString();
             }
-            if (!accounts.get(appKey).contains(to)) {
-                answer.addProperty("code", SdkErrorCode.SENDMSG_FAILED);
+            if (members == null ? !accounts.get(appKey).contains(to) : !members.remove(sender)) {
+                answer.addProperty("code", members == null ? SdkErrorCode.SENDMSG_FAILED : SdkErrorCode.NON_GROUP_MEMBER);
                 return answer.toString();
             }
             message.addProperty("msgId", "m" + (++lastMessageId));
             message.addProperty("msgSender", sender);
             message.addProperty("msgDateCreated", String.valueOf(System.currentTimeMillis()));
-            receiver = connected.get(appKey + "/" + to);
-            if (receiver == null) {
-                List<String> queue = queues.get(appKey + "/" + to);
+            for (String account : members == null ? Collections.singletonList(to) : members) {
+                Receiver receiver = connected.get(appKey + "/" + account);
+                if (receiver != null) {
+                    receivers.add(receiver);
+                    continue;
+                }
+                List<String> queue = queues.get(appKey + "/" + account);
                 if (queue == null) {
                     queue = new ArrayList<String>();
-                    queues.put(appKey + "/" + to, queue);
+                    queues.put(appKey + "/" + account, queue);
                 }
                 queue.add(message.toString());
             }
         }
-        if (receiver != null) {
+        for (Receiver receiver : receivers) {
             receiver.onMessage(message.toString());
         }
         answer.addProperty("code", 200);

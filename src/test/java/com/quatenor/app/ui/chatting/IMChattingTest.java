@@ -19,6 +19,7 @@ import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.ui.AddFriendActivity;
+import com.quatenor.app.ui.LauncherActivity;
 import com.quatenor.app.ui.NoticeInfoActivity;
 import com.quatenor.app.ui.SystemmessageActivity;
 import com.quatenor.app.ui.UserInfoFragmentTest;
@@ -98,14 +99,15 @@ public class IMChattingTest {
         return new String(Base64.decode(msg.get("msgContent").getAsString(), Base64.DEFAULT));
     }
 
-    private static void startApp(final String user, String password, String token) throws Exception {
-        UserInfoFragmentTest.startInMyTab(user, password, token);
+    private static LauncherActivity startApp(final String user, String password, String token) throws Exception {
+        LauncherActivity launcher = UserInfoFragmentTest.startInMyTab(user, password, token);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ImCloud.getInstance().isConnected(AppCredentials.getAppKey(), user);
             }
         });
+        return launcher;
     }
 
     /** The session's last text and unread count, or null. */
@@ -163,6 +165,40 @@ public class IMChattingTest {
         assertEquals("在的", text(inbox.get(0)));
         ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
         assertEquals("我：在的", history.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void aGroupMessageReachesEachOtherMemberAndShowsInTheGroupChat() throws Exception {
+        LauncherActivity launcher = startApp("38_zhangsan", "123456", "tok-zhangsan");
+        connect("38_lisi");
+        AccountHelper.startChat(launcher, "g8001", "销售一组", false);
+        ChattingActivity chat = AppTestSupport.nextActivity(ChattingActivity.class);
+        ((EditText) chat.findViewById(R.id.chatting_content_et)).setText("开会了");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.size() == 1;
+            }
+        });
+        assertEquals("开会了", text(inbox.get(0)));
+        final ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
+        assertEquals("我：开会了", history.getAdapter().getItem(0));
+
+        send("38_lisi", "g8001", "收到", null);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return history.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("收到", history.getAdapter().getItem(1));
+        assertEquals("38_lisi", query("select sender from im_message where text = ?", "收到"));
+        // The member who was offline gets both at the next login.
+        connect("39_wangwu");
+        List<String> queued = ImCloud.getInstance().takeQueued(AppCredentials.getAppKey(), "39_wangwu");
+        assertEquals(2, queued.size());
+        assertTrue(queued.get(1).contains("\"msgSender\":\"38_lisi\""));
     }
 
     @Test
