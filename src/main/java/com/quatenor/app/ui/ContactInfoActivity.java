@@ -331,11 +331,13 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Request code 1 comes from the tag item below. The returned name is shown as the
-                // comment, with the nickname beneath it. Only the views change.
+                // Request code 1: the remark editor, started here or (its result forwarded) from
+                // 资料设置. The returned name is kept and shown as the comment, with the nickname
+                // beneath it.
                 case 1:
                     //获取备注名字
                     String NickName = data.getStringExtra("NickName");
+                    contact.setComment(NickName);
                     commentText.setText(NickName);
                     nickNameText.setVisibility(View.VISIBLE);
                     nickNameText.setText(contact.getNickname());
@@ -356,7 +358,7 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
                     Intent intent = new Intent(this, ContactMoreActtivity.class);
                     // Sent as "Contact", the key ContactMoreActtivity reads.
                     intent.putExtra("Contact", contact);
-                    startActivity(intent);
+                    startActivityForResult(intent, 1);
                 }
 
                 break;

@@ -82,8 +82,8 @@ public class ContactMoreActtivity extends ECSuperActivity implements View.OnClic
                 break;
             case R.id.more_set_tag_layout_more:
                 Intent intent = new Intent(this, EditConfigActiviy.class);
-                // Unlike the detail screen, a "0" comment is passed through as is. The editor is
-                // started without expecting a result.
+                // Unlike the detail screen, a "0" comment is passed through as is. The editor's
+                // result goes on to the details screen that started this one.
                 if(!TextUtils.isEmpty(contact.getComment())) {
                     intent.putExtra("comment_name", contact.getComment());
                 }else{
@@ -91,6 +91,7 @@ public class ContactMoreActtivity extends ECSuperActivity implements View.OnClic
                 }
                 intent.putExtra("FriendName", contact.getFriendname());
                 intent.putExtra("type", 1);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 break;
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,23 @@ public class ContactScreensTest {
         Shadows.shadowOf(info).receiveResult(edit.getIntent(), Shadows.shadowOf(edit).getResultCode(),
                 Shadows.shadowOf(edit).getResultIntent());
         assertEquals("老王", text(info, R.id.tv_commentname));
+
+        // From 资料设置 the editor starts with the new remark; the old one may be set again.
+        info.getTopBarView().getRightButton().performClick();
+        ShadowActivity.IntentForResult moreStart = Shadows.shadowOf(info).getNextStartedActivityForResult();
+        ContactMoreActtivity more = Robolectric.buildActivity(ContactMoreActtivity.class, moreStart.intent).setup().get();
+        more.findViewById(R.id.more_set_tag_layout_more).performClick();
+        Intent editStart = Shadows.shadowOf(more).getNextStartedActivity();
+        assertTrue((editStart.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        edit = Robolectric.buildActivity(EditConfigActiviy.class, editStart).setup().get();
+        assertEquals("老王", text(edit, R.id.clear_edittext000));
+        ((EditText) edit.findViewById(R.id.clear_edittext000)).setText("王总");
+        edit.findViewById(R.id.text_right).performClick();
+        waitFinished(edit);
+        // The forwarded result reaches the details under the request that started 资料设置.
+        Shadows.shadowOf(info).receiveResult(moreStart.intent, Shadows.shadowOf(edit).getResultCode(),
+                Shadows.shadowOf(edit).getResultIntent());
+        assertEquals("王总", text(info, R.id.tv_commentname));
     }
 
     @Test
