@@ -70,7 +70,7 @@ public class UserUpdater {
         Log.i(logTag, "updataInfo: " + user.toString());
         OkHttpUtils.post().url(url)
                 .addParams("token", StringUtils.getToken(AccountHelper.getContext()))
-                .addParams("birthday", DateFormats.dateFormat.format(new Date(user.getBirth())))
+                .addParams("birthday", user.getBirth() == 0 ? "" : DateFormats.dateFormat.format(new Date(user.getBirth())))
                 .addParams("sign", TextUtils.isEmpty(user.getSignature()) ? "" : user.getSignature())
                 .addParams("gender", TextUtils.isEmpty(user.getGender()) ? "3" : user.getGender())
                 .build()

@@ -121,6 +121,17 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void savingTheSignatureLeavesAnUnsetBirthdayUnset() throws Exception {
+        ModifiUserInfoActivity profile = openProfile("38_zhaoliu", "222222", "tok-zhaoliu", "赵六");
+        profile.findViewById(R.id.signature_layout).performClick();
+        ModifiUserChangeActivity change = AppTestSupport.nextActivity(ModifiUserChangeActivity.class);
+        ((EditText) change.findViewById(R.id.tv_message)).setText("随时联系");
+        change.findViewById(R.id.text_right).performClick();
+        waitForField("38_zhaoliu", "sign", "随时联系", backend);
+        assertEquals("", backend.user("38_zhaoliu").get("birthday").getAsString());
+    }
+
+    @Test
     public void changePasswordThenLogIn() throws Exception {
         ModifiUserInfoActivity profile = openProfile("39_wangwu", "111111", "tok-wangwu", "王五");
         profile.findViewById(R.id.reset_passWord_parent).performClick();
