@@ -127,6 +127,7 @@ public class SplashActivity extends Activity {
                                                     // Example: local {a,b,c}, server {b,c,d}: a is
                                                     // deleted, then b, c and d are saved.
                                                     List<String> localGroupIds = GroupDao.getGroupIds(true);
+                                                    localGroupIds.addAll(GroupDao.getDiscussionGroupIds(true));
                                                     ArrayList<String> serverGroupIds = new ArrayList<String>();
                                                     for (MyEcGroup group : groups){
                                                         String groupId = group.getGroupId();

@@ -89,6 +89,9 @@ public class SplashActivityTest {
         MyEcGroup old = new MyEcGroup();
         old.setGroupId("g7000");
         GroupDao.saveGroups(Collections.singletonList(old), 1);
+        MyEcGroup oldDiscussion = new MyEcGroup();
+        oldDiscussion.setGroupId("g7001");
+        GroupDao.saveGroup(oldDiscussion, true, false, true);
         MyGroupMember gone = new MyGroupMember();
         gone.setBelong("g8001");
         gone.setName("38_gone");
@@ -97,6 +100,7 @@ public class SplashActivityTest {
         startWithStoredLogin("tok-zhangsan");
 
         assertFalse(GroupDao.getGroupIds(true).contains("g7000"));
+        assertEquals(Collections.singletonList("g8003"), GroupDao.getDiscussionGroupIds(true));
         assertFalse(GroupMemberSqlManager.getRemovedMemberNames("g8001").contains("38_gone"));
         assertTrue(GroupMemberSqlManager.getRemovedMemberNames("g8001").contains("38_lisi"));
     }
