@@ -87,10 +87,13 @@ public class ImCloud {
         return connected.containsKey(appKey + "/" + userId);
     }
 
-    /** @return the messages that waited for the connected account, oldest first; the queue empties */
+    /**
+     * @return the messages that waited for the connected account, oldest first; the queue empties.
+     *         For an account not connected: none, and its queue stays.
+     */
     public synchronized List<String> takeQueued(String appKey, String userId) {
-        List<String> queued = queues.remove(appKey + "/" + userId);
-        return queued == null || !isConnected(appKey, userId) ? new ArrayList<String>() : queued;
+        List<String> queued = isConnected(appKey, userId) ? queues.remove(appKey + "/" + userId) : null;
+        return queued == null ? new ArrayList<String>() : queued;
     }
 
     /**

@@ -22,6 +22,7 @@ import com.quatenor.app.config.ApiUrls;
 import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.ui.settings.WebAboutActivity;
 import com.quatenor.app.ui.chatting.ChattingActivity;
+import com.quatenor.app.ui.chatting.IMChattingTest;
 import com.quatenor.app.ui.settings.EditConfigureActivity;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.ui.contact.MobileContactActivity_Select;
@@ -60,10 +61,7 @@ public class SearchScreensTest {
     public void tearDown() {
         AppTestSupport.stopBackend(backend);
         AccountHelper.setClientUser(null);
-        for (String user : new String[]{"38_zhangsan", "38_lisi", "39_wangwu", "38_zhaoliu"}) {
-            ImCloud.getInstance().logout(AppCredentials.getAppKey(), user);
-            ImCloud.getInstance().takeQueued(AppCredentials.getAppKey(), user);
-        }
+        IMChattingTest.clearQueues("38_zhangsan", "38_lisi", "39_wangwu", "38_zhaoliu");
     }
 
     /** The 好友 tab once 38_zhangsan is also connected to the IM cloud. */

@@ -66,9 +66,20 @@ public class IMChattingTest {
         AppTestSupport.stopBackend(backend);
         // The SDK's last callbacks may have read the stored user again.
         AccountHelper.setClientUser(null);
-        for (String user : new String[]{"38_zhangsan", "38_lisi", "39_wangwu", "38_zhaoliu", "39_38fule"}) {
-            ImCloud.getInstance().logout(AppCredentials.getAppKey(), user);
+        clearQueues("38_zhangsan", "38_lisi", "39_wangwu", "38_zhaoliu", "39_38fule");
+    }
+
+    /** Logs the accounts out of the cloud, emptying the queues that wait for their next login. */
+    public static void clearQueues(String... users) {
+        for (String user : users) {
+            ImCloud.getInstance().login(AppCredentials.getAppKey(), AppCredentials.getAppToken(), user,
+                    new ImCloud.Receiver() {
+                        @Override
+                        public void onMessage(String json) {
+                        }
+                    });
             ImCloud.getInstance().takeQueued(AppCredentials.getAppKey(), user);
+            ImCloud.getInstance().logout(AppCredentials.getAppKey(), user);
         }
     }
 
@@ -205,6 +216,8 @@ public class IMChattingTest {
     public void messagesToAnOfflineUserArriveAtTheNextLogin() throws Exception {
         connect("38_lisi");
         assertTrue(send("38_lisi", "38_zhangsan", "离线消息", null).contains("\"code\":200"));
+        // Asked for while the account is offline, the queue gives nothing and stays.
+        assertTrue(ImCloud.getInstance().takeQueued(AppCredentials.getAppKey(), "38_zhangsan").isEmpty());
 
         startApp("38_zhangsan", "123456", "tok-zhangsan");
         waitForThread("38_lisi");
