@@ -5,6 +5,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yuntongxun.ecsdk.SdkErrorCode;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -15,12 +19,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the vendor's IM cloud, which the SDK service talks to: in-process apps (app key
  * and token), their accounts, which accounts are connected, the messages between them and the
  * messages' files. A message to a connected account goes to its receiver at once; to another it
- * waits in the account's queue until the account's next login. Seeded from cloud.json beside
- * this file.
+ * waits in the account's queue until the account's next login; an image's file gets a thumbnail.
+ * Seeded from cloud.json beside this file.
  */
 public class ImCloud {
 
@@ -124,6 +130,12 @@ public class ImCloud {
             message.addProperty("msgId", "m" + (++lastMessageId));
             message.addProperty("msgSender", sender);
             message.addProperty("msgDateCreated", String.valueOf(System.currentTimeMillis()));
+            String file = message.has("msgFileUrl") ? message.get("msgFileUrl").getAsString() : "";
+            if (message.get("msgType").getAsInt() == 4 && files.containsKey(file)) {
+                // The file server keeps the image's thumbnail beside it, and the message names that.
+                files.put(file + "_thum", thumbnail(files.get(file)));
+                message.addProperty("msgFileUrl", file + "_thum");
+            }
             for (String account : members == null ? Collections.singletonList(to) : members) {
                 Receiver receiver = connected.get(appKey + "/" + account);
                 if (receiver != null) {
@@ -145,6 +157,25 @@ public class ImCloud {
         answer.add("msgId", message.get("msgId"));
         answer.addProperty("msgDateCreated", message.get("msgDateCreated").getAsLong());
         return answer.toString();
+    }
+
+    /** @return the image at most 200 px a side, as JPEG; the data as it is when not an image */
+    private static byte[] thumbnail(byte[] image) {
+        try {
+            BufferedImage source = ImageIO.read(new ByteArrayInputStream(image));
+            if (source == null) {
+                return image;
+            }
+            double scale = Math.min(1, 200.0 / Math.max(source.getWidth(), source.getHeight()));
+            BufferedImage thumb = new BufferedImage((int) Math.max(1, source.getWidth() * scale),
+                    (int) Math.max(1, source.getHeight() * scale), BufferedImage.TYPE_INT_RGB);
+            thumb.createGraphics().drawImage(source, 0, 0, thumb.getWidth(), thumb.getHeight(), null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(thumb, "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return image;
+        }
     }
 
     /** Keeps a message's file; @return its path on the cloud's file server */

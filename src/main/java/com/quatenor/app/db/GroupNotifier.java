@@ -125,6 +125,10 @@ public class GroupNotifier extends BaseSqlManager {
 
     /** @return true for a burn-after-reading message */
     public static boolean isFireMessage(String msgId) {
+        if (msgId == null) {
+            // A message not sent yet has no id, and no stored flag.
+            return false;
+        }
         Cursor cursor = db().rawQuery("select userData from im_message where msgid = ?", new String[]{msgId});
         try {
             return cursor.moveToFirst() && "fireMessage".equals(cursor.getString(0));
@@ -211,6 +215,10 @@ public class GroupNotifier extends BaseSqlManager {
         msg.setSessionId(cursor.getString(cursor.getColumnIndex("sessionId")));
         msg.setFrom(cursor.getString(cursor.getColumnIndex("sender")));
         msg.setDirection(ECMessage.Direction.values()[cursor.getInt(cursor.getColumnIndex("box_type"))]);
+        if (msg.getDirection() == ECMessage.Direction.SEND) {
+            // A sent message went to its session, where it is sent again.
+            msg.setTo(msg.getSessionId());
+        }
         msg.setMsgStatus(ECMessage.MessageStatus.values()[cursor.getInt(cursor.getColumnIndex("state"))]);
         msg.setMsgTime(cursor.getLong(cursor.getColumnIndex("createdTime")));
         msg.setUserData(cursor.getString(cursor.getColumnIndex("userData")));

@@ -1,9 +1,11 @@
 package com.quatenor.app.ui.chatting;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -34,11 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -210,6 +220,53 @@ public class IMChattingTest {
         List<String> queued = ImCloud.getInstance().takeQueued(AppCredentials.getAppKey(), "39_wangwu");
         assertEquals(2, queued.size());
         assertTrue(queued.get(1).contains("\"msgSender\":\"38_lisi\""));
+    }
+
+    @Test
+    public void theChatSendsAPickedImageAndSendsAFailedMessageAgain() throws Exception {
+        LauncherActivity launcher = startApp("38_zhangsan", "123456", "tok-zhangsan");
+        connect("38_lisi");
+        AccountHelper.startChat(launcher, "38_lisi", "李四", true);
+        ChattingActivity chat = AppTestSupport.nextActivity(ChattingActivity.class);
+        chat.findViewById(R.id.chatting_image_btn).performClick();
+        File picture = new File(chat.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ShadowActivity shadow = Shadows.shadowOf(chat);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.size() == 1;
+            }
+        });
+        String thumbnail = JsonParser.parseString(inbox.get(0)).getAsJsonObject().get("msgFileUrl").getAsString();
+        assertTrue(thumbnail.endsWith("_thum"));
+        byte[] image = ImCloud.getInstance().getFile(thumbnail.substring(0, thumbnail.length() - 5));
+        assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), image));
+        assertEquals(200, ImageIO.read(new ByteArrayInputStream(ImCloud.getInstance().getFile(thumbnail))).getWidth());
+
+        // The connection drops: a text fails, and once it is back a tap sends it again.
+        ImCloud.getInstance().logout(AppCredentials.getAppKey(), "38_zhangsan");
+        ((EditText) chat.findViewById(R.id.chatting_content_et)).setText("收到吗");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        final ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "我：收到吗（发送失败）".equals(history.getAdapter().getItem(1));
+            }
+        });
+        connect("38_zhangsan");
+        history.performItemClick(null, 1, 1);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.size() == 2 && "我：收到吗".equals(history.getAdapter().getItem(1));
+            }
+        });
+        assertEquals("收到吗", text(inbox.get(1)));
+        assertEquals("我：[图片]", history.getAdapter().getItem(0));
     }
 
     @Test
