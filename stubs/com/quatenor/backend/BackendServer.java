@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.yuntongxun.cloud.ImCloud;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -673,7 +674,10 @@ public class BackendServer {
         return answer;
     }
 
-    /** The register page (GET) and its form (POST), which adds a user. */
+    /** The IM cloud app whose accounts the users have (cloud.json). */
+    static final String IM_APP_KEY = "quatenor_im_appkey";
+
+    /** The register page (GET) and its form (POST), which adds a user and the user's IM account. */
     void register(HttpExchange exchange) throws IOException {
         String page;
         if ("POST".equals(exchange.getRequestMethod())) {
@@ -697,6 +701,7 @@ public class BackendServer {
                         user.addProperty(key, key.equals("grade") ? 1 : 0);
                     }
                     users.put(name, user);
+                    ImCloud.getInstance().addAccount(IM_APP_KEY, name);
                     page = "<p>注册成功</p>";
                 }
             }

@@ -85,6 +85,11 @@ public class ImCloud {
         return 200;
     }
 
+    /** The app's server adds an account to its app, as for a newly registered user. */
+    public synchronized void addAccount(String appKey, String userId) {
+        accounts.get(appKey).add(userId);
+    }
+
     public synchronized void logout(String appKey, String userId) {
         connected.remove(appKey + "/" + userId);
     }

@@ -16,8 +16,10 @@ import com.quatenor.app.ui.ClientManager;
 import com.quatenor.app.ui.LauncherActivity;
 import com.quatenor.app.ui.UserInfoFragmentTest;
 import com.quatenor.app.ui.WebRegisterActivity;
+import com.quatenor.app.ui.chatting.ChattingActivity;
 import com.quatenor.app.ui.settings.LoginSettingActivity;
 import com.quatenor.backend.BackendServer;
+import com.yuntongxun.cloud.ImCloud;
 import com.yuntongxun.ecsdk.ECDevice;
 
 import org.junit.After;
@@ -30,6 +32,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -125,6 +131,44 @@ public class LoginActivityTest {
         WebView webView = (WebView) page.findViewById(R.id.web_view);
         assertEquals(backend.getBaseUrl() + "/mobile/user.php?act=app_register",
                 Shadows.shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNewlyRegisteredUserLogsInAndChats() throws Exception {
+        HttpURLConnection form = (HttpURLConnection) new URL(backend.getBaseUrl()
+                + "/mobile/user.php?act=act_register").openConnection();
+        form.setDoOutput(true);
+        form.getOutputStream().write("username=38_xiaoming&password=abc123&mobile=13800000099".getBytes());
+        assertEquals(200, form.getResponseCode());
+        final List<String> received = new ArrayList<String>();
+        ImCloud.getInstance().login(AppCredentials.getAppKey(), AppCredentials.getAppToken(), "38_lisi",
+                new ImCloud.Receiver() {
+                    @Override
+                    public void onMessage(String json) {
+                        received.add(json);
+                    }
+                });
+
+        typeAndLogin("38_xiaoming", "abc123");
+        LauncherActivity launcher = AppTestSupport.nextActivity(LauncherActivity.class);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ClientManager.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS;
+            }
+        });
+        AccountHelper.startChat(launcher, "38_lisi", "李四", true);
+        ChattingActivity chat = AppTestSupport.nextActivity(ChattingActivity.class);
+        ((EditText) chat.findViewById(R.id.chatting_content_et)).setText("你好");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return received.size() == 1;
+            }
+        });
+        ImCloud.getInstance().logout(AppCredentials.getAppKey(), "38_lisi");
+        assertTrue(received.get(0).contains("\"msgSender\":\"38_xiaoming\""));
     }
 
     @Test
