@@ -47,6 +47,8 @@ public class BackendServer {
     final Map<String, Integer> goodsRequests = new HashMap<String, Integer>();
     /** push client id -> the user, kind and level it was registered for */
     final Map<String, JsonObject> pushClients = new HashMap<String, JsonObject>();
+    /** push client id -> the device it was registered from */
+    final Map<String, JsonObject> pushDevices = new HashMap<String, JsonObject>();
 
     private BackendServer(int port) throws IOException {
         InputStream in = BackendServer.class.getResourceAsStream("backend.json");
@@ -142,6 +144,12 @@ public class BackendServer {
                 }
             });
             groupsApi.register(server, prefix);
+            server.createContext(prefix + "/push/registerPush", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return registerPush(params);
+                }
+            });
             server.createContext(prefix + "/push/updatePush", new Endpoint() {
                 @Override
                 JsonObject answer(Map<String, String> params) {
@@ -278,6 +286,11 @@ public class BackendServer {
         return pushClients.get(clientId);
     }
 
+    /** @return the device the push client id was registered from, or null */
+    public synchronized JsonObject pushDevice(String clientId) {
+        return pushDevices.get(clientId);
+    }
+
     /** @return the file uploaded to the path, or null */
     public synchronized byte[] upload(String path) {
         return uploads.get(path);
@@ -412,6 +425,19 @@ public class BackendServer {
         JsonObject answer = result(200, "ok");
         answer.add("data", list);
         return answer;
+    }
+
+    /** Registers the push client id with its device: type, system version and model. */
+    synchronized JsonObject registerPush(Map<String, String> params) {
+        if (params.get("clientid") == null) {
+            return result(400, "参数错误");
+        }
+        JsonObject device = new JsonObject();
+        for (String key : new String[]{"d_type", "d_deviceversion", "d_info"}) {
+            device.addProperty(key, params.get(key));
+        }
+        pushDevices.put(params.get("clientid"), device);
+        return result(200, "ok");
     }
 
     /** Registers the push client id for the user, with the user's kind and level. */

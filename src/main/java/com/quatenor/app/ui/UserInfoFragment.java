@@ -3,6 +3,7 @@ package com.quatenor.app.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -441,6 +442,10 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                                 user.setTeam_name(data.getString("team_name"));
                                 int version = data.getString("count") == null ? 1 : data.getInt("count");
                                 String cachedUserStr = (String) UserDataStore.get(ECApplication.getInstance(), user.getUserId(), "");
+                                if (!PreferenceStore.getPreferences().getBoolean(PreferenceKey.SETTINGS_GET_TUI_REGISTER.getKey(), false)) {
+                                    UserUpdater.registerPush(PushManager.getInstance().getClientid(getActivity().getApplicationContext()),
+                                            Build.VERSION.RELEASE, Build.MODEL);
+                                }
 
 
                                 if (!TextUtils.isEmpty(cachedUserStr)) {

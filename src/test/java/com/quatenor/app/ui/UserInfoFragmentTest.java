@@ -140,10 +140,18 @@ public class UserInfoFragmentTest {
         assertEquals(Arrays.asList("张三", "zhangsan", "LV2", "积分", "120分", "方案", "A", "团队", "一队"),
                 AppTestSupport.visibleTexts(root.findViewById(R.id.scrollview_id)));
         assertEquals(Arrays.asList("知道", "活动", "会议", "商城"), services(root));
-        JsonObject push = backend.pushClient(PushManager.getInstance().getClientid(ECApplication.getInstance()));
+        final String clientId = PushManager.getInstance().getClientid(ECApplication.getInstance());
+        JsonObject push = backend.pushClient(clientId);
         assertEquals("38_zhangsan", push.get("d_username").getAsString());
         assertEquals("0", push.get("d_usertype").getAsString());
         assertEquals("4", push.get("d_userlevel").getAsString());
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PreferenceStore.getPreferences().getBoolean(PreferenceKey.SETTINGS_GET_TUI_REGISTER.getKey(), false);
+            }
+        });
+        assertEquals("1", backend.pushDevice(clientId).get("d_type").getAsString());
     }
 
     @Test
