@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -227,7 +228,9 @@ public class IMChattingTest {
         LauncherActivity launcher = startApp("38_zhangsan", "123456", "tok-zhangsan");
         connect("38_lisi");
         AccountHelper.startChat(launcher, "38_lisi", "李四", true);
-        ChattingActivity chat = AppTestSupport.nextActivity(ChattingActivity.class);
+        ActivityController<ChattingActivity> screen = Robolectric.buildActivity(ChattingActivity.class,
+                Shadows.shadowOf(launcher).getNextStartedActivity()).setup();
+        ChattingActivity chat = screen.get();
         chat.findViewById(R.id.chatting_image_btn).performClick();
         File picture = new File(chat.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -267,6 +270,8 @@ public class IMChattingTest {
         });
         assertEquals("收到吗", text(inbox.get(1)));
         assertEquals("我：[图片]", history.getAdapter().getItem(0));
+        // Closed, so that 李四's later messages are unread again.
+        screen.pause();
     }
 
     @Test
