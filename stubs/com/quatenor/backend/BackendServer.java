@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.yuntongxun.cloud.ImCloud;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,6 +49,8 @@ public class BackendServer {
     final Map<String, Integer> goodsRequests = new HashMap<String, Integer>();
     /** push client id -> the user, kind and level it was registered for */
     final Map<String, JsonObject> pushClients = new HashMap<String, JsonObject>();
+    /** push client id -> the device it was registered from */
+    final Map<String, JsonObject> pushDevices = new HashMap<String, JsonObject>();
 
     private BackendServer(int port) throws IOException {
         InputStream in = BackendServer.class.getResourceAsStream("backend.json");
@@ -144,6 +147,12 @@ public class BackendServer {
                 }
             });
             groupsApi.register(server, prefix);
+            server.createContext(prefix + "/push/registerPush", new Endpoint() {
+                @Override
+                JsonObject answer(Map<String, String> params) {
+                    return registerPush(params);
+                }
+            });
             server.createContext(prefix + "/push/updatePush", new Endpoint() {
                 @Override
                 JsonObject answer(Map<String, String> params) {
@@ -290,6 +299,11 @@ public class BackendServer {
         return pushClients.get(clientId);
     }
 
+    /** @return the device the push client id was registered from, or null */
+    public synchronized JsonObject pushDevice(String clientId) {
+        return pushDevices.get(clientId);
+    }
+
     /** @return the file uploaded to the path, or null */
     public synchronized byte[] upload(String path) {
         return uploads.get(path);
@@ -424,6 +438,19 @@ public class BackendServer {
         JsonObject answer = result(200, "ok");
         answer.add("data", list);
         return answer;
+    }
+
+    /** Registers the push client id with its device: type, system version and model. */
+    synchronized JsonObject registerPush(Map<String, String> params) {
+        if (params.get("clientid") == null) {
+            return result(400, "参数错误");
+        }
+        JsonObject device = new JsonObject();
+        for (String key : new String[]{"d_type", "d_deviceversion", "d_info"}) {
+            device.addProperty(key, params.get(key));
+        }
+        pushDevices.put(params.get("clientid"), device);
+        return result(200, "ok");
     }
 
     /** Registers the push client id for the user, with the user's kind and level. */
@@ -686,7 +713,10 @@ public class BackendServer {
         return answer;
     }
 
-    /** The register page (GET) and its form (POST), which adds a user. */
+    /** The IM cloud app whose accounts the users have (cloud.json). */
+    static final String IM_APP_KEY = "quatenor_im_appkey";
+
+    /** The register page (GET) and its form (POST), which adds a user and the user's IM account. */
     void register(HttpExchange exchange) throws IOException {
         String page;
         if ("POST".equals(exchange.getRequestMethod())) {
@@ -710,6 +740,7 @@ public class BackendServer {
                         user.addProperty(key, key.equals("grade") ? 1 : 0);
                     }
                     users.put(name, user);
+                    ImCloud.getInstance().addAccount(IM_APP_KEY, name);
                     page = "<p>注册成功</p>";
                 }
             }

@@ -6,23 +6,29 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yuntongxun.ecsdk.SdkErrorCode;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the vendor's IM cloud, which the SDK service talks to: in-process apps (app key
  * and token), their accounts, each account's connected devices, presence and person info, the
  * messages between accounts and the messages' files. A message to a connected account goes to
  * its devices' receivers at once; to another it waits in the account's queue until the
- * account's next login. Seeded from cloud.json beside
- * this file.
+ * account's next login; an image's file gets a thumbnail. Seeded from cloud.json beside this file.
  */
 public class ImCloud {
 
@@ -95,6 +101,11 @@ public class ImCloud {
         return 200;
     }
 
+    /** The app's server adds an account to its app, as for a newly registered user. */
+    public synchronized void addAccount(String appKey, String userId) {
+        accounts.get(appKey).add(userId);
+    }
+
     /** Disconnects every device of the account. */
     public synchronized void logout(String appKey, String userId) {
         connected.remove(appKey + "/" + userId);
@@ -115,49 +126,65 @@ public class ImCloud {
         return connected.containsKey(appKey + "/" + userId);
     }
 
-    /** @return the messages that waited for the connected account, oldest first; the queue empties */
+    /**
+     * @return the messages that waited for the connected account, oldest first; the queue empties.
+     *         For an account not connected: none, and its queue stays.
+     */
     public synchronized List<String> takeQueued(String appKey, String userId) {
-        List<String> queued = queues.remove(appKey + "/" + userId);
-        return queued == null || !isConnected(appKey, userId) ? new ArrayList<String>() : queued;
+        List<String> queued = isConnected(appKey, userId) ? queues.remove(appKey + "/" + userId) : null;
+        return queued == null ? new ArrayList<String>() : queued;
     }
 
     /**
      * Sends a message from a connected account: stamps it with its id, sender and time, then
-     * delivers it to its receiver (msgReceiver) or queues it while the receiver is offline.
+     * delivers it to its receiver (msgReceiver), or to each other member of the group or discussion
+     * group it names, or queues it while a receiver is offline.
      *
      * @return JSON with "code" (200, SDK_NOT_LOGIN for a sender not connected, SENDMSG_FAILED for
-     *         an unknown receiver) and, once sent, "msgId" and "msgDateCreated"
+     *         an unknown receiver, NON_GROUP_MEMBER for a sender outside the group) and, once sent,
+     *         "msgId" and "msgDateCreated"
      */
     public String send(String appKey, String sender, String pushJson) {
         JsonObject message = JsonParser.parseString(pushJson).getAsJsonObject();
         JsonObject answer = new JsonObject();
-        List<Receiver> receivers;
+        String to = message.has("msgReceiver") ? message.get("msgReceiver").getAsString() : "";
+        ImCloudGroups.Group group = ImCloudGroups.getInstance().get(to);
+        List<String> members = group == null ? null : new ArrayList<String>(group.members.keySet());
+        List<Receiver> receivers = new ArrayList<Receiver>();
         synchronized (this) {
-            String to = message.has("msgReceiver") ? message.get("msgReceiver").getAsString() : "";
             if (!isConnected(appKey, sender)) {
                 answer.addProperty("code", SdkErrorCode.SDK_NOT_LOGIN);
                 return answer.toString();
             }
-            if (!accounts.get(appKey).contains(to)) {
-                answer.addProperty("code", SdkErrorCode.SENDMSG_FAILED);
+            if (members == null ? !accounts.get(appKey).contains(to) : !members.remove(sender)) {
+                answer.addProperty("code", members == null ? SdkErrorCode.SENDMSG_FAILED : SdkErrorCode.NON_GROUP_MEMBER);
                 return answer.toString();
             }
             message.addProperty("msgId", "m" + (++lastMessageId));
             message.addProperty("msgSender", sender);
             message.addProperty("msgDateCreated", String.valueOf(System.currentTimeMillis()));
-            Map<String, Receiver> devices = connected.get(appKey + "/" + to);
-            receivers = devices == null ? null : new ArrayList<Receiver>(devices.values());
-            if (receivers == null) {
-                List<String> queue = queues.get(appKey + "/" + to);
+            String file = message.has("msgFileUrl") ? message.get("msgFileUrl").getAsString() : "";
+            if (message.get("msgType").getAsInt() == 4 && files.containsKey(file)) {
+                // The file server keeps the image's thumbnail beside it, and the message names that.
+                files.put(file + "_thum", thumbnail(files.get(file)));
+                message.addProperty("msgFileUrl", file + "_thum");
+            }
+            for (String account : members == null ? Collections.singletonList(to) : members) {
+                Map<String, Receiver> devices = connected.get(appKey + "/" + account);
+                if (devices != null) {
+                    receivers.addAll(devices.values());
+                    continue;
+                }
+                List<String> queue = queues.get(appKey + "/" + account);
                 if (queue == null) {
                     queue = new ArrayList<String>();
-                    queues.put(appKey + "/" + to, queue);
+                    queues.put(appKey + "/" + account, queue);
                 }
                 queue.add(message.toString());
             }
         }
-        for (int i = 0; receivers != null && i < receivers.size(); i++) {
-            receivers.get(i).onMessage(message.toString());
+        for (Receiver receiver : receivers) {
+            receiver.onMessage(message.toString());
         }
         answer.addProperty("code", 200);
         answer.add("msgId", message.get("msgId"));
@@ -229,6 +256,25 @@ public class ImCloud {
             person.addProperty("version", 0);
         }
         return person.toString();
+    }
+
+    /** @return the image at most 200 px a side, as JPEG; the data as it is when not an image */
+    private static byte[] thumbnail(byte[] image) {
+        try {
+            BufferedImage source = ImageIO.read(new ByteArrayInputStream(image));
+            if (source == null) {
+                return image;
+            }
+            double scale = Math.min(1, 200.0 / Math.max(source.getWidth(), source.getHeight()));
+            BufferedImage thumb = new BufferedImage((int) Math.max(1, source.getWidth() * scale),
+                    (int) Math.max(1, source.getHeight() * scale), BufferedImage.TYPE_INT_RGB);
+            thumb.createGraphics().drawImage(source, 0, 0, thumb.getWidth(), thumb.getHeight(), null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(thumb, "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return image;
+        }
     }
 
     /** Keeps a message's file; @return its path on the cloud's file server */

@@ -1,9 +1,11 @@
 package com.quatenor.app.ui.chatting;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.ui.AddFriendActivity;
+import com.quatenor.app.ui.LauncherActivity;
 import com.quatenor.app.ui.NoticeInfoActivity;
 import com.quatenor.app.ui.SystemmessageActivity;
 import com.quatenor.app.ui.UserInfoFragmentTest;
@@ -33,11 +36,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,9 +77,20 @@ public class IMChattingTest {
         AppTestSupport.stopBackend(backend);
         // The SDK's last callbacks may have read the stored user again.
         AccountHelper.setClientUser(null);
-        for (String user : new String[]{"38_zhangsan", "38_lisi", "39_wangwu", "38_zhaoliu", "39_38fule"}) {
-            ImCloud.getInstance().logout(AppCredentials.getAppKey(), user);
+        clearQueues("38_zhangsan", "38_lisi", "39_wangwu", "38_zhaoliu", "39_38fule");
+    }
+
+    /** Logs the accounts out of the cloud, emptying the queues that wait for their next login. */
+    public static void clearQueues(String... users) {
+        for (String user : users) {
+            ImCloud.getInstance().login(AppCredentials.getAppKey(), AppCredentials.getAppToken(), user,
+                    new ImCloud.Receiver() {
+                        @Override
+                        public void onMessage(String json) {
+                        }
+                    });
             ImCloud.getInstance().takeQueued(AppCredentials.getAppKey(), user);
+            ImCloud.getInstance().logout(AppCredentials.getAppKey(), user);
         }
     }
 
@@ -98,14 +121,15 @@ public class IMChattingTest {
         return new String(Base64.decode(msg.get("msgContent").getAsString(), Base64.DEFAULT));
     }
 
-    private static void startApp(final String user, String password, String token) throws Exception {
-        UserInfoFragmentTest.startInMyTab(user, password, token);
+    private static LauncherActivity startApp(final String user, String password, String token) throws Exception {
+        LauncherActivity launcher = UserInfoFragmentTest.startInMyTab(user, password, token);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ImCloud.getInstance().isConnected(AppCredentials.getAppKey(), user);
             }
         });
+        return launcher;
     }
 
     /** The session's last text and unread count, or null. */
@@ -166,9 +190,96 @@ public class IMChattingTest {
     }
 
     @Test
+    public void aGroupMessageReachesEachOtherMemberAndShowsInTheGroupChat() throws Exception {
+        LauncherActivity launcher = startApp("38_zhangsan", "123456", "tok-zhangsan");
+        connect("38_lisi");
+        AccountHelper.startChat(launcher, "g8001", "销售一组", false);
+        ChattingActivity chat = AppTestSupport.nextActivity(ChattingActivity.class);
+        ((EditText) chat.findViewById(R.id.chatting_content_et)).setText("开会了");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.size() == 1;
+            }
+        });
+        assertEquals("开会了", text(inbox.get(0)));
+        final ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
+        assertEquals("我：开会了", history.getAdapter().getItem(0));
+
+        send("38_lisi", "g8001", "收到", null);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return history.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("收到", history.getAdapter().getItem(1));
+        assertEquals("38_lisi", query("select sender from im_message where text = ?", "收到"));
+        // The member who was offline gets both at the next login.
+        connect("39_wangwu");
+        List<String> queued = ImCloud.getInstance().takeQueued(AppCredentials.getAppKey(), "39_wangwu");
+        assertEquals(2, queued.size());
+        assertTrue(queued.get(1).contains("\"msgSender\":\"38_lisi\""));
+    }
+
+    @Test
+    public void theChatSendsAPickedImageAndSendsAFailedMessageAgain() throws Exception {
+        LauncherActivity launcher = startApp("38_zhangsan", "123456", "tok-zhangsan");
+        connect("38_lisi");
+        AccountHelper.startChat(launcher, "38_lisi", "李四", true);
+        ActivityController<ChattingActivity> screen = Robolectric.buildActivity(ChattingActivity.class,
+                Shadows.shadowOf(launcher).getNextStartedActivity()).setup();
+        ChattingActivity chat = screen.get();
+        chat.findViewById(R.id.chatting_image_btn).performClick();
+        File picture = new File(chat.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ShadowActivity shadow = Shadows.shadowOf(chat);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.size() == 1;
+            }
+        });
+        String thumbnail = JsonParser.parseString(inbox.get(0)).getAsJsonObject().get("msgFileUrl").getAsString();
+        assertTrue(thumbnail.endsWith("_thum"));
+        byte[] image = ImCloud.getInstance().getFile(thumbnail.substring(0, thumbnail.length() - 5));
+        assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), image));
+        assertEquals(200, ImageIO.read(new ByteArrayInputStream(ImCloud.getInstance().getFile(thumbnail))).getWidth());
+
+        // The connection drops: a text fails, and once it is back a tap sends it again.
+        ImCloud.getInstance().logout(AppCredentials.getAppKey(), "38_zhangsan");
+        ((EditText) chat.findViewById(R.id.chatting_content_et)).setText("收到吗");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        final ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "我：收到吗（发送失败）".equals(history.getAdapter().getItem(1));
+            }
+        });
+        connect("38_zhangsan");
+        history.performItemClick(null, 1, 1);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.size() == 2 && "我：收到吗".equals(history.getAdapter().getItem(1));
+            }
+        });
+        assertEquals("收到吗", text(inbox.get(1)));
+        assertEquals("我：[图片]", history.getAdapter().getItem(0));
+        // Closed, so that 李四's later messages are unread again.
+        screen.pause();
+    }
+
+    @Test
     public void messagesToAnOfflineUserArriveAtTheNextLogin() throws Exception {
         connect("38_lisi");
         assertTrue(send("38_lisi", "38_zhangsan", "离线消息", null).contains("\"code\":200"));
+        // Asked for while the account is offline, the queue gives nothing and stays.
+        assertTrue(ImCloud.getInstance().takeQueued(AppCredentials.getAppKey(), "38_zhangsan").isEmpty());
 
         startApp("38_zhangsan", "123456", "tok-zhangsan");
         waitForThread("38_lisi");
