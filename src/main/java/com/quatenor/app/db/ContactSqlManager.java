@@ -270,7 +270,7 @@ public class ContactSqlManager extends BaseSqlManager {
 			}
 			builder.append(")");
 			Log.i("Tag", builder + "");
-			cursor = ContactSqlManager.getInstance().getDatabase().rawQuery("select username ,contact_id from contacts where contact_id in "+builder.toString(), args);
+			cursor = ContactSqlManager.getInstance().getDatabase().rawQuery("select nickname ,friendName from contacts where friendName in "+builder.toString(), args);
 			if (cursor == null || cursor.getCount() <= 0){
 				return null;
 			}

@@ -37,6 +37,28 @@ public class SystemNoticeDao extends BaseSqlManager {
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /** @return the newest notice's title (its content when it has none), or "" */
+    public static String getNoticeSummary() {
+        Cursor cursor = getInstance().getDatabase().rawQuery(
+                "select ifnull(title, content) from system_notice order by date desc limit 1", null);
+        try {
+            return cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : "";
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** @return true while the system account's session has notices not looked at */
+    public static boolean hasNewNotice() {
+        Cursor cursor = getInstance().getDatabase().rawQuery(
+                "select unreadCount from im_thread where sessionId = ?", new String[]{"39_38fule"});
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) > 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** @return the notices whose title or content holds the keyword, newest first */
     public static List<CustomSystemNotice> loadSystemNotices(String keyword) {
         List<CustomSystemNotice> notices = new ArrayList<CustomSystemNotice>();

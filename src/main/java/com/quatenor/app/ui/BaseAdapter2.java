@@ -46,7 +46,7 @@ public abstract class BaseAdapter2<T> extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         if (getCount() <= position || !cursor.moveToPosition(position)) {
             return null;
         }

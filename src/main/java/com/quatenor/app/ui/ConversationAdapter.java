@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.DateFormats;
-import com.quatenor.app.common.utils.FileUtil;
+import com.quatenor.app.common.utils.FileUtils;
 import com.quatenor.app.common.utils.ResourceUtil;
 import com.quatenor.app.common.utils.StringUtil;
 import com.quatenor.app.db.ContactSqlManager;
@@ -71,7 +71,7 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
     }
 
     private boolean isNotMuted(ChatSessionInfo item) {
-        String address = item.getUsername();
+        String address = item.getUserName();
         // Only group sessions use their stored mute flag; every other session counts as not muted.
         // getLastMessageText and bindBadge instead read item.isNotMuted() for every session.
         if (address.toLowerCase().startsWith("g")) {
@@ -89,7 +89,7 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
             // Member ids become usernames joined with commas, e.g. ["a","b"] gives "a,b". If the
             // lookup returns null or an empty list, memberNames is left unset.
             if (item.getAddress().endsWith("@priategroup.com")) {
-                ArrayList<String> list = GroupMemberSqlManager.getMemberNames(item.getUsername());
+                ArrayList<String> list = GroupMemberSqlManager.getMemberNames(item.getUserName());
                 if (list != null) {
                     ArrayList<String> sourceNames = ContactSqlManager.getUsernamesByIds(list.toArray(new
                             String[0]));
@@ -124,7 +124,7 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
         }
         // This check comes before the others, so this session's text never gets a sender prefix or
         // an unread count.
-        if ("10089".equals(item.getUsername())) {
+        if ("10089".equals(item.getUserName())) {
             return GroupNoticeHelper.getNoticeText(item.getContent());
         }
 
@@ -132,17 +132,17 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
         // The sender prefix is added only in groups, and only when the sender is someone other
         // than the current user. The member nickname is preferred, with the display name as
         // fallback.
-        if (item.getUsername().toUpperCase().startsWith("G")
+        if (item.getUserName().toUpperCase().startsWith("G")
                 && item.getSenderId() != null
-                && AccountHelper.getCurrentAccount() != null
-                && !item.getSenderId().equals(AccountHelper.getCurrentUsername())
+                && AccountHelper.getCurrentUserName() != null
+                && !item.getSenderId().equals(AccountHelper.getCurrentUserName())
             ) {
 
-            String nickname = GroupMemberSqlManager.getMemberNickname(item.getUsername(), item.getSenderId());
+            String nickname = GroupMemberSqlManager.getMemberNickname(item.getUserName(), item.getSenderId());
             if (!TextUtils.isEmpty(nickname)) {
                 lastMsg += nickname + ": ";
             } else {
-                lastMsg += StringUtils.getDisplayName(item.getSenderId()) + ": ";
+                lastMsg += StringUtils.toDisplayId(item.getSenderId()) + ": ";
             }
         }
         // Muted sessions with more than one unread message put the count in front, e.g. 5 unread
@@ -168,10 +168,10 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
             String content = item.getContent();
             // The friend-verify check runs before the "39_38fule" check, and both return early
             // with no type label.
-            if (content != null && content.startsWith(StringUtils.FRIEND_VERIFY_PREFIX)) {
+            if (content != null && content.startsWith(StringUtils.FRIEND_NOTICE_PREFIX)) {
                 return lastMsg + "开启了好友验证，你还不是他(她)好友。请发送好友验证请求，对方验证通过后，才能聊天。";
             }
-            if (item.getUsername().equals("39_38fule")) {
+            if (item.getUserName().equals("39_38fule")) {
                 return SystemNoticeDao.getNoticeSummary();
             }
             if (content != null) {
@@ -209,7 +209,7 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
         final String unreadCount = info.getUnreadCount() > 100 ? "..." : String.valueOf(info.getUnreadCount());
         holder.badgeView.setText(unreadCount);
         // This session never shows a numeric badge. The prospect view marks new notices.
-        if (info.getUsername().equals("39_38fule")) {
+        if (info.getUserName().equals("39_38fule")) {
             if (SystemNoticeDao.hasNewNotice()) {
                 holder.badgeView.setVisibility(View.GONE);
                 holder.prospectView.setVisibility(View.VISIBLE);
@@ -242,12 +242,12 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
         if (listener != null) {
             listener.onConversationChanged();
         }
-        createItems(GroupMessageDao.getSessionCursor());
+        setCursor(GroupMessageDao.getSessionCursor());
         super.notifyDataSetChanged();
     }
 
     @Override
-    protected void requestRefresh() {
+    protected void onContentChanged() {
         refreshData();
     }
 
@@ -273,28 +273,31 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
         }
 
         ChatSessionInfo item = getItem(position);
-        // Items whose content starts with HIDDEN_MSG_PREFIX return the view without binding any
+        // Items whose content starts with FRIEND_REQUEST_PREFIX return the view without binding any
         // field.
         if (item == null || (item.getContent() != null
-                && item.getContent().startsWith(StringUtils.HIDDEN_MSG_PREFIX))) {
+                && item.getContent().startsWith(StringUtils.FRIEND_REQUEST_PREFIX))) {
             return convertView;
         }
 
-        if (item.getUsername().equals("39_38fule")) {
+        if (item.getUserName().equals("39_38fule")) {
             holder.nicknameView.setText("系统消息");
 
-        } else if (item.getUsername().equals("10089")) {
-            holder.nicknameView.setText(AccountHelper.getAppContext().getString(R.string.group_notice));
+        } else if (item.getUserName().equals("10089")) {
+            holder.nicknameView.setText(AccountHelper.getContext().getString(R.string.group_notice));
         } else {
             // The value "0" counts as unset for both address and nickname. A usable nickname
             // overrides the address.
             if (StringUtils.isNotEmpty(item.getAddress()) && !item.getAddress().equals("0")) {
                 holder.nicknameView.setText(item.getAddress());
             } else {
-                holder.nicknameView.setText(StringUtils.getDisplayName(item.getUsername()));
+                holder.nicknameView.setText(StringUtils.toDisplayId(item.getUserName()));
             }
             if (StringUtils.isNotEmpty(item.getNickname()) && !item.getNickname().equals("0")) {
                 holder.nicknameView.setText(item.getNickname());
+            }
+            if (StringUtils.isNotEmpty(item.getMemberNames())) {
+                holder.nicknameView.setText(item.getMemberNames());
             }
         }
         String text = (String) getLastMessageText(item);
@@ -307,30 +310,30 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
         bindBadge(holder, item);
         holder.inputTextView.setVisibility(View.GONE);
 
-        if (item.getUsername().toUpperCase().startsWith("G")) {
+        if (item.getUserName().toUpperCase().startsWith("G")) {
             // http URLs are loaded directly; any other path is wrapped with the file scheme.
-            if (!TextUtils.isEmpty(item.getHeadImage()) && item.getHeadImage().startsWith("http")) {
-                ImageLoader.getInstance().displayImage(item.getHeadImage(), holder.avatarView, ImageOptions
-                        .createOptions(R.drawable.group_head));
+            if (!TextUtils.isEmpty(item.getAvatar()) && item.getAvatar().startsWith("http")) {
+                ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avatarView, ImageOptions
+                        .forResource(R.drawable.group_head));
             } else {
-                if (FileUtil.isLocalFile(item.getHeadImage())) {
-                    ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(item.getHeadImage()),
-                            holder.avatarView, ImageOptions.createOptions(R.drawable.group_head));
+                if (FileUtils.fileExists(item.getAvatar())) {
+                    ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(item.getAvatar()),
+                            holder.avatarView, ImageOptions.forResource(R.drawable.group_head));
                 } else {
-                    ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(item.getHeadImage()),
-                            holder.avatarView, ImageOptions.createOptions(R.drawable.group_head));
+                    ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(item.getAvatar()),
+                            holder.avatarView, ImageOptions.forResource(R.drawable.group_head));
                 }
             }
-        } else if (item.getUsername().equals("10089")) {
+        } else if (item.getUserName().equals("10089")) {
             holder.avatarView.setImageResource(R.drawable.group_notice_icon);
-        } else if (item.getUsername().equals("39_38fule")) {
+        } else if (item.getUserName().equals("39_38fule")) {
             holder.avatarView.setImageResource(R.drawable.system_message);
         } else {
-            String path = item.getHeadImage();
+            String path = item.getAvatar();
             if (TextUtils.isEmpty(path)) {
                 holder.avatarView.setImageResource(R.drawable.icon_touxiang_persion_gray);
             } else {
-                AvatarLoader.load(path, item.getThumbImage(), holder.avatarView, item.getUsername());
+                AvatarLoader.loadContactAvatar(path, item.getThumbImage(), holder.avatarView, item.getUserName());
             }
 
         }

@@ -31,6 +31,20 @@ public class DateFormats {
         return dateFormat.format(calendar.getTime());
     }
 
+    /**
+     * @param style a DateFormat style, such as DateFormat.SHORT
+     * @return the time of day for a time of today, else the date
+     */
+    public static String formatTime(long time, int style) {
+        Calendar day = Calendar.getInstance(Locale.CHINA);
+        day.setTimeInMillis(time);
+        Calendar today = Calendar.getInstance(Locale.CHINA);
+        boolean sameDay = day.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                && day.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
+        return (sameDay ? DateFormat.getTimeInstance(style, Locale.CHINA) : DateFormat.getDateInstance(style, Locale.CHINA))
+                .format(day.getTime());
+    }
+
     public static long getCurrentTime() {
         return System.currentTimeMillis();
     }

@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -64,6 +65,13 @@ public class StringUtil {
         boolean fast = now - lastClickTime < 500;
         lastClickTime = now;
         return fast;
+    }
+
+    /** @return the drawable with its bounds set, as compound drawables need */
+    public static Drawable getDrawable(Context context, int resId) {
+        Drawable drawable = context.getResources().getDrawable(resId);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        return drawable;
     }
 
     /** Image options cached in memory and on disk, to add to. */

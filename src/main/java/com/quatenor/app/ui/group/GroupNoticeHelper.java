@@ -11,6 +11,11 @@ public class GroupNoticeHelper {
         void onNotice(GroupNoticeItem item);
     }
 
+    /** @return the text the group notices' session shows for its last notice */
+    public static CharSequence getNoticeText(String content) {
+        return content == null ? "" : content;
+    }
+
     /** Until the group work brings the notice kinds, no notice is shown. */
     public static void handleNotice(ECGroupNoticeMessage notice, GroupNoticeListener listener) {
     }

@@ -19,6 +19,8 @@ import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.ui.AddFriendActivity;
+import com.quatenor.app.ui.ConversationListActivity;
+import com.quatenor.app.ui.LauncherActivity;
 import com.quatenor.app.ui.NoticeInfoActivity;
 import com.quatenor.app.ui.SystemmessageActivity;
 import com.quatenor.app.ui.UserInfoFragmentTest;
@@ -33,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -98,14 +102,15 @@ public class IMChattingTest {
         return new String(Base64.decode(msg.get("msgContent").getAsString(), Base64.DEFAULT));
     }
 
-    private static void startApp(final String user, String password, String token) throws Exception {
-        UserInfoFragmentTest.startInMyTab(user, password, token);
+    private static LauncherActivity startApp(final String user, String password, String token) throws Exception {
+        LauncherActivity launcher = UserInfoFragmentTest.startInMyTab(user, password, token);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ImCloud.getInstance().isConnected(AppCredentials.getAppKey(), user);
             }
         });
+        return launcher;
     }
 
     /** The session's last text and unread count, or null. */
@@ -163,6 +168,70 @@ public class IMChattingTest {
         assertEquals("在的", text(inbox.get(0)));
         ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
         assertEquals("我：在的", history.getAdapter().getItem(1));
+    }
+
+    /** Opens the chat list from the 好友 tab. */
+    private static ActivityController<ConversationListActivity> openChatList(LauncherActivity launcher) throws Exception {
+        UserInfoFragmentTest.clickText(launcher.findViewById(R.id.bottom_layout), "好友");
+        UserInfoFragmentTest.waitForText(launcher.findViewById(R.id.tab_content), "消息");
+        UserInfoFragmentTest.clickText(launcher.findViewById(R.id.tab_content), "消息");
+        return Robolectric.buildActivity(ConversationListActivity.class,
+                Shadows.shadowOf(ECApplication.getInstance()).getNextStartedActivity()).setup();
+    }
+
+    /** Waits until the chat list's first row shows the text, or no longer shows it. */
+    private static List<String> firstRow(ConversationListActivity list, final String text, final boolean shown)
+            throws Exception {
+        final ListView rows = (ListView) list.findViewById(R.id.conversation_lv);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() > 0
+                        && AppTestSupport.visibleTexts(rows.getChildAt(0)).contains(text) == shown;
+            }
+        });
+        return AppTestSupport.visibleTexts(rows.getChildAt(0));
+    }
+
+    @Test
+    public void theChatListShowsAReceivedMessageWithItsCountAndOpensItsChat() throws Exception {
+        ActivityController<ConversationListActivity> controller = openChatList(
+                startApp("38_zhangsan", "123456", "tok-zhangsan"));
+        ConversationListActivity list = controller.get();
+        connect("38_lisi");
+        send("38_lisi", "38_zhangsan", "你好", null);
+        List<String> row = firstRow(list, "你好", true);
+        assertTrue(row.containsAll(Arrays.asList("1", "李四", "你好")));
+
+        Shadows.shadowOf((ListView) list.findViewById(R.id.conversation_lv)).performItemClick(0);
+        ChattingActivity chat = AppTestSupport.nextActivity(ChattingActivity.class);
+        assertEquals("38_lisi", chat.getIntent().getStringExtra(ChattingActivity.EXTRA_SESSION_ID));
+        assertTrue(AppTestSupport.visibleTexts(chat.findViewById(R.id.chatting_history_lv)).contains("你好"));
+        controller.pause().resume();
+        assertTrue(firstRow(list, "1", false).contains("你好"));
+    }
+
+    @Test
+    public void theChatListsSystemNoticeRowOpensTheNotices() throws Exception {
+        ActivityController<ConversationListActivity> controller = openChatList(
+                startApp("38_zhangsan", "123456", "tok-zhangsan"));
+        ConversationListActivity list = controller.get();
+        connect("39_38fule");
+        String json = "{\"title\":\"欢迎使用\",\"type\":1}";
+        send("39_38fule", "38_zhangsan", "会员服务已开通", Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
+        assertTrue(firstRow(list, "欢迎使用", true).contains("系统消息"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.avatar_prospect_iv).getVisibility());
+
+        Shadows.shadowOf((ListView) list.findViewById(R.id.conversation_lv)).performItemClick(0);
+        AppTestSupport.nextActivity(SystemmessageActivity.class);
+        controller.pause().resume();
+        final View prospect = list.findViewById(R.id.avatar_prospect_iv);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prospect.getVisibility() == View.GONE;
+            }
+        });
     }
 
     @Test
