@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quatenor.app.R;
+import com.quatenor.app.request.RemarkRequest;
 
 public class ContactInfoSettingActivity extends ECSuperActivity implements View.OnClickListener{
 		private static final String LOG_TAG = "ContactInfoSettingActivity";
@@ -35,7 +36,7 @@ public class ContactInfoSettingActivity extends ECSuperActivity implements View.
 		private void initViews() {
 			inputEdit = (EditText)findViewById(R.id.tv_message);
 
-			getTopBar().setTopBarStatus(1, R.drawable.topbar_back_bt,R.drawable.btn_style_green, null,"保存", "设置备注和标签", null, this);
+			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt,R.drawable.btn_style_green, null,"保存", "设置备注和标签", null, this);
 
 		}
 
@@ -73,7 +74,9 @@ public class ContactInfoSettingActivity extends ECSuperActivity implements View.
 			setupInput();
 		}
 
+	/** The backend keeps the remark, then the contact; the screen closes with it as its result. */
 	private void saveSetting() {
+		new RemarkRequest().modifyRemark(friendName, inputEdit.getText().toString().trim(), this);
 	}
 
 		@Override

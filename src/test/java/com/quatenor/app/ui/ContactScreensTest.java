@@ -215,6 +215,22 @@ public class ContactScreensTest {
     }
 
     @Test
+    public void remarkSettingKeepsAnEightCharacterRemarkOnTheBackendAndTheContact() throws Exception {
+        loggedInWithFriend("39_wangwu");
+        ContactInfoSettingActivity setting = Robolectric.buildActivity(ContactInfoSettingActivity.class, new Intent()
+                .putExtra("NickName", "王总").putExtra("FriendName", "39_wangwu")).setup().get();
+        EditText field = (EditText) setting.findViewById(R.id.tv_message);
+        assertEquals("王总", field.getText().toString());
+        field.setText("一二三四五六七八九");
+        setting.findViewById(R.id.text_right).performClick();
+        waitFinished(setting);
+
+        assertEquals("一二三四五六七八", backend.remark("38_zhangsan", "39_wangwu"));
+        assertEquals("一二三四五六七八", ContactSqlManager.getFriendByName("39_wangwu").getComment());
+        assertEquals("一二三四五六七八", Shadows.shadowOf(setting).getResultIntent().getStringExtra("NickName"));
+    }
+
+    @Test
     public void deletingAFriendWhileTheBackendIsDownKeepsTheFriendAndTheScreen() throws Exception {
         ECContacts friend = loggedInWithFriend("38_lisi");
         PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, "http://127.0.0.1:1", true);
