@@ -47,7 +47,7 @@ public abstract class ECSuperActivity extends Activity {
         }
     };
 
-    /** The screen's layout, shown below the top bar. */
+    /** The screen's layout, shown below the top bar; 0 for none. */
     protected abstract int getLayoutId();
 
     @Override
@@ -62,8 +62,10 @@ public abstract class ECSuperActivity extends Activity {
         topBarView = new TopBarView(this);
         root.addView(topBarView, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        View content = LayoutInflater.from(this).inflate(getLayoutId(), root, false);
-        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        if (getLayoutId() != 0) {
+            View content = LayoutInflater.from(this).inflate(getLayoutId(), root, false);
+            root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        }
         setContentView(root);
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

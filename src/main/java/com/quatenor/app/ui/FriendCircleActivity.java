@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.quatenor.app.R;
-import com.quatenor.app.common.utils.ClickUtil;
+import com.quatenor.app.common.utils.StringUtil;
 
 public class FriendCircleActivity extends ECSuperActivity implements OnClickListener {
 
@@ -14,7 +14,7 @@ public class FriendCircleActivity extends ECSuperActivity implements OnClickList
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Only ACTION_DOWN is checked; swallowing it keeps rapid repeat taps from reaching any
         // view on this screen.
-        if (ev.getAction() == MotionEvent.ACTION_DOWN && ClickUtil.isFastDoubleClick()) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && StringUtil.isFastClick()) {
             // 快速多次点击时拦截
             return true;
         }
@@ -34,7 +34,7 @@ public class FriendCircleActivity extends ECSuperActivity implements OnClickList
     }
 
     private void initTitleBar() {
-        getTopBarView().initWithRightIcon(1, R.drawable.topbar_back_bt, -1, "朋友圈", this);
+        getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, "朋友圈", this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.quatenor.app.ui;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -228,6 +229,20 @@ public class ContactScreensTest {
         assertEquals("一二三四五六七八", backend.remark("38_zhangsan", "39_wangwu"));
         assertEquals("一二三四五六七八", ContactSqlManager.getFriendByName("39_wangwu").getComment());
         assertEquals("一二三四五六七八", Shadows.shadowOf(setting).getResultIntent().getStringExtra("NickName"));
+    }
+
+    @Test
+    public void thePlainScreensAreRegisteredAndOpenAndTheFriendCircleGoesBack() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(FriendCircleActivity.class, MorefirendactionActivity.class,
+                SelectGroupMemberActivity.class, EditAddressActivity.class)) {
+            ECApplication.getInstance().getPackageManager().getActivityInfo(
+                    new ComponentName(ECApplication.getInstance(), screen), 0);
+            Robolectric.buildActivity(screen).setup();
+        }
+        FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+        assertEquals("朋友圈", text(circle, R.id.text_title));
+        circle.findViewById(R.id.btn_left).performClick();
+        assertTrue(circle.isFinishing());
     }
 
     @Test
