@@ -1,5 +1,6 @@
 package com.quatenor.app.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -11,9 +12,11 @@ import android.widget.ListView;
 import com.quatenor.app.R;
 import com.quatenor.app.adapter.SearchResultAdapter;
 import com.quatenor.app.common.base.CCPClearEditText;
+import com.quatenor.app.db.ContactSqlManager;
 
 /**
- * Search screen that watches the input box. The list has no adapter set here.
+ * Search screen that watches the input box: the typed text finds the local contacts, and a row
+ * opens the contact.
  */
 public class ShowMoreDataActivity extends ECSuperActivity implements
 		TextWatcher,OnItemClickListener {
@@ -26,8 +29,10 @@ public class ShowMoreDataActivity extends ECSuperActivity implements
 		searchInput = (CCPClearEditText) findViewById(R.id.search_flite);
 		resultList = (ListView)findViewById(R.id.searcha_result_lv);
 		View emptyView = findViewById(R.id.empty_search_tv);
-		// The empty view shows while the list has no items, which holds until an adapter is set.
+		// The empty view shows while the list has no items.
 		resultList.setEmptyView(emptyView);
+		adapter = new SearchResultAdapter(this);
+		resultList.setAdapter(adapter);
 		searchInput.addTextChangedListener(this);
 		resultList.setOnItemClickListener(this);
 	}
@@ -52,6 +57,8 @@ public class ShowMoreDataActivity extends ECSuperActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		startActivity(new Intent(this, ContactInfoActivity.class)
+				.putExtra("contactUserName", adapter.getItem(position).getFriendname()));
 	}
 
 	@Override
@@ -65,6 +72,7 @@ public class ShowMoreDataActivity extends ECSuperActivity implements
 		// count is above 0 only when characters were inserted. Deletions report 0 and are ignored.
 		if(count > 0) {
 			String input = s.toString();
+			adapter.setData(ContactSqlManager.searchContacts(input, true));
 		}
 	}
 

@@ -161,6 +161,20 @@ public class SearchScreensTest {
     }
 
     @Test
+    public void moreResultsListTheContactsMatchingTheTypedTextAndOpenOne() throws Exception {
+        ContactScreensTest.friendsTab();
+        ShowMoreDataActivity more = Robolectric.buildActivity(ShowMoreDataActivity.class).setup().get();
+        ((EditText) more.findViewById(R.id.search_flite)).setText("王");
+        ListView list = (ListView) more.findViewById(R.id.searcha_result_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("王五", ((ECContacts) list.getAdapter().getItem(0)).getNickname());
+
+        Shadows.shadowOf(list).performItemClick(0);
+        ContactInfoActivity info = AppTestSupport.nextActivity(ContactInfoActivity.class);
+        assertEquals("39_wangwu", info.getIntent().getStringExtra("contactUserName"));
+    }
+
+    @Test
     public void newFriendsListAcceptsARequest() throws Exception {
         View tab = friendsTabWithRequest();
         UserInfoFragmentTest.clickText(tab, "新的朋友");
