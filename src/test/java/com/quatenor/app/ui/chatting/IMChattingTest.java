@@ -17,6 +17,11 @@ import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.db.ContactSqlManager;
+import com.quatenor.app.db.GroupDao;
+import com.quatenor.app.db.GroupMemberSqlManager;
+import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.model.MyEcGroup;
+import com.quatenor.app.model.MyGroupMember;
 import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.ui.AddFriendActivity;
 import com.quatenor.app.ui.ConversationListActivity;
@@ -27,6 +32,8 @@ import com.quatenor.app.ui.UserInfoFragmentTest;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.backend.BackendServer;
 import com.yuntongxun.cloud.ImCloud;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,6 +239,36 @@ public class IMChattingTest {
                 return prospect.getVisibility() == View.GONE;
             }
         });
+    }
+
+    @Test
+    public void aPrivateGroupsRowIsNamedByItsMembersNicknames() throws Exception {
+        LauncherActivity launcher = startApp("38_zhangsan", "123456", "tok-zhangsan");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ContactSqlManager.contactExists("39_wangwu") == 1;
+            }
+        });
+        MyEcGroup group = new MyEcGroup();
+        group.setGroupId("g8001");
+        group.setName("38_lisi" + IMChattingHelper.GROUP_SUFFIX);
+        GroupDao.saveGroup(group);
+        for (String name : new String[]{"38_lisi", "39_wangwu"}) {
+            MyGroupMember member = new MyGroupMember();
+            member.setBelong("g8001");
+            member.setName(name);
+            GroupMemberSqlManager.insertOrUpdateMember(member);
+        }
+        ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
+        msg.setMsgId("m8001");
+        msg.setSessionId("g8001");
+        msg.setFrom("38_lisi");
+        msg.setBody(new ECTextMessageBody("开会"));
+        GroupNotifier.saveMessage(msg, ECMessage.Direction.RECEIVE.ordinal());
+
+        List<String> row = firstRow(openChatList(launcher).get(), "李四,王五", true);
+        assertTrue(row.contains("lisi: 开会"));
     }
 
     @Test
