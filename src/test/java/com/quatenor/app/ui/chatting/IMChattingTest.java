@@ -211,10 +211,13 @@ public class IMChattingTest {
         assertTrue(row.containsAll(Arrays.asList("1", "李四", "你好")));
 
         Shadows.shadowOf((ListView) list.findViewById(R.id.conversation_lv)).performItemClick(0);
-        ChattingActivity chat = AppTestSupport.nextActivity(ChattingActivity.class);
+        controller.pause();
+        ActivityController<ChattingActivity> chat = Robolectric.buildActivity(ChattingActivity.class,
+                Shadows.shadowOf(ECApplication.getInstance()).getNextStartedActivity()).setup();
         assertEquals("38_lisi", chat.getIntent().getStringExtra(ChattingActivity.EXTRA_SESSION_ID));
-        assertTrue(AppTestSupport.visibleTexts(chat.findViewById(R.id.chatting_history_lv)).contains("你好"));
-        controller.pause().resume();
+        assertTrue(AppTestSupport.visibleTexts(chat.get().findViewById(R.id.chatting_history_lv)).contains("你好"));
+        chat.pause().stop().destroy();
+        controller.resume();
         assertTrue(firstRow(list, "1", false).contains("你好"));
     }
 
@@ -230,7 +233,8 @@ public class IMChattingTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.avatar_prospect_iv).getVisibility());
 
         Shadows.shadowOf((ListView) list.findViewById(R.id.conversation_lv)).performItemClick(0);
-        AppTestSupport.nextActivity(SystemmessageActivity.class);
+        assertEquals(SystemmessageActivity.class.getName(), Shadows.shadowOf(ECApplication.getInstance())
+                .getNextStartedActivity().getComponent().getClassName());
         controller.pause().resume();
         final View prospect = list.findViewById(R.id.avatar_prospect_iv);
         AppTestSupport.waitFor(new Callable<Boolean>() {
