@@ -19,8 +19,14 @@ import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.db.ContactSqlManager;
+import com.quatenor.app.db.GroupDao;
+import com.quatenor.app.db.GroupMemberSqlManager;
+import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.model.MyEcGroup;
+import com.quatenor.app.model.MyGroupMember;
 import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.ui.AddFriendActivity;
+import com.quatenor.app.ui.ConversationListActivity;
 import com.quatenor.app.ui.LauncherActivity;
 import com.quatenor.app.ui.NoticeInfoActivity;
 import com.quatenor.app.ui.SystemmessageActivity;
@@ -28,6 +34,8 @@ import com.quatenor.app.ui.UserInfoFragmentTest;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.backend.BackendServer;
 import com.yuntongxun.cloud.ImCloud;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,6 +195,104 @@ public class IMChattingTest {
         assertEquals("在的", text(inbox.get(0)));
         ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
         assertEquals("我：在的", history.getAdapter().getItem(1));
+    }
+
+    /** Opens the chat list from the 好友 tab. */
+    private static ActivityController<ConversationListActivity> openChatList(LauncherActivity launcher) throws Exception {
+        UserInfoFragmentTest.clickText(launcher.findViewById(R.id.bottom_layout), "好友");
+        UserInfoFragmentTest.waitForText(launcher.findViewById(R.id.tab_content), "消息");
+        UserInfoFragmentTest.clickText(launcher.findViewById(R.id.tab_content), "消息");
+        return Robolectric.buildActivity(ConversationListActivity.class,
+                Shadows.shadowOf(ECApplication.getInstance()).getNextStartedActivity()).setup();
+    }
+
+    /** Waits until the chat list's first row shows the text, or no longer shows it. */
+    private static List<String> firstRow(ConversationListActivity list, final String text, final boolean shown)
+            throws Exception {
+        final ListView rows = (ListView) list.findViewById(R.id.conversation_lv);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() > 0
+                        && AppTestSupport.visibleTexts(rows.getChildAt(0)).contains(text) == shown;
+            }
+        });
+        return AppTestSupport.visibleTexts(rows.getChildAt(0));
+    }
+
+    @Test
+    public void theChatListShowsAReceivedMessageWithItsCountAndOpensItsChat() throws Exception {
+        ActivityController<ConversationListActivity> controller = openChatList(
+                startApp("38_zhangsan", "123456", "tok-zhangsan"));
+        ConversationListActivity list = controller.get();
+        connect("38_lisi");
+        send("38_lisi", "38_zhangsan", "你好", null);
+        List<String> row = firstRow(list, "你好", true);
+        assertTrue(row.containsAll(Arrays.asList("1", "李四", "你好")));
+
+        Shadows.shadowOf((ListView) list.findViewById(R.id.conversation_lv)).performItemClick(0);
+        controller.pause();
+        ActivityController<ChattingActivity> chat = Robolectric.buildActivity(ChattingActivity.class,
+                Shadows.shadowOf(ECApplication.getInstance()).getNextStartedActivity()).setup();
+        assertEquals("38_lisi", chat.getIntent().getStringExtra(ChattingActivity.EXTRA_SESSION_ID));
+        assertTrue(AppTestSupport.visibleTexts(chat.get().findViewById(R.id.chatting_history_lv)).contains("你好"));
+        chat.pause().stop().destroy();
+        controller.resume();
+        assertTrue(firstRow(list, "1", false).contains("你好"));
+    }
+
+    @Test
+    public void theChatListsSystemNoticeRowOpensTheNotices() throws Exception {
+        ActivityController<ConversationListActivity> controller = openChatList(
+                startApp("38_zhangsan", "123456", "tok-zhangsan"));
+        ConversationListActivity list = controller.get();
+        connect("39_38fule");
+        String json = "{\"title\":\"欢迎使用\",\"type\":1}";
+        send("39_38fule", "38_zhangsan", "会员服务已开通", Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
+        assertTrue(firstRow(list, "欢迎使用", true).contains("系统消息"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.avatar_prospect_iv).getVisibility());
+
+        Shadows.shadowOf((ListView) list.findViewById(R.id.conversation_lv)).performItemClick(0);
+        assertEquals(SystemmessageActivity.class.getName(), Shadows.shadowOf(ECApplication.getInstance())
+                .getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        final View prospect = list.findViewById(R.id.avatar_prospect_iv);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prospect.getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    @Test
+    public void aPrivateGroupsRowIsNamedByItsMembersNicknames() throws Exception {
+        LauncherActivity launcher = startApp("38_zhangsan", "123456", "tok-zhangsan");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ContactSqlManager.contactExists("39_wangwu") == 1;
+            }
+        });
+        MyEcGroup group = new MyEcGroup();
+        group.setGroupId("g8001");
+        group.setName("38_lisi" + IMChattingHelper.GROUP_SUFFIX);
+        GroupDao.saveGroup(group);
+        for (String name : new String[]{"38_lisi", "39_wangwu"}) {
+            MyGroupMember member = new MyGroupMember();
+            member.setBelong("g8001");
+            member.setName(name);
+            GroupMemberSqlManager.insertOrUpdateMember(member);
+        }
+        ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
+        msg.setMsgId("m8001");
+        msg.setSessionId("g8001");
+        msg.setFrom("38_lisi");
+        msg.setBody(new ECTextMessageBody("开会"));
+        GroupNotifier.saveMessage(msg, ECMessage.Direction.RECEIVE.ordinal());
+
+        List<String> row = firstRow(openChatList(launcher).get(), "李四,王五", true);
+        assertTrue(row.contains("lisi: 开会"));
     }
 
     @Test
