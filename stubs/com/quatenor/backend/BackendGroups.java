@@ -92,7 +92,7 @@ class BackendGroups implements ImCloudGroups.Listener {
         synchronized (backend) {
             JsonObject group = group(groupId);
             int myRole = role(group, me);
-            if (group == null || myRole == 0) {
+            if (group == null || myRole == 0 && !action.equals("addmember")) {
                 return BackendServer.result(404, "群组不存在或不是群成员");
             }
             answer = act(action, group, me, myRole, params);
@@ -103,7 +103,10 @@ class BackendGroups implements ImCloudGroups.Listener {
         return answer;
     }
 
-    /** What a member of the group (myRole 1 owner, 2 manager, 3 member) asks of it. */
+    /**
+     * What a member of the group (myRole 1 owner, 2 manager, 3 member) asks of it; an account the
+     * group invited (myRole 0) may only add itself.
+     */
     private JsonObject act(String action, JsonObject group, String me, int myRole, Map<String, String> params) {
         String account = params.get("username");
         JsonObject member = member(group, account);
@@ -160,7 +163,7 @@ class BackendGroups implements ImCloudGroups.Listener {
                 return BackendServer.result(201, "已是群成员");
             }
             boolean invited = cloudGroup != null && account.equals(me) && cloudGroup.invited.containsKey(me);
-            boolean applied = cloudGroup != null && myRole <= 2 && cloudGroup.applied.contains(account);
+            boolean applied = cloudGroup != null && myRole != 0 && myRole <= 2 && cloudGroup.applied.contains(account);
             return invited || applied ? BackendServer.result(200, "ok") : BackendServer.result(403, "没有权限");
         }
         if (member == null) {

@@ -146,4 +146,28 @@ public class ImCloud {
     public synchronized byte[] getFile(String path) {
         return files.get(path);
     }
+
+    /**
+     * Sends the account a notice of the cloud's own (a group notice, as JSON) in each app that has
+     * the account: to its receiver at once, or into its queue until its next login.
+     */
+    public void notice(String account, String json) {
+        List<Receiver> receivers = new ArrayList<Receiver>();
+        synchronized (this) {
+            for (Map.Entry<String, Set<String>> app : accounts.entrySet()) {
+                String key = app.getKey() + "/" + account;
+                if (connected.containsKey(key)) {
+                    receivers.add(connected.get(key));
+                } else if (app.getValue().contains(account)) {
+                    if (!queues.containsKey(key)) {
+                        queues.put(key, new ArrayList<String>());
+                    }
+                    queues.get(key).add(json);
+                }
+            }
+        }
+        for (Receiver receiver : receivers) {
+            receiver.onMessage(json);
+        }
+    }
 }

@@ -1,8 +1,10 @@
 package com.yuntongxun.cloud;
 
+import com.google.gson.JsonObject;
 import com.yuntongxun.ecsdk.SdkErrorCode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -14,7 +16,8 @@ import java.util.Set;
  * Stand-in for the IM cloud's groups: groups and discussion groups with their members, roles,
  * bans, message rules, cards, pending invitations and join requests. The SDK service acts on them
  * for its logged-in account; the app's backend acts on them through the cloud's server API (the
- * same methods, with the backend as operator or without one).
+ * same methods, with the backend as operator or without one). The accounts concerned get each
+ * change as a group notice through ImCloud.
  */
 public class ImCloudGroups {
 
@@ -152,8 +155,10 @@ public class ImCloudGroups {
             }
             if (confirm && !group.discussion) {
                 group.invited.put(account, inviter);
+                tell(Collections.singleton(account), "INVITE", group, account, inviter);
             } else {
                 addMember(group, account, MEMBER);
+                tell(others(group, account), "JOIN", group, account, inviter);
             }
         }
         return changed(groupId, 200);
@@ -170,6 +175,7 @@ public class ImCloudGroups {
         }
         if (agree) {
             addMember(group, account, MEMBER);
+            tell(others(group, account), "JOIN", group, account, null);
         }
         return changed(groupId, 200);
     }
@@ -188,9 +194,17 @@ public class ImCloudGroups {
         }
         if (group.permission == NEED_AUTH) {
             group.applied.add(account);
+            List<String> managers = new ArrayList<String>();
+            for (Member member : group.members.values()) {
+                if (member.role <= MANAGER) {
+                    managers.add(member.account);
+                }
+            }
+            tell(managers, "PROPOSE", group, account, null);
             return REQUEST_PENDING;
         }
         addMember(group, account, MEMBER);
+        tell(others(group, account), "JOIN", group, account, null);
         return changed(groupId, 200);
     }
 
@@ -206,6 +220,7 @@ public class ImCloudGroups {
         }
         if (agree) {
             addMember(group, account, MEMBER);
+            tell(others(group, account), "JOIN", group, account, operator);
         }
         return changed(groupId, 200);
     }
@@ -222,6 +237,9 @@ public class ImCloudGroups {
             return changed(groupId, code);
         }
         group.members.remove(account);
+        List<String> told = others(group, null);
+        told.add(account);
+        tell(told, "REMOVE_MEMBER", group, account, operator);
         return changed(groupId, 200);
     }
 
@@ -236,6 +254,7 @@ public class ImCloudGroups {
             return NO_RIGHT;
         }
         group.members.remove(account);
+        tell(group.members.keySet(), "QUIT", group, account, null);
         return changed(groupId, 200);
     }
 
@@ -246,6 +265,7 @@ public class ImCloudGroups {
                 : check(group, operator, OWNER);
         if (code == 200) {
             groups.remove(groupId);
+            tell(group.members.keySet(), "DISMISS", group, null, operator == null ? group.owner : operator);
         }
         return changed(groupId, code);
     }
@@ -316,6 +336,29 @@ public class ImCloudGroups {
             code = NO_RIGHT;
         }
         return code;
+    }
+
+    /** @return the group's members but the account */
+    private static List<String> others(Group group, String account) {
+        List<String> others = new ArrayList<String>(group.members.keySet());
+        others.remove(account);
+        return others;
+    }
+
+    /** Sends the accounts, but the admin, the group's notice of the kind about the member. */
+    private static void tell(Iterable<String> accounts, String type, Group group, String member, String admin) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("groupNotice", type);
+        notice.addProperty("groupId", group.id);
+        notice.addProperty("groupName", group.name);
+        notice.addProperty("member", member);
+        notice.addProperty("admin", admin);
+        notice.addProperty("msgDateCreated", String.valueOf(System.currentTimeMillis()));
+        for (String account : accounts) {
+            if (!account.equals(admin)) {
+                ImCloud.getInstance().notice(account, notice.toString());
+            }
+        }
     }
 
     private static void addMember(Group group, String account, int role) {

@@ -82,7 +82,8 @@ public abstract class BaseSqlManager {
             db.execSQL("CREATE TABLE IF NOT EXISTS new_friend (userName TEXT PRIMARY KEY, nickName TEXT,"
                     + " remark TEXT, isAgree INTEGER, heading TEXT, sign TEXT, lv INTEGER, grade INTEGER)");
             db.execSQL("CREATE TABLE IF NOT EXISTS group_notice (ID INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " groupId TEXT, sender TEXT, nickName TEXT, content TEXT)");
+                    + " groupId TEXT, sender TEXT, nickName TEXT, content TEXT, type INTEGER, state INTEGER DEFAULT 0,"
+                    + " dateTime INTEGER)");
         }
 
         @Override

@@ -88,7 +88,7 @@ public class GroupNotifier extends BaseSqlManager {
     }
 
     /** Makes the message the session's last one. */
-    private static void updateThread(ECMessage msg, int unread) {
+    static void updateThread(ECMessage msg, int unread) {
         ContentValues values = new ContentValues();
         values.put("contactid", msg.getSessionId());
         values.put("text", msg.getBody() instanceof ECTextMessageBody

@@ -6,6 +6,10 @@ import com.yuntongxun.ecsdk.OnChatReceiveListener;
 import com.yuntongxun.ecsdk.core.network.IDispatcherCallback;
 import com.yuntongxun.ecsdk.core.setup.AccountInfo;
 import com.yuntongxun.ecsdk.core.util.StringUtils;
+import com.yuntongxun.ecsdk.im.group.ECGroupNoticeMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +45,10 @@ class DispatcherCallbackImpl implements IDispatcherCallback {
         }
     }
 
-    /** Reads the push messages and hands them to the chat receive listener. */
+    /**
+     * Reads the push messages and hands them to the chat receive listener; the groups' notices
+     * among them go to it one by one, the offline ones too.
+     */
     @Override
     public void onReceiveMessages(List<String> messages, boolean offline) {
         OnChatReceiveListener l = core.mChatReceiveListener;
@@ -50,6 +57,11 @@ class DispatcherCallbackImpl implements IDispatcherCallback {
         }
         List<ECMessage> received = new ArrayList<ECMessage>();
         for (String json : messages) {
+            ECGroupNoticeMessage notice = toGroupNotice(json);
+            if (notice != null) {
+                l.OnReceiveGroupNoticeMessage(notice);
+                continue;
+            }
             PushMessageParser parser = new PushMessageParser();
             parser.parseFromJson(json);
             received.add(parser.toECMessage());
@@ -65,5 +77,21 @@ class DispatcherCallbackImpl implements IDispatcherCallback {
             l.onReceiveOfflineMessage(received);
         }
         l.onReceiveOfflineMessageCompletion();
+    }
+
+    /** @return the group notice the JSON holds, or null for a message */
+    private static ECGroupNoticeMessage toGroupNotice(String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            if (!obj.has("groupNotice")) {
+                return null;
+            }
+            return new ECGroupNoticeMessage(ECGroupNoticeMessage.Type.valueOf(obj.getString("groupNotice")),
+                    obj.getString("groupId"), obj.optString("groupName"), obj.isNull("member") ? null
+                    : obj.getString("member"), obj.isNull("admin") ? null : obj.getString("admin"),
+                    StringUtils.toLong(obj.getString("msgDateCreated"), StringUtils.getCurrentTime()));
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }
