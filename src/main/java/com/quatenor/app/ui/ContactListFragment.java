@@ -132,6 +132,12 @@ public class ContactListFragment extends BaseFragment2 {
                 startActivity(new Intent(getActivity(), GroupListActivity.class));
             }
         });
+        findView(R.id.discussion_list_layout).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), DiscussionListActivity.class));
+            }
+        });
         findView(R.id.new_friend_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,7 +89,7 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
             // initMenuItems.
             String title = menuItems[arg2].getTitle();
             if ("创建群组".equals(title)) {
-                Intent intent = new Intent(GroupListActivity.this, CreateGroupActivity.class);
+                Intent intent = new Intent(GroupListActivity.this, SelectGroupTypeActivity.class);
                 startActivity(intent);
 
             }else if("搜索群组".equals(title)){

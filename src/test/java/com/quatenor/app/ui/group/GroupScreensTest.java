@@ -10,8 +10,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.content.Context;
 import android.content.Intent;
@@ -192,12 +190,9 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void createGroupWithNameAndAvatarFromTheListMenu() throws Exception {
+    public void createGroupWithNameAndAvatarOnOneScreen() throws Exception {
         logIn("38_zhangsan", "tok-zhangsan");
-        Activity list = start("com.quatenor.app.ui.GroupListActivity", new Intent()).get();
-        list.findViewById(R.id.btn_right).performClick();
-        tapPopup("创建群组");
-        ActivityController<? extends Activity> controller = next(list, "com.quatenor.app.ui.CreateGroupActivity");
+        ActivityController<? extends Activity> controller = start("com.quatenor.app.ui.CreateGroupActivity", new Intent());
         Activity create = controller.get();
         ((EditText) create.findViewById(R.id.group_name)).setText("周报小组");
         create.findViewById(R.id.add_icon).performClick();
@@ -437,19 +432,12 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void discussionListShowsTheUsersDiscussionsFromTheCloud() throws Exception {
-        logIn("38_zhangsan", "tok-zhangsan");
-        Fragment fragment;
-        try {
-            fragment = (Fragment) Class.forName("com.quatenor.app.ui.DiscussionListFragment").newInstance();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError("DiscussionListFragment is not in the build", e);
-        }
-        ActivityController<FragmentActivity> hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
-        opened.add(hostController);
-        FragmentActivity host = hostController.get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+    public void discussionListFromTheFriendsTabShowsTheUsersDiscussionsFromTheCloud() throws Exception {
+        LauncherActivity launcher = logIn("38_zhangsan", "tok-zhangsan");
+        UserInfoFragmentTest.clickText(launcher.findViewById(R.id.bottom_layout), "好友");
+        UserInfoFragmentTest.waitForText(launcher.findViewById(R.id.tab_content), "讨论组");
+        launcher.findViewById(R.id.discussion_list_layout).performClick();
+        Activity host = next(launcher, "com.quatenor.app.ui.DiscussionListActivity").get();
         final ListView list = (ListView) host.findViewById(R.id.group_list_dis);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -462,9 +450,12 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void createGroupStepByStepWithScopePermissionCityClassAvatarAndMembers() throws Exception {
+    public void createGroupStepByStepFromTheListMenuWithScopePermissionCityClassAvatarAndMembers() throws Exception {
         logIn("38_zhangsan", "tok-zhangsan");
-        Activity type = start("com.quatenor.app.ui.SelectGroupTypeActivity", new Intent()).get();
+        Activity list = start("com.quatenor.app.ui.GroupListActivity", new Intent()).get();
+        list.findViewById(R.id.btn_right).performClick();
+        tapPopup("创建群组");
+        Activity type = next(list, "com.quatenor.app.ui.SelectGroupTypeActivity").get();
         ((CheckBox) type.findViewById(R.id.checkbox)).setChecked(true);
         type.findViewById(R.id.layoutType2).performClick();
         Activity name = next(type, "com.quatenor.app.ui.CreateGroupNameActivity").get();
