@@ -106,7 +106,7 @@ public class ContactScreensTest {
     @Test
     public void friendsTabListsTheFriendsByGroupAndDetailsSetTheRemark() throws Exception {
         View tab = friendsTab();
-        assertEquals(Arrays.asList("新的朋友", "添加好友", "通讯录", "群组", "王五", "在线", "赵六", "在线", "李四", "在线"), AppTestSupport.visibleTexts(tab));
+        assertEquals(Arrays.asList("新的朋友", "添加好友", "通讯录", "群组", "讨论组", "王五", "在线", "赵六", "在线", "李四", "在线"), AppTestSupport.visibleTexts(tab));
 
         ContactInfoActivity info = openFriend(tab, "王五");
         assertEquals(Arrays.asList("好友详情", "王总", "总监", "王五", "wangwu", "地址", "北京", "个性签名", "设置备注", "发消息"),
