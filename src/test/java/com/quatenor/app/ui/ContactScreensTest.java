@@ -1,6 +1,7 @@
 package com.quatenor.app.ui;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,7 +107,7 @@ public class ContactScreensTest {
     @Test
     public void friendsTabListsTheFriendsByGroupAndDetailsSetTheRemark() throws Exception {
         View tab = friendsTab();
-        assertEquals(Arrays.asList("新的朋友", "添加好友", "通讯录", "群组", "讨论组", "王五", "在线", "赵六", "在线", "李四", "在线"), AppTestSupport.visibleTexts(tab));
+        assertEquals(Arrays.asList("新的朋友", "添加好友", "通讯录", "群组", "讨论组", "消息", "王五", "在线", "赵六", "在线", "李四", "在线"), AppTestSupport.visibleTexts(tab));
 
         ContactInfoActivity info = openFriend(tab, "王五");
         assertEquals(Arrays.asList("好友详情", "王总", "总监", "王五", "wangwu", "地址", "北京", "个性签名", "设置备注", "发消息"),
@@ -212,6 +213,36 @@ public class ContactScreensTest {
         waitForToast("修改失败");
         assertFalse(notFriend.isFinishing());
         assertEquals(null, backend.remark("38_zhangsan", "38_nobody"));
+    }
+
+    @Test
+    public void remarkSettingKeepsAnEightCharacterRemarkOnTheBackendAndTheContact() throws Exception {
+        loggedInWithFriend("39_wangwu");
+        ContactInfoSettingActivity setting = Robolectric.buildActivity(ContactInfoSettingActivity.class, new Intent()
+                .putExtra("NickName", "王总").putExtra("FriendName", "39_wangwu")).setup().get();
+        EditText field = (EditText) setting.findViewById(R.id.tv_message);
+        assertEquals("王总", field.getText().toString());
+        field.setText("一二三四五六七八九");
+        setting.findViewById(R.id.text_right).performClick();
+        waitFinished(setting);
+
+        assertEquals("一二三四五六七八", backend.remark("38_zhangsan", "39_wangwu"));
+        assertEquals("一二三四五六七八", ContactSqlManager.getFriendByName("39_wangwu").getComment());
+        assertEquals("一二三四五六七八", Shadows.shadowOf(setting).getResultIntent().getStringExtra("NickName"));
+    }
+
+    @Test
+    public void thePlainScreensAreRegisteredAndOpenAndTheFriendCircleGoesBack() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(FriendCircleActivity.class, MorefirendactionActivity.class,
+                SelectGroupMemberActivity.class, EditAddressActivity.class)) {
+            ECApplication.getInstance().getPackageManager().getActivityInfo(
+                    new ComponentName(ECApplication.getInstance(), screen), 0);
+            Robolectric.buildActivity(screen).setup();
+        }
+        FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+        assertEquals("朋友圈", text(circle, R.id.text_title));
+        circle.findViewById(R.id.btn_left).performClick();
+        assertTrue(circle.isFinishing());
     }
 
     @Test
