@@ -13,10 +13,12 @@ import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.AppManager;
 import com.quatenor.app.db.GroupNotifier;
 import com.quatenor.app.ui.chatting.model.ChatSessionInfo;
+import com.quatenor.app.ui.group.GroupNoticeActivity;
 
 /**
  * The chat list (ConversationAdapter): reloaded when a message arrives and each time it shows again,
- * so that a chat just read shows no unread count; a row opens the chat or the system notices.
+ * so that a chat just read shows no unread count; a row opens the chat, the system notices or the
+ * group notices.
  */
 public class ConversationListActivity extends ECSuperActivity implements OnConversationChangedListener,
         AdapterView.OnItemClickListener, View.OnClickListener {
@@ -62,6 +64,8 @@ public class ConversationListActivity extends ECSuperActivity implements OnConve
         if ("39_38fule".equals(item.getUserName())) {
             GroupNotifier.markSessionRead(item.getUserName());
             startActivity(new Intent(this, SystemmessageActivity.class));
+        } else if ("10089".equals(item.getUserName())) {
+            startActivity(new Intent(this, GroupNoticeActivity.class));
         } else {
             AccountHelper.startChat(this, item.getUserName(),
                     ((TextView) view.findViewById(R.id.nickname_tv)).getText().toString(),

@@ -12,6 +12,8 @@ import com.quatenor.app.ECApplication;
 import com.quatenor.app.R;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupNoticeDao;
+import com.quatenor.app.ui.LauncherActivity;
+import com.quatenor.app.ui.UserInfoFragmentTest;
 import com.yuntongxun.cloud.ImCloudGroups;
 import com.yuntongxun.ecsdk.im.group.ECGroupNoticeMessage;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -30,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Group notices from the app's start: another account's join request, or an invitation, reaches
- * the account as a stored notice, answered on the 群通知 screen.
+ * the account as a stored notice, answered on the 群通知 screen (the chat list's group-notice row).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupNoticeTest {
@@ -81,7 +84,7 @@ public class GroupNoticeTest {
 
     @Test
     public void ownerAgreesToOneJoinRequestAndRefusesAnother() throws Exception {
-        GroupScreensTest.logIn("39_wangwu", "tok-wangwu");
+        LauncherActivity launcher = GroupScreensTest.logIn("39_wangwu", "tok-wangwu");
         assertEquals(ImCloudGroups.REQUEST_PENDING, ImCloudGroups.getInstance().join("g8002", "38_lisi"));
         GroupNoticeItem lisi = waitForNotice(ECGroupNoticeMessage.Type.PROPOSE, "g8002", "38_lisi");
         assertEquals("lisi 申请加入群组 产品讨论", lisi.getContent());
@@ -92,7 +95,20 @@ public class GroupNoticeTest {
         ImCloudGroups.getInstance().join("g8002", "38_zhaoliu");
         GroupNoticeItem zhaoliu = waitForNotice(ECGroupNoticeMessage.Type.PROPOSE, "g8002", "38_zhaoliu");
 
-        Activity notices = GroupScreensTest.start("com.quatenor.app.ui.group.GroupNoticeActivity", new Intent()).get();
+        UserInfoFragmentTest.clickText(launcher.findViewById(R.id.bottom_layout), "好友");
+        UserInfoFragmentTest.waitForText(launcher.findViewById(R.id.tab_content), "消息");
+        UserInfoFragmentTest.clickText(launcher.findViewById(R.id.tab_content), "消息");
+        Activity chats = GroupScreensTest.next(launcher, "com.quatenor.app.ui.ConversationListActivity").get();
+        final ListView rows = (ListView) chats.findViewById(R.id.conversation_lv);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() > 0 && AppTestSupport.visibleTexts(rows.getChildAt(0))
+                        .containsAll(Arrays.asList("群通知", "zhaoliu 申请加入群组 产品讨论"));
+            }
+        });
+        Shadows.shadowOf(rows).performItemClick(0);
+        Activity notices = GroupScreensTest.next(chats, "com.quatenor.app.ui.group.GroupNoticeActivity").get();
         assertTrue(GroupScreensTest.texts(notices).contains(lisi.getContent()));
         tap(notices, lisi, R.id.notice_agree);
         GroupScreensTest.waitForText(notices, "已同意");
