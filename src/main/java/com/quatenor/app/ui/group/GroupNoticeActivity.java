@@ -1,14 +1,13 @@
 package com.quatenor.app.ui.group;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quatenor.app.R;
+import com.quatenor.app.adapter.BaseListAdapter;
 import com.quatenor.app.db.GroupNoticeDao;
 import com.quatenor.app.ui.ECSuperActivity;
 import com.yuntongxun.ecsdk.im.ECAckType;
@@ -77,39 +76,24 @@ public class GroupNoticeActivity extends ECSuperActivity implements View.OnClick
                 });
     }
 
-    private class NoticeAdapter extends BaseAdapter {
+    private class NoticeAdapter extends BaseListAdapter<GroupNoticeItem> {
 
-        @Override
-        public int getCount() {
-            return notices.size();
+        NoticeAdapter() {
+            super(GroupNoticeActivity.this, notices, R.layout.group_notice_item);
         }
 
         @Override
-        public Object getItem(int position) {
-            return notices.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(GroupNoticeActivity.this).inflate(R.layout.group_notice_item, parent, false);
-            }
-            final GroupNoticeItem notice = notices.get(position);
+        public void convert(BaseListAdapter.ViewHolder holder, final GroupNoticeItem notice, ViewGroup parent, int position) {
             boolean askable = notice.getType() == ECGroupNoticeMessage.Type.PROPOSE.ordinal()
                     || notice.getType() == ECGroupNoticeMessage.Type.INVITE.ordinal();
             boolean pending = askable && notice.getState() == GroupNoticeItem.STATE_PENDING;
-            ((TextView) convertView.findViewById(R.id.notice_content)).setText(notice.getContent());
-            TextView state = (TextView) convertView.findViewById(R.id.notice_state);
+            holder.setText(R.id.notice_content, notice.getContent());
+            TextView state = holder.getView(R.id.notice_state);
             state.setVisibility(askable && !pending ? View.VISIBLE : View.GONE);
             state.setText(notice.getState() == GroupNoticeItem.STATE_AGREED ? R.string.group_notice_agreed
                     : R.string.group_notice_refused);
-            View agree = convertView.findViewById(R.id.notice_agree);
-            View refuse = convertView.findViewById(R.id.notice_refuse);
+            View agree = holder.getView(R.id.notice_agree);
+            View refuse = holder.getView(R.id.notice_refuse);
             agree.setVisibility(pending ? View.VISIBLE : View.GONE);
             refuse.setVisibility(pending ? View.VISIBLE : View.GONE);
             agree.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +108,6 @@ public class GroupNoticeActivity extends ECSuperActivity implements View.OnClick
                     answer(notice, false);
                 }
             });
-            return convertView;
         }
     }
 }
