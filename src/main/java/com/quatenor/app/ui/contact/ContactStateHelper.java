@@ -1,7 +1,7 @@
 package com.quatenor.app.ui.contact;
 
 /**
- * The contacts' online state. The SDK's service offers no user state, so no contact counts as
+ * The contacts' online state. The app asks the SDK for no users' state, so no contact counts as
  * online.
  */
 public class ContactStateHelper {
