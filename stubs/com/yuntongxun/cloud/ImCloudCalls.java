@@ -33,6 +33,9 @@ public class ImCloudCalls {
 
         /** The other side paused, or resumed, the call. */
         void onPaused(String callId, boolean paused);
+
+        /** The other side sent a DTMF tone. */
+        void onDtmf(String callId, char tone);
     }
 
     private static class Call {
@@ -167,6 +170,16 @@ public class ImCloudCalls {
             return SdkErrorCode.NO_CALLID;
         }
         other.onPaused(callId, paused);
+        return 200;
+    }
+
+    /** Either side sends a DTMF tone to the other. @return 200 or NO_CALLID */
+    public int dtmf(String appKey, String user, String callId, char tone) {
+        Device other = peer(appKey, user, callId, false);
+        if (other == null) {
+            return SdkErrorCode.NO_CALLID;
+        }
+        other.onDtmf(callId, tone);
         return 200;
     }
 

@@ -149,7 +149,7 @@ class ClientCallService implements CallService, ConferenceService {
 
     @Override
     public void sendDTMF(String callId, char tone) {
-        Logger.debug(TAG, "the voice engine carries no DTMF for %s", callId);
+        IVoIPNative.sendDTMF(callId, tone);
     }
 
     @Override

@@ -91,6 +91,9 @@ public class VoIPCallTest {
 
             @Override
             public void onDtmfReceived(String callId, char dtmf) {
+                synchronized (events) {
+                    events.add("DTMF " + dtmf);
+                }
             }
 
             @Override
@@ -149,6 +152,11 @@ public class VoIPCallTest {
             @Override
             public void onPaused(String callId, boolean paused) {
                 told(paused ? "paused" : "resumed");
+            }
+
+            @Override
+            public void onDtmf(String callId, char tone) {
+                told("dtmf " + tone);
             }
         });
     }
@@ -298,6 +306,15 @@ public class VoIPCallTest {
 
         ImCloudCalls.getInstance().pause(KEY, "38_lisi", callId, true);
         waitForEvent("ECCALL_PAUSED_BY_REMOTE 200");
+    }
+
+    @Test
+    public void dtmfReachesTheOtherSide() throws Exception {
+        String callId = answeredCall();
+        calls.sendDTMF(callId, '1');
+        waitForLisi("dtmf 1");
+        assertEquals(200, ImCloudCalls.getInstance().dtmf(KEY, "38_lisi", callId, '#'));
+        waitForEvent("DTMF #");
     }
 
     @Test

@@ -21,7 +21,8 @@ import java.util.concurrent.ThreadFactory;
  * it keeps the calls' state and does their signalling through the IM cloud stand-in
  * (ImCloudCalls), as the logged-in account's device, and reports the engine's call events to the
  * registered callback from its own thread: 10 proceeding, 3 alerting, 4 answered, 1 failed,
- * 7 released, 2 incoming, 6 paused by the other side, 90030/90031 pause/resume results.
+ * 7 released, 2 incoming, 6 paused by the other side, 15 DTMF (the tone's character code),
+ * 90030/90031 pause/resume results.
  */
 public class IVoIPNative {
 
@@ -86,6 +87,11 @@ public class IVoIPNative {
         @Override
         public void onPaused(String callId, boolean paused) {
             report(paused ? 6 : 4, callId, "", 0);
+        }
+
+        @Override
+        public void onDtmf(String callId, char tone) {
+            report(15, callId, "", tone);
         }
     };
 
@@ -190,6 +196,12 @@ public class IVoIPNative {
         int code = ImCloudCalls.getInstance().pause(appKey, userId, callId, pause);
         report(pause ? 90030 : 90031, callId, "{\"type\":0}", code);
         return result(0);
+    }
+
+    /** Sends a DTMF tone to the other side of the call. */
+    public static int sendDTMF(String callId, char tone) {
+        int code = ImCloudCalls.getInstance().dtmf(appKey, userId, callId, tone);
+        return code == 200 ? 0 : code;
     }
 
     public static int startRecordPlayout(String callId, String path) {
