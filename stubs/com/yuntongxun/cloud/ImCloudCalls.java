@@ -36,6 +36,9 @@ public class ImCloudCalls {
 
         /** The other side sent a DTMF tone. */
         void onDtmf(String callId, char tone);
+
+        /** The other side asks to switch the call to the type (0 voice, 1 video), or answered such a request. */
+        void onMediaType(String callId, int callType, boolean request);
     }
 
     private static class Call {
@@ -43,6 +46,9 @@ public class ImCloudCalls {
         String caller;
         String callee;
         String userData;
+        int callType;
+        /** the type the last switch request asked for */
+        int requested;
     }
 
     /** "appKey/user" -> its device */
@@ -86,6 +92,7 @@ public class ImCloudCalls {
             call.caller = caller;
             call.callee = callee;
             call.userData = userData;
+            call.callType = callType;
             callId = "call" + (++lastCallId);
             calls.put(callId, call);
             from = devices.get(appKey + "/" + caller);
@@ -180,6 +187,41 @@ public class ImCloudCalls {
             return SdkErrorCode.NO_CALLID;
         }
         other.onDtmf(callId, tone);
+        return 200;
+    }
+
+    /** Either side asks the other to switch the call to the type. @return 200 or NO_CALLID */
+    public int requestMediaType(String appKey, String user, String callId, int callType) {
+        Device other = peer(appKey, user, callId, false);
+        synchronized (this) {
+            if (other == null || !calls.containsKey(callId)) {
+                return SdkErrorCode.NO_CALLID;
+            }
+            calls.get(callId).requested = callType;
+        }
+        other.onMediaType(callId, callType, true);
+        return 200;
+    }
+
+    /**
+     * The other side accepts or ignores the request; the asking side is told the call's type then.
+     *
+     * @return 200 or NO_CALLID
+     */
+    public int answerMediaType(String appKey, String user, String callId, boolean accept) {
+        Device other = peer(appKey, user, callId, false);
+        int callType;
+        synchronized (this) {
+            Call call = calls.get(callId);
+            if (other == null || call == null) {
+                return SdkErrorCode.NO_CALLID;
+            }
+            if (accept) {
+                call.callType = call.requested;
+            }
+            callType = call.callType;
+        }
+        other.onMediaType(callId, callType, false);
         return 200;
     }
 

@@ -142,9 +142,14 @@ class ClientCallService implements CallService, ConferenceService {
         }
     }
 
+    /** type: a request names the CallType asked for, an answer the SwitchMediaTypeAction. */
     @Override
     public void switchCallMediaType(String callId, String type) {
-        Logger.debug(TAG, "no video to switch to for %s", callId);
+        if ("ACCEPT".equals(type) || "IGNORE".equals(type)) {
+            IVoIPNative.responseSwitchCallMediaType(callId, "ACCEPT".equals(type));
+        } else {
+            IVoIPNative.requestSwitchCallMediaType(callId, ECVoIPCallManager.CallType.valueOf(type).ordinal());
+        }
     }
 
     @Override

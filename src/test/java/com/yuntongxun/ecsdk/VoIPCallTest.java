@@ -102,10 +102,16 @@ public class VoIPCallTest {
 
             @Override
             public void onSwitchCallMediaTypeRequest(String callId, ECVoIPCallManager.CallType callType) {
+                synchronized (events) {
+                    events.add("REQUEST " + callType);
+                }
             }
 
             @Override
             public void onSwitchCallMediaTypeResponse(String callId, ECVoIPCallManager.CallType callType) {
+                synchronized (events) {
+                    events.add("SWITCHED " + callType);
+                }
             }
 
             @Override
@@ -157,6 +163,11 @@ public class VoIPCallTest {
             @Override
             public void onDtmf(String callId, char tone) {
                 told("dtmf " + tone);
+            }
+
+            @Override
+            public void onMediaType(String callId, int callType, boolean request) {
+                told((request ? "asks " : "switched ") + callType);
             }
         });
     }
@@ -315,6 +326,20 @@ public class VoIPCallTest {
         waitForLisi("dtmf 1");
         assertEquals(200, ImCloudCalls.getInstance().dtmf(KEY, "38_lisi", callId, '#'));
         waitForEvent("DTMF #");
+    }
+
+    @Test
+    public void mediaTypeSwitchIsAskedAndAnswered() throws Exception {
+        String callId = answeredCall();
+        calls.requestSwitchCallMediaType(callId, ECVoIPCallManager.CallType.VIDEO);
+        waitForLisi("asks 1");
+        assertEquals(200, ImCloudCalls.getInstance().answerMediaType(KEY, "38_lisi", callId, true));
+        waitForEvent("SWITCHED VIDEO");
+
+        assertEquals(200, ImCloudCalls.getInstance().requestMediaType(KEY, "38_lisi", callId, 0));
+        waitForEvent("REQUEST VOICE");
+        calls.responseSwitchCallMediaType(callId, ECVoIPCallManager.SwitchMediaTypeAction.IGNORE);
+        waitForLisi("switched 1");
     }
 
     @Test

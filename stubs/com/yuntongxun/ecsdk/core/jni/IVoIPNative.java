@@ -22,6 +22,7 @@ import java.util.concurrent.ThreadFactory;
  * (ImCloudCalls), as the logged-in account's device, and reports the engine's call events to the
  * registered callback from its own thread: 10 proceeding, 3 alerting, 4 answered, 1 failed,
  * 7 released, 2 incoming, 6 paused by the other side, 15 DTMF (the tone's character code),
+ * 12/11 media type switch request/answer (1 video, 0 voice),
  * 90030/90031 pause/resume results.
  */
 public class IVoIPNative {
@@ -92,6 +93,11 @@ public class IVoIPNative {
         @Override
         public void onDtmf(String callId, char tone) {
             report(15, callId, "", tone);
+        }
+
+        @Override
+        public void onMediaType(String callId, int callType, boolean request) {
+            report(request ? 12 : 11, callId, "", callType);
         }
     };
 
@@ -201,6 +207,18 @@ public class IVoIPNative {
     /** Sends a DTMF tone to the other side of the call. */
     public static int sendDTMF(String callId, char tone) {
         int code = ImCloudCalls.getInstance().dtmf(appKey, userId, callId, tone);
+        return code == 200 ? 0 : code;
+    }
+
+    /** Asks the other side to switch the call to the type (0 voice, 1 video); no video is rendered. */
+    public static int requestSwitchCallMediaType(String callId, int callType) {
+        int code = ImCloudCalls.getInstance().requestMediaType(appKey, userId, callId, callType);
+        return code == 200 ? 0 : code;
+    }
+
+    /** Accepts or ignores the other side's request to switch the media type. */
+    public static int responseSwitchCallMediaType(String callId, boolean accept) {
+        int code = ImCloudCalls.getInstance().answerMediaType(appKey, userId, callId, accept);
         return code == 200 ? 0 : code;
     }
 
