@@ -9,7 +9,8 @@ import java.util.Map;
  * Stand-in for the IM cloud's call signalling: each connected account's media engine attaches
  * as a device; a call rings on the callee's device, and each side's answer, refusal, pause or
  * hang-up reaches the other side's device. A call to a meeting's number joins the meeting
- * (ImCloudMeetings) at once, and its hang-up leaves it. The media itself is not carried.
+ * (ImCloudMeetings) at once, and its hang-up leaves it. A callback call rings the caller and,
+ * once answered, the called account. The media itself is not carried.
  */
 public class ImCloudCalls {
 
@@ -41,6 +42,12 @@ public class ImCloudCalls {
         void onMediaType(String callId, int callType, boolean request);
     }
 
+    /** Told how a callback call went. */
+    public interface Outcome {
+        /** @param code 200 once the called account rings, else why the call failed */
+        void onOutcome(int code);
+    }
+
     private static class Call {
         String appKey;
         String caller;
@@ -49,6 +56,9 @@ public class ImCloudCalls {
         int callType;
         /** the type the last switch request asked for */
         int requested;
+        /** While a callback call rings on its caller: the account rung once it answers, and who is told how it went. */
+        String then;
+        Outcome outcome;
     }
 
     /** "appKey/user" -> its device */
@@ -124,6 +134,71 @@ public class ImCloudCalls {
         return callId;
     }
 
+    /**
+     * A callback call: the cloud rings the caller's account and, once it answers, the called one on
+     * the same call, as called by the caller. The outcome is told then, or when the caller refuses
+     * or is not connected.
+     *
+     * @return 200, or NO_CALLID when either is not an account of the app
+     */
+    public int callBack(String appKey, String caller, String called, Outcome outcome) {
+        Device to;
+        String callId;
+        synchronized (this) {
+            if (!ImCloud.getInstance().hasAccount(appKey, caller) || !ImCloud.getInstance().hasAccount(appKey, called)) {
+                return SdkErrorCode.NO_CALLID;
+            }
+            Call call = new Call();
+            call.appKey = appKey;
+            call.callee = caller;
+            call.then = called;
+            call.outcome = outcome;
+            callId = "call" + (++lastCallId);
+            calls.put(callId, call);
+            to = ImCloud.getInstance().isConnected(appKey, caller) ? devices.get(appKey + "/" + caller) : null;
+            if (to == null) {
+                calls.remove(callId);
+            }
+        }
+        if (to == null) {
+            outcome.onOutcome(SdkErrorCode.REMOTE_OFFLINE);
+        } else {
+            to.onIncoming(callId, called, 0, null);
+        }
+        return 200;
+    }
+
+    /**
+     * The caller of a callback call answers (200) or refuses it: once answered, the called account
+     * rings; the outcome is told either way.
+     *
+     * @return whether the call is a callback call ringing on the user
+     */
+    private boolean connect(String appKey, String user, String callId, int code) {
+        Call call;
+        Device to = null;
+        synchronized (this) {
+            call = calls.get(callId);
+            if (call == null || call.then == null || !call.appKey.equals(appKey) || !user.equals(call.callee)) {
+                return false;
+            }
+            if (code == 200) {
+                call.caller = user;
+                call.callee = call.then;
+                to = ImCloud.getInstance().isConnected(appKey, call.then) ? devices.get(appKey + "/" + call.then) : null;
+            }
+            if (to == null) {
+                calls.remove(callId);
+            }
+            call.then = null;
+        }
+        call.outcome.onOutcome(code == 200 && to == null ? SdkErrorCode.REMOTE_OFFLINE : code);
+        if (to != null) {
+            to.onIncoming(callId, user, 0, null);
+        }
+        return true;
+    }
+
     /** @return the call's data: its id on the cloud, then what the caller sent; "" for no call */
     public synchronized String getUserData(String callId) {
         Call call = calls.get(callId);
@@ -132,6 +207,9 @@ public class ImCloudCalls {
 
     /** The callee answers. @return 200, or NO_CALLID for a call that is not ringing on the user */
     public int answer(String appKey, String user, String callId) {
+        if (connect(appKey, user, callId, 200)) {
+            return 200;
+        }
         Device other = peer(appKey, user, callId, true);
         if (other == null) {
             return SdkErrorCode.NO_CALLID;
@@ -142,6 +220,9 @@ public class ImCloudCalls {
 
     /** The callee refuses; the call ends. @return 200 or NO_CALLID */
     public int reject(String appKey, String user, String callId, int reason) {
+        if (connect(appKey, user, callId, reason)) {
+            return 200;
+        }
         Device other = peer(appKey, user, callId, true);
         if (other == null) {
             return SdkErrorCode.NO_CALLID;

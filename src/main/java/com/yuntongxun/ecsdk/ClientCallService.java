@@ -39,12 +39,12 @@ class ClientCallService implements CallService, ConferenceService {
         SdkContext.init(context, notifier);
     }
 
-    /** Starts the account's call engine. */
-    synchronized void login(String appKey, String userId) {
+    /** Starts the account's call engine; the outcomes of its accepted requests go to the results. */
+    synchronized void login(String appKey, String userId, IVoIPNative.Results results) {
         logout();
         engine = VoipCallEngine.create(context, notifier);
         engine.setAudioRouter(new AudioRouter());
-        IVoIPNative.connect(appKey, userId);
+        IVoIPNative.connect(appKey, userId, results);
     }
 
     synchronized VoipCallEngine getEngine() {
@@ -53,7 +53,7 @@ class ClientCallService implements CallService, ConferenceService {
 
     synchronized void logout() {
         if (engine != null) {
-            IVoIPNative.connect(null, null);
+            IVoIPNative.connect(null, null, null);
             engine.reset();
             engine = null;
         }

@@ -12,6 +12,7 @@ import com.yuntongxun.ecsdk.core.groupcallback.AuthInfo;
 import com.yuntongxun.ecsdk.core.groupcallback.CallService;
 import com.yuntongxun.ecsdk.core.groupcallback.ConferenceService;
 import com.yuntongxun.ecsdk.core.groupcallback.ContactService;
+import com.yuntongxun.ecsdk.core.jni.IVoIPNative;
 import com.yuntongxun.ecsdk.core.log.Logger;
 import com.yuntongxun.ecsdk.core.network.IDispatcher;
 import com.yuntongxun.ecsdk.core.network.IDispatcherCallback;
@@ -69,7 +70,7 @@ public class ECClientService extends Service {
         super.onDestroy();
     }
 
-    private class Dispatcher extends IDispatcher.Stub implements ImCloud.Receiver {
+    private class Dispatcher extends IDispatcher.Stub implements ImCloud.Receiver, IVoIPNative.Results {
 
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final HashMap<String, Object> settings = new HashMap<String, Object>();
@@ -122,7 +123,7 @@ public class ECClientService extends Service {
                             "ECSDK_server", MODE_PRIVATE).getString("server_config", "the default servers"), code);
                     account = code == 200 ? parameters : null;
                     if (code == 200) {
-                        callService.login(parameters.getAppKey(), parameters.getUserId());
+                        callService.login(parameters.getAppKey(), parameters.getUserId(), Dispatcher.this);
                         meetingService.start(callService.getEngine());
                     }
                     lastError = code == 200 ? "" : "login failed " + code;
@@ -273,8 +274,15 @@ public class ECClientService extends Service {
          * Accepts a request whose work is done: the answer carries a serial number, under which
          * the outcome then goes back through the callback.
          */
-        private String accept(final int errorCode, final String result) {
-            final int serialNum = nextSerialNum();
+        private String accept(int errorCode, String result) {
+            int serialNum = nextSerialNum();
+            onResult(serialNum, errorCode, result);
+            return "retvalue:200, serialNum:" + serialNum;
+        }
+
+        /** Hands the outcome of the request accepted under the serial number back through the callback. */
+        @Override
+        public void onResult(final int serialNum, final int errorCode, final String result) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -287,7 +295,6 @@ public class ECClientService extends Service {
                     }
                 }
             });
-            return "retvalue:200, serialNum:" + serialNum;
         }
 
         @Override

@@ -343,6 +343,39 @@ public class VoIPCallTest {
     }
 
     @Test
+    public void callbackCallRingsTheCallerThenTheCalledAndReachesItsListener() throws Exception {
+        final List<String> results = new ArrayList<String>();
+        ECVoIPCallManager.OnMakeCallBackListener listener = new ECVoIPCallManager.OnMakeCallBackListener() {
+            @Override
+            public void onMakeCallback(ECError error, String caller, String called) {
+                results.add(error.errorCode + " " + caller + " " + called);
+            }
+        };
+        ECVoIPCallManager.CallBackEntity entity = new ECVoIPCallManager.CallBackEntity();
+        entity.caller = "38_zhangsan";
+        entity.called = "38_nobody";
+        calls.makeCallBack(entity, listener);
+        entity.called = "38_lisi";
+        calls.makeCallBack(entity, listener);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ECDevice.getECVoIPSetupManager().getCurrentCall() != null;
+            }
+        });
+        String callId = ECDevice.getECVoIPSetupManager().getCurrentCall();
+        calls.acceptCall(callId);
+        waitForLisi("incoming " + callId + " from 38_zhangsan");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("170015 38_zhangsan 38_nobody", "200 38_zhangsan 38_lisi"), results);
+    }
+
+    @Test
     public void loudSpeakerIsReadBack() {
         ECVoIPSetupManager setup = ECDevice.getECVoIPSetupManager();
         setup.enableLoudSpeaker(true);

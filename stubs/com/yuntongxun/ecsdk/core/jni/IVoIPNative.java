@@ -1,6 +1,7 @@
 package com.yuntongxun.ecsdk.core.jni;
 
 import com.yuntongxun.cloud.ImCloudCalls;
+import com.yuntongxun.ecsdk.ECClientService;
 import com.yuntongxun.ecsdk.CameraInfo;
 import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.core.call.cache.CallServiceCache;
@@ -27,6 +28,11 @@ import java.util.concurrent.ThreadFactory;
  */
 public class IVoIPNative {
 
+    /** Told the outcome of a request that the engine answered with a serial number. */
+    public interface Results {
+        void onResult(int serialNum, int errorCode, String result);
+    }
+
     /** The engine's thread; a daemon, so that it never keeps the process alive. */
     private static final ExecutorService events = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -40,6 +46,7 @@ public class IVoIPNative {
     private static Method callback;
     private static String appKey;
     private static String userId;
+    private static Results results;
     /** call id -> whether it was answered */
     private static final Map<String, Boolean> calls = new HashMap<String, Boolean>();
     private static int serial;
@@ -102,12 +109,13 @@ public class IVoIPNative {
     };
 
     /** The engine's signalling connection for the logged-in account; a null user disconnects. */
-    public static synchronized void connect(String key, String user) {
+    public static synchronized void connect(String key, String user, Results listener) {
         if (userId != null) {
             ImCloudCalls.getInstance().detach(appKey, userId);
         }
         appKey = key;
         userId = user;
+        results = listener;
         calls.clear();
         if (user != null) {
             ImCloudCalls.getInstance().attach(key, user, device);
@@ -168,10 +176,22 @@ public class IVoIPNative {
         return type == 3 ? ImCloudCalls.getInstance().getUserData(key) : "";
     }
 
-    /** Callback calls go through the telephone network, which the host has none of. */
+    /**
+     * A callback call, which the cloud places between the caller's and the called account; its
+     * outcome goes to the results listener under the answer's serial number, one of the service's
+     * sequence.
+     */
     public static String makeCallBack(String callId, String caller, String called, String payload, String user,
                                       int flag) {
-        return result(SdkErrorCode.NOT_SUPPORT_FUNC);
+        final int serialNum = ECClientService.nextSerialNum();
+        final Results listener = results;
+        int code = ImCloudCalls.getInstance().callBack(appKey, caller, called, new ImCloudCalls.Outcome() {
+            @Override
+            public void onOutcome(int outcome) {
+                listener.onResult(serialNum, outcome, null);
+            }
+        });
+        return "retvalue:" + code + ", serialNum:" + serialNum;
     }
 
     /** No video is rendered. */

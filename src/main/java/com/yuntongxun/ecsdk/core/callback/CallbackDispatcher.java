@@ -4,6 +4,7 @@ import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECPresenceType;
 import com.yuntongxun.ecsdk.ECUserState;
+import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.PersonInfo;
 import com.yuntongxun.ecsdk.core.CallResult;
 import com.yuntongxun.ecsdk.core.ISubListener;
@@ -85,6 +86,9 @@ public class CallbackDispatcher {
                     read[i] = ECDevice.AndroidDeviceType.valueOf(devices.getString(i));
                 }
                 ((ECDevice.OnGetOnlineMultiDeviceListener) l).onGetOnlineMultiDevice(error, read);
+            } else if (l instanceof ECVoIPCallManager.OnMakeCallBackListener) {
+                ECVoIPCallManager.CallBackEntity entity = (ECVoIPCallManager.CallBackEntity) target.param;
+                ((ECVoIPCallManager.OnMakeCallBackListener) l).onMakeCallback(error, entity.caller, entity.called);
             } else if (l instanceof ISubListener) {
                 ((ISubListener) l).onResult(error);
             } else {
