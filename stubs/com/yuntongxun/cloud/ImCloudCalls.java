@@ -56,7 +56,7 @@ public class ImCloudCalls {
         int callType;
         /** the type the last switch request asked for */
         int requested;
-        /** While a callback call rings on its caller: the account rung once it answers, and who is told how it went. */
+        /** While a callback call rings on its caller: the account rung once it answers, and who hears the outcome. */
         String then;
         Outcome outcome;
     }
@@ -145,7 +145,8 @@ public class ImCloudCalls {
         Device to;
         String callId;
         synchronized (this) {
-            if (!ImCloud.getInstance().hasAccount(appKey, caller) || !ImCloud.getInstance().hasAccount(appKey, called)) {
+            if (!ImCloud.getInstance().hasAccount(appKey, caller)
+                    || !ImCloud.getInstance().hasAccount(appKey, called)) {
                 return SdkErrorCode.NO_CALLID;
             }
             Call call = new Call();
@@ -185,7 +186,8 @@ public class ImCloudCalls {
             if (code == 200) {
                 call.caller = user;
                 call.callee = call.then;
-                to = ImCloud.getInstance().isConnected(appKey, call.then) ? devices.get(appKey + "/" + call.then) : null;
+                to = ImCloud.getInstance().isConnected(appKey, call.then)
+                        ? devices.get(appKey + "/" + call.then) : null;
             }
             if (to == null) {
                 calls.remove(callId);

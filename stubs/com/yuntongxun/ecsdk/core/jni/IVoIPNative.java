@@ -1,8 +1,8 @@
 package com.yuntongxun.ecsdk.core.jni;
 
 import com.yuntongxun.cloud.ImCloudCalls;
-import com.yuntongxun.ecsdk.ECClientService;
 import com.yuntongxun.ecsdk.CameraInfo;
+import com.yuntongxun.ecsdk.ECClientService;
 import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.core.call.cache.CallServiceCache;
 import com.yuntongxun.ecsdk.core.util.StringUtils;
@@ -23,8 +23,7 @@ import java.util.concurrent.ThreadFactory;
  * (ImCloudCalls), as the logged-in account's device, and reports the engine's call events to the
  * registered callback from its own thread: 10 proceeding, 3 alerting, 4 answered, 1 failed,
  * 7 released, 2 incoming, 6 paused by the other side, 15 DTMF (the tone's character code),
- * 12/11 media type switch request/answer (1 video, 0 voice),
- * 90030/90031 pause/resume results.
+ * 12/11 media type switch request/answer (1 video, 0 voice), 90030/90031 pause/resume results.
  */
 public class IVoIPNative {
 
