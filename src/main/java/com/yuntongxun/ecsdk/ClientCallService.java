@@ -39,12 +39,12 @@ class ClientCallService implements CallService, ConferenceService {
         SdkContext.init(context, notifier);
     }
 
-    /** Starts the account's call engine. */
-    synchronized void login(String appKey, String userId) {
+    /** Starts the account's call engine; the outcomes of its accepted requests go to the results. */
+    synchronized void login(String appKey, String userId, IVoIPNative.Results results) {
         logout();
         engine = VoipCallEngine.create(context, notifier);
         engine.setAudioRouter(new AudioRouter());
-        IVoIPNative.connect(appKey, userId);
+        IVoIPNative.connect(appKey, userId, results);
     }
 
     synchronized VoipCallEngine getEngine() {
@@ -53,7 +53,7 @@ class ClientCallService implements CallService, ConferenceService {
 
     synchronized void logout() {
         if (engine != null) {
-            IVoIPNative.connect(null, null);
+            IVoIPNative.connect(null, null, null);
             engine.reset();
             engine = null;
         }
@@ -142,14 +142,19 @@ class ClientCallService implements CallService, ConferenceService {
         }
     }
 
+    /** type: a request names the CallType asked for, an answer the SwitchMediaTypeAction. */
     @Override
     public void switchCallMediaType(String callId, String type) {
-        Logger.debug(TAG, "no video to switch to for %s", callId);
+        if ("ACCEPT".equals(type) || "IGNORE".equals(type)) {
+            IVoIPNative.responseSwitchCallMediaType(callId, "ACCEPT".equals(type));
+        } else {
+            IVoIPNative.requestSwitchCallMediaType(callId, ECVoIPCallManager.CallType.valueOf(type).ordinal());
+        }
     }
 
     @Override
     public void sendDTMF(String callId, char tone) {
-        Logger.debug(TAG, "the voice engine carries no DTMF for %s", callId);
+        IVoIPNative.sendDTMF(callId, tone);
     }
 
     @Override

@@ -91,6 +91,9 @@ public class VoIPCallTest {
 
             @Override
             public void onDtmfReceived(String callId, char dtmf) {
+                synchronized (events) {
+                    events.add("DTMF " + dtmf);
+                }
             }
 
             @Override
@@ -99,10 +102,16 @@ public class VoIPCallTest {
 
             @Override
             public void onSwitchCallMediaTypeRequest(String callId, ECVoIPCallManager.CallType callType) {
+                synchronized (events) {
+                    events.add("REQUEST " + callType);
+                }
             }
 
             @Override
             public void onSwitchCallMediaTypeResponse(String callId, ECVoIPCallManager.CallType callType) {
+                synchronized (events) {
+                    events.add("SWITCHED " + callType);
+                }
             }
 
             @Override
@@ -149,6 +158,16 @@ public class VoIPCallTest {
             @Override
             public void onPaused(String callId, boolean paused) {
                 told(paused ? "paused" : "resumed");
+            }
+
+            @Override
+            public void onDtmf(String callId, char tone) {
+                told("dtmf " + tone);
+            }
+
+            @Override
+            public void onMediaType(String callId, int callType, boolean request) {
+                told((request ? "asks " : "switched ") + callType);
             }
         });
     }
@@ -298,6 +317,62 @@ public class VoIPCallTest {
 
         ImCloudCalls.getInstance().pause(KEY, "38_lisi", callId, true);
         waitForEvent("ECCALL_PAUSED_BY_REMOTE 200");
+    }
+
+    @Test
+    public void dtmfReachesTheOtherSide() throws Exception {
+        String callId = answeredCall();
+        calls.sendDTMF(callId, '1');
+        waitForLisi("dtmf 1");
+        assertEquals(200, ImCloudCalls.getInstance().dtmf(KEY, "38_lisi", callId, '#'));
+        waitForEvent("DTMF #");
+    }
+
+    @Test
+    public void mediaTypeSwitchIsAskedAndAnswered() throws Exception {
+        String callId = answeredCall();
+        calls.requestSwitchCallMediaType(callId, ECVoIPCallManager.CallType.VIDEO);
+        waitForLisi("asks 1");
+        assertEquals(200, ImCloudCalls.getInstance().answerMediaType(KEY, "38_lisi", callId, true));
+        waitForEvent("SWITCHED VIDEO");
+
+        assertEquals(200, ImCloudCalls.getInstance().requestMediaType(KEY, "38_lisi", callId, 0));
+        waitForEvent("REQUEST VOICE");
+        calls.responseSwitchCallMediaType(callId, ECVoIPCallManager.SwitchMediaTypeAction.IGNORE);
+        waitForLisi("switched 1");
+    }
+
+    @Test
+    public void callbackCallRingsTheCallerThenTheCalledAndReachesItsListener() throws Exception {
+        final List<String> results = new ArrayList<String>();
+        ECVoIPCallManager.OnMakeCallBackListener listener = new ECVoIPCallManager.OnMakeCallBackListener() {
+            @Override
+            public void onMakeCallback(ECError error, String caller, String called) {
+                results.add(error.errorCode + " " + caller + " " + called);
+            }
+        };
+        ECVoIPCallManager.CallBackEntity entity = new ECVoIPCallManager.CallBackEntity();
+        entity.caller = "38_zhangsan";
+        entity.called = "38_nobody";
+        calls.makeCallBack(entity, listener);
+        entity.called = "38_lisi";
+        calls.makeCallBack(entity, listener);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ECDevice.getECVoIPSetupManager().getCurrentCall() != null;
+            }
+        });
+        String callId = ECDevice.getECVoIPSetupManager().getCurrentCall();
+        calls.acceptCall(callId);
+        waitForLisi("incoming " + callId + " from 38_zhangsan");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("170015 38_zhangsan 38_nobody", "200 38_zhangsan 38_lisi"), results);
     }
 
     @Test

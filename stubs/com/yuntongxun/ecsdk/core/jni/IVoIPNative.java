@@ -2,6 +2,7 @@ package com.yuntongxun.ecsdk.core.jni;
 
 import com.yuntongxun.cloud.ImCloudCalls;
 import com.yuntongxun.ecsdk.CameraInfo;
+import com.yuntongxun.ecsdk.ECClientService;
 import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.core.call.cache.CallServiceCache;
 import com.yuntongxun.ecsdk.core.util.StringUtils;
@@ -21,9 +22,15 @@ import java.util.concurrent.ThreadFactory;
  * it keeps the calls' state and does their signalling through the IM cloud stand-in
  * (ImCloudCalls), as the logged-in account's device, and reports the engine's call events to the
  * registered callback from its own thread: 10 proceeding, 3 alerting, 4 answered, 1 failed,
- * 7 released, 2 incoming, 6 paused by the other side, 90030/90031 pause/resume results.
+ * 7 released, 2 incoming, 6 paused by the other side, 15 DTMF (the tone's character code),
+ * 12/11 media type switch request/answer (1 video, 0 voice), 90030/90031 pause/resume results.
  */
 public class IVoIPNative {
+
+    /** Told the outcome of a request that the engine answered with a serial number. */
+    public interface Results {
+        void onResult(int serialNum, int errorCode, String result);
+    }
 
     /** The engine's thread; a daemon, so that it never keeps the process alive. */
     private static final ExecutorService events = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -38,6 +45,7 @@ public class IVoIPNative {
     private static Method callback;
     private static String appKey;
     private static String userId;
+    private static Results results;
     /** call id -> whether it was answered */
     private static final Map<String, Boolean> calls = new HashMap<String, Boolean>();
     private static int serial;
@@ -87,15 +95,26 @@ public class IVoIPNative {
         public void onPaused(String callId, boolean paused) {
             report(paused ? 6 : 4, callId, "", 0);
         }
+
+        @Override
+        public void onDtmf(String callId, char tone) {
+            report(15, callId, "", tone);
+        }
+
+        @Override
+        public void onMediaType(String callId, int callType, boolean request) {
+            report(request ? 12 : 11, callId, "", callType);
+        }
     };
 
     /** The engine's signalling connection for the logged-in account; a null user disconnects. */
-    public static synchronized void connect(String key, String user) {
+    public static synchronized void connect(String key, String user, Results listener) {
         if (userId != null) {
             ImCloudCalls.getInstance().detach(appKey, userId);
         }
         appKey = key;
         userId = user;
+        results = listener;
         calls.clear();
         if (user != null) {
             ImCloudCalls.getInstance().attach(key, user, device);
@@ -156,10 +175,22 @@ public class IVoIPNative {
         return type == 3 ? ImCloudCalls.getInstance().getUserData(key) : "";
     }
 
-    /** Callback calls go through the telephone network, which the host has none of. */
+    /**
+     * A callback call, which the cloud places between the caller's and the called account; its
+     * outcome goes to the results listener under the answer's serial number, one of the service's
+     * sequence.
+     */
     public static String makeCallBack(String callId, String caller, String called, String payload, String user,
                                       int flag) {
-        return result(SdkErrorCode.NOT_SUPPORT_FUNC);
+        final int serialNum = ECClientService.nextSerialNum();
+        final Results listener = results;
+        int code = ImCloudCalls.getInstance().callBack(appKey, caller, called, new ImCloudCalls.Outcome() {
+            @Override
+            public void onOutcome(int outcome) {
+                listener.onResult(serialNum, outcome, null);
+            }
+        });
+        return "retvalue:" + code + ", serialNum:" + serialNum;
     }
 
     /** No video is rendered. */
@@ -190,6 +221,24 @@ public class IVoIPNative {
         int code = ImCloudCalls.getInstance().pause(appKey, userId, callId, pause);
         report(pause ? 90030 : 90031, callId, "{\"type\":0}", code);
         return result(0);
+    }
+
+    /** Sends a DTMF tone to the other side of the call. */
+    public static int sendDTMF(String callId, char tone) {
+        int code = ImCloudCalls.getInstance().dtmf(appKey, userId, callId, tone);
+        return code == 200 ? 0 : code;
+    }
+
+    /** Asks the other side to switch the call to the type (0 voice, 1 video); no video is rendered. */
+    public static int requestSwitchCallMediaType(String callId, int callType) {
+        int code = ImCloudCalls.getInstance().requestMediaType(appKey, userId, callId, callType);
+        return code == 200 ? 0 : code;
+    }
+
+    /** Accepts or ignores the other side's request to switch the media type. */
+    public static int responseSwitchCallMediaType(String callId, boolean accept) {
+        int code = ImCloudCalls.getInstance().answerMediaType(appKey, userId, callId, accept);
+        return code == 200 ? 0 : code;
     }
 
     public static int startRecordPlayout(String callId, String path) {
