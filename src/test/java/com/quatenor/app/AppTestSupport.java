@@ -9,12 +9,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quatenor.app.common.AccountHelper;
+import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.db.BaseSqlManager;
 import com.quatenor.backend.BackendServer;
 import com.yuntongxun.ecsdk.ECClientService;
 import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECError;
+import com.yuntongxun.ecsdk.ECInitParams;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -57,6 +60,61 @@ public class AppTestSupport {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, ECClientService.class), new ComponentName(app, ECClientService.class),
                 service.onBind(null));
+    }
+
+    /** Initialises the SDK if it is not. */
+    public static void sdkInitial() throws Exception {
+        if (ECDevice.isInitialized()) {
+            return;
+        }
+        final boolean[] done = new boolean[1];
+        ECDevice.initial(ECApplication.getInstance(), new ECDevice.InitListener() {
+            @Override
+            public void onInitialized() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                throw new AssertionError(exception);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Initialises the SDK if needed and logs the account in through it, in place of the one before. */
+    public static void sdkLogin(String user) throws Exception {
+        sdkInitial();
+        final ECError[] connected = new ECError[1];
+        ECInitParams params = ECInitParams.createParams();
+        params.setAppKey(AppCredentials.getAppKey());
+        params.setToken(AppCredentials.getAppToken());
+        params.setUserid(user);
+        params.setOnDeviceConnectListener(new ECDevice.OnECDeviceConnectListener() {
+            @Override
+            public void onConnectState(ECDevice.ECConnectState state, ECError error) {
+                connected[0] = error;
+            }
+
+            @Override
+            public void onDisconnect(ECError error) {
+            }
+        });
+        ECDevice.login(params);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return connected[0] != null;
+            }
+        });
+        if (connected[0].errorCode != 200) {
+            throw new AssertionError(user + " not connected: " + connected[0].errorCode);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -3,7 +3,6 @@ package com.yuntongxun.ecsdk;
 import android.os.Looper;
 
 import com.quatenor.app.AppTestSupport;
-import com.quatenor.app.ECApplication;
 import com.quatenor.app.common.utils.AppCredentials;
 import com.yuntongxun.cloud.ImCloud;
 import com.yuntongxun.ecsdk.core.ECSdkCore;
@@ -77,12 +76,12 @@ public class PresenceTest {
 
     @Test
     public void presenceReadBackByAnotherAccount() throws Exception {
-        login("38_zhangsan");
+        AppTestSupport.sdkLogin("38_zhangsan");
         ECSdkCore.getInstance().publishPresence(ECPresenceType.BUSY, presenceListener);
         AppTestSupport.waitFor(resultCount(1));
         assertEquals(200, results.get(0)[0]);
 
-        login("38_lisi");
+        AppTestSupport.sdkLogin("38_lisi");
         ECSdkCore.getInstance().getUsersState(new String[]{"38_zhangsan"}, stateListener);
         AppTestSupport.waitFor(resultCount(2));
         ECUserState state = ((ECUserState[]) results.get(1)[1])[0];
@@ -93,7 +92,7 @@ public class PresenceTest {
 
     @Test
     public void usersStateTellsOnlineOfflineAndUnknown() throws Exception {
-        login("38_lisi");
+        AppTestSupport.sdkLogin("38_lisi");
         ImCloud.getInstance().login(AppCredentials.getAppKey(), AppCredentials.getAppToken(), "38_zhaoliu", null);
         ECSdkCore.getInstance().getUsersState(new String[]{"38_zhaoliu", "39_wangwu", "nobody"}, stateListener);
         AppTestSupport.waitFor(resultCount(1));
@@ -108,7 +107,7 @@ public class PresenceTest {
 
     @Test
     public void personInfoVersionGrowsAndReadsBack() throws Exception {
-        login("38_zhangsan");
+        AppTestSupport.sdkLogin("38_zhangsan");
         PersonInfo info = new PersonInfo();
         info.setNickName("张三");
         info.setSex(PersonInfo.Sex.FEMALE);
@@ -134,7 +133,7 @@ public class PresenceTest {
 
     @Test
     public void onlineDevicesListEachConnectedDevice() throws Exception {
-        login("38_zhangsan");
+        AppTestSupport.sdkLogin("38_zhangsan");
         ImCloud.getInstance().login(AppCredentials.getAppKey(), AppCredentials.getAppToken(), "38_zhangsan",
                 "ANDROID_PAD", null);
         final ECDevice.AndroidDeviceType[][] devices = new ECDevice.AndroidDeviceType[1][];
@@ -156,11 +155,11 @@ public class PresenceTest {
         ECSdkCore.getInstance().publishPresence(ECPresenceType.ONLINE, presenceListener);
         assertEquals(170000, results.get(0)[0]);
 
-        initial();
+        AppTestSupport.sdkInitial();
         ECSdkCore.getInstance().getUsersState(new String[]{"38_lisi"}, stateListener);
         assertEquals(170003, results.get(1)[0]);
 
-        login("38_zhangsan");
+        AppTestSupport.sdkLogin("38_zhangsan");
         ECSdkCore.getInstance().publishPresence(null, presenceListener);
         ECSdkCore.getInstance().setPersonInfo(null, setPersonListener);
         ECSdkCore.getInstance().getPersonInfo("", getPersonListener);
@@ -171,58 +170,6 @@ public class PresenceTest {
         assertEquals(170002, results.get(4)[0]);
         assertNull(results.get(4)[1]);
         assertEquals(SdkErrorCode.SDK_UNKNOWN_ERROR, results.get(5)[0]);
-    }
-
-    private void initial() throws Exception {
-        if (ECDevice.isInitialized()) {
-            return;
-        }
-        final boolean[] done = new boolean[1];
-        ECDevice.initial(ECApplication.getInstance(), new ECDevice.InitListener() {
-            @Override
-            public void onInitialized() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Exception exception) {
-                throw new AssertionError(exception);
-            }
-        });
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-    }
-
-    /** Initialises the SDK if needed and logs the account in, in place of the one before. */
-    private void login(String user) throws Exception {
-        initial();
-        final ECError[] connected = new ECError[1];
-        ECInitParams params = ECInitParams.createParams();
-        params.setAppKey(AppCredentials.getAppKey());
-        params.setToken(AppCredentials.getAppToken());
-        params.setUserid(user);
-        params.setOnDeviceConnectListener(new ECDevice.OnECDeviceConnectListener() {
-            @Override
-            public void onConnectState(ECDevice.ECConnectState state, ECError error) {
-                connected[0] = error;
-            }
-
-            @Override
-            public void onDisconnect(ECError error) {
-            }
-        });
-        ECDevice.login(params);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return connected[0] != null;
-            }
-        });
-        assertEquals(200, connected[0].errorCode);
     }
 
     private Callable<Boolean> resultCount(final int count) {

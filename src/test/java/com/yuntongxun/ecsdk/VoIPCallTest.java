@@ -47,39 +47,7 @@ public class VoIPCallTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.hostSdkService();
-        final ECError[] connected = new ECError[1];
-        ECDevice.initial(ECApplication.getInstance(), new ECDevice.InitListener() {
-            @Override
-            public void onInitialized() {
-                ECInitParams params = ECInitParams.createParams();
-                params.setAppKey(KEY);
-                params.setToken(AppCredentials.getAppToken());
-                params.setUserid("38_zhangsan");
-                params.setOnDeviceConnectListener(new ECDevice.OnECDeviceConnectListener() {
-                    @Override
-                    public void onConnectState(ECDevice.ECConnectState state, ECError error) {
-                        connected[0] = error;
-                    }
-
-                    @Override
-                    public void onDisconnect(ECError error) {
-                    }
-                });
-                ECDevice.login(params);
-            }
-
-            @Override
-            public void onError(Exception exception) {
-                throw new AssertionError(exception);
-            }
-        });
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return connected[0] != null;
-            }
-        });
-        assertEquals(200, connected[0].errorCode);
+        AppTestSupport.sdkLogin("38_zhangsan");
         calls = ECDevice.getECVoIPCallManager();
         calls.setOnVoIPCallListener(new ECVoIPCallManager.OnVoIPListener() {
             @Override

@@ -71,7 +71,7 @@ public class ClientManagerTest {
 
     @Test
     public void wrongTokenFailsWithItsCode() throws Exception {
-        initial();
+        AppTestSupport.sdkInitial();
         ECDevice.login(params("38_lisi", "wrong-token"));
         AppTestSupport.waitFor(connected());
         assertEquals(520016, connectResult[0].errorCode);
@@ -99,11 +99,11 @@ public class ClientManagerTest {
 
     @Test
     public void unInitialThenInitialAgain() throws Exception {
-        initial();
+        AppTestSupport.sdkInitial();
         ECDevice.unInitial();
         assertFalse(ECDevice.isInitialized());
         AppTestSupport.waitFor(idle());
-        initial();
+        AppTestSupport.sdkInitial();
         ECDevice.login(params("39_wangwu", AppCredentials.getAppToken()));
         AppTestSupport.waitFor(connected());
         assertEquals(200, connectResult[0].errorCode);
@@ -129,27 +129,6 @@ public class ClientManagerTest {
         params.setUserid(user);
         params.setOnDeviceConnectListener(connectListener);
         return params;
-    }
-
-    private void initial() throws Exception {
-        final boolean[] done = new boolean[1];
-        ECDevice.initial(ECApplication.getInstance(), new ECDevice.InitListener() {
-            @Override
-            public void onInitialized() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Exception exception) {
-                throw new AssertionError(exception);
-            }
-        });
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
     }
 
     private Callable<Boolean> connected() {
