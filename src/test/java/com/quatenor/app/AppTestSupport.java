@@ -21,6 +21,7 @@ import com.yuntongxun.ecsdk.ECInitParams;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,16 @@ public class AppTestSupport {
         if (connected[0].errorCode != 200) {
             throw new AssertionError(user + " not connected: " + connected[0].errorCode);
         }
+    }
+
+    /** Runs the main looper until the latest toast shows the text. */
+    public static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

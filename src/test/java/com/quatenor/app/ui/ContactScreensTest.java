@@ -193,15 +193,6 @@ public class ContactScreensTest {
         return friend;
     }
 
-    static void waitForToast(final String text) throws Exception {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void remarkEditorSendsOnlyAChangedRemarkOfAtMostTenCharactersOfAFriend() throws Exception {
         loggedInWithFriend("39_wangwu");
@@ -213,7 +204,7 @@ public class ContactScreensTest {
         for (String unchanged : new String[]{" ", "王总"}) {
             field.setText(unchanged);
             edit.findViewById(R.id.text_right).performClick();
-            waitForToast("修改内容为空或未修改");
+            AppTestSupport.waitForToast("修改内容为空或未修改");
             ShadowToast.reset();
         }
         field.setText("一二三四五六七八九十十一");
@@ -228,7 +219,7 @@ public class ContactScreensTest {
                 .putExtra("type", 1).putExtra("FriendName", "38_nobody").putExtra("comment_name", "")).setup().get();
         ((EditText) notFriend.findViewById(R.id.clear_edittext000)).setText("路人");
         notFriend.findViewById(R.id.text_right).performClick();
-        waitForToast("修改失败");
+        AppTestSupport.waitForToast("修改失败");
         assertFalse(notFriend.isFinishing());
         assertEquals(null, backend.remark("38_zhangsan", "38_nobody"));
     }
@@ -272,7 +263,7 @@ public class ContactScreensTest {
 
         more.findViewById(R.id.more_bt_dele_friend).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForToast("网络异常，删除失败");
+        AppTestSupport.waitForToast("网络异常，删除失败");
 
         assertFalse(more.isFinishing());
         assertEquals(1, ContactSqlManager.contactExists("38_lisi"));

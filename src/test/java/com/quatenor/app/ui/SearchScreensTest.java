@@ -195,12 +195,7 @@ public class SearchScreensTest {
         NewFriendActivity list = AppTestSupport.nextActivity(NewFriendActivity.class);
         PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, "http://127.0.0.1:1", true);
         ((ListView) list.findViewById(R.id.lvID)).getChildAt(1).findViewById(R.id.add_stateID).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "网络异常或访问出错".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppTestSupport.waitForToast("网络异常或访问出错");
         assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertFalse(list.isFinishing());
         waitForRows("select * from new_friend where isAgree = 0", 1);
@@ -247,12 +242,7 @@ public class SearchScreensTest {
 
         ((EditText) search.findViewById(R.id.content)).setText("nobody");
         search.findViewById(R.id.text_right).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "没有找到该用户".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppTestSupport.waitForToast("没有找到该用户");
     }
 
     @Test
@@ -348,11 +338,6 @@ public class SearchScreensTest {
 
         ((EditText) goods.findViewById(R.id.content)).setText("咖啡");
         goods.findViewById(R.id.text_right).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "没有数据".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppTestSupport.waitForToast("没有数据");
     }
 }

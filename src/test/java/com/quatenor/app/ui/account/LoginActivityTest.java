@@ -1,8 +1,6 @@
 package com.quatenor.app.ui.account;
 
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -94,12 +91,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsTheBackendsMessageAndStoresNothing() throws Exception {
         typeAndLogin("38_zhangsan", "000000");
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "账号或密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppTestSupport.waitForToast("账号或密码错误");
         assertNull(userToken());
         assertNull(AccountHelper.getClientUser());
     }
@@ -107,19 +99,9 @@ public class LoginActivityTest {
     @Test
     public void emptyPasswordOrInvalidAccountIsRefusedBeforeAnyRequest() throws Exception {
         typeAndLogin("38_zhangsan", "");
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "密码不能为空".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppTestSupport.waitForToast("密码不能为空");
         typeAndLogin("张 三", "123456");
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "输入的账号不合法".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppTestSupport.waitForToast("输入的账号不合法");
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -186,12 +168,7 @@ public class LoginActivityTest {
             ((EditText) setup.findViewById(fields[i])).setText(values[i]);
         }
         setup.findViewById(R.id.text_right).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "请输入完整信息!".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppTestSupport.waitForToast("请输入完整信息!");
         assertEquals("quatenor_im_appkey", AppCredentials.getAppKey());
 
         ((EditText) setup.findViewById(R.id.setup_apptoken)).setText("token2");

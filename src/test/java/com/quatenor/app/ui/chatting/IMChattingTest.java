@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -463,12 +462,7 @@ public class IMChattingTest {
         assertEquals(StringUtils.FRIEND_REQUEST_PREFIX, text(inbox.get(0)));
         JsonObject request = JsonParser.parseString(inbox.get(0)).getAsJsonObject();
         assertEquals("38_lisi我是李四", new String(Base64.decode(request.get("msgDomain").getAsString(), Base64.DEFAULT)));
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "等待对方验证".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppTestSupport.waitForToast("等待对方验证");
         assertTrue(screen.isFinishing());
     }
 
@@ -481,12 +475,7 @@ public class IMChattingTest {
                 new Intent(ECApplication.getInstance(), AddFriendActivity.class).putExtra("newfriend", nobody))
                 .setup().get();
         screen.findViewById(R.id.bt_addfriend).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "添加失败，请重新添加！！！".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppTestSupport.waitForToast("添加失败，请重新添加！！！");
         assertFalse(screen.isFinishing());
     }
 
