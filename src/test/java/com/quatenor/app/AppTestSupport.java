@@ -43,6 +43,7 @@ public class AppTestSupport {
     /** Stops the backend and lets go of the state the app keeps in statics. */
     public static void stopBackend(BackendServer backend) {
         backend.stop();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         BaseSqlManager.closeDatabase();
         AccountHelper.setClientUser(null);
         if (ECDevice.isInitialized()) {

@@ -219,9 +219,10 @@ public class GroupDao extends BaseSqlManager {
         return getGroupIds(true).contains(groupId);
     }
 
-    /** Groups' message options come with the group work; until then every group notifies. */
+    /** @return false when the stored group's new-message notice is switched off */
     public static boolean shouldNotifyGroup(String groupId) {
-        return true;
+        MyEcGroup group = getGroup(groupId);
+        return group == null || group.isNotice();
     }
 
     public static void clearGroups() {

@@ -69,9 +69,6 @@ public class SelectGroupTypeActivity extends ECSuperActivity implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layoutType1:
-			// Disabled before any check, so the row stays inert after the first tap even when the
-			// agreement box stops the tap.
-			tempGroupLayout.setEnabled(false);
 			// Result mode returns before the agreement check, so the checkbox only gates creating
 			// a group.
 			if(requestType != -1){
@@ -84,12 +81,12 @@ public class SelectGroupTypeActivity extends ECSuperActivity implements View.OnC
 			if (!agreeCheckBox.isChecked()) {
 				return;
 			}
+			tempGroupLayout.setEnabled(false);
 			group.setScope(ECGroup.Scope.TEMP);
 			startCreateGroupName(group);
 
 			break;
 		case R.id.layoutType2:
-			normalGroupLayout.setEnabled(false);
 			if(requestType != -1){
 				callerIntent.putExtra("groupscon","普通群组");
 				setResult(RESULT_OK,callerIntent);
@@ -100,11 +97,11 @@ public class SelectGroupTypeActivity extends ECSuperActivity implements View.OnC
 			if (!agreeCheckBox.isChecked()) {
 				return;
 			}
+			normalGroupLayout.setEnabled(false);
 			group.setScope(ECGroup.Scope.NORMAL);
 			startCreateGroupName(group);
 			break;
 		case R.id.layoutType3:
-			seniorGroupLayout.setEnabled(false);
 			if(requestType != -1){
 				callerIntent.putExtra("groupscon","高级群组");
 				setResult(RESULT_OK,callerIntent);
@@ -116,6 +113,7 @@ public class SelectGroupTypeActivity extends ECSuperActivity implements View.OnC
 				return;
 			}
 
+			seniorGroupLayout.setEnabled(false);
 			group.setScope(ECGroup.Scope.NORMAL_SENIOR);
 			startCreateGroupName(group);
 			break;

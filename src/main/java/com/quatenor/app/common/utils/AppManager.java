@@ -75,7 +75,8 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
         }
         notify(context, sessionId.hashCode(), title, text, new Intent(context, ChattingActivity.class)
                 .putExtra(ChattingActivity.EXTRA_SESSION_ID, sessionId)
-                .putExtra(ChattingActivity.EXTRA_NICKNAME, title));
+                .putExtra(ChattingActivity.EXTRA_NICKNAME, title)
+                .putExtra(ChattingActivity.EXTRA_SINGLE, !sessionId.toLowerCase().startsWith("g")));
     }
 
     private void notify(Context context, int id, String title, String text, Intent intent) {

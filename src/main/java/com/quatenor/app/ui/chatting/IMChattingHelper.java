@@ -774,7 +774,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             // 离线多媒体消息处理
             if (msg.isMultimediaBody()){
                 // 跳过非群聊且不在联系人中的消息
-                if (!msg.getSessionId().toLowerCase().startsWith("gg") && ContactSqlManager.contactExists(sender) != 1 ) {
+                if (!msg.getSessionId().toLowerCase().startsWith("g") && ContactSqlManager.contactExists(sender) != 1 ) {
                     return;
                 }
                 if (msg.getType() != ECMessage.Type.CALL) {
@@ -933,7 +933,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     showNotice = false;
                 }
                 // 好友请求消息
-                else if ((!msg.getSessionId().toLowerCase().startsWith("gg")
+                else if ((!msg.getSessionId().toLowerCase().startsWith("g")
                         && msg.getType() == ECMessage.Type.TXT
                         && ((ECTextMessageBody) msg.getBody()).getMessage().startsWith(StringUtils.FRIEND_REQUEST_PREFIX))) {
                     // 好友请求验证处理
@@ -984,10 +984,10 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     return;
                 }
                 // 好友通过和好友通知消息
-                else if (!msg.getSessionId().toLowerCase().startsWith("gg")
+                else if (!msg.getSessionId().toLowerCase().startsWith("g")
                         && msg.getType() == ECMessage.Type.TXT
                         && ((ECTextMessageBody) msg.getBody()).getMessage().startsWith(StringUtils.FRIEND_ACCEPT_PREFIX) ||
-                        !msg.getSessionId().toLowerCase().startsWith("gg")
+                        !msg.getSessionId().toLowerCase().startsWith("g")
                                 && msg.getType() == ECMessage.Type.TXT
                                 && ((ECTextMessageBody) msg.getBody()).getMessage().startsWith(StringUtils.FRIEND_NOTICE_PREFIX)) {
                     // 不显示
@@ -995,7 +995,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
                 }
                 // 非好友消息处理：不保存也不提醒
-                else if (!msg.getSessionId().toLowerCase().startsWith("gg")
+                else if (!msg.getSessionId().toLowerCase().startsWith("g")
                         && ContactSqlManager.contactExists(msg.getForm()) != 1
                         && !msg.getForm().equals(AccountHelper.getCurrentUserName())) {
                     // Offline text from a non-contact is neither saved nor answered with a notice,
@@ -1109,7 +1109,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             // 记录最后的离线消息用于后续处理
             lastOfflineMessage = msg;
             // 过滤不属于已加入群的群消息
-            if (msg.getSessionId().toLowerCase().startsWith("gg") && !GroupDao.isMemberOfGroup(msg.getSessionId())) {
+            if (msg.getSessionId().toLowerCase().startsWith("g") && !GroupDao.isMemberOfGroup(msg.getSessionId())) {
                 continue;
             }
 
@@ -1241,13 +1241,13 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
         String title = "";
 
-        // The fixed session "10089" is titled as a group notice. Ids starting with "gg" take the
+        // The fixed session "10089" is titled as a group notice. Ids starting with "g" take the
         // group name, and others take the contact nickname. The display name derived from the
         // session id is the fallback when the title is empty.
         if (msg.getSessionId().equals("10089")) {
             title = "群通知";
         }
-        else if(msg.getSessionId().toLowerCase().startsWith("gg")) {
+        else if(msg.getSessionId().toLowerCase().startsWith("g")) {
             MyEcGroup ecGroup = GroupDao.getGroup(msg.getSessionId());
             if(ecGroup != null) {
                 title = ecGroup.getName();

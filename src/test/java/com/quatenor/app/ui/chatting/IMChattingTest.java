@@ -329,6 +329,39 @@ public class IMChattingTest {
     }
 
     @Test
+    public void aGroupMessagesNotificationIsTitledWithTheGroupAndOpensTheGroupChat() throws Exception {
+        startApp("38_zhangsan", "123456", "tok-zhangsan");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GroupDao.getGroup("g8001") != null;
+            }
+        });
+        connect("38_lisi");
+        send("38_lisi", "g8001", "下午开会", null);
+        waitForThread("g8001");
+        Intent intent = tapNotification();
+        assertEquals("销售一组", intent.getStringExtra(ChattingActivity.EXTRA_NICKNAME));
+        assertFalse(intent.getBooleanExtra(ChattingActivity.EXTRA_SINGLE, true));
+    }
+
+    @Test
+    public void groupMessagesSentWhileOfflineArriveFromFriendsAndOthers() throws Exception {
+        connect("39_wangwu");
+        connect("38_zhangsan");
+        send("39_wangwu", "g8001", "王五的消息", null);
+        send("38_zhangsan", "g8001", "张三的消息", null);
+        startApp("38_lisi", "654321", "tok-lisi");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GroupNotifier.getMessages("g8001").size() == 2;
+            }
+        });
+        assertEquals("39_wangwu", query("select sender from im_message where text = ?", "王五的消息"));
+    }
+
+    @Test
     public void theChatSendsAPickedImageAndSendsAFailedMessageAgain() throws Exception {
         LauncherActivity launcher = startApp("38_zhangsan", "123456", "tok-zhangsan");
         connect("38_lisi");

@@ -92,6 +92,7 @@ public class GroupNoticeTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = Shadows.shadowOf(manager).getAllNotifications();
         assertEquals(lisi.getContent(), all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("产品讨论", all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         ImCloudGroups.getInstance().join("g8002", "38_zhaoliu");
         GroupNoticeItem zhaoliu = waitForNotice(ECGroupNoticeMessage.Type.PROPOSE, "g8002", "38_zhaoliu");
 

@@ -2,9 +2,11 @@ package com.quatenor.app.ui.group;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.Base64;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.common.view.SettingItem;
 import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.db.GroupDao;
+import com.quatenor.app.db.GroupNotifier;
 import com.quatenor.app.ui.ClientManager;
 import com.quatenor.app.ui.LauncherActivity;
 import com.quatenor.app.ui.GroupListActivity;
@@ -34,6 +37,7 @@ import com.quatenor.app.ui.UserInfoFragmentTest;
 import com.quatenor.app.ui.SplashActivity;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.backend.BackendServer;
+import com.yuntongxun.cloud.ImCloud;
 import com.yuntongxun.cloud.ImCloudGroups;
 import com.yuntongxun.ecsdk.ECDevice;
 
@@ -242,6 +246,25 @@ public class GroupScreensTest {
         assertTrue(!GroupDao.getGroup("g8001").isNotice());
         assertTrue(ImCloudGroups.getInstance().get("g8001").members.get("38_zhangsan").silenced);
         assertEquals(2, member(backendGroup("g8001"), "38_zhangsan").get("rule").getAsInt());
+
+        // A new message in the muted group is stored without a notification.
+        ImCloud.getInstance().login(AppCredentials.getAppKey(), AppCredentials.getAppToken(), "38_lisi",
+                new ImCloud.Receiver() {
+                    @Override
+                    public void onMessage(String json) {
+                    }
+                });
+        ImCloud.getInstance().send(AppCredentials.getAppKey(), "38_lisi", "{\"msgType\":1,\"msgReceiver\":\"g8001\","
+                + "\"msgContent\":\"" + Base64.encodeToString("开会".getBytes(), Base64.NO_WRAP) + "\"}");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !GroupNotifier.getMessages("g8001").isEmpty();
+            }
+        });
+        NotificationManager manager = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Shadows.shadowOf(manager).getAllNotifications().isEmpty());
+        ImCloud.getInstance().logout(AppCredentials.getAppKey(), "38_lisi");
     }
 
     @Test
@@ -456,6 +479,10 @@ public class GroupScreensTest {
         list.findViewById(R.id.btn_right).performClick();
         tapPopup("创建群组");
         Activity type = next(list, "com.quatenor.app.ui.SelectGroupTypeActivity").get();
+        // A tap before the agreement is ticked starts nothing and leaves the row usable.
+        type.findViewById(R.id.layoutType2).performClick();
+        assertEquals(null, Shadows.shadowOf(type).peekNextStartedActivity());
+        assertTrue(type.findViewById(R.id.layoutType2).isEnabled());
         ((CheckBox) type.findViewById(R.id.checkbox)).setChecked(true);
         type.findViewById(R.id.layoutType2).performClick();
         Activity name = next(type, "com.quatenor.app.ui.CreateGroupNameActivity").get();
