@@ -32,6 +32,9 @@ import javax.imageio.ImageIO;
  */
 public class ImCloud {
 
+    /** The account named is not one of the app's. */
+    public static final int NO_ACCOUNT = 700404;
+
     private static ImCloud instance;
 
     /** app key -> app token */

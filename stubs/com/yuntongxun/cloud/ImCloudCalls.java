@@ -10,7 +10,8 @@ import java.util.Map;
  * as a device; a call rings on the callee's device, and each side's answer, refusal, pause or
  * hang-up reaches the other side's device. A call to a meeting's number joins the meeting
  * (ImCloudMeetings) at once, and its hang-up leaves it. A callback call rings the caller and,
- * once answered, the called account. The media itself is not carried.
+ * once answered, the called account; an invitation to a meeting rings the invited account with a
+ * call that joins the meeting once answered. The media itself is not carried.
  */
 public class ImCloudCalls {
 
@@ -170,14 +171,45 @@ public class ImCloudCalls {
     }
 
     /**
-     * The caller of a callback call answers (200) or refuses it: once answered, the called account
-     * rings; the outcome is told either way.
+     * An account whose call is in a meeting invites another: the cloud rings the invited account
+     * with a call from the meeting's number, which joins the meeting once answered.
      *
-     * @return whether the call is a callback call ringing on the user
+     * @return 200; NO_MEETING, NO_RIGHT for an owner whose call is not in the meeting, NO_ACCOUNT,
+     *         or REMOTE_OFFLINE for an invited account that is not connected
+     */
+    public int invite(String appKey, String owner, String meetingNo, String member) {
+        int code = ImCloudMeetings.getInstance().checkJoined(meetingNo, owner);
+        if (code != 200 || !ImCloud.getInstance().hasAccount(appKey, member)) {
+            return code != 200 ? code : ImCloud.NO_ACCOUNT;
+        }
+        Device to;
+        String callId;
+        synchronized (this) {
+            to = ImCloud.getInstance().isConnected(appKey, member) ? devices.get(appKey + "/" + member) : null;
+            if (to == null) {
+                return SdkErrorCode.REMOTE_OFFLINE;
+            }
+            Call call = new Call();
+            call.appKey = appKey;
+            call.callee = member;
+            call.then = meetingNo;
+            callId = "call" + (++lastCallId);
+            calls.put(callId, call);
+        }
+        to.onIncoming(callId, meetingNo, 0, null);
+        return 200;
+    }
+
+    /**
+     * The caller of a callback call answers (200) or refuses it: once answered, the called account
+     * rings, or a meeting invited to is joined; the outcome of a callback call is told either way.
+     *
+     * @return whether the call is a callback call or invitation ringing on the user
      */
     private boolean connect(String appKey, String user, String callId, int code) {
         Call call;
         Device to = null;
+        boolean joined = false;
         synchronized (this) {
             call = calls.get(callId);
             if (call == null || call.then == null || !call.appKey.equals(appKey) || !user.equals(call.callee)) {
@@ -186,19 +218,30 @@ public class ImCloudCalls {
             if (code == 200) {
                 call.caller = user;
                 call.callee = call.then;
+                joined = ImCloudMeetings.getInstance().join(call.then, user) == 200;
                 to = ImCloud.getInstance().isConnected(appKey, call.then)
                         ? devices.get(appKey + "/" + call.then) : null;
             }
-            if (to == null) {
+            if (to == null && !joined) {
                 calls.remove(callId);
             }
             call.then = null;
+        }
+        if (call.outcome == null) {
+            return true;
         }
         call.outcome.onOutcome(code == 200 && to == null ? SdkErrorCode.REMOTE_OFFLINE : code);
         if (to != null) {
             to.onIncoming(callId, user, 0, null);
         }
         return true;
+    }
+
+    /** @return the number of the meeting that the user's call is in, or null for another call */
+    public synchronized String getMeeting(String appKey, String user, String callId) {
+        Call call = calls.get(callId);
+        return call != null && call.appKey.equals(appKey) && user.equals(call.caller)
+                && ImCloudMeetings.getInstance().find(call.callee) != null ? call.callee : null;
     }
 
     /** @return the call's data: its id on the cloud, then what the caller sent; "" for no call */

@@ -121,6 +121,26 @@ public class ImCloudMeetings {
         return 200;
     }
 
+    /** @return 200 when the account's call is in the meeting, else NO_MEETING or NO_RIGHT */
+    public synchronized int checkJoined(String id, String account) {
+        Meeting meeting = find(id);
+        Member member = meeting == null ? null : meeting.members.get(account);
+        return meeting == null ? NO_MEETING : member != null && member.joined ? 200 : NO_RIGHT;
+    }
+
+    /** @return a joined member of the meeting other than the account, whose video it can ask for; or null */
+    public synchronized String otherMember(String id, String account) {
+        Meeting meeting = find(id);
+        if (meeting != null) {
+            for (Member member : meeting.members.values()) {
+                if (member.joined && !member.account.equals(account)) {
+                    return member.account;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Adds the accounts as members and invites each of them. */
     public synchronized int invite(String id, String inviter, String[] accounts) {
         Meeting meeting = find(id);

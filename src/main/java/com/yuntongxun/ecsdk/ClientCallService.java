@@ -5,6 +5,9 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.media.AudioManager;
 
+import com.yuntongxun.cloud.ImCloudCalls;
+import com.yuntongxun.cloud.ImCloudMeetings;
+import com.yuntongxun.cloud.ImCloudRest;
 import com.yuntongxun.ecsdk.core.call.AudioRouter;
 import com.yuntongxun.ecsdk.core.call.CallTrack;
 import com.yuntongxun.ecsdk.core.call.VoipCallEngine;
@@ -12,11 +15,15 @@ import com.yuntongxun.ecsdk.core.groupcallback.CallNotifier;
 import com.yuntongxun.ecsdk.core.groupcallback.CallService;
 import com.yuntongxun.ecsdk.core.groupcallback.ConferenceService;
 import com.yuntongxun.ecsdk.core.groupcallback.VoIPCallback;
+import com.yuntongxun.ecsdk.core.jni.IMeetingNativeInterface;
 import com.yuntongxun.ecsdk.core.jni.IVoIPNative;
 import com.yuntongxun.ecsdk.core.log.Logger;
 import com.yuntongxun.ecsdk.core.media.player.AudioPlayer;
 import com.yuntongxun.ecsdk.core.network.SdkContext;
 import com.yuntongxun.ecsdk.core.setup.InnerCallBackEntity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -33,6 +40,9 @@ class ClientCallService implements CallService, ConferenceService {
     private final CallNotifier notifier = new CallNotifier();
     private final HashMap<String, Object> settings = new HashMap<String, Object>();
     private VoipCallEngine engine;
+    private String appKey;
+    private String userId;
+    private IVoIPNative.Results results;
 
     ClientCallService(Context context) {
         this.context = context;
@@ -44,6 +54,9 @@ class ClientCallService implements CallService, ConferenceService {
         logout();
         engine = VoipCallEngine.create(context, notifier);
         engine.setAudioRouter(new AudioRouter());
+        this.appKey = appKey;
+        this.userId = userId;
+        this.results = results;
         IVoIPNative.connect(appKey, userId, results);
     }
 
@@ -63,8 +76,11 @@ class ClientCallService implements CallService, ConferenceService {
         return (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    private String unsupported() {
-        return "retvalue:" + SdkErrorCode.NOT_SUPPORT_FUNC;
+    /** Answers a request the cloud has done; its result goes back under the answer's serial number. */
+    private String accept(int code) {
+        int serialNum = ECClientService.nextSerialNum();
+        results.onResult(serialNum, code, null);
+        return "retvalue:0, serialNum:" + serialNum;
     }
 
     /* CallService */
@@ -79,10 +95,25 @@ class ClientCallService implements CallService, ConferenceService {
         notifier.unregister(callback);
     }
 
-    /** Three-party member video comes with meetings; a one-to-one call has no such data. */
+    /**
+     * Three-party member video: for a call in a meeting, "roomid" (the meeting's number), "member"
+     * (its other joined member) and where the meeting engine receives that member's video
+     * ("videoSource", "port", "crypto", "cryptokey"); "" for a one-to-one call.
+     */
     @Override
-    public String getCallData(String key) {
-        return "";
+    public synchronized String getCallData(String key) {
+        String room = engine == null ? null : ImCloudCalls.getInstance().getMeeting(appKey, userId, engine.getCallId());
+        String member = room == null ? null : ImCloudMeetings.getInstance().otherMember(room, userId);
+        if (member == null) {
+            return "";
+        } else if ("roomid".equals(key) || "member".equals(key)) {
+            return "roomid".equals(key) ? room : member;
+        }
+        try {
+            return new JSONObject(IMeetingNativeInterface.getMemberVideoSource(room, member)).optString(key);
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     @Override
@@ -288,14 +319,17 @@ class ClientCallService implements CallService, ConferenceService {
         return CallNotifier.isInCall() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_RING;
     }
 
+    /** The cloud rings the member with a call into the meeting confId, as the logged-in account. */
     @Override
-    public String inviteJoinThreePartConf(String confId, String member, String owner) {
-        return unsupported();
+    public synchronized String inviteJoinThreePartConf(String confId, String member, String owner) {
+        return engine == null ? "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN
+                : accept(ImCloudCalls.getInstance().invite(appKey, userId, confId, member));
     }
 
     @Override
-    public String sendCmdToRest(int action, String member, String text) {
-        return unsupported();
+    public synchronized String sendCmdToRest(int action, String member, String text) {
+        return engine == null ? "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN
+                : accept(ImCloudRest.getInstance().send(appKey, userId, action, member, text));
     }
 
     @Override

@@ -9,6 +9,8 @@ import com.quatenor.app.ECApplication;
 import com.quatenor.app.common.utils.AppCredentials;
 import com.yuntongxun.cloud.ImCloud;
 import com.yuntongxun.cloud.ImCloudCalls;
+import com.yuntongxun.cloud.ImCloudMeetings;
+import com.yuntongxun.cloud.ImCloudRest;
 import com.yuntongxun.ecsdk.core.CallIntentActions;
 
 import org.junit.After;
@@ -341,6 +343,82 @@ public class VoIPCallTest {
             }
         });
         assertEquals(Arrays.asList("170015 38_zhangsan 38_nobody", "200 38_zhangsan 38_lisi"), results);
+    }
+
+    /** Calls into a conference that 39_wangwu is in; @return the conference's number */
+    private String conferenceCall() throws Exception {
+        String meetingNo = ImCloudMeetings.getInstance().create(ImCloudMeetings.VIDEO, "", "39_wangwu", false, null);
+        ImCloudMeetings.getInstance().join(meetingNo, "39_wangwu");
+        calls.makeCall(ECVoIPCallManager.CallType.VOICE, meetingNo);
+        waitForEvent("ECCALL_ANSWERED 200");
+        return meetingNo;
+    }
+
+    /** Collects the result codes a three-party listener is told. */
+    private static class Results implements ECVoIPCallManager.OnThreeInviteListener,
+            ECVoIPCallManager.OnSendCmdListener, ECVoIPCallManager.OnThirdMemberVideoListener {
+        final List<Integer> codes = new ArrayList<Integer>();
+
+        @Override
+        public void onResult(ECError error) {
+            codes.add(error.errorCode);
+        }
+
+        List<Integer> await(final int count) throws Exception {
+            AppTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return codes.size() == count;
+                }
+            });
+            return codes;
+        }
+    }
+
+    @Test
+    public void invitedAccountRingsAndJoinsTheConferenceOnAnswering() throws Exception {
+        String meetingNo = conferenceCall();
+        Results results = new Results();
+        calls.inviteJoinThreePartConf(meetingNo, "38_lisi", "38_zhangsan", results);
+        calls.inviteJoinThreePartConf("99999999", "38_lisi", "38_zhangsan", results);
+        assertEquals(Arrays.asList(0, 0, 200, ImCloudMeetings.NO_MEETING), results.await(4));
+
+        String callId = null;
+        synchronized (lisi) {
+            for (String what : lisi) {
+                if (what != null && what.endsWith(" from " + meetingNo)) {
+                    callId = what.split(" ")[1];
+                }
+            }
+        }
+        assertEquals(200, ImCloudCalls.getInstance().answer(KEY, "38_lisi", callId));
+        assertTrue(ImCloudMeetings.getInstance().find(meetingNo).members.get("38_lisi").joined);
+    }
+
+    @Test
+    public void restCommandForAKnownMemberIsTakenAndForAnUnknownOneRefused() throws Exception {
+        Results results = new Results();
+        calls.sendCmdToRest(1, "38_lisi", "开会", results);
+        calls.sendCmdToRest(1, "38_nobody", "开会", results);
+        assertEquals(Arrays.asList(0, 0, 200, ImCloud.NO_ACCOUNT), results.await(4));
+        List<String> commands = ImCloudRest.getInstance().getCommands();
+        assertEquals("38_zhangsan 1 38_lisi 开会", commands.get(commands.size() - 1));
+    }
+
+    @Test
+    public void conferenceMembersVideoIsRequestedAndCancelledButAOneToOneCallHasNone() throws Exception {
+        conferenceCall();
+        Results results = new Results();
+        calls.requestCurrentThreePartMemberVideo(null, results);
+        assertEquals(Arrays.asList(200), results.await(1));
+        calls.cancelCurrentThreePartMemberVideo(results);
+        assertEquals(Arrays.asList(200, 200), results.await(2));
+        calls.releaseCall(ECDevice.getECVoIPSetupManager().getCurrentCall());
+        waitForEvent("ECCALL_RELEASED 200");
+
+        answeredCall();
+        calls.requestCurrentThreePartMemberVideo(null, results);
+        assertEquals(Arrays.asList(200, 200, 170002), results.await(3));
     }
 
     @Test

@@ -8,8 +8,12 @@ import com.yuntongxun.cloud.ImCloudMeetings;
 import com.yuntongxun.ecsdk.core.setup.AccountInfo;
 
 import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -27,6 +31,9 @@ public class IMeetingNativeInterface {
     private static Object target;
     private static Method callback;
     private static int lastSerial;
+    private static int lastVideoPort = 40000;
+    /** "meetingNo/account" -> where the engine receives that member's video */
+    private static final Map<String, String> videoSources = new HashMap<String, String>();
     private static final ExecutorService thread = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -161,6 +168,23 @@ public class IMeetingNativeInterface {
         reply.addProperty("sip", account);
         post(12, reply.toString(), 200, 0);
         return 0;
+    }
+
+    /**
+     * Where the engine receives a meeting member's video for a three-party call: {"videoSource",
+     * "port", "crypto", "cryptokey"}, a port and key made once for each member of each meeting.
+     */
+    public static synchronized String getMemberVideoSource(String meetingNo, String account) {
+        String key = meetingNo + "/" + account;
+        if (!videoSources.containsKey(key)) {
+            JsonObject source = new JsonObject();
+            source.addProperty("videoSource", "127.0.0.1");
+            source.addProperty("port", String.valueOf(lastVideoPort += 2));
+            source.addProperty("crypto", "AES_CM_128_HMAC_SHA1_80");
+            source.addProperty("cryptokey", new BigInteger(240, new SecureRandom()).toString(16));
+            videoSources.put(key, source.toString());
+        }
+        return videoSources.get(key);
     }
 
     public static int stopMemberVideo(String meetingNo, String password, String displayView, String address, int ssrc) {

@@ -29,8 +29,7 @@ import java.util.List;
  * Meetings, through the SDK service's meeting side. Each request's listener waits under the
  * serial number of the service's answer until the result with that number comes back; results and
  * notifications reach the listeners on the main thread. A member video result goes to the listener
- * of the last member video request. The call manager's third-party member video needs a media
- * engine that renders, which this build lacks, so it answers 171005.
+ * of the last member video request, the call manager's third-party member video's too.
  */
 public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
 
@@ -348,15 +347,33 @@ public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
         }
     };
 
+    /** A member's video in the meeting callId (its number) that the call is in; frames are not drawn. */
     @Override
     public void requestMemberVideo(String callId, String member, String videoSource, int port, String cryptType,
                                    String key, SurfaceView surface, ECVoIPCallManager.OnThirdMemberVideoListener listener) {
-        listener.onResult(StringUtils.buildError(171005));
+        int code = requestMemberVideo(callId, "", account(member), videoSource, port, thirdParty(listener));
+        if (code != 0) {
+            listener.onResult(StringUtils.buildError(code));
+        }
     }
 
     @Override
     public void cancelMemberVideo(String callId, String member, ECVoIPCallManager.OnThirdMemberVideoListener listener) {
-        listener.onResult(StringUtils.buildError(171005));
+        cancelMemberVideo(callId, "", account(member), "", 0, thirdParty(listener));
+    }
+
+    /** @return the account of the call manager's "prefix$account" */
+    private static String account(String member) {
+        return member.substring(member.indexOf('$') + 1);
+    }
+
+    private static OnMemberVideoListener thirdParty(final ECVoIPCallManager.OnThirdMemberVideoListener listener) {
+        return new OnMemberVideoListener() {
+            @Override
+            public void onMemberVideo(ECError error, boolean request, String meetingNo, String member) {
+                listener.onResult(error);
+            }
+        };
     }
 
     public void release() {
