@@ -22,8 +22,7 @@ import java.util.HashMap;
 
 /**
  * The SDK service's call side: the call engine of the logged-in account, and the call and media
- * settings, which it keeps for the getters to read back. Video is not offered: the host has no
- * camera or renderer.
+ * settings, which it keeps for the getters to read back.
  */
 class ClientCallService implements CallService, ConferenceService {
 
@@ -179,9 +178,12 @@ class ClientCallService implements CallService, ConferenceService {
 
     /* ConferenceService */
 
+    /** Binds the remote view, if there is one, to the call's remote user; @return that user */
     @Override
-    public String setVideoView(boolean hasRemote, boolean useGl2) {
-        return "";
+    public synchronized String setVideoView(boolean hasRemote, boolean useGl2) {
+        String user = hasRemote && engine != null ? engine.getRemoteUser() : null;
+        IVoIPNative.setVideoView(user);
+        return user;
     }
 
     @Override
@@ -242,6 +244,11 @@ class ClientCallService implements CallService, ConferenceService {
     @Override
     public CameraInfo[] getCameraInfos() {
         return VoipCallEngine.getCameraInfos();
+    }
+
+    @Override
+    public int getSelectedCamera() {
+        return IVoIPNative.getSelectedCamera();
     }
 
     @Override

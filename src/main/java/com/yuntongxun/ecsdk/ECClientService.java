@@ -197,8 +197,8 @@ public class ECClientService extends Service {
             return account == null ? "" : account.getAppKey();
         }
 
-        /* Voice calls go through the call service, meetings through the meeting service; video and
-           cooperation are not offered. */
+        /* Voice and video calls go through the call service, meetings through the meeting service;
+           cooperation is not offered. */
 
         @Override
         public boolean isConnected() {
@@ -207,7 +207,7 @@ public class ECClientService extends Service {
 
         @Override
         public boolean isRunning() {
-            return false;
+            return true;
         }
 
         @Override
@@ -241,8 +241,8 @@ public class ECClientService extends Service {
         }
 
         @Override
-        public IBinder getImService() {
-            return null;
+        public ConferenceService getImService() {
+            return callService;
         }
 
         @Override

@@ -1,8 +1,10 @@
 package com.yuntongxun.ecsdk;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.SurfaceView;
 
 import com.quatenor.app.AppTestSupport;
 import com.quatenor.app.ECApplication;
@@ -10,6 +12,8 @@ import com.quatenor.app.common.utils.AppCredentials;
 import com.yuntongxun.cloud.ImCloud;
 import com.yuntongxun.cloud.ImCloudCalls;
 import com.yuntongxun.ecsdk.core.CallIntentActions;
+import com.yuntongxun.ecsdk.core.VideoController;
+import com.yuntongxun.ecsdk.core.call.VoIPCallManagerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,21 +21,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * VoIP calls through ECDevice's call manager after a real IM login of 38_zhangsan, with 38_lisi
- * as the other party: its device talks to the IM cloud's call signalling directly.
+ * as the other party: its device talks to the IM cloud's call signalling directly. The device has
+ * a back camera 0 and a front camera 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoIPCallTest {
@@ -40,12 +52,22 @@ public class VoIPCallTest {
 
     /** "STATE reason" of each call event the caller's listener received */
     private final List<String> events = new ArrayList<String>();
+    /** the call types of those events */
+    private final Set<ECVoIPCallManager.CallType> types = new HashSet<ECVoIPCallManager.CallType>();
     /** what 38_lisi's device was told */
     private final List<String> lisi = new ArrayList<String>();
     private ECVoIPCallManager calls;
 
     @Before
     public void setUp() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
         AppTestSupport.hostSdkService();
         AppTestSupport.sdkLogin("38_zhangsan");
         calls = ECDevice.getECVoIPCallManager();
@@ -54,6 +76,7 @@ public class VoIPCallTest {
             public void onCallEvents(ECVoIPCallManager.VoIPCall call) {
                 synchronized (events) {
                     events.add(call.callState + " " + call.reason);
+                    types.add(call.callType);
                 }
             }
 
@@ -95,6 +118,7 @@ public class VoIPCallTest {
             @Override
             public void onIncoming(String callId, String caller, int callType, String userData) {
                 told("incoming " + callId + " from " + caller);
+                told("call type " + callType);
                 told(userData);
             }
 
@@ -159,6 +183,7 @@ public class VoIPCallTest {
         });
         ECDevice.unInitial();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowCamera.clearCameraInfo();
     }
 
     private void told(String what) {
@@ -193,9 +218,43 @@ public class VoIPCallTest {
         });
     }
 
+    /** The camera that the SDK's video capture has open, or null. */
+    private Camera capture() throws Exception {
+        Field controller = VoIPCallManagerImpl.class.getDeclaredField("videoController");
+        controller.setAccessible(true);
+        Field camera = VideoController.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        return (Camera) camera.get(controller.get(calls));
+    }
+
+    /** Runs the main looper until the capture's camera is open and not the one given. */
+    private Camera waitForCapture(final Camera before) throws Exception {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return capture() != null && capture() != before;
+            }
+        });
+        return capture();
+    }
+
+    private void waitForNoCapture() throws Exception {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return capture() == null;
+            }
+        });
+    }
+
     /** Places a voice call to 38_lisi, who answers. */
     private String answeredCall() throws Exception {
-        String callId = calls.makeCall(ECVoIPCallManager.CallType.VOICE, "38_lisi");
+        return answeredCall(ECVoIPCallManager.CallType.VOICE);
+    }
+
+    /** Places a call of the type to 38_lisi, who answers. */
+    private String answeredCall(ECVoIPCallManager.CallType type) throws Exception {
+        String callId = calls.makeCall(type, "38_lisi");
         waitForLisi("incoming " + callId + " from 38_zhangsan");
         assertEquals(200, ImCloudCalls.getInstance().answer(KEY, "38_lisi", callId));
         waitForEvent("ECCALL_ANSWERED 200");
@@ -214,6 +273,74 @@ public class VoIPCallTest {
         assertEquals(Arrays.asList("ECCALL_PROCEEDING 200", "ECCALL_ALERTING 200", "ECCALL_ANSWERED 200",
                 "ECCALL_RELEASED 200"), events());
         waitForLisi("released");
+    }
+
+    @Test
+    public void videoCallRingsTheCalleeForVideoAndIsAnswered() throws Exception {
+        String callId = answeredCall(ECVoIPCallManager.CallType.VIDEO);
+        waitForLisi("call type 1");
+        calls.releaseCall(callId);
+        waitForEvent("ECCALL_RELEASED 200");
+
+        assertEquals(Arrays.asList("ECCALL_PROCEEDING 200", "ECCALL_ALERTING 200", "ECCALL_ANSWERED 200",
+                "ECCALL_RELEASED 200"), events());
+        assertEquals(Collections.singleton(ECVoIPCallManager.CallType.VIDEO), types);
+    }
+
+    @Test
+    public void incomingVideoCallCapturesOnTheCaptureViewOnceAccepted() throws Exception {
+        SurfaceView local = new SurfaceView(ECApplication.getInstance());
+        ECDevice.getECVoIPSetupManager().setVideoView(new SurfaceView(ECApplication.getInstance()), local);
+        final String callId = ImCloudCalls.getInstance().dial(KEY, "38_lisi", "38_zhangsan", 1, null);
+        final Intent[] incoming = new Intent[1];
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent intent : Shadows.shadowOf(ECApplication.getInstance()).getBroadcastIntents()) {
+                    if (CallIntentActions.INCOMING_CALL.equals(intent.getAction())
+                            && callId.equals(intent.getStringExtra("com.ccp.phone.callId"))) {
+                        incoming[0] = intent;
+                    }
+                }
+                return incoming[0] != null;
+            }
+        });
+        assertEquals(ECVoIPCallManager.CallType.VIDEO, incoming[0].getSerializableExtra("com.ccp.phone.call_type"));
+        waitForLisi("alerting");
+        assertNull(capture());
+
+        calls.acceptCall(callId);
+        Camera camera = waitForCapture(null);
+        assertTrue(Shadows.shadowOf(camera).isPreviewing());
+        assertSame(local.getHolder(), Shadows.shadowOf(camera).getPreviewDisplay());
+
+        ImCloudCalls.getInstance().hangUp(KEY, "38_lisi", callId);
+        waitForNoCapture();
+        assertTrue(Shadows.shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void captureFollowsTheChosenCameraAndThePause() throws Exception {
+        CameraInfo[] cameras = ECDevice.getECVoIPSetupManager().getCameraInfos();
+        assertEquals(2, cameras.length);
+        assertEquals("Camera 0, Facing back, Orientation 90", cameras[0].name);
+        assertEquals("Camera 1, Facing front, Orientation 270", cameras[1].name);
+        ECDevice.getECVoIPSetupManager().setCaptureView(new SurfaceView(ECApplication.getInstance()));
+        String callId = answeredCall(ECVoIPCallManager.CallType.VIDEO);
+        Camera front = waitForCapture(null);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+        ECDevice.getECVoIPSetupManager().selectCamera(0, 1, 15, ECVoIPSetupManager.Rotate.ROTATE_AUTO, false);
+        Camera back = waitForCapture(front);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(Shadows.shadowOf(front).isReleased());
+        assertTrue(Shadows.shadowOf(back).isPreviewing());
+
+        calls.pauseCall(callId, null);
+        waitForNoCapture();
+        assertTrue(Shadows.shadowOf(back).isReleased());
+        calls.resumeCall(callId, null);
+        waitForCapture(back);
     }
 
     @Test
@@ -297,17 +424,27 @@ public class VoIPCallTest {
     }
 
     @Test
-    public void mediaTypeSwitchIsAskedAndAnswered() throws Exception {
+    public void mediaTypeSwitchIsAskedAndAnsweredAndCaptureFollowsIt() throws Exception {
+        ECDevice.getECVoIPSetupManager().setCaptureView(new SurfaceView(ECApplication.getInstance()));
         String callId = answeredCall();
         calls.requestSwitchCallMediaType(callId, ECVoIPCallManager.CallType.VIDEO);
         waitForLisi("asks 1");
+        assertNull(capture());
         assertEquals(200, ImCloudCalls.getInstance().answerMediaType(KEY, "38_lisi", callId, true));
         waitForEvent("SWITCHED VIDEO");
+        Camera camera = waitForCapture(null);
 
         assertEquals(200, ImCloudCalls.getInstance().requestMediaType(KEY, "38_lisi", callId, 0));
         waitForEvent("REQUEST VOICE");
         calls.responseSwitchCallMediaType(callId, ECVoIPCallManager.SwitchMediaTypeAction.IGNORE);
         waitForLisi("switched 1");
+        assertSame(camera, capture());
+
+        assertEquals(200, ImCloudCalls.getInstance().requestMediaType(KEY, "38_lisi", callId, 0));
+        calls.responseSwitchCallMediaType(callId, ECVoIPCallManager.SwitchMediaTypeAction.ACCEPT);
+        waitForLisi("switched 0");
+        waitForEvent("SWITCHED VOICE");
+        waitForNoCapture();
     }
 
     @Test
@@ -351,10 +488,17 @@ public class VoIPCallTest {
     }
 
     @Test
-    public void emptyCalleeAndVideoWithoutControllerFail() {
-        assertNull(calls.makeCall(ECVoIPCallManager.CallType.VOICE, ""));
-        assertNull(calls.makeCall(ECVoIPCallManager.CallType.VIDEO, "38_lisi"));
-        assertEquals(Arrays.asList("ECCALL_FAILED 170002", "ECCALL_FAILED 171005"), events());
+    public void emptyCalleeFailsAndAVideoCallGoesOnWithoutACamera() throws Exception {
+        assertNull(calls.makeCall(ECVoIPCallManager.CallType.VIDEO, ""));
+        assertEquals(Collections.singletonList("ECCALL_FAILED 170002"), events());
+
+        ShadowCamera.clearCameraInfo();
+        AppTestSupport.sdkLogin("38_zhangsan");
+        assertEquals(0, ECDevice.getECVoIPSetupManager().getCameraInfos().length);
+        ECDevice.getECVoIPSetupManager().setCaptureView(new SurfaceView(ECApplication.getInstance()));
+        answeredCall(ECVoIPCallManager.CallType.VIDEO);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(capture());
     }
 
     @Test

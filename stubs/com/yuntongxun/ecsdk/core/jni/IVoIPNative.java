@@ -1,6 +1,9 @@
 package com.yuntongxun.ecsdk.core.jni;
 
+import android.hardware.Camera;
+
 import com.yuntongxun.cloud.ImCloudCalls;
+import com.yuntongxun.ecsdk.CameraCapability;
 import com.yuntongxun.ecsdk.CameraInfo;
 import com.yuntongxun.ecsdk.ECClientService;
 import com.yuntongxun.ecsdk.SdkErrorCode;
@@ -11,19 +14,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Stand-in for the native voice engine. It carries no media (no camera, no audio, no recording);
- * it keeps the calls' state and does their signalling through the IM cloud stand-in
- * (ImCloudCalls), as the logged-in account's device, and reports the engine's call events to the
- * registered callback from its own thread: 10 proceeding, 3 alerting, 4 answered, 1 failed,
- * 7 released, 2 incoming, 6 paused by the other side, 15 DTMF (the tone's character code),
- * 12/11 media type switch request/answer (1 video, 0 voice), 90030/90031 pause/resume results.
+ * Stand-in for the native voice and video engine. It carries no media: no sound or frame is
+ * encoded, sent, played or drawn, so a video call's remote view stays empty, and nothing is
+ * recorded. It describes the device's cameras (android.hardware.Camera), keeps the camera chosen
+ * for capture and the user the remote view is bound to, keeps the calls' state and does their
+ * signalling, voice or video, through the IM cloud stand-in (ImCloudCalls), as the logged-in
+ * account's device, and reports the engine's call events to the registered callback from its own
+ * thread: 10 proceeding, 3 alerting, 4 answered, 1 failed, 7 released, 2 incoming, 6 paused by
+ * the other side, 15 DTMF (the tone's character code), 12/11 media type switch request/answer or
+ * switch (1 video, 0 voice), 90030/90031 pause/resume results.
  */
 public class IVoIPNative {
 
@@ -48,6 +56,12 @@ public class IVoIPNative {
     private static Results results;
     /** call id -> whether it was answered */
     private static final Map<String, Boolean> calls = new HashMap<String, Boolean>();
+    /** call id -> the media type the other side asked for last */
+    private static final Map<String, Integer> asked = new HashMap<String, Integer>();
+    /** The camera chosen for capture. */
+    private static int camera;
+    /** The user whose video the remote view is bound to. */
+    private static String videoUser;
     private static int serial;
 
     private static final ImCloudCalls.Device device = new ImCloudCalls.Device() {
@@ -103,6 +117,11 @@ public class IVoIPNative {
 
         @Override
         public void onMediaType(String callId, int callType, boolean request) {
+            if (request) {
+                synchronized (IVoIPNative.class) {
+                    asked.put(callId, callType);
+                }
+            }
             report(request ? 12 : 11, callId, "", callType);
         }
     };
@@ -155,9 +174,42 @@ public class IVoIPNative {
         return "retvalue:" + code + ", serialNum:" + (++serial);
     }
 
-    /** @return no cameras: the host has none */
+    /**
+     * @return the device's cameras, named "Camera i, Facing front|back, Orientation o", with the
+     * preview sizes each offers at its highest frame rate; a camera that cannot be opened now has
+     * no capabilities
+     */
     public static CameraInfo[] getCameraInfo() {
-        return null;
+        CameraInfo[] infos = new CameraInfo[Camera.getNumberOfCameras()];
+        for (int i = 0; i < infos.length; i++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, info);
+            infos[i] = new CameraInfo();
+            infos[i].name = "Camera " + i + ", Facing " + (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                    ? "front" : "back") + ", Orientation " + info.orientation;
+            try {
+                Camera device = Camera.open(i);
+                Camera.Parameters parameters = device.getParameters();
+                device.release();
+                List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+                int fps = Collections.max(parameters.getSupportedPreviewFrameRates());
+                infos[i].caps = new CameraCapability[sizes.size()];
+                for (int j = 0; j < sizes.size(); j++) {
+                    infos[i].caps[j] = new CameraCapability();
+                    infos[i].caps[j].width = sizes.get(j).width;
+                    infos[i].caps[j].height = sizes.get(j).height;
+                    infos[i].caps[j].maxFPS = fps;
+                }
+            } catch (RuntimeException e) {
+                // In use, such as by the capture: no capabilities.
+            }
+        }
+        return infos;
+    }
+
+    /** @return the camera chosen for capture */
+    public static synchronized int getSelectedCamera() {
+        return camera;
     }
 
     /** Registers the object and its method (int what, String callId, String body, int error). */
@@ -193,12 +245,15 @@ public class IVoIPNative {
         return "retvalue:" + code + ", serialNum:" + serialNum;
     }
 
-    /** No video is rendered. */
-    public static void setVideoView(String user) {
+    /** Binds the remote view to the user's video, which no frame reaches; null unbinds it. */
+    public static synchronized void setVideoView(String user) {
+        videoUser = user;
     }
 
-    public static void selectCamera(int cameraId, int capabilityIndex, int fps, int rotate, boolean changeable,
-                                    float scale) {
+    /** Chooses the camera to capture with; its size, rate and rotation are the capture's own. */
+    public static synchronized void selectCamera(int cameraId, int capabilityIndex, int fps, int rotate,
+                                                 boolean changeable, float scale) {
+        camera = cameraId;
     }
 
     public static int setCodecRed(int value) {
@@ -235,9 +290,16 @@ public class IVoIPNative {
         return code == 200 ? 0 : code;
     }
 
-    /** Accepts or ignores the other side's request to switch the media type. */
+    /** Accepts or ignores the other side's request to switch the media type; an accepted one switches this side too. */
     public static int responseSwitchCallMediaType(String callId, boolean accept) {
         int code = ImCloudCalls.getInstance().answerMediaType(appKey, userId, callId, accept);
+        Integer type;
+        synchronized (IVoIPNative.class) {
+            type = asked.remove(callId);
+        }
+        if (code == 200 && accept && type != null) {
+            report(11, callId, "", type);
+        }
         return code == 200 ? 0 : code;
     }
 

@@ -3,13 +3,14 @@ package com.yuntongxun.ecsdk.core.call;
 import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.VideoRatio;
 import com.yuntongxun.ecsdk.VoipMediaChangedInfo;
+import com.yuntongxun.ecsdk.core.VideoController;
 import com.yuntongxun.ecsdk.core.groupcallback.VoIPCallback;
 import com.yuntongxun.ecsdk.core.setup.CallEvents;
 import com.yuntongxun.ecsdk.core.util.StringUtils;
 
 /**
  * Receives the call service's events for a VoIPCallManagerImpl and hands them to the listeners
- * its caller set.
+ * its caller set; its video capture learns the call's media and whether it runs.
  */
 class VoIPCallbackImpl implements VoIPCallback {
 
@@ -21,8 +22,27 @@ class VoIPCallbackImpl implements VoIPCallback {
 
     @Override
     public void onCallEvents(CallEvents event) {
+        ECVoIPCallManager.VoIPCall call = event.toVoIPCall();
+        VideoController capture = manager.videoController;
+        if (capture != null && call.callState != null) {
+            switch (call.callState) {
+                case ECCALL_ANSWERED:
+                    capture.onCallAnswered(call.callId, call.callType == ECVoIPCallManager.CallType.VIDEO);
+                    break;
+                case ECCALL_PAUSED:
+                case ECCALL_PAUSED_BY_REMOTE:
+                    capture.onCallStopped(false);
+                    break;
+                case ECCALL_FAILED:
+                case ECCALL_RELEASED:
+                    capture.onCallStopped(true);
+                    break;
+                default:
+                    break;
+            }
+        }
         if (manager.voipListener != null) {
-            manager.voipListener.onCallEvents(event.toVoIPCall());
+            manager.voipListener.onCallEvents(call);
         }
     }
 
@@ -35,6 +55,9 @@ class VoIPCallbackImpl implements VoIPCallback {
 
     @Override
     public void onMediaTypeSwitch(String callId, String callType) {
+        if (manager.videoController != null) {
+            manager.videoController.setVideo(ECVoIPCallManager.CallType.VIDEO.name().equals(callType));
+        }
         if (manager.voipListener != null) {
             manager.voipListener.onSwitchCallMediaTypeResponse(callId, ECVoIPCallManager.CallType.valueOf(callType));
         }
@@ -56,6 +79,9 @@ class VoIPCallbackImpl implements VoIPCallback {
 
     @Override
     public void onPauseStateChanged(String callId, int type, int reason) {
+        if (manager.videoController != null && reason == 200) {
+            manager.videoController.onCallStopped(false);
+        }
         if (manager.pauseListener != null) {
             manager.pauseListener.onResult(StringUtils.buildError(reason));
         }
@@ -63,6 +89,9 @@ class VoIPCallbackImpl implements VoIPCallback {
 
     @Override
     public void onResumeStateChanged(String callId, int type, int reason) {
+        if (manager.videoController != null && reason == 200) {
+            manager.videoController.onCallAnswered(callId, false);
+        }
         if (manager.resumeListener != null) {
             manager.resumeListener.onResult(StringUtils.buildError(reason));
         }

@@ -29,6 +29,9 @@ public interface ConferenceService {
 
     CameraInfo[] getCameraInfos() throws RemoteException;
 
+    /** @return the index of the camera chosen for capture */
+    int getSelectedCamera() throws RemoteException;
+
     boolean getCodecEnabled(String codec) throws RemoteException;
 
     String getCurrentCall() throws RemoteException;

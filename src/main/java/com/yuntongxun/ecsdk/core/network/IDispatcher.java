@@ -80,7 +80,8 @@ public interface IDispatcher extends IInterface {
 
     ConferenceService getConferenceService() throws RemoteException;
 
-    IBinder getImService() throws RemoteException;
+    /** The media side that the video capture reads. */
+    ConferenceService getImService() throws RemoteException;
 
     IBinder getFileService() throws RemoteException;
 
