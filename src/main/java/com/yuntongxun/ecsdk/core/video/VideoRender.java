@@ -1,7 +1,8 @@
 package com.yuntongxun.ecsdk.core.video;
 
 /**
- * Draws one video stream.
+ * Draws one video stream, with OpenGL ES 2 where the host has it (ECOpenGlRender); without it,
+ * nothing is drawn.
  */
 public interface VideoRender {
 

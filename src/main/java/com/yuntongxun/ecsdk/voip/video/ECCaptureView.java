@@ -6,7 +6,8 @@ import android.view.SurfaceView;
 import com.yuntongxun.ecsdk.ECVoIPSetupManager;
 
 /**
- * Shows the local camera; capture needs the media engine, absent from this build.
+ * Shows the local camera's preview, which VideoController puts on it; the capture parameters are
+ * the engine's choice, so the view keeps none.
  */
 public class ECCaptureView extends SurfaceView {
 
