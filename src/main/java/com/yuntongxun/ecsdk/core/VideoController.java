@@ -99,11 +99,14 @@ public class VideoController {
         }
     }
 
+    /** A capture running on other views is reopened on these. */
     public void setCaptureView(SurfaceView view, TextureView texture) {
-        captureView = view;
-        textureView = texture;
-        reset = true;
-        handler.post(refresh);
+        if (view != captureView || texture != textureView) {
+            captureView = view;
+            textureView = texture;
+            reset = true;
+            handler.post(refresh);
+        }
     }
 
     public void setFrameListener(VideoFrameListener listener) {
@@ -146,8 +149,11 @@ public class VideoController {
         handler.post(refresh);
     }
 
-    /** The call is paused, or it has ended. */
-    public void onCallStopped(boolean ended) {
+    /** The answered call is paused, or it has ended; another call's end changes nothing. */
+    public void onCallStopped(String id, boolean ended) {
+        if (callId == null || !callId.equals(id)) {
+            return;
+        }
         if (ended) {
             callId = null;
         }

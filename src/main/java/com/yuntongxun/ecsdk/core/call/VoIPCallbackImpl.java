@@ -31,11 +31,11 @@ class VoIPCallbackImpl implements VoIPCallback {
                     break;
                 case ECCALL_PAUSED:
                 case ECCALL_PAUSED_BY_REMOTE:
-                    capture.onCallStopped(false);
+                    capture.onCallStopped(call.callId, false);
                     break;
                 case ECCALL_FAILED:
                 case ECCALL_RELEASED:
-                    capture.onCallStopped(true);
+                    capture.onCallStopped(call.callId, true);
                     break;
                 default:
                     break;
@@ -80,7 +80,7 @@ class VoIPCallbackImpl implements VoIPCallback {
     @Override
     public void onPauseStateChanged(String callId, int type, int reason) {
         if (manager.videoController != null && reason == 200) {
-            manager.videoController.onCallStopped(false);
+            manager.videoController.onCallStopped(callId, false);
         }
         if (manager.pauseListener != null) {
             manager.pauseListener.onResult(StringUtils.buildError(reason));
