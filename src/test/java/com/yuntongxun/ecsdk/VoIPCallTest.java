@@ -289,11 +289,8 @@ public class VoIPCallTest {
         assertEquals(Collections.singleton(ECVoIPCallManager.CallType.VIDEO), types);
     }
 
-    @Test
-    public void incomingVideoCallCapturesOnTheCaptureViewOnceAccepted() throws Exception {
-        SurfaceView local = new SurfaceView(ECApplication.getInstance());
-        ECDevice.getECVoIPSetupManager().setVideoView(new SurfaceView(ECApplication.getInstance()), local);
-        final String callId = ImCloudCalls.getInstance().dial(KEY, "38_lisi", "38_zhangsan", 1, null);
+    /** Waits for the incoming call broadcast of the call. */
+    private static Intent waitForIncoming(final String callId) throws Exception {
         final Intent[] incoming = new Intent[1];
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -307,7 +304,16 @@ public class VoIPCallTest {
                 return incoming[0] != null;
             }
         });
-        assertEquals(ECVoIPCallManager.CallType.VIDEO, incoming[0].getSerializableExtra("com.ccp.phone.call_type"));
+        return incoming[0];
+    }
+
+    @Test
+    public void incomingVideoCallCapturesOnTheCaptureViewOnceAccepted() throws Exception {
+        SurfaceView local = new SurfaceView(ECApplication.getInstance());
+        ECDevice.getECVoIPSetupManager().setVideoView(new SurfaceView(ECApplication.getInstance()), local);
+        String callId = ImCloudCalls.getInstance().dial(KEY, "38_lisi", "38_zhangsan", 1, null);
+        Intent incoming = waitForIncoming(callId);
+        assertEquals(ECVoIPCallManager.CallType.VIDEO, incoming.getSerializableExtra("com.ccp.phone.call_type"));
         waitForLisi("alerting");
         assertNull(capture());
 
@@ -360,25 +366,13 @@ public class VoIPCallTest {
 
     @Test
     public void incomingCallRaisesTheIntentAndIsAnswered() throws Exception {
-        final String callId = ImCloudCalls.getInstance().dial(KEY, "38_lisi", "38_zhangsan", 0,
+        String callId = ImCloudCalls.getInstance().dial(KEY, "38_lisi", "38_zhangsan", 0,
                 "nickname=李四;sud=" + Base64.encodeToString("hello".getBytes(), Base64.NO_WRAP));
-        final Intent[] incoming = new Intent[1];
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Intent intent : Shadows.shadowOf(ECApplication.getInstance()).getBroadcastIntents()) {
-                    if (CallIntentActions.INCOMING_CALL.equals(intent.getAction())
-                            && callId.equals(intent.getStringExtra("com.ccp.phone.callId"))) {
-                        incoming[0] = intent;
-                    }
-                }
-                return incoming[0] != null;
-            }
-        });
-        assertEquals("38_lisi", incoming[0].getStringExtra("com.ccp.phone.caller"));
-        assertEquals(ECVoIPCallManager.CallType.VOICE, incoming[0].getSerializableExtra("com.ccp.phone.call_type"));
+        Intent incoming = waitForIncoming(callId);
+        assertEquals("38_lisi", incoming.getStringExtra("com.ccp.phone.caller"));
+        assertEquals(ECVoIPCallManager.CallType.VOICE, incoming.getSerializableExtra("com.ccp.phone.call_type"));
         assertArrayEquals(new String[]{"servercallid=" + callId, "nickname=李四", "sud=hello"},
-                incoming[0].getStringArrayExtra("com.ccp.phone.remote"));
+                incoming.getStringArrayExtra("com.ccp.phone.remote"));
         waitForLisi("alerting");
 
         calls.acceptCall(callId);
