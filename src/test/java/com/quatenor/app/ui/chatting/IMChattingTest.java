@@ -112,7 +112,8 @@ public class IMChattingTest {
                 });
     }
 
-    private static String send(String from, String to, String text, String userData) {
+    /** Sends the text as the account, which the cloud has logged in; @return the cloud's answer */
+    public static String send(String from, String to, String text, String userData) {
         JsonObject msg = new JsonObject();
         msg.addProperty("msgType", 1);
         msg.addProperty("msgReceiver", to);

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.util.Base64;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,6 +34,7 @@ import com.quatenor.app.ui.LauncherActivity;
 import com.quatenor.app.ui.GroupListActivity;
 import com.quatenor.app.ui.UserInfoFragmentTest;
 import com.quatenor.app.ui.SplashActivity;
+import com.quatenor.app.ui.chatting.IMChattingTest;
 import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.backend.BackendServer;
 import com.yuntongxun.cloud.ImCloud;
@@ -254,8 +254,7 @@ public class GroupScreensTest {
                     public void onMessage(String json) {
                     }
                 });
-        ImCloud.getInstance().send(AppCredentials.getAppKey(), "38_lisi", "{\"msgType\":1,\"msgReceiver\":\"g8001\","
-                + "\"msgContent\":\"" + Base64.encodeToString("开会".getBytes(), Base64.NO_WRAP) + "\"}");
+        IMChattingTest.send("38_lisi", "g8001", "开会", null);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
