@@ -1,8 +1,10 @@
 package com.yuntongxun.ecsdk;
 
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.quatenor.app.AppTestSupport;
+import com.quatenor.app.ECApplication;
 import com.quatenor.app.common.utils.AppCredentials;
 import com.yuntongxun.cloud.ImCloud;
 import com.yuntongxun.ecsdk.core.ECSdkCore;
@@ -25,7 +27,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Presence, person info, users' state and online devices, through ECSdkCore after a real IM login.
+ * Presence, person info, users' state and online devices, through ECSdkCore after a real IM login;
+ * and ECSdkCore's initial when the service does not bind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest {
@@ -170,6 +173,27 @@ public class PresenceTest {
         assertEquals(170002, results.get(4)[0]);
         assertNull(results.get(4)[1]);
         assertEquals(SdkErrorCode.SDK_UNKNOWN_ERROR, results.get(5)[0]);
+    }
+
+    @Test
+    public void initialIsTakenAgainAfterTheServiceFailedToBind() {
+        ECApplication app = ECApplication.getInstance();
+        Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app, ECClientService.class));
+        ECDevice.InitListener listener = new ECDevice.InitListener() {
+            @Override
+            public void onInitialized() {
+                results.add(new Object[]{"initialized"});
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                results.add(new Object[]{exception.getMessage()});
+            }
+        };
+        ECDevice.initial(app, listener);
+        ECDevice.initial(app, listener);
+        assertEquals(2, results.size());
+        assertTrue(((String) results.get(1)[0]).startsWith("Failed to start ECClientService"));
     }
 
     private Callable<Boolean> resultCount(final int count) {

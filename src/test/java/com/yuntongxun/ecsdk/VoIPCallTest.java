@@ -1,8 +1,11 @@
 package com.yuntongxun.ecsdk;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.ToneGenerator;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.SurfaceView;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -37,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -584,5 +589,36 @@ public class VoIPCallTest {
         waitForEvent("ECCALL_FAILED 170486");
         assertEquals(Arrays.asList("ECCALL_FAILED 170015", "ECCALL_PROCEEDING 200", "ECCALL_ALERTING 200",
                 "ECCALL_FAILED 170486"), events());
+    }
+
+    /** Whether an incoming call's ring has sounded. */
+    private static boolean rang() {
+        for (ShadowToneGenerator.Tone tone : ShadowToneGenerator.getPlayedTones()) {
+            if (tone.type() == ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_NORMAL) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aSecondIncomingCallDuringACallIsRefusedWithoutRinging() throws Exception {
+        answeredCall();
+        ImCloudCalls.getInstance().dial(KEY, "38_lisi", "38_zhangsan", 0, null);
+        waitForLisi("failed " + SdkErrorCode.REMOTE_CALL_DECLINED);
+        assertFalse(rang());
+    }
+
+    @Test
+    public void whileASystemCallIsHeldACallFailsBusyAndAnIncomingOneDoesNotRing() throws Exception {
+        TelephonyManager phone = (TelephonyManager) ECApplication.getInstance()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        calls.makeCall(ECVoIPCallManager.CallType.VOICE, "38_lisi");
+        waitForEvent("ECCALL_FAILED 170486");
+
+        ImCloudCalls.getInstance().dial(KEY, "38_lisi", "38_zhangsan", 0, null);
+        waitForLisi("failed " + SdkErrorCode.REMOTE_CALL_DECLINED);
+        assertFalse(rang());
     }
 }

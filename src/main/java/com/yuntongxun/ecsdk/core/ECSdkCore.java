@@ -218,12 +218,13 @@ public class ECSdkCore {
 		// connection once the bind answers.
 		this.serviceConnection = new ECClientServiceConnection(this, listener, intent);
 		// bindService returns false when the service cannot be resolved; the context is then
-		// dropped and the listener told.
+		// dropped, initializing cleared so initialize can be called again, and the listener told.
 		boolean started = this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 		if (started) {
 			Logger.debug(LOG_TAG,
 					"prepare dispatcher / bind core service");
 		} else {
+			this.initializing = false;
 			this.context = null;
 			if (listener != null) {
 				listener.onError(new RuntimeException(

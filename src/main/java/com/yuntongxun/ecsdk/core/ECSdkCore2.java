@@ -75,8 +75,9 @@ public class ECSdkCore2 {
     private static ECSdkCore2 sInstance;
 
     /**
-     * Synchronized on the class so concurrent first calls build one instance. The context passed
-     * first is the one kept; later callers' contexts are ignored until release() clears sInstance.
+     * Synchronized on the class so concurrent first calls build one instance. The application
+     * context of the context passed first is the one kept; later callers' contexts are ignored
+     * until release() clears sInstance.
      */
     public static ECSdkCore2 getInstance(Context context) {
         synchronized (ECSdkCore2.class) {
@@ -91,10 +92,10 @@ public class ECSdkCore2 {
      * Create a new ECSDK core instance.
      */
     private ECSdkCore2(Context context) {
-        // The application context is held for the life of the singleton. The context as passed is
-        // kept separately in mContext and handed to the chat and group managers.
+        // The application context is held for the life of the singleton, and is also the mContext
+        // handed to the chat and group managers, so no activity passed here is kept.
         mAppContext = context.getApplicationContext();
-        mContext = context;
+        mContext = mAppContext;
     }
 
     private boolean isSupportVideo() {

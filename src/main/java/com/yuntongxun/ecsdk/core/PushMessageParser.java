@@ -137,7 +137,7 @@ public final class PushMessageParser {
 					// without msgDateCreated the prefix is 0.
 					msgId = dateCreated + "|" + obj.getString("msgId");
 				}else {
-                    msgId = HashUtils.hashBytes(String.valueOf(version).getBytes()) + "|" + version;
+                    msgId = HashUtils.hashBytes(json.getBytes()) + "|" + version;
                 }
 				if(obj.has("msgContent")) {
 					// msgContent, msgDomain and extOpts arrive Base64-encoded and are decoded with
@@ -294,7 +294,7 @@ public final class PushMessageParser {
                                 videoBody.setWidth(Integer.parseInt(jsonOpts.getString("sizeW")));
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -340,7 +340,7 @@ public final class PushMessageParser {
                                 }
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -359,7 +359,7 @@ public final class PushMessageParser {
                                 fileBody.setOriginFileLength(Long.parseLong(jsonOpts.getString("originFileLen")));
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -447,7 +447,7 @@ public final class PushMessageParser {
 		// Receivers starting with "G" in any case are groups, and the group is the session.
 		// Otherwise the session is the other party.
 		boolean isGroupMsg = (receiver != null && receiver.toUpperCase().startsWith("G"));
-		msg.setSessionId(isGroupMsg ? receiver : (sender.equals(AccountInfo.getUserId()) ? receiver : sender));
+		msg.setSessionId(isGroupMsg ? receiver : (sender != null && sender.equals(AccountInfo.getUserId()) ? receiver : sender));
         //消息版本号
         msg.setVersion(version);
         //解析透传消息的domain字段

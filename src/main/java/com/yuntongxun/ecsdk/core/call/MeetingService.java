@@ -26,8 +26,10 @@ import com.yuntongxun.ecsdk.core.setup.AccountInfo;
 import com.yuntongxun.ecsdk.core.setup.MeetingParams;
 import com.yuntongxun.ecsdk.platformtools.ECHandlerHelper;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,9 +46,10 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
 
     /**
      * Maps the serial or call id of a native request to its entry. Entries are added after each
-     * successful native call and removed by takeMeetingEntry.
+     * successful native call and removed by takeMeetingEntry, on the native callback thread, so
+     * the map is synchronized.
      */
-    private final LinkedHashMap<Integer, MeetingEntry> meetingEntries = new LinkedHashMap<Integer, MeetingEntry>();
+    private final Map<Integer, MeetingEntry> meetingEntries = Collections.synchronizedMap(new LinkedHashMap<Integer, MeetingEntry>());
 
     private boolean isAutoJoin = true;
 

@@ -782,7 +782,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
         }
         if (isCallHeldBySystem()) {
             Logger.warn(logTag, "call busy [ isHoldSystemCall %b ]", isCallHeldBySystem());
-            dispatchCallEvent(entry, 170486);
+            dispatchCallEventDetail(type, ECCALL_FAILED, entry, 170486);
             return callId;
         }
         ensureCallEntry();
@@ -1260,9 +1260,12 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
 
             // 来电
             case ECCALL_INCOMING: {
-                // Ringing starts here, before the body is parsed. This model check runs whatever
-                // the brand, unlike the one in applyAudioForState.
-                if(Build.MODEL.equalsIgnoreCase("XE1109S")||Build.MODEL.equalsIgnoreCase("XE1103H")) {
+                // Ringing starts here, before the body is parsed, unless a running call or a held
+                // system call makes handleIncomingCall reject the call. This model check runs
+                // whatever the brand, unlike the one in applyAudioForState.
+                if (isCallRunning() || isCallHeldBySystem()) {
+                    // 忙线，不响铃
+                } else if(Build.MODEL.equalsIgnoreCase("XE1109S")||Build.MODEL.equalsIgnoreCase("XE1103H")) {
                     if(audioManager != null) {
                         int a = audioManager.getMode();
                         Logger.warn(logTag, "getmode incoming cb =" + a);

@@ -35,7 +35,11 @@ import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.backend.BackendServer;
 import com.yuntongxun.cloud.ImCloud;
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.OnChatReceiveListener;
+import com.yuntongxun.ecsdk.core.ECSdkCore;
+import com.yuntongxun.ecsdk.im.ECMessageNotify;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+import com.yuntongxun.ecsdk.im.group.ECGroupNoticeMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +64,8 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -534,5 +540,75 @@ public class IMChattingTest {
         List<String> texts = AppTestSupport.visibleTexts(notice.findViewById(R.id.tv_info_content).getRootView());
         assertTrue(texts.contains("欢迎使用"));
         assertTrue(texts.contains("　　会员服务已开通"));
+    }
+
+    @Test
+    public void pushMessagesWithoutIdOrSenderOrWithAnOddVideoSizeAreEachReceived() throws Exception {
+        AppTestSupport.sdkLogin("38_zhangsan");
+        final List<ECMessage> received = new ArrayList<ECMessage>();
+        ECSdkCore.getInstance().setOnChatReceiveListener(new OnChatReceiveListener() {
+            @Override
+            public void OnReceivedMessage(ECMessage msg) {
+                received.add(msg);
+            }
+
+            @Override
+            public void OnReceiveGroupNoticeMessage(ECGroupNoticeMessage notice) {
+            }
+
+            @Override
+            public void onReceiveOfflineMessage(List<ECMessage> msgs) {
+            }
+
+            @Override
+            public void onReceiveOfflineMessageCompletion() {
+            }
+
+            @Override
+            public void onReceiveDeskMessage(ECMessage message) {
+            }
+
+            @Override
+            public void onReceiveMessageNotify(ECMessageNotify notify) {
+            }
+
+            @Override
+            public int onGetOfflineMessage() {
+                return 0;
+            }
+
+            @Override
+            public void onOfflineMessageCount(int count) {
+            }
+
+            @Override
+            public void onServicePersonVersion(int version) {
+            }
+
+            @Override
+            public void onSoftVersion(String url, int size) {
+            }
+        });
+        // The cloud's pushes as they come: without msgId, one also without msgSender.
+        String push = "{\"msgType\":%d,%s\"msgReceiver\":\"38_zhangsan\",\"msgContent\":\"%s\"%s}";
+        String lisi = "\"msgSender\":\"38_lisi\",";
+        ImCloud.getInstance().notice("38_zhangsan", String.format(push, 1, lisi, "5L2g5aW9", ""));
+        ImCloud.getInstance().notice("38_zhangsan", String.format(push, 1, lisi, "5Zyo5ZCX", ""));
+        ImCloud.getInstance().notice("38_zhangsan", String.format(push, 1, "", "5Zyo5ZCX", ""));
+        String sizes = Base64.encodeToString("{\"sizeH\":\"480.5\",\"sizeW\":\"640\"}".getBytes(), Base64.NO_WRAP);
+        ImCloud.getInstance().notice("38_zhangsan", String.format(push, 3, lisi, "",
+                ",\"msgFileUrl\":\"/files/1/v.mp4\",\"extOpts\":\"" + sizes + "\""));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return received.size() == 4;
+            }
+        });
+        assertEquals("你好", ((ECTextMessageBody) received.get(0).getBody()).getMessage());
+        assertNotEquals(received.get(0).getMsgId(), received.get(1).getMsgId());
+        assertEquals("38_lisi", received.get(1).getSessionId());
+        assertNull(received.get(2).getForm());
+        assertNull(received.get(2).getSessionId());
+        assertEquals(ECMessage.Type.VIDEO, received.get(3).getType());
     }
 }
