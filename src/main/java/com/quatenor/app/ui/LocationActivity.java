@@ -120,10 +120,11 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
 
                 // 定义Maker坐标点
                 LatLng point = new LatLng(latitude, longitude);
-                // The coordinates change at once, but selectedAddress changes only when the
-                // geocode result arrives. Until then it still names the previous point.
+                // The coordinates change at once; the address is unknown until the geocode
+                // result arrives.
                 selectedLatitude = latitude;
                 selectedLongitude = longitude;
+                selectedAddress = null;
                 // 构建Marker图标
                 MarkerOptions option = new MarkerOptions()
                         .position(point)
@@ -161,7 +162,7 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-        // A failed lookup leaves the previous address in place and adds no confirm button.
+        // A failed lookup leaves the point without an address and adds no confirm button.
         if (reverseGeoCodeResult == null
                 || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR
                 || baiduMap == null) {
@@ -172,6 +173,9 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
             getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null, getString(R.string.dialog_ok_button), getString(R.string.app_panel_location), null, this);
         }
         tipsView.setText(reverseGeoCodeResult.getAddress());
+        // The address goes with the point it was looked up for, even one answered late.
+        selectedLatitude = reverseGeoCodeResult.getLocation().latitude;
+        selectedLongitude = reverseGeoCodeResult.getLocation().longitude;
         selectedAddress = reverseGeoCodeResult.getAddress();
         // A y offset of -90 lifts the info window above the marker.
         InfoWindow mInfoWindow = new InfoWindow(popupView, reverseGeoCodeResult.getLocation(), -90);

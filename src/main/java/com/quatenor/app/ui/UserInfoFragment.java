@@ -298,11 +298,11 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                     isZoom = true;
                 } else if (name.equals("活动")) {
                     if (isTokenNeed) {
-                        String toe = item.getUrl() + "&username=%s&salt=%s&type=%s";
+                        String toe = "&username=%s&salt=%s&type=%s";
                         String username = StringUtils.toDisplayId(AccountHelper.getCurrentUserName());
                         String salt = ApiUrls.SALT;
                         String type = AccountHelper.getCurrentUserName().startsWith("38_") ? "38" : "39";
-                        url = String.format(toe, username, salt, type);
+                        url = item.getUrl() + String.format(toe, username, salt, type);
                     }
                 } else if (name.equals("会议")) {
                     String key = StringUtil.hash("KEY_PREFIX_PLACEHOLDER" + StringUtil.hash(ApiUrls.SALT));
@@ -321,7 +321,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
 
                     if (user.getUserId().startsWith("38_")) {
                     	Log.e(TAG, "onItemClick: "+user.getScheme_name() );
-                        builder.append(String.format("/scheme/%s", Base64.encodeToString(user.getScheme_name().trim().getBytes(), Base64.DEFAULT)));
+                        builder.append(String.format("/scheme/%s", Base64.encodeToString(user.getScheme_name().trim().getBytes(), Base64.NO_WRAP | Base64.URL_SAFE)));
                     }
 
                     url = builder.toString();
@@ -443,7 +443,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                                 int version = data.getString("count") == null ? 1 : data.getInt("count");
                                 String cachedUserStr = (String) UserDataStore.get(ECApplication.getInstance(), user.getUserId(), "");
                                 if (!PreferenceStore.getPreferences().getBoolean(PreferenceKey.SETTINGS_GET_TUI_REGISTER.getKey(), false)) {
-                                    UserUpdater.registerPush(PushManager.getInstance().getClientid(getActivity().getApplicationContext()),
+                                    UserUpdater.registerPush(PushManager.getInstance().getClientid(ECApplication.getInstance()),
                                             Build.VERSION.RELEASE, Build.MODEL);
                                 }
 
@@ -459,7 +459,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                                     if (cacheUser.getLv() < 0 || cacheUser.getGrade() <= 0) {
 
                                     } else {
-                                        String clientid = PushManager.getInstance().getClientid(getActivity().getApplicationContext());
+                                        String clientid = PushManager.getInstance().getClientid(ECApplication.getInstance());
                                         String lv = user.getGrade() == 1 ? String.valueOf(user.getLv()) : String.valueOf(user.getGrade());
 
                                         if (AccountHelper.forcePushUpdate || user.getLv() != cacheUser.getLv() || user.getGrade() != cacheUser.getGrade()) {
@@ -486,7 +486,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
 
                                     }
                                 } else {
-                                    String clientid = PushManager.getInstance().getClientid(getActivity().getApplicationContext());
+                                    String clientid = PushManager.getInstance().getClientid(ECApplication.getInstance());
 
                                     String lv = user.getGrade() == 1 ? String.valueOf(user.getLv()) : String.valueOf(user.getGrade());
 
@@ -524,9 +524,9 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                                 refreshUserInfo();
 
                             } else if (code == 400) {
-                                Toast.makeText(getActivity(), "获取信息失败或者上传参数错误", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ECApplication.getInstance(), "获取信息失败或者上传参数错误", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(getActivity(), "未知错误，获取个人信息失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ECApplication.getInstance(), "未知错误，获取个人信息失败", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -563,7 +563,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
 
 
         if (!user.getUserId().startsWith("38_")) {
-            nicknameView.setPadding(0, DensityUtil.dip2px(getActivity(), 12), 0, 0);
+            nicknameView.setPadding(0, DensityUtil.dip2px(ECApplication.getInstance(), 12), 0, 0);
             schemeContainer.setVisibility(View.GONE);
             show38Container.setVisibility(View.GONE);
             integralContainer.setVisibility(View.GONE);
@@ -734,7 +734,7 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
     public void updateEmptyView() {
         if (adapter.getCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.setText(getString(R.string.pull_to_refresh_tap_label));
+            emptyView.setText(R.string.pull_to_refresh_tap_label);
         } else {
             emptyView.setVisibility(View.GONE);
         }

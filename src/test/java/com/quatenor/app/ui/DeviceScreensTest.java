@@ -41,13 +41,25 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 
-    /** Taps the middle of the map view and lets the geocoder answer. */
-    private static void tapMap(MapView map) {
+    /** Taps the middle of the map view at the point and lets the geocoder answer. */
+    private static void tapMap(MapView map, LatLng point) {
+        touchMap(map, point);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the middle of the map view at the point; the geocoder's answer waits. */
+    private static void touchMap(MapView map, LatLng point) {
+        map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(point));
         float x = map.getWidth() / 2f;
         float y = map.getHeight() / 2f;
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MapLocation confirm(LocationActivity activity) {
+        activity.findViewById(R.id.text_right).performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        return (MapLocation) Shadows.shadowOf(activity).getResultIntent().getSerializableExtra("location");
     }
 
     @Test
@@ -65,16 +77,25 @@ public class DeviceScreensTest {
         View confirm = activity.findViewById(R.id.text_right);
         assertEquals(View.GONE, confirm.getVisibility());
 
-        map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.91, 116.40)));
-        tapMap(map);
+        tapMap(map, new LatLng(39.91, 116.40));
         assertTrue(AppTestSupport.visibleTexts(map).contains("北京市东城区东长安街天安门"));
-        confirm.performClick();
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
-        MapLocation location = (MapLocation) Shadows.shadowOf(activity).getResultIntent()
-                .getSerializableExtra("location");
+        MapLocation location = confirm(activity);
         assertEquals("北京市东城区东长安街天安门", location.getAddress());
         assertEquals(39.91, location.getLatitude(), 1e-6);
         assertEquals(116.40, location.getLongitude(), 1e-6);
+
+        // a point whose lookup finds nothing goes back without the last point's address
+        tapMap(map, new LatLng(30, 160));
+        location = confirm(activity);
+        assertEquals(null, location.getAddress());
+        assertEquals(160, location.getLongitude(), 1e-6);
+
+        // a lookup that answers after the next tap pairs its address with its own point
+        touchMap(map, new LatLng(31.24, 121.49));
+        tapMap(map, new LatLng(30, 160));
+        location = confirm(activity);
+        assertEquals("上海市黄浦区中山东一路外滩", location.getAddress());
+        assertEquals(121.49, location.getLongitude(), 1e-6);
     }
 
     @Test

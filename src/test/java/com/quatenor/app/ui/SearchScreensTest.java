@@ -38,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -339,5 +343,39 @@ public class SearchScreensTest {
         ((EditText) goods.findViewById(R.id.content)).setText("咖啡");
         goods.findViewById(R.id.text_right).performClick();
         AppTestSupport.waitForToast("没有数据");
+    }
+
+    @Test
+    public void newsAndGoodsSearchesTellOfAnAnswerThatBreaksOff() throws Exception {
+        // A server whose answers break off after their headers.
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        Socket socket = server.accept();
+                        socket.getOutputStream().write(
+                                "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n".getBytes("UTF-8"));
+                        socket.shutdownOutput();
+                        while (socket.getInputStream().read(new byte[1024]) != -1) {
+                        }
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                    // closed at the end of the test
+                }
+            }
+        }.start();
+        try {
+            PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, "http://127.0.0.1:" + server.getLocalPort(), true);
+            searchScreen(4, "创新").findViewById(R.id.text_right).performClick();
+            AppTestSupport.waitForToast("网络异常或访问出错");
+            ShadowToast.reset();
+            searchScreen(6, "龙井").findViewById(R.id.text_right).performClick();
+            AppTestSupport.waitForToast("网络异常或访问出错");
+        } finally {
+            server.close();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.quatenor.app.ui;
 
 import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -160,8 +163,14 @@ public class UserInfoFragmentTest {
 
         clickService(root, "会议");
         String key = StringUtil.hash("KEY_PREFIX_PLACEHOLDER" + StringUtil.hash(ApiUrls.SALT));
-        assertEquals(backend.getBaseUrl() + "/service/meeting/token/tok-zhangsan/key/" + key + "/grade/4/scheme/"
-                        + Base64.encodeToString("A".getBytes(), Base64.DEFAULT),
+        // The scheme is one path segment: Base64 without line breaks.
+        assertEquals(backend.getBaseUrl() + "/service/meeting/token/tok-zhangsan/key/" + key + "/grade/4/scheme/QQ==",
+                AppTestSupport.nextActivity(WebAboutActivity.class).getIntent().getStringExtra("linkUrl"));
+
+        // The server's address keeps its percent-encoded title.
+        clickService(root, "活动");
+        assertEquals(backend.getBaseUrl() + "/service/activity?id=1&title=%E6%B4%BB%E5%8A%A8&username=zhangsan&salt="
+                        + ApiUrls.SALT + "&type=38",
                 AppTestSupport.nextActivity(WebAboutActivity.class).getIntent().getStringExtra("linkUrl"));
 
         clickService(root, "商城");
@@ -195,6 +204,26 @@ public class UserInfoFragmentTest {
         BinaryBitmap code = new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
         assertEquals("38_zhangsan", new QRCodeReader().decode(code).getText());
+    }
+
+    @Test
+    public void leavingBeforeTheProfileArrivesStillKeepsIt() throws Exception {
+        LauncherActivity launcher = startInMyTab("39_wangwu", "111111", "tok-wangwu");
+        // The backend answers once the 我的 screen is gone, as it goes when the main screen closes.
+        synchronized (backend) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            FragmentManager fragments = launcher.getSupportFragmentManager();
+            fragments.beginTransaction().remove(fragments.findFragmentById(R.id.tab_content)).commit();
+            fragments.executePendingTransactions();
+        }
+        final String clientId = PushManager.getInstance().getClientid(ECApplication.getInstance());
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.pushClient(clientId) != null;
+            }
+        });
+        assertEquals("王五", AccountHelper.getClientUser().getUserName());
     }
 
     @Test

@@ -578,7 +578,7 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 					Log.i(TAG, "onError: " + e.getMessage());
 					// Errors whose message contains "closed" or "Canceled" are logged only, with
 					// no toast.
-					if (!e.getMessage().contains("closed") && !e.getMessage().contains("Canceled")) {
+					if (e.getMessage() == null || !e.getMessage().contains("closed") && !e.getMessage().contains("Canceled")) {
 						ToastUtil.show("网络异常或访问出错");
 					}
 				}
@@ -623,7 +623,7 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 				public void onError(Request request, Exception e) {
 					dismissProgressDialog();
 					Log.i(TAG, "onError: " + e.getMessage());
-					if (!e.getMessage().contains("closed") && !e.getMessage().contains("Canceled")) {
+					if (e.getMessage() == null || !e.getMessage().contains("closed") && !e.getMessage().contains("Canceled")) {
 						ToastUtil.show("网络异常或访问出错");
 					}
 				}
