@@ -254,6 +254,10 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        // Nothing was set up when onCreate returned early.
+        if (groupAdapter == null) {
+            return;
+        }
         GroupDao.registerObserver(groupAdapter);
         // Reloads on every resume to pick up changes made while the observer was unregistered.
         groupAdapter.refreshData();

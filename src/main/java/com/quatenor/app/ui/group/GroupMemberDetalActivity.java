@@ -177,10 +177,12 @@ public class GroupMemberDetalActivity extends ECSuperActivity implements OnClick
                             GroupMemberSqlManager.insertOrUpdateMember(member);
                             bindMemberInfo();
                             dismissProgressDialog();
+                        } else {
+                            onError(null);
                         }
                     } catch (JSONException e) {
-                        // A malformed body takes the same path as a network failure: toast,
-                        // dismiss, close.
+                        // A malformed body or another code takes the same path as a network
+                        // failure: toast, dismiss, close.
                         e.printStackTrace();
                         onError(null);
                     }

@@ -278,6 +278,8 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
                                                 dismissProgressDialog();
                                             }
                                         });
+                            } else {
+                                onError(null);
                             }
 
                         }catch (JSONException e) {

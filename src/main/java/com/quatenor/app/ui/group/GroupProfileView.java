@@ -31,7 +31,7 @@ public class GroupProfileView extends LinearLayout {
     private View findInnerTextView(int paramInt) {
         // Throws NullPointerException if the row id is absent from the inflated layout, since
         // findViewById then returns null.
-        return findViewById(paramInt).findViewById(16908304);
+        return findViewById(paramInt).findViewById(android.R.id.text1);
     }
 
     private void initView() {

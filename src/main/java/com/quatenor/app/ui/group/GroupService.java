@@ -734,7 +734,6 @@ public class GroupService {
 
             @Override
             public void onError(Exception e) {
-                getInstance().syncCallback.onError(null);
                 notifyError(-1, "解散群组失败");
             }
         });
@@ -780,9 +779,10 @@ public class GroupService {
                                     GroupDao.deleteGroup(s);
                                     GroupNotifier.deleteGroupNotices(s);
                                     GroupMessageDao.deleteGroupMessages(s);
-                                    getInstance().syncCallback.onDismissed(s);
+                                    if (getInstance().syncCallback != null) {
+                                        getInstance().syncCallback.onDismissed(s);
+                                    }
                                 } else {
-                                    getInstance().syncCallback.onError(ecError);
                                     notifyError(ecError.errorCode, "退出群组失败");
                                 }
                             }
@@ -798,7 +798,6 @@ public class GroupService {
 
             @Override
             public void onError(Exception e) {
-                getInstance().syncCallback.onError(null);
                 notifyError(-1, "退出群组失败");
             }
         });

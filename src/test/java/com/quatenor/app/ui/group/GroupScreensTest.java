@@ -28,6 +28,7 @@ import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.common.view.SettingItem;
 import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.db.GroupDao;
+import com.quatenor.app.db.GroupMemberSqlManager;
 import com.quatenor.app.db.GroupNotifier;
 import com.quatenor.app.ui.ClientManager;
 import com.quatenor.app.ui.LauncherActivity;
@@ -451,6 +452,55 @@ public class GroupScreensTest {
         assertEquals(null, member(backendGroup("g8001"), "38_lisi"));
         assertTrue(!ImCloudGroups.getInstance().get("g8001").members.containsKey("38_lisi"));
         assertTrue(Shadows.shadowOf(settings).getResultIntent().getBooleanExtra("removed", false));
+    }
+
+    @Test
+    public void memberDetailOfAnAccountTheServerDoesNotKnowCloses() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        final Activity detail = start("com.quatenor.app.ui.group.GroupMemberDetalActivity", new Intent()
+                .putExtra("group_id", "g8001").putExtra(GroupMemberDetalActivity.EXTRA_MEMBER_KEY, "38_nobody")).get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void banRefusedByTheServerClosesTheProgressAndSaysSo() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GroupMemberSqlManager.getMember("g8001", "38_lisi") != null;
+            }
+        });
+        Activity settings = start("com.quatenor.app.ui.group.GroupMemberDetalSeettingActivity", new Intent()
+                .putExtra("group_id", "g8001").putExtra(GroupMemberDetalActivity.EXTRA_MEMBER_KEY, "38_lisi")).get();
+        // Li Si has left the group on the server meanwhile.
+        JsonObject group = backendGroup("g8001");
+        group.getAsJsonArray("members").remove(member(group, "38_lisi"));
+        ((SettingItem) settings.findViewById(R.id.settings_ban)).getCheckedTextView().performClick();
+        confirm();
+        AppTestSupport.waitForToast("设置失败");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void groupListOpenedWithoutALoggedInUserShowsNoGroups() throws Exception {
+        Activity list = start("com.quatenor.app.ui.GroupListActivity", new Intent()).get();
+        assertTrue(!texts(list).contains("销售一组"));
+    }
+
+    @Test
+    public void groupProfileShowsNameOwnerAndId() {
+        GroupProfileView profile = new GroupProfileView(ECApplication.getInstance());
+        profile.setNameText("销售一组");
+        profile.setOwnerText("38_zhangsan");
+        profile.setGroupIdText("g8001");
+        assertEquals(java.util.Arrays.asList("销售一组", "38_zhangsan", "g8001"), AppTestSupport.visibleTexts(profile));
     }
 
     @Test

@@ -12,11 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -27,6 +30,7 @@ public class GroupServiceTest {
 
     private BackendServer backend;
     private final boolean[] synced = new boolean[1];
+    private final List<ECError> errors = new ArrayList<ECError>();
     private final GroupService.GroupCallback callback = new GroupService.GroupCallback() {
         @Override
         public void onSyncComplete() {
@@ -35,6 +39,7 @@ public class GroupServiceTest {
 
         @Override
         public void onError(ECError error) {
+            errors.add(error);
         }
 
         @Override
@@ -89,5 +94,33 @@ public class GroupServiceTest {
         waitForSync();
         assertEquals(new HashSet<String>(Arrays.asList("g8001", "g8002")), new HashSet<String>(GroupDao.getGroupIds(true)));
         assertTrue(GroupDao.isDiscussion("g8003"));
+    }
+
+    @Test
+    public void quitAndDismissWithoutACallbackAndEachFailureReportedOnce() throws Exception {
+        GroupService.setCallback(null);
+        GroupService.quitGroup("g8002");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GroupDao.getGroup("g8002") == null;
+            }
+        });
+        // No longer a member: the server refuses both.
+        GroupService.quitGroup("g8002");
+        AppTestSupport.waitForToast("退出群组失败");
+        GroupService.dismissGroup("g8002");
+        AppTestSupport.waitForToast("解散群组失败");
+
+        GroupService.setCallback(callback);
+        GroupService.quitGroup("g8002");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !errors.isEmpty();
+            }
+        });
+        assertEquals(1, errors.size());
+        assertNotNull(errors.get(0));
     }
 }
