@@ -3,8 +3,11 @@ package com.quatenor.app.ui.group;
 import com.quatenor.app.AppTestSupport;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.model.MyEcGroup;
+import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.backend.BackendServer;
+import com.yuntongxun.cloud.ImCloudGroups;
 import com.yuntongxun.ecsdk.ECError;
+import com.yuntongxun.ecsdk.ECGroupManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,5 +125,28 @@ public class GroupServiceTest {
         });
         assertEquals(1, errors.size());
         assertNotNull(errors.get(0));
+    }
+
+    @Test
+    public void createdGroupIsNamedAfterTheChosenMembersAndInvitesThem() throws Exception {
+        ECContacts lisi = new ECContacts();
+        lisi.setFriendname("38_lisi");
+        ArrayList<ECContacts> chosen = new ArrayList<ECContacts>();
+        chosen.add(lisi);
+        final String[] created = new String[1];
+        GroupService.createGroup(chosen, new ECGroupManager.OnInviteJoinGroupListener() {
+            @Override
+            public void onInviteJoinGroupComplete(ECError error, String groupId, String[] members) {
+                created[0] = groupId;
+            }
+        });
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return created[0] != null;
+            }
+        });
+        assertEquals("李四", GroupDao.getGroup(created[0]).getName());
+        assertTrue(ImCloudGroups.getInstance().get(created[0]).members.containsKey("38_lisi"));
     }
 }
