@@ -1,6 +1,9 @@
 package com.quatenor.app.ui;
 
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -8,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import android.content.Context;
@@ -36,8 +40,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -96,6 +103,12 @@ public class MainTabsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** Stops the backend, as when the network drops, and returns its port. */
+    private int stopBackend() {
+        backend.stop();
+        return Integer.parseInt(backend.getBaseUrl().substring(backend.getBaseUrl().lastIndexOf(':') + 1));
+    }
+
     /** An upward swipe over the view, as a finger ends a scroll to the list's end. */
     private static void swipeUp(View view) {
         long now = SystemClock.uptimeMillis();
@@ -134,26 +147,80 @@ public class MainTabsTest {
     }
 
     @Test
+    public void newsTabTurnsEveryBannerAndLoadsAFailedPageAgain() throws Exception {
+        LauncherActivity launcher = startInTab(null, null, null, "资讯");
+        View root = launcher.findViewById(R.id.tab_content);
+        final ListView list = (ListView) root.findViewById(R.id.main_chatting_lv);
+        waitForCount(list, 8);
+        final ViewPager banner = (ViewPager) root.findViewById(R.id.head_vp);
+        // four banners and their two copies
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banner.getAdapter().getCount() == 6;
+            }
+        });
+        // the banner turns every 5 s: after three turns the fourth banner shows, with its dot
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        RadioGroup dots = (RadioGroup) root.findViewById(R.id.head_vp_dot);
+        assertEquals(4, banner.getCurrentItem());
+        assertEquals(4, dots.getChildCount());
+        assertEquals(dots.getChildAt(3).getId(), dots.getCheckedRadioButtonId());
+
+        list.setSelection(7);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getLastVisiblePosition() == 7;
+            }
+        });
+        int port = stopBackend();
+        swipeUp(root.findViewById(R.id.refresh_and_load_layout_id));
+        AppTestSupport.waitForToast("网络异常或访问出错");
+        backend = BackendServer.start(port);
+        // the failed page 2 is asked for again
+        swipeUp(root.findViewById(R.id.refresh_and_load_layout_id));
+        waitForCount(list, 10);
+    }
+
+    @Test
     public void videoTabOpensACategoryAndPlaysAndSharesAVideo() throws Exception {
         LauncherActivity launcher = startInTab(null, null, null, "资讯");
         View root = launcher.findViewById(R.id.tab_content);
         root.findViewById(R.id.tab_movie).performClick();
         UserInfoFragmentTest.waitForText(root, "培训课程");
         LinearLayout sections = (LinearLayout) root.findViewById(R.id.movie_type_);
-        // the grid of recommended videos, then a section per category
-        assertEquals(3, sections.getChildCount());
+        // the grid of the three recommended videos, then a section per category, 客户案例 without videos
+        assertEquals(4, sections.getChildCount());
+        assertEquals(3, ((GridView) sections.getChildAt(0).findViewById(R.id.gv)).getAdapter().getCount());
+        assertEquals(5, ((ViewPager) root.findViewById(R.id.head_vp)).getAdapter().getCount());
+        assertTrue(AppTestSupport.visibleTexts(sections.getChildAt(3)).contains("客户案例"));
+        assertEquals(0, ((GridView) sections.getChildAt(3).findViewById(R.id.gv)).getAdapter().getCount());
 
         UserInfoFragmentTest.clickText(root.findViewById(R.id.movie_type_container), "培训课程");
         MovieMoreActivity more = AppTestSupport.nextActivity(MovieMoreActivity.class);
         assertEquals("2", more.getIntent().getStringExtra("cid"));
         GridView grid = (GridView) more.findViewById(R.id.main_chatting_lv);
         waitForCount(grid, 10);
+        // page 2 fails to load, and comes with the next swipe
+        int port = stopBackend();
+        swipeUp(grid);
+        AppTestSupport.waitForToast("网络异常或访问出错");
+        backend = BackendServer.start(port);
+        swipeUp(grid);
+        waitForCount(grid, 12);
 
         MovieBean movie = (MovieBean) grid.getAdapter().getItem(0);
         assertEquals("新员工入职培训", movie.getName());
         clickItem(grid, 0);
+        RuntimeEnvironment.setQualifiers("+land");
         PlayActivityMV play = AppTestSupport.nextActivity(PlayActivityMV.class);
         assertTrue(AppTestSupport.visibleTexts(play.findViewById(R.id.topbar)).contains("新员工入职培训"));
+        // opened in landscape, the switch turns it to portrait and back
+        play.findViewById(R.id.switch_btn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, play.getRequestedOrientation());
+        play.findViewById(R.id.switch_btn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
 
         play.findViewById(R.id.text_right).performClick();
         play.onClick(new View(play) {

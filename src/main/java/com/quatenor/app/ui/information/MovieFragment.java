@@ -138,12 +138,12 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
     }
 
     /**
-     * Builds one category block from at most the first four movies. custom_view must be non-empty
-     * because item 0 is read before any size check.
+     * Builds one category block from at most the first four movies. An empty custom_view gives
+     * no head and an empty grid.
      */
     private View createSectionView(MoviceTypeBean employList) {
         List<MovieBean> employMovies = employList.getCustom_view();
-        MovieBean movieHead = employMovies.get(0);
+        MovieBean movieHead = employMovies.isEmpty() ? null : employMovies.get(0);
         int movieCount = employMovies.size();//获取总数
         if (movieCount > 4) {//总数大于4
             employMovies = employMovies.subList(0, 4);
@@ -291,7 +291,7 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
                     bannerHandler.sendMessageDelayed(msg, 600);
                 }
                 // Dot i-1 stands for real page i, so the dot group needs one child per real page,
-                // three here.
+                // at most three here.
                 bannerDots.check(bannerDots.getChildAt(bannerIndex - 1).getId());
             }
 
@@ -354,16 +354,19 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
                         List<MovieBean> banners = new Gson().fromJson(movieRecommend.toString(), typeToken);
                         List<MovieBean> temps = new ArrayList<>();
                         int movieCount = banners.size();
-                        // The recommend array must hold at least three items for this subList.
-                        // Only the first three become banner pages.
-                        temps.addAll(banners.subList(movieCount - movieCount, movieCount - movieCount + 3));
+                        // Only the first three, or fewer when fewer are recommended, become
+                        // banner pages.
+                        temps.addAll(banners.subList(0, Math.min(movieCount, 3)));
 
                         // Wraps the three real pages with copies for looping: the last goes in
                         // front and the original first (index 1 after that insert) goes at the
                         // end. With recommend items a, b, c this gives [c, a, b, c, a]: five
-                        // views, with real pages at indices 1 to 3.
-                        temps.add(0, temps.get(temps.size() - 1));
-                        temps.add(temps.get(1));
+                        // views, with real pages at indices 1 to 3. With none recommended the
+                        // banner stays empty.
+                        if (!temps.isEmpty()) {
+                            temps.add(0, temps.get(temps.size() - 1));
+                            temps.add(temps.get(1));
+                        }
                         bannerViews.clear();
                         for (MovieBean movieBeanTmp : temps) {
                             bannerViews.add(createBannerView(movieBeanTmp));
@@ -385,9 +388,9 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
                         // Clearing first keeps a refresh from appending a second copy of every
                         // section.
                         sectionContainer.removeAllViews();
-                        // The grid under the banner shows the last four recommend items, which
-                        // needs at least four entries.
-                        sectionContainer.addView(createGridView(banners.subList(movieCount - 4, movieCount)));
+                        // The grid under the banner shows the last four recommend items, or all
+                        // of them when there are fewer.
+                        sectionContainer.addView(createGridView(banners.subList(Math.max(0, movieCount - 4), movieCount)));
 
                         JSONArray lists = jsonObject.getJSONArray("list");
                         Type typeToken1 = new TypeToken<ArrayList<MoviceTypeBean>>() {
@@ -423,7 +426,7 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
                     dismissProgressDialog();
                     // Errors whose message mentions "closed" or "Canceled" return without a toast
                     // or an empty-view update.
-                    if (e.getMessage().contains("closed") || e.getMessage().contains("Canceled")) {
+                    if (e.getMessage() != null && (e.getMessage().contains("closed") || e.getMessage().contains("Canceled"))) {
                         return;
                     }
                     refreshLayout.setRefreshing(false);

@@ -126,17 +126,19 @@ public class MovieMoreActivity extends ECSuperActivity implements View.OnClickLi
                             message = "查询失败";
                         }
                         ToastUtil.show(message);
+                        page = Math.max(1, page - 1);
                     }
                     updateEmptyState();
                 }
 
                 @Override
                 public void onError(Request request, Exception e) {
+                    page = Math.max(1, page - 1);
                     dismissProgressDialog();
                     Log.i(TAG, "onError: " + e.getMessage());
                     // Messages containing "closed" or "Canceled" are treated as dropped requests:
                     // no toast, and the empty state is not touched.
-                    if (e.getMessage().contains("closed") || e.getMessage().contains("Canceled")) {
+                    if (e.getMessage() != null && (e.getMessage().contains("closed") || e.getMessage().contains("Canceled"))) {
                         return;
                     }
                     refreshLayout.setRefreshing(false);
@@ -146,6 +148,7 @@ public class MovieMoreActivity extends ECSuperActivity implements View.OnClickLi
                 }
             });
         } catch (Exception e) {
+            page = Math.max(1, page - 1);
             dismissProgressDialog();
             refreshLayout.setRefreshing(false);
             Log.i(TAG, "loadData: " + e.getMessage());
@@ -239,8 +242,8 @@ public class MovieMoreActivity extends ECSuperActivity implements View.OnClickLi
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (atListBottom && scrollState == SCROLL_STATE_IDLE && swipedUp) {
                     // page rises on every qualifying swipe, even past totalPages, and only
-                    // pull-to-refresh resets it to 1. noMoreData limits the "all loaded" toast to
-                    // once until another page is requested.
+                    // pull-to-refresh resets it to 1; a failed load takes it back. noMoreData
+                    // limits the "all loaded" toast to once until another page is requested.
                     page++;
                     if (page <= totalPages) {
                         noMoreData = false;

@@ -238,7 +238,7 @@ public class NewsFragment extends BaseFragment2 {
             @Override
             public void onLoad() {
                 // pageIndex is advanced before the request and is read inside loadNews, so the
-                // next page number is what gets sent.
+                // next page number is what gets sent; a failed load takes it back.
                 pageIndex++;
                 if (pageIndex <= pageCount) {
                     loadNews();
@@ -279,6 +279,9 @@ public class NewsFragment extends BaseFragment2 {
                         TypeToken<ArrayList<NewsInfomation>> typeToken = new TypeToken<ArrayList<NewsInfomation>>() {
                         };
                         final ArrayList<NewsInfomation> banners = new Gson().fromJson(jsonArray.toString(), typeToken.getType());
+                        if (banners.isEmpty()) {
+                            return;
+                        }
                         for (int i = 0; i < banners.size(); i++) {
                             bannerViews.add(buildBannerView(banners.get(i)));
                         }
@@ -390,12 +393,14 @@ public class NewsFragment extends BaseFragment2 {
                             message = "查询失败";
                         }
                         ToastUtil.show(message);
+                        pageIndex = Math.max(1, pageIndex - 1);
                     }
                     updateEmptyView();
                 }
 
                 @Override
                 public void onError(Request request, Exception error) {
+                    pageIndex = Math.max(1, pageIndex - 1);
                     dismissProgressDialog();
                     refreshLayout.setLoading(false);
                     refreshLayout.setRefreshing(false);
@@ -405,6 +410,7 @@ public class NewsFragment extends BaseFragment2 {
             }, new HttpUtil.RequestParam("token", ApiUrls.TOKEN), new HttpUtil.RequestParam("limit", "6")
                     , new HttpUtil.RequestParam("page", pageIndex + ""));
         } catch (IOException e) {
+            pageIndex = Math.max(1, pageIndex - 1);
             dismissProgressDialog();
             refreshLayout.setLoading(false);
             refreshLayout.setRefreshing(false);

@@ -191,9 +191,12 @@ public class NewsInfomationFragment extends BaseFragment2 {
       return;
     }
     List<View> views = new ArrayList<>();
+    // One dot per banner, so onPageSelected finds the dot of every real page.
+    dotGroup.removeAllViews();
     for (int i = 0; i < result.size(); i++) {
       View head = createHeadView(result.get(i));
       views.add(head);
+      dotGroup.addView(createDotView());
     }
     //padding pages at both ends for endless looping
     views.add(0, createHeadView(result.get(result.size() - 1)));
@@ -283,6 +286,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
       String message = jsonObject.getString("message");
       message = TextUtils.isEmpty(message) ? "查询失败" : message;
       ToastUtil.show(message);
+      pageIndex = Math.max(1, pageIndex - 1);
     }
     updateEmptyView();
   }
@@ -407,6 +411,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
     refreshLayout.setOnLoadListener(new RefreshAndLoadLayout.OnLoadListener() {
       @Override public void onLoad() {
         //如果当前页数小于最大页数。
+        // pageIndex is raised before the request; a failed load takes it back.
         if (pageIndex++ < totalPages) {
           requestListData();
         } else {
@@ -473,11 +478,13 @@ public class NewsInfomationFragment extends BaseFragment2 {
             }
           } catch (JSONException e) {
             e.printStackTrace();
+            pageIndex = Math.max(1, pageIndex - 1);
             updateEmptyView();
           }
         }
 
         @Override public void onError(Request request, Exception e) {
+          pageIndex = Math.max(1, pageIndex - 1);
           NewsInfomationFragment.this.dismissProgressDialog();
           refreshLayout.setLoading(false);
           refreshLayout.setRefreshing(false);
@@ -489,6 +496,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
           //当前页
           new HttpUtil.RequestParam("page", String.valueOf(pageIndex)));
     } catch (Exception e) {
+      pageIndex = Math.max(1, pageIndex - 1);
       dismissProgressDialog();
       refreshLayout.setLoading(false);
       refreshLayout.setRefreshing(false);

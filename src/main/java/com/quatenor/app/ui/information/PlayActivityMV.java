@@ -306,12 +306,12 @@ public class PlayActivityMV extends Activity implements OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                    orientation = Configuration.ORIENTATION_PORTRAIT;
+                } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                    orientation = Configuration.ORIENTATION_LANDSCAPE;
                 }
 
             }

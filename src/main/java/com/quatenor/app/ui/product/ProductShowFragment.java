@@ -169,7 +169,7 @@ public class ProductShowFragment extends LazyLoadFragment {
 
             @Override
             public void onFailure(String message) {
-
+                onError();
             }
 
             @Override
@@ -373,7 +373,7 @@ public class ProductShowFragment extends LazyLoadFragment {
 
                 @Override
                 public void onFailure(String message) {
-
+                    onError();
                 }
 
                 @Override
