@@ -104,7 +104,7 @@ public class MainTabsTest {
     }
 
     /** Stops the backend, as when the network drops, and returns its port. */
-    private int stopBackend() {
+    private int dropNetwork() {
         backend.stop();
         return Integer.parseInt(backend.getBaseUrl().substring(backend.getBaseUrl().lastIndexOf(':') + 1));
     }
@@ -174,7 +174,7 @@ public class MainTabsTest {
                 return list.getLastVisiblePosition() == 7;
             }
         });
-        int port = stopBackend();
+        int port = dropNetwork();
         swipeUp(root.findViewById(R.id.refresh_and_load_layout_id));
         AppTestSupport.waitForToast("网络异常或访问出错");
         backend = BackendServer.start(port);
@@ -203,7 +203,7 @@ public class MainTabsTest {
         GridView grid = (GridView) more.findViewById(R.id.main_chatting_lv);
         waitForCount(grid, 10);
         // page 2 fails to load, and comes with the next swipe
-        int port = stopBackend();
+        int port = dropNetwork();
         swipeUp(grid);
         AppTestSupport.waitForToast("网络异常或访问出错");
         backend = BackendServer.start(port);

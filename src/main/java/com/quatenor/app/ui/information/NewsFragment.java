@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.quatenor.app.R;
 import com.quatenor.app.adapter.BaseListAdapter;
 import com.quatenor.app.config.ApiUrls;
 import com.quatenor.app.common.utils.DateFormats;
+import com.quatenor.app.common.utils.DensityUtil;
 import com.quatenor.app.common.utils.ToastUtil;
 import com.quatenor.app.ui.BaseFragment2;
 import com.quatenor.app.ui.information.adapter.BannerPagerAdapter;
@@ -192,8 +194,8 @@ public class NewsFragment extends BaseFragment2 {
                     message.what = 999;
                     handler.sendMessageDelayed(message, 600);
                 }
-                // Real banners sit at positions 1..N, so dot i-1 belongs to page i; the dot group
-                // needs at least as many children as there are banners.
+                // Real banners sit at positions 1..N, so dot i-1 belongs to page i; loadBanner adds
+                // one dot per banner.
                 dotGroup.check(dotGroup.getChildAt(bannerIndex - 1).getId());
             }
 
@@ -282,11 +284,18 @@ public class NewsFragment extends BaseFragment2 {
                         if (banners.isEmpty()) {
                             return;
                         }
+                        // One dot per banner, so onPageSelected finds the dot of every real page.
+                        dotGroup.removeAllViews();
                         for (int i = 0; i < banners.size(); i++) {
                             bannerViews.add(buildBannerView(banners.get(i)));
+                            RadioButton dot = new RadioButton(getActivity());
+                            dot.setBackgroundResource(R.drawable.android_radiobutton_select);
+                            dot.setButtonDrawable(android.R.color.transparent);
+                            dotGroup.addView(dot, DensityUtil.dip2px(getActivity(), 5.0F), DensityUtil.dip2px(getActivity(), 5.0F));
                         }
                         int num = banners.size();
-                        for (int i = 0; i < banners.size(); i++) {
+                        // The strip holds as many thumbnails as the layout has images.
+                        for (int i = 0; i < banners.size() && i < dotsLayout.getChildCount(); i++) {
                             ImageView childAt = (ImageView) dotsLayout.getChildAt(i);
                             ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + banners.get(i).getThumb(), childAt, ImageOptions.forResource(R.drawable.android_img));
                             final int finalI = i;
