@@ -96,7 +96,8 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
 		super(context, attrs, defStyle);
 		
 		// Delivers the delayed TAB_NEWS click posted when TAB_NEWS is tapped right after
-		// TAB_INTRODUCE. A second TAB_INTRODUCE tap within 300 ms removes it first.
+		// TAB_INTRODUCE. A second TAB_INTRODUCE tap within 300 ms, or any tap forwarded before
+		// it, removes it first.
 		clickHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -132,8 +133,7 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
         if(null != selectedTextColor) {
             this.selectedTextColor = selectedTextColor;
         }else{
-        	TypedValue pressedColorValue = new TypedValue();
-        	this.selectedTextColor = context.getResources().getColorStateList(pressedColorValue.resourceId);
+        	this.selectedTextColor = context.getResources().getColorStateList(R.color.android_fen_color);
         }
         
         tabHolderList = new ArrayList<TabHolder>();
@@ -254,13 +254,15 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
                             return;
                         }
                     }
-                    // With a listener, a tap is forwarded at once and the tab is not selected
-                    // here. The exception is TAB_NEWS right after TAB_INTRODUCE: that posts a 300
-                    // ms delayed click and falls through to local selection.
+                    // With a listener, a tap cancels a pending delayed news click, is forwarded at
+                    // once and the tab is not selected here. The exception is TAB_NEWS right after
+                    // TAB_INTRODUCE: that posts a 300 ms delayed click and falls through to local
+                    // selection.
                     if (tabClickListener != null ) {
                         if (index == 0 && lastClickedTab == TAB_INTRODUCE) {
                             clickHandler.sendEmptyMessageDelayed(0, 300);
                         } else {
+                            clickHandler.removeMessages(0);
                             lastClickTime = System.currentTimeMillis();
                             lastClickedTab = index;
                             tabClickListener.onTabClick(index);

@@ -128,7 +128,7 @@ public class CompanyNoticeActivity extends ECSuperActivity implements View.OnCli
                 @Override
                 public void onError(Request request, Exception e) {
                     dismissLoadingDialog();
-                    if (e.getMessage().contains("closed") || e.getMessage().contains("Canceled")) {
+                    if (e.getMessage() != null && (e.getMessage().contains("closed") || e.getMessage().contains("Canceled"))) {
                         return;
                     }
                     refreshLayout.setLoading(false);

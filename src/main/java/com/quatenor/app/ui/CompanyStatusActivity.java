@@ -129,7 +129,7 @@ public class CompanyStatusActivity extends ECSuperActivity implements View.OnCli
                     dismissLoadingDialog();
                     Log.i(TAG, "onError: " + e.getMessage());
 
-                    if (e.getMessage().contains("closed") || e.getMessage().contains("Canceled")) {
+                    if (e.getMessage() != null && (e.getMessage().contains("closed") || e.getMessage().contains("Canceled"))) {
                         return;
                     }
                     refreshLayout.setLoading(false);

@@ -273,11 +273,11 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
         }
 
         ChatSessionInfo item = getItem(position);
-        // Items whose content starts with FRIEND_REQUEST_PREFIX return the view without binding any
-        // field.
+        // Items whose content starts with FRIEND_REQUEST_PREFIX get a new row without binding any
+        // field, so that a reused row's conversation does not show for them.
         if (item == null || (item.getContent() != null
                 && item.getContent().startsWith(StringUtils.FRIEND_REQUEST_PREFIX))) {
-            return convertView;
+            return View.inflate(context, R.layout.conversation_item, null);
         }
 
         if (item.getUserName().equals("39_38fule")) {

@@ -407,8 +407,8 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
         @Override
         public void onClick(View v) {
             // Positions map to gender codes as position + 1: 男 = "1", 女 = "2", 保密 = "3". The
-            // current code is mapped back the same way (e.g. "2" → 1) so an unchanged choice sends
-            // nothing.
+            // current code is mapped back the same way (e.g. "2" → 1, an unset one as "3") so an
+            // unchanged choice sends nothing.
             final String[] genderItems = new String[]{"男", "女", "保密"};
             ListDialog listDialog = new ListDialog(ModifiUserInfoActivity.this, genderItems);
             listDialog.setOnItemClickListener(new ListDialog.ListDialogItemListener() {
@@ -417,7 +417,7 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
                     Log.i(TAG, "onClick: " + position + "");
                     // Shown even when the choice is unchanged and no request is made.
                     Toast.makeText(ModifiUserInfoActivity.this, "性别为：" + genderItems[position], Toast.LENGTH_SHORT).show();
-                    final int oldgender = Integer.parseInt(user.getGender()) - 1;
+                    final int oldgender = Integer.parseInt(TextUtils.isEmpty(user.getGender()) ? "3" : user.getGender()) - 1;
                     if (oldgender != position) {
                         user.setGender((position + 1) + "");
 

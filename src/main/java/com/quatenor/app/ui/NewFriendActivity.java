@@ -297,6 +297,8 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                                                         dialog.setTitle("提示");
                                                         dialog.show();
                                                     }
+                                                } else {
+                                                    Toast.makeText(NewFriendActivity.this, "添加失败，请重新添加！！！", Toast.LENGTH_SHORT).show();
                                                 }
 
                                             }

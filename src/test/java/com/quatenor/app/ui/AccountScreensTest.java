@@ -121,6 +121,21 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aGenderNeverSetShowsAsSecretAndIsChanged() throws Exception {
+        AccountHelper.setClientUser(new com.quatenor.app.core.ClientUser("38_zhaoliu"));
+        ECApplication.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("userName", "38_zhaoliu").putString("userToken", "tok-zhaoliu").commit();
+        ModifiUserInfoActivity profile = Robolectric.buildActivity(ModifiUserInfoActivity.class).setup().get();
+        assertEquals("保密", ((TextView) profile.findViewById(R.id.user_gender)).getText().toString());
+
+        profile.findViewById(R.id.gender_layout).performClick();
+        Dialog genders = ShadowDialog.getLatestDialog();
+        ((ListView) ((ViewGroup) genders.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        waitForField("38_zhaoliu", "gender", "1", backend);
+        UserInfoFragmentTest.waitForText(profile.findViewById(R.id.user_gender), "男");
+    }
+
+    @Test
     public void savingTheSignatureLeavesAnUnsetBirthdayUnset() throws Exception {
         ModifiUserInfoActivity profile = openProfile("38_zhaoliu", "222222", "tok-zhaoliu", "赵六");
         profile.findViewById(R.id.signature_layout).performClick();

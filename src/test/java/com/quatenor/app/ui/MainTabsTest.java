@@ -1,5 +1,6 @@
 package com.quatenor.app.ui;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,9 @@ import com.quatenor.app.ui.information.bean.MovieBean;
 import com.quatenor.app.ui.information.bean.NewsInfomation;
 import com.quatenor.app.ui.settings.WebAboutActivity;
 import com.quatenor.backend.BackendServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -36,10 +40,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -224,6 +232,54 @@ public class MainTabsTest {
         meetings.getChildAt(1).performClick();
         assertEquals(backend.getBaseUrl() + "/index.php/api/meeting/detail/token/tok-zhangsan/scheme/A/app_id/302",
                 AppTestSupport.nextActivity(WebAboutActivity.class).getIntent().getStringExtra("linkUrl"));
+    }
+
+    @Test
+    public void companyNewsAndNoticesTellOfAnAnswerCutShort() throws Exception {
+        final LauncherActivity launcher = startInTab("38_zhangsan", "123456", "tok-zhangsan", "介绍");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return launcher.findViewById(R.id.bigEvents_list) != null;
+            }
+        });
+        // A gzip answer that ends inside its header: reading it fails with an exception that has no message.
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+                exchange.sendResponseHeaders(200, 3);
+                exchange.getResponseBody().write(new byte[]{31, -117, 8});
+                exchange.close();
+            }
+        });
+        cut.start();
+        try {
+            PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, "http://127.0.0.1:" + cut.getAddress().getPort(), true);
+            View root = launcher.findViewById(R.id.tab_content);
+            root.findViewById(R.id.introduce_company_status).performClick();
+            AppTestSupport.nextActivity(CompanyStatusActivity.class);
+            AppTestSupport.waitForToast("网络异常或访问出错");
+            ShadowToast.reset();
+            root.findViewById(R.id.introduce_company_notice).performClick();
+            AppTestSupport.nextActivity(CompanyNoticeActivity.class);
+            AppTestSupport.waitForToast("网络异常或访问出错");
+        } finally {
+            cut.stop(0);
+        }
+    }
+
+    @Test
+    public void theTabBarIsBuiltWithoutItsColoursAndATapCancelsAPendingNewsClick() throws Exception {
+        LauncherActivity launcher = startInTab(null, null, null, "介绍");
+        assertEquals(5, new BottomLayout(launcher).getChildCount());
+
+        BottomLayout bar = (BottomLayout) launcher.findViewById(R.id.bottom_layout);
+        UserInfoFragmentTest.clickText(bar, "资讯");
+        UserInfoFragmentTest.clickText(bar, "介绍");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+        assertEquals(BottomLayout.TAB_INTRODUCE, bar.getCurrentSelectedTab());
     }
 
     @Test

@@ -266,6 +266,24 @@ public class IMChattingTest {
     }
 
     @Test
+    public void aRowWhoseTextStartsAsAFriendRequestShowsNoOtherChat() throws Exception {
+        ActivityController<ConversationListActivity> controller = openChatList(
+                startApp("38_zhangsan", "123456", "tok-zhangsan"));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GroupDao.getGroup("g8001") != null;
+            }
+        });
+        connect("38_lisi");
+        send("38_lisi", "38_zhangsan", "你好", null);
+        firstRow(controller.get(), "你好", true);
+        send("38_lisi", "g8001", StringUtils.FRIEND_REQUEST_PREFIX + "的人多吗", null);
+        waitForThread("g8001");
+        assertTrue(firstRow(controller.get(), "李四", false).isEmpty());
+    }
+
+    @Test
     public void aPrivateGroupsRowIsNamedByItsMembersNicknames() throws Exception {
         LauncherActivity launcher = startApp("38_zhangsan", "123456", "tok-zhangsan");
         AppTestSupport.waitFor(new Callable<Boolean>() {
