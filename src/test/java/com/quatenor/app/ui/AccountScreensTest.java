@@ -122,7 +122,9 @@ public class AccountScreensTest {
 
     @Test
     public void aGenderNeverSetShowsAsSecretAndIsChanged() throws Exception {
-        AccountHelper.setClientUser(new com.quatenor.app.core.ClientUser("38_zhaoliu"));
+        com.quatenor.app.core.ClientUser user = new com.quatenor.app.core.ClientUser("38_zhaoliu");
+        user.setGender("");
+        AccountHelper.setClientUser(user);
         ECApplication.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("userName", "38_zhaoliu").putString("userToken", "tok-zhaoliu").commit();
         ModifiUserInfoActivity profile = Robolectric.buildActivity(ModifiUserInfoActivity.class).setup().get();
