@@ -449,7 +449,7 @@ public class ContactSqlManager extends BaseSqlManager {
 		values.put("level", contact.getLv());
 		values.put("gender", contact.getGender());
 		values.put("sign", blankIfNullOrZero(contact.getSign()));
-		values.put("thunbimg", contact.getHeadimg());
+		values.put("thunbimg", contact.getThumbimg());
 		values.put("headimg", contact.getHeadimg());
 		values.put("address", blankIfNullOrZero(contact.getAddress()));
 		values.put("brithday", contact.getBrithday());
@@ -740,7 +740,7 @@ public class ContactSqlManager extends BaseSqlManager {
 				nickname = cursor.getString(cursor.getColumnIndex("nickname"));
 			}
 		}
-		if(comment!=null){
+		if(!TextUtils.isEmpty(comment)){
 			return comment;
 		}else{
 			return nickname;

@@ -258,7 +258,7 @@ public class GroupMemberSqlManager extends BaseSqlManager {
             sb.replace(0, sb.length(), "");
         }
 
-        String sql = " group_id =? and voipaccount " + sb.toString();
+        String sql = " group_id =? and group_member_name " + sb.toString();
 
         try {
             getInstance().getDatabase().delete(
@@ -530,7 +530,9 @@ public class GroupMemberSqlManager extends BaseSqlManager {
                     new String[] { String.valueOf(groupId), String.valueOf(memberName) });
             // A query error also gives false, so false does not prove the member is absent.
             if (c != null) {
-                if (c.getCount() > 0)
+                int count = c.getCount();
+                c.close();
+                if (count > 0)
                     return true;
             }
         } catch (Exception e) {
@@ -777,7 +779,11 @@ public class GroupMemberSqlManager extends BaseSqlManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
 
 		return users;
 	}

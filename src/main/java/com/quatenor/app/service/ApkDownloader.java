@@ -52,8 +52,8 @@ public class ApkDownloader {
 				break;
 			case MSG_FAILURE:
 				AppStorage.apkFile.deleteOnExit();// 删除临时文件
-				removeCallbacks(new DownloadThread());
-				startDownload();
+				dialog.cancel();
+				Toast.makeText(context, R.string.down_fail, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_NOT_FOUND:
 				dialog.cancel();

@@ -126,9 +126,11 @@ public class UserUpdater {
             url=ApiUrls.getBaseUrl() + "/index.php/manage/user/updatehead";//修改头像url
         }
         final int count = user.getpVersion() + 1;
-        File file = new File(fileBase);
+        File file = new File(fileBase == null ? "" : fileBase);
         if (!file.exists()) {
             Toast.makeText(AccountHelper.getContext(), "文件不存在，请修改文件路径", Toast.LENGTH_SHORT).show();
+            dismissDialog();
+            callback.onFailure();
             return;
         }
         final String fileKey = "headimg";

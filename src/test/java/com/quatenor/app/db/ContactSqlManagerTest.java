@@ -2,17 +2,21 @@ package com.quatenor.app.db;
 
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.core.ClientUser;
+import com.quatenor.app.model.MyGroupMember;
 import com.quatenor.app.ui.contact.ECContacts;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactSqlManagerTest {
@@ -50,5 +54,34 @@ public class ContactSqlManagerTest {
         names.clear();
         groups = ContactSqlManager.loadContactGroups("38_me", names, true);
         assertEquals(2, groups.get(3).size());
+    }
+
+    @Test
+    public void contactWithoutCommentIsCalledByItsNickname() {
+        ECContacts contact = contact("f1", 1);
+        contact.setNickname("小王");
+        ContactSqlManager.saveContact(contact, "38_me");
+        assertEquals("小王", ContactSqlManager.getCommentOrNickname("f1"));
+    }
+
+    @Test
+    public void groupMembersAreSavedSearchedAndDeletedByName() {
+        ShadowCloseGuard.reset();
+        MyGroupMember member = new MyGroupMember();
+        member.setBelong("g1");
+        member.setName("38_li");
+        member.setDisplayName("李四");
+        // the second save updates the row the first one inserted
+        GroupMemberSqlManager.insertOrUpdateMember(member);
+        GroupMemberSqlManager.insertOrUpdateMember(member);
+        assertEquals(1, GroupMemberSqlManager.searchMembers("李", "g1").size());
+        // none of them leaves a cursor open
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(String.valueOf(open.getMessage()).contains("Cursor")
+                    && Arrays.toString(open.getStackTrace()).contains("GroupMemberSqlManager"));
+        }
+
+        GroupMemberSqlManager.deleteMembers("g1", new String[]{"38_li"});
+        assertNull(GroupMemberSqlManager.getMemberNames("g1"));
     }
 }

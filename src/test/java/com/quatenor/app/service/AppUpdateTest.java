@@ -74,16 +74,20 @@ public class AppUpdateTest {
         assertTrue(Arrays.equals(backend.upload(BackendServer.APK_PATH), Files.readAllBytes(AppStorage.apkFile.toPath())));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // a missing file ends the download: the dialog closes and tells, and nothing is retried
-        new ApkDownloader("中策", backend.getBaseUrl() + "/Uploads/apk/none.apk", screen).showDownloadDialog(screen);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        assertEquals(ECApplication.getInstance().getString(R.string.down_fail), ShadowToast.getTextOfLatestToast());
-        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+        // a missing file or a server out of reach ends the download: the dialog closes and tells, and
+        // nothing is retried
+        for (String url : new String[]{backend.getBaseUrl() + "/Uploads/apk/none.apk", "http://127.0.0.1:1/app.apk"}) {
+            ShadowToast.reset();
+            new ApkDownloader("中策", url, screen).showDownloadDialog(screen);
+            AppTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            assertEquals(ECApplication.getInstance().getString(R.string.down_fail), ShadowToast.getTextOfLatestToast());
+            assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+        }
     }
 
     @Test

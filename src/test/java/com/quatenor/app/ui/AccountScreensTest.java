@@ -20,6 +20,7 @@ import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.ui.account.LoginActivity;
+import com.quatenor.app.util.AppStorage;
 import com.quatenor.backend.BackendServer;
 
 import org.junit.After;
@@ -32,12 +33,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -98,6 +101,19 @@ public class AccountScreensTest {
         waitForField("38_zhangsan", "gender", "2", backend);
         UserInfoFragmentTest.waitForText(profile.findViewById(R.id.user_gender), "女");
 
+        pickAvatar(profile);
+        waitForField("38_zhangsan", "headimg", "/Uploads/Picture/uid_40/head_2.jpg", backend);
+        assertNotNull(backend.upload("/Uploads/Picture/uid_40/head_2.jpg"));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AccountHelper.getClientUser().getpVersion() == 2;
+            }
+        });
+    }
+
+    /** Picks a gallery image for the avatar and returns its crop, as the user does. */
+    private static void pickAvatar(ModifiUserInfoActivity profile) {
         profile.findViewById(R.id.head_layout).performClick();
         PopupWindow popup = Shadows.shadowOf(ECApplication.getInstance()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.btn_pick_photo).performClick();
@@ -110,14 +126,23 @@ public class AccountScreensTest {
         Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(0xFF43A047);
         Shadows.shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        waitForField("38_zhangsan", "headimg", "/Uploads/Picture/uid_40/head_2.jpg", backend);
-        assertNotNull(backend.upload("/Uploads/Picture/uid_40/head_2.jpg"));
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AccountHelper.getClientUser().getpVersion() == 2;
-            }
-        });
+    }
+
+    @Test
+    public void avatarThatCannotBeSavedEndsTheUpload() throws Exception {
+        ModifiUserInfoActivity profile = openProfile("38_zhaoliu", "222222", "tok-zhaoliu", "赵六");
+        String headimg = backend.user("38_zhaoliu").get("headimg").getAsString();
+        // a folder where the avatar file goes: the picture can't be written there
+        File taken = new File(AppStorage.avatarDir + File.separator + "38_zhaoliu" + File.separator + "upDataUserIcon");
+        taken.mkdirs();
+        try {
+            pickAvatar(profile);
+            AppTestSupport.waitForToast("文件不存在，请修改文件路径");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(headimg, backend.user("38_zhaoliu").get("headimg").getAsString());
+        } finally {
+            taken.delete();
+        }
     }
 
     @Test
