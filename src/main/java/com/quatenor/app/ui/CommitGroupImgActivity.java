@@ -3,6 +3,7 @@ package com.quatenor.app.ui;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -137,7 +138,8 @@ public class CommitGroupImgActivity extends ECSuperActivity implements View
             case R.id.text_right:
                 intent = new Intent(this, CreateGroupSuceedAvtivity.class);
                 intent.putExtra("group", GroupConverter.toMyEcGroup(group));
-                intent.putExtra(EXTRA_BITMAP, selectedBitmap);
+                // A thumbnail: a full-size photo is too large to pass in an Intent.
+                intent.putExtra(EXTRA_BITMAP, selectedBitmap == null ? null : ThumbnailUtils.extractThumbnail(selectedBitmap, 192, 192));
                 startActivity(intent);
                 break;
 

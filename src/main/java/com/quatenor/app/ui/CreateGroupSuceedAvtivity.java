@@ -100,19 +100,20 @@ public class CreateGroupSuceedAvtivity extends ECSuperActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.d(TAG, "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
-        // Code 42 is handled whatever the resultCode is; no data finishes this screen.
+        // Code 42 is handled whatever the resultCode is; no data (the picker backed out of) keeps
+        // this screen as it was.
         if (requestCode == 42 ) {
+            // The dialog shown before the contact picker opened is cancelled whatever it returns.
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
             if (data == null) {
-                finish();
                 return;
             }
             selectedContacts = data.getParcelableArrayListExtra("Select_Conv_User");
-            // The dialog shown before the contact picker opened is cancelled here only for a
-            // non-empty selection; otherwise refreshGroupView cancels it.
             if (selectedContacts != null && selectedContacts.size() > 0) {
                 Log.i(TAG, "onActivityResult: "+group.getGroupId());
                 GroupMemberService.inviteMembers(group.getGroupId(), "",ECGroupManager.InvitationMode.FORCE_PULL, selectedContacts);
-                progressDialog.cancel();
                 // A non-zero count is one of the two conditions the done button checks.
                 group.setCount(selectedContacts.size());
             }
@@ -146,8 +147,7 @@ public class CreateGroupSuceedAvtivity extends ECSuperActivity implements View.O
                 intent.putExtra("group_select_need_result", true);
                 intent.putExtra("isFromCreateDiscussion", false);
                 intent.putExtra("group_id",group.getGroupId());
-                // The dialog stays up while the picker is open and is closed in onActivityResult
-                // or refreshGroupView.
+                // The dialog stays up while the picker is open and is closed in onActivityResult.
                 progressDialog = new LoadingDialog(this, R.string.invite_join_group_posting);
                 progressDialog.show();
                 startActivityForResult(intent,42);

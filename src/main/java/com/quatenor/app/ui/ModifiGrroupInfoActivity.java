@@ -3,6 +3,7 @@ package com.quatenor.app.ui;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -162,6 +163,10 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
                 addressText.setText(group.getCity());
             }
 
+            if (StringUtils.isNotEmpty(group.getDeclare())) {
+                declareText.setText(group.getDeclare());
+            }
+
             switch (group.getScope()) {
                 case NONE:
                     typeText.setText("未知群组");
@@ -313,7 +318,8 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
                 group.setDeclare(declareText.getText().toString().trim());
                 Log.i(TAG, "onClick:  " + intent);
                 intent.putExtra("mdgroup", group);
-                intent.putExtra("mdbitmap", bitmap);
+                // A thumbnail: a full-size photo is too large to pass in an Intent.
+                intent.putExtra("mdbitmap", bitmap == null ? null : ThumbnailUtils.extractThumbnail(bitmap, 192, 192));
                 setResult(RESULT_OK, intent);
                 finish();
                 break;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.dialog.LoadingDialog;
+import com.quatenor.app.common.utils.ToastUtil;
 import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupMemberSqlManager;
@@ -78,6 +79,7 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
         Date curDate = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
         pgroup.setDateCreated(format.format(curDate));
+        pending = true;
         ecGroupManager.createGroup(pgroup ,this);
         progressDialog = new LoadingDialog(this);
         progressDialog.show();
@@ -130,7 +132,7 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
             if (pending) {
                 MyGroupMember member = new MyGroupMember();
                 ClientUser user = AccountHelper.getClientUser();
-                member.setName("38fule" + user.getUserId());
+                member.setName(user.getUserId());
                 member.setDisplayName(user.getUserName());
                 member.setHeadImg(user.getHeadimg());
                 member.setCity("");
@@ -157,9 +159,9 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
             progressDialog.cancel();
             openCommitImage(createdGroup);
         }else{
-            // After a failure, list clicks are detached, so this screen cannot start another
-            // create.
-            classListView.setOnItemClickListener(null);
+            // After a failure the list stays clickable, so another tap tries the create again.
+            dismissProgress();
+            ToastUtil.show(getString(R.string.create_group_fail_tip));
         }
     }
 

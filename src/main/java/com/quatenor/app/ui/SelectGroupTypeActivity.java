@@ -49,6 +49,15 @@ public class SelectGroupTypeActivity extends ECSuperActivity implements View.OnC
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from the naming screen, the row tapped to open it is usable again.
+		tempGroupLayout.setEnabled(true);
+		normalGroupLayout.setEnabled(true);
+		seniorGroupLayout.setEnabled(true);
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_select_group_type;
 	}

@@ -28,6 +28,7 @@ import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.common.view.SettingItem;
 import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.db.GroupDao;
+import com.quatenor.app.db.GroupMemberSqlManager;
 import com.quatenor.app.db.GroupNotifier;
 import com.quatenor.app.ui.ClientManager;
 import com.quatenor.app.ui.LauncherActivity;
@@ -40,6 +41,7 @@ import com.quatenor.backend.BackendServer;
 import com.yuntongxun.cloud.ImCloud;
 import com.yuntongxun.cloud.ImCloudGroups;
 import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.im.ECGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -294,9 +296,14 @@ public class GroupScreensTest {
 
     /** Answers the gallery pick the screen started with a picture file. */
     static void pickPicture(Activity screen) throws Exception {
+        pickPicture(screen, 64, 64);
+    }
+
+    /** Hands the screen a picture of the given size picked from the gallery. */
+    static void pickPicture(Activity screen, int width, int height) throws Exception {
         File picture = new File(screen.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         ShadowActivity shadow = Shadows.shadowOf(screen);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -472,12 +479,40 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void groupClassScreenTriesAgainAfterAFailedCreateAndStoresTheOwnerAsMember() throws Exception {
+        logIn("38_zhangsan", "tok-zhangsan");
+        ECGroup group = new ECGroup();
+        group.setName("读书会");
+        group.setOwner("38_zhangsan");
+        Activity kind = start("com.quatenor.app.ui.SelectGroupClassActivity", new Intent().putExtra("group", group)).get();
+        ListView kinds = (ListView) kind.findViewById(R.id.lv);
+        // With the IM connection lost the create fails: the dialog closes and a tap once it is back
+        // creates the group.
+        ImCloud.getInstance().logout(AppCredentials.getAppKey(), "38_zhangsan");
+        kinds.performItemClick(null, 2, 2);
+        AppTestSupport.waitForToast("创建群组失败");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.sdkLogin("38_zhangsan");
+        kinds.performItemClick(null, 2, 2);
+        final Activity classScreen = kind;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Shadows.shadowOf(classScreen).peekNextStartedActivity() != null;
+            }
+        });
+        ECGroup created = Shadows.shadowOf(kind).getNextStartedActivity().getParcelableExtra("group");
+        assertEquals(1, GroupMemberSqlManager.getMemberRole(created.getGroupId(), "38_zhangsan"));
+    }
+
+    @Test
     public void createGroupStepByStepFromTheListMenuWithScopePermissionCityClassAvatarAndMembers() throws Exception {
         logIn("38_zhangsan", "tok-zhangsan");
         Activity list = start("com.quatenor.app.ui.GroupListActivity", new Intent()).get();
         list.findViewById(R.id.btn_right).performClick();
         tapPopup("创建群组");
-        Activity type = next(list, "com.quatenor.app.ui.SelectGroupTypeActivity").get();
+        ActivityController<? extends Activity> typeScreen = next(list, "com.quatenor.app.ui.SelectGroupTypeActivity");
+        Activity type = typeScreen.get();
         // A tap before the agreement is ticked starts nothing and leaves the row usable.
         type.findViewById(R.id.layoutType2).performClick();
         assertEquals(null, Shadows.shadowOf(type).peekNextStartedActivity());
@@ -485,6 +520,9 @@ public class GroupScreensTest {
         ((CheckBox) type.findViewById(R.id.checkbox)).setChecked(true);
         type.findViewById(R.id.layoutType2).performClick();
         Activity name = next(type, "com.quatenor.app.ui.CreateGroupNameActivity").get();
+        // Back from the naming screen, the row is usable again.
+        typeScreen.pause().resume();
+        assertTrue(type.findViewById(R.id.layoutType2).isEnabled());
         ((EditText) name.findViewById(R.id.et_groupname)).setText("读书会");
         name.findViewById(R.id.text_right).performClick();
         Activity permission = next(name, "com.quatenor.app.ui.SelectGroupPermissionActivity").get();
@@ -507,7 +545,7 @@ public class GroupScreensTest {
         final Object before = groupImage.getDrawable();
         image.findViewById(R.id.bt_commit_img).performClick();
         tapPopup("从相册选择");
-        pickPicture(image);
+        pickPicture(image, 2000, 1500);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -515,16 +553,28 @@ public class GroupScreensTest {
             }
         });
         image.findViewById(R.id.text_right).performClick();
-        Activity done = next(image, "com.quatenor.app.ui.CreateGroupSuceedAvtivity").get();
+        ActivityController<? extends Activity> doneScreen = next(image, "com.quatenor.app.ui.CreateGroupSuceedAvtivity");
+        Activity done = doneScreen.get();
         assertTrue(texts(done).contains("读书会"));
+        // The full-size photo goes on as a thumbnail, well within the binder's 1 MB for a transaction.
+        assertTrue(((Bitmap) done.getIntent().getParcelableExtra("bitmap")).getByteCount() < 256 * 1024);
         ImCloudGroups.Group created = ImCloudGroups.getInstance().groupsOf("38_zhangsan", false).get(2);
         assertEquals("读书会", created.name);
         assertEquals("杭州", created.city);
         assertEquals(3, created.type);
         assertEquals(ImCloudGroups.NEED_AUTH, created.permission);
 
-        done.findViewById(R.id.haoyou_layout).performClick();
+        // Backing out of the contact picker, or choosing no one, closes its dialog and keeps this screen.
         ShadowActivity shadow = Shadows.shadowOf(done);
+        done.findViewById(R.id.haoyou_layout).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(!done.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
+        done.findViewById(R.id.haoyou_layout).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("Select_Conv_User", new ArrayList<ECContacts>()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        done.findViewById(R.id.haoyou_layout).performClick();
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(created.id, picker.getStringExtra("group_id"));
         ECContacts lisi = new ECContacts();
@@ -539,6 +589,35 @@ public class GroupScreensTest {
                 return ImCloudGroups.getInstance().get(groupId).members.containsKey("38_lisi");
             }
         });
+        // The invited count outlasts a return to the screen.
+        doneScreen.pause().resume();
+
+        // The details editor shows the declaration given on an earlier visit, so it stays; a new
+        // full-size photo comes back as a thumbnail.
+        done.findViewById(R.id.bt_more).performClick();
+        Activity more = next(done, "com.quatenor.app.ui.ModifiGrroupInfoActivity").get();
+        more.findViewById(R.id.layout5).performClick();
+        Activity declaration = next(more, "com.quatenor.app.ui.group.EditGroupInfoActivity").get();
+        ((EditText) declaration.findViewById(R.id.edit_content)).setText("每月共读一本书");
+        declaration.findViewById(R.id.text_right).performClick();
+        returnResult(more, declaration);
+        more.findViewById(R.id.text_right).performClick();
+        returnResult(done, more);
+        done.findViewById(R.id.bt_more).performClick();
+        final Activity again = next(done, "com.quatenor.app.ui.ModifiGrroupInfoActivity").get();
+        again.findViewById(R.id.more_group_img).performClick();
+        tapPopup("从相册选择");
+        final Object shown = ((ImageView) again.findViewById(R.id.group_img)).getDrawable();
+        pickPicture(again, 2000, 1500);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) again.findViewById(R.id.group_img)).getDrawable() != shown;
+            }
+        });
+        again.findViewById(R.id.text_right).performClick();
+        assertTrue(((Bitmap) Shadows.shadowOf(again).getResultIntent().getParcelableExtra("mdbitmap")).getByteCount() < 256 * 1024);
+        returnResult(done, again);
         done.findViewById(R.id.text_right).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -547,6 +626,7 @@ public class GroupScreensTest {
             }
         });
         assertEquals("读书会", backendGroup(groupId).get("group_name").getAsString());
+        assertEquals("每月共读一本书", backendGroup(groupId).get("group_sign").getAsString());
         assertTrue(backend.upload(backendGroup(groupId).get("group_img").getAsString()).length > 0);
         assertEquals("com.quatenor.app.ui.chatting.ChattingActivity",
                 Shadows.shadowOf(done).getNextStartedActivity().getComponent().getClassName());
