@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -305,6 +306,8 @@ public class GroupScreensTest {
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        // The host reads no file for MediaStore's getBitmap; it is told the picture's size.
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(picture), width, height);
         ShadowActivity shadow = Shadows.shadowOf(screen);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
@@ -589,9 +592,6 @@ public class GroupScreensTest {
                 return ImCloudGroups.getInstance().get(groupId).members.containsKey("38_lisi");
             }
         });
-        // The invited count outlasts a return to the screen.
-        doneScreen.pause().resume();
-
         // The details editor shows the declaration given on an earlier visit, so it stays; a new
         // full-size photo comes back as a thumbnail.
         done.findViewById(R.id.bt_more).performClick();
@@ -616,8 +616,13 @@ public class GroupScreensTest {
             }
         });
         again.findViewById(R.id.text_right).performClick();
-        assertTrue(((Bitmap) Shadows.shadowOf(again).getResultIntent().getParcelableExtra("mdbitmap")).getByteCount() < 256 * 1024);
+        Bitmap thumbnail = Shadows.shadowOf(again).getResultIntent().getParcelableExtra("mdbitmap");
+        assertTrue(thumbnail.getByteCount() < 256 * 1024);
         returnResult(done, again);
+        // What the editor returned outlasts a return to the screen.
+        doneScreen.pause().resume();
+        ImageView shownImage = (ImageView) done.findViewById(R.id.center_group_img);
+        assertTrue(((BitmapDrawable) shownImage.getDrawable()).getBitmap() == thumbnail);
         done.findViewById(R.id.text_right).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
