@@ -121,12 +121,14 @@ public class CompanyNoticeActivity extends ECSuperActivity implements View.OnCli
                             msg = "查询失败";
                         }
                         ToastUtil.show(msg);
+                        currentPage = Math.max(1, currentPage - 1);
                     }
                     updateEmptyView();
                 }
 
                 @Override
                 public void onError(Request request, Exception e) {
+                    currentPage = Math.max(1, currentPage - 1);
                     dismissLoadingDialog();
                     if (e.getMessage() != null && (e.getMessage().contains("closed") || e.getMessage().contains("Canceled"))) {
                         return;
@@ -139,6 +141,7 @@ public class CompanyNoticeActivity extends ECSuperActivity implements View.OnCli
                 }
             }, new HttpUtil.RequestParam("token", StringUtils.getToken(this)), new HttpUtil.RequestParam("page", String.valueOf(currentPage)));
         } catch (IOException e) {
+            currentPage = Math.max(1, currentPage - 1);
             dismissLoadingDialog();
             refreshLayout.setLoading(false);
             refreshLayout.setRefreshing(false);
@@ -176,6 +179,7 @@ public class CompanyNoticeActivity extends ECSuperActivity implements View.OnCli
         refreshLayout.setOnLoadListener(new RefreshAndLoadLayout.OnLoadListener() {
             @Override
             public void onLoad() {
+                // A failed load takes the page back, so the next one asks for it again.
                 currentPage++;
                 loadData();
             }

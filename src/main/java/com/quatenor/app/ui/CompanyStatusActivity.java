@@ -120,12 +120,14 @@ public class CompanyStatusActivity extends ECSuperActivity implements View.OnCli
                             msg = "查询失败";
                         }
                         ToastUtil.show(msg);
+                        currentPage = Math.max(1, currentPage - 1);
                     }
                     updateEmptyView();
                 }
 
                 @Override
                 public void onError(Request request, Exception e) {
+                    currentPage = Math.max(1, currentPage - 1);
                     dismissLoadingDialog();
                     Log.i(TAG, "onError: " + e.getMessage());
 
@@ -140,6 +142,7 @@ public class CompanyStatusActivity extends ECSuperActivity implements View.OnCli
                 }
             }, new HttpUtil.RequestParam("token", StringUtils.getToken(this)), new HttpUtil.RequestParam("page", String.valueOf(currentPage)));
         } catch (IOException e) {
+            currentPage = Math.max(1, currentPage - 1);
             dismissLoadingDialog();
             refreshLayout.setLoading(false);
             refreshLayout.setRefreshing(false);
@@ -177,6 +180,7 @@ public class CompanyStatusActivity extends ECSuperActivity implements View.OnCli
         refreshLayout.setOnLoadListener(new RefreshAndLoadLayout.OnLoadListener() {
             @Override
             public void onLoad() {
+                // A failed load takes the page back, so the next one asks for it again.
                 currentPage++;
                 loadData();
             }

@@ -138,10 +138,13 @@ public class IntroduceFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    /** The timeline goes with this screen's view; it is loaded again when the tab is shown. */
+    /**
+     * The timeline goes with this screen's view when the screen is removed; it is loaded again when
+     * the tab is shown. When the activity ends, its fragment manager takes the timeline down itself.
+     */
     @Override
     public void onDestroyView() {
-        if (bigEventFragment != null) {
+        if (bigEventFragment != null && isRemoving()) {
             getFragmentManager().beginTransaction().remove(bigEventFragment).commitAllowingStateLoss();
             bigEventFragment = null;
         }

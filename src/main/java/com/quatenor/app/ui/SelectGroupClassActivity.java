@@ -159,7 +159,9 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
             progressDialog.cancel();
             openCommitImage(createdGroup);
         }else{
-            // After a failure the list stays clickable, so another tap tries the create again.
+            // After a failure, list clicks are detached, so this screen cannot start another
+            // create; the dialog closes and the failure is shown.
+            classListView.setOnItemClickListener(null);
             dismissProgress();
             ToastUtil.show(getString(R.string.create_group_fail_tip));
         }

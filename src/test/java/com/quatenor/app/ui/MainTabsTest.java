@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -272,6 +273,21 @@ public class MainTabsTest {
         CompanyStatusActivity status = AppTestSupport.nextActivity(CompanyStatusActivity.class);
         ListView statusList = (ListView) status.findViewById(R.id.main_chatting_lv);
         waitForCount(statusList, 11);
+        // page 2 fails to load, and comes with the next swipe
+        final ListView statusRows = statusList;
+        statusRows.setSelection(10);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return statusRows.getLastVisiblePosition() == 10;
+            }
+        });
+        int port = dropNetwork();
+        swipeUp(status.findViewById(R.id.refresh_and_load_layout_id));
+        AppTestSupport.waitForToast("网络异常或访问出错");
+        backend = BackendServer.start(port);
+        swipeUp(status.findViewById(R.id.refresh_and_load_layout_id));
+        waitForCount(statusList, 13);
         clickItem(statusList, 0);
         WebAboutActivity page = AppTestSupport.nextActivity(WebAboutActivity.class);
         assertEquals(backend.getBaseUrl() + "/news/detail/1", page.getIntent().getStringExtra("linkUrl"));
@@ -345,6 +361,12 @@ public class MainTabsTest {
         UserInfoFragmentTest.clickText(bar, "介绍");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
         assertEquals(BottomLayout.TAB_INTRODUCE, bar.getCurrentSelectedTab());
+
+        // The main screen closes with the 资讯 and 介绍 tabs built.
+        ActivityController<LauncherActivity> closing = Robolectric.buildActivity(LauncherActivity.class).setup();
+        UserInfoFragmentTest.clickText(closing.get().findViewById(R.id.bottom_layout), "介绍");
+        closing.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -42,10 +42,15 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
                 .commitAllowingStateLoss();
     }
 
-    /** The list goes with this screen's view; it is shown again when the tab is. */
+    /**
+     * The list goes with this screen's view when the screen is removed; it is shown again when the
+     * tab is. When the activity ends, its fragment manager takes the list down itself.
+     */
     @Override
     public void onDestroyView() {
-        getFragmentManager().beginTransaction().remove(shown).commitAllowingStateLoss();
+        if (isRemoving()) {
+            getFragmentManager().beginTransaction().remove(shown).commitAllowingStateLoss();
+        }
         super.onDestroyView();
     }
 }

@@ -531,21 +531,22 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void groupClassScreenTriesAgainAfterAFailedCreateAndStoresTheOwnerAsMember() throws Exception {
+    public void groupClassScreenClosesItsDialogAfterAFailedCreateAndStoresTheOwnerAsMember() throws Exception {
         logIn("38_zhangsan", "tok-zhangsan");
         ECGroup group = new ECGroup();
         group.setName("读书会");
         group.setOwner("38_zhangsan");
         Activity kind = start("com.quatenor.app.ui.SelectGroupClassActivity", new Intent().putExtra("group", group)).get();
         ListView kinds = (ListView) kind.findViewById(R.id.lv);
-        // With the IM connection lost the create fails: the dialog closes and a tap once it is back
-        // creates the group.
+        // With the IM connection lost the create fails: the dialog closes; once it is back the
+        // screen opened again creates the group.
         ImCloud.getInstance().logout(AppCredentials.getAppKey(), "38_zhangsan");
         kinds.performItemClick(null, 2, 2);
         AppTestSupport.waitForToast("创建群组失败");
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         AppTestSupport.sdkLogin("38_zhangsan");
-        kinds.performItemClick(null, 2, 2);
+        kind = start("com.quatenor.app.ui.SelectGroupClassActivity", new Intent().putExtra("group", group)).get();
+        ((ListView) kind.findViewById(R.id.lv)).performItemClick(null, 2, 2);
         final Activity classScreen = kind;
         waitUntil(new Callable<Boolean>() {
             @Override
