@@ -1062,7 +1062,8 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
     @Override
     public void OnReceivedMessage(final ECMessage msg) {
         LogUtil.i(TAG, "[OnReceivedMessage] show notice true");
-        if (msg == null) {
+        // A message with no session (no sender, and not to a group) has no chat to go to.
+        if (msg == null || msg.getSessionId() == null) {
             return;
         }
 
@@ -1108,8 +1109,9 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
             // 记录最后的离线消息用于后续处理
             lastOfflineMessage = msg;
-            // 过滤不属于已加入群的群消息
-            if (msg.getSessionId().toLowerCase().startsWith("g") && !GroupDao.isMemberOfGroup(msg.getSessionId())) {
+            // 过滤不属于已加入群的群消息, and messages with no session
+            if (msg.getSessionId() == null
+                    || msg.getSessionId().toLowerCase().startsWith("g") && !GroupDao.isMemberOfGroup(msg.getSessionId())) {
                 continue;
             }
 

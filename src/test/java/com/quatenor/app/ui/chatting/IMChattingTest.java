@@ -561,6 +561,16 @@ public class IMChattingTest {
     }
 
     @Test
+    public void aMessageWithoutSenderIsLeftOutAndTheNextIsStored() throws Exception {
+        startApp("38_zhangsan", "123456", "tok-zhangsan");
+        ImCloud.getInstance().notice("38_zhangsan", "{\"msgType\":1,\"msgReceiver\":\"38_zhangsan\",\"msgContent\":\"5Zyo5ZCX\"}");
+        connect("38_lisi");
+        send("38_lisi", "38_zhangsan", "你好", null);
+        waitForThread("38_lisi");
+        assertEquals("你好/1", thread("38_lisi"));
+    }
+
+    @Test
     public void pushMessagesWithoutIdOrSenderOrWithAnOddVideoSizeAreEachReceived() throws Exception {
         AppTestSupport.sdkLogin("38_zhangsan");
         final List<ECMessage> received = new ArrayList<ECMessage>();
