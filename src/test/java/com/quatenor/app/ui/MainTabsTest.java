@@ -116,6 +116,30 @@ public class MainTabsTest {
         return Integer.parseInt(backend.getBaseUrl().substring(backend.getBaseUrl().lastIndexOf(':') + 1));
     }
 
+    /** A server whose gzip answer ends inside its header: reading it fails with an exception that has no message. */
+    private static HttpServer cutServer() throws IOException {
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+                exchange.sendResponseHeaders(200, 3);
+                exchange.getResponseBody().write(new byte[]{31, -117, 8});
+                exchange.close();
+            }
+        });
+        cut.start();
+        return cut;
+    }
+
+    /** A downward pull over the view, as a finger pulls a list at its top to refresh it. */
+    private static void swipeDown(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
     /** An upward swipe over the view, as a finger ends a scroll to the list's end. */
     private static void swipeUp(View view) {
         long now = SystemClock.uptimeMillis();
@@ -203,17 +227,26 @@ public class MainTabsTest {
         assertEquals(5, ((ViewPager) root.findViewById(R.id.head_vp)).getAdapter().getCount());
         assertTrue(AppTestSupport.visibleTexts(sections.getChildAt(3)).contains("客户案例"));
         assertEquals(0, ((GridView) sections.getChildAt(3).findViewById(R.id.gv)).getAdapter().getCount());
+        // a refresh whose answer breaks off tells of it
+        HttpServer cut = cutServer();
+        String cutUrl = "http://127.0.0.1:" + cut.getAddress().getPort();
+        PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, cutUrl, true);
+        swipeDown(root.findViewById(R.id.refresh_and_load_layout_id));
+        AppTestSupport.waitForToast("网络异常或访问出错");
+        ShadowToast.reset();
+        PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, backend.getBaseUrl(), true);
 
         UserInfoFragmentTest.clickText(root.findViewById(R.id.movie_type_container), "培训课程");
         MovieMoreActivity more = AppTestSupport.nextActivity(MovieMoreActivity.class);
         assertEquals("2", more.getIntent().getStringExtra("cid"));
         GridView grid = (GridView) more.findViewById(R.id.main_chatting_lv);
         waitForCount(grid, 10);
-        // page 2 fails to load, and comes with the next swipe
-        int port = dropNetwork();
+        // page 2's answer breaks off, and the page comes with the next swipe
+        PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, cutUrl, true);
         swipeUp(grid);
         AppTestSupport.waitForToast("网络异常或访问出错");
-        backend = BackendServer.start(port);
+        cut.stop(0);
+        PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, backend.getBaseUrl(), true);
         swipeUp(grid);
         waitForCount(grid, 12);
 
@@ -324,18 +357,7 @@ public class MainTabsTest {
                 return launcher.findViewById(R.id.bigEvents_list) != null;
             }
         });
-        // A gzip answer that ends inside its header: reading it fails with an exception that has no message.
-        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cut.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.getResponseHeaders().add("Content-Encoding", "gzip");
-                exchange.sendResponseHeaders(200, 3);
-                exchange.getResponseBody().write(new byte[]{31, -117, 8});
-                exchange.close();
-            }
-        });
-        cut.start();
+        HttpServer cut = cutServer();
         try {
             PreferenceStore.put(PreferenceKey.SETTINGS_SERVER_URL, "http://127.0.0.1:" + cut.getAddress().getPort(), true);
             View root = launcher.findViewById(R.id.tab_content);
