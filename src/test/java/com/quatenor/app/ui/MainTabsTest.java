@@ -116,6 +116,27 @@ public class MainTabsTest {
         return Integer.parseInt(backend.getBaseUrl().substring(backend.getBaseUrl().lastIndexOf(':') + 1));
     }
 
+    /**
+     * Scrolls the list to its last row; page 2 then fails to load, and the failed page is asked
+     * for again with the next swipe, until the list holds the count.
+     */
+    private void failPageTwoThenLoadIt(final ListView list, View refreshLayout, int count) throws Exception {
+        final int last = list.getAdapter().getCount() - 1;
+        list.setSelection(last);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getLastVisiblePosition() == last;
+            }
+        });
+        int port = dropNetwork();
+        swipeUp(refreshLayout);
+        AppTestSupport.waitForToast("网络异常或访问出错");
+        backend = BackendServer.start(port);
+        swipeUp(refreshLayout);
+        waitForCount(list, count);
+    }
+
     /** A server whose gzip answer ends inside its header: reading it fails with an exception that has no message. */
     private static HttpServer cutServer() throws IOException {
         HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -198,20 +219,7 @@ public class MainTabsTest {
         assertEquals(4, dots.getChildCount());
         assertEquals(dots.getChildAt(3).getId(), dots.getCheckedRadioButtonId());
 
-        list.setSelection(7);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getLastVisiblePosition() == 7;
-            }
-        });
-        int port = dropNetwork();
-        swipeUp(root.findViewById(R.id.refresh_and_load_layout_id));
-        AppTestSupport.waitForToast("网络异常或访问出错");
-        backend = BackendServer.start(port);
-        // the failed page 2 is asked for again
-        swipeUp(root.findViewById(R.id.refresh_and_load_layout_id));
-        waitForCount(list, 10);
+        failPageTwoThenLoadIt(list, root.findViewById(R.id.refresh_and_load_layout_id), 10);
     }
 
     @Test
@@ -306,21 +314,7 @@ public class MainTabsTest {
         CompanyStatusActivity status = AppTestSupport.nextActivity(CompanyStatusActivity.class);
         ListView statusList = (ListView) status.findViewById(R.id.main_chatting_lv);
         waitForCount(statusList, 11);
-        // page 2 fails to load, and comes with the next swipe
-        final ListView statusRows = statusList;
-        statusRows.setSelection(10);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return statusRows.getLastVisiblePosition() == 10;
-            }
-        });
-        int port = dropNetwork();
-        swipeUp(status.findViewById(R.id.refresh_and_load_layout_id));
-        AppTestSupport.waitForToast("网络异常或访问出错");
-        backend = BackendServer.start(port);
-        swipeUp(status.findViewById(R.id.refresh_and_load_layout_id));
-        waitForCount(statusList, 13);
+        failPageTwoThenLoadIt(statusList, status.findViewById(R.id.refresh_and_load_layout_id), 13);
         clickItem(statusList, 0);
         WebAboutActivity page = AppTestSupport.nextActivity(WebAboutActivity.class);
         assertEquals(backend.getBaseUrl() + "/news/detail/1", page.getIntent().getStringExtra("linkUrl"));
