@@ -77,9 +77,9 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
             // The branch depends on the view id, so the tag must be a MoviceTypeBean for R.id.more
             // and a MovieBean for every other view.
             if (v.getId() == R.id.more) {
-                MoviceTypeBean movie2 = (MoviceTypeBean) v.getTag();
-                if (movie2 != null) {
-                    startActivity(new Intent(getActivity(), MovieMoreActivity.class).putExtra("cid", movie2.getId()).putExtra("title", movie2.getCatname()));
+                MoviceTypeBean category = (MoviceTypeBean) v.getTag();
+                if (category != null) {
+                    startActivity(new Intent(getActivity(), MovieMoreActivity.class).putExtra("cid", category.getId()).putExtra("title", category.getCatname()));
                 }
             } else {
                 MovieBean movie = (MovieBean) v.getTag();
@@ -111,13 +111,13 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
         return textView;
     }
 
-    private View createBannerView(MovieBean movieBeanTmp) {
+    private View createBannerView(MovieBean movie) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_information_headview, null);
         TextView titleTxt = (TextView) view.findViewById(R.id.news_title);
         ImageView imgImage = (ImageView) view.findViewById(R.id.news_img);
-        titleTxt.setText(movieBeanTmp.getName());
-        ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + movieBeanTmp.getThumb(), imgImage, ImageOptions.forResource(R.drawable.android_img));
-        view.setTag(movieBeanTmp);
+        titleTxt.setText(movie.getName());
+        ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + movie.getThumb(), imgImage, ImageOptions.forResource(R.drawable.android_img));
+        view.setTag(movie);
         view.setOnClickListener(itemClickListener);
         return view;
     }
@@ -141,22 +141,22 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
      * Builds one category block from at most the first four movies. An empty custom_view gives
      * no head and an empty grid.
      */
-    private View createSectionView(MoviceTypeBean employList) {
-        List<MovieBean> employMovies = employList.getCustom_view();
-        MovieBean movieHead = employMovies.isEmpty() ? null : employMovies.get(0);
-        int movieCount = employMovies.size();//获取总数
+    private View createSectionView(MoviceTypeBean category) {
+        List<MovieBean> categoryMovies = category.getCustom_view();
+        MovieBean movieHead = categoryMovies.isEmpty() ? null : categoryMovies.get(0);
+        int movieCount = categoryMovies.size();//获取总数
         if (movieCount > 4) {//总数大于4
-            employMovies = employMovies.subList(0, 4);
+            categoryMovies = categoryMovies.subList(0, 4);
             movieCount = 4;
         }
 
-        // headVisible is true when the count is even, and that hides the head. An odd count puts
+        // headHidden is true when the count is even. An odd count puts
         // the first movie in the head so the grid always gets an even number: 3 movies give a head
         // plus 2 in the grid, and 5 are capped to 4 with no head.
-        boolean headVisible = movieCount % 2 == 0 ? true : false;
+        boolean headHidden = movieCount % 2 == 0 ? true : false;
         View sectionView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_information_movie_item_three_fragment, null);
         View head = sectionView.findViewById(R.id.head);
-        if (headVisible) {//偶数个时隐藏头部
+        if (headHidden) {//偶数个时隐藏头部
             head.setVisibility(View.GONE);
         } else {
             head.setVisibility(View.VISIBLE);
@@ -172,11 +172,11 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
 
         GridView gv = (GridView) sectionView.findViewById(R.id.gv);
         View more = sectionView.findViewById(R.id.more);
-        more.setTag(employList);
+        more.setTag(category);
         more.setOnClickListener(itemClickListener);
-        ((TextView) sectionView.findViewById(R.id.type_name)).setText(employList.getCatname());
+        ((TextView) sectionView.findViewById(R.id.type_name)).setText(category.getCatname());
         // With the head shown, the grid starts at item 1 so the head movie is not listed twice.
-        gv.setAdapter(new BaseListAdapter<MovieBean>(getActivity(), (headVisible ? employMovies : employMovies.subList(1, employMovies.size())), R.layout.infomation_movie_item) {
+        gv.setAdapter(new BaseListAdapter<MovieBean>(getActivity(), (headHidden ? categoryMovies : categoryMovies.subList(1, categoryMovies.size())), R.layout.infomation_movie_item) {
             @Override
             public void convert(ViewHolder holder, MovieBean item, ViewGroup parent, int pos) {
                 holder.setText(R.id.name, item.getName());
@@ -296,12 +296,12 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -340,18 +340,18 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
         try {
             HttpUtil.request(ApiUrls.homeDataUrl(), new HttpUtil.HttpCallback<String>() {
                 @Override
-                public void onResult(String object) throws JSONException {
+                public void onResult(String response) throws JSONException {
                     dismissProgressDialog();
-                    JSONObject jsonObject = new JSONObject(object);
+                    JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");
                     refreshLayout.setRefreshing(false);
                     if (status == 1) {
                         loading = true;
                         jsonObject = jsonObject.getJSONObject("data");
                         JSONArray movieRecommend = jsonObject.getJSONArray("recommend");
-                        Type typeToken = new TypeToken<ArrayList<MovieBean>>() {
+                        Type movieListType = new TypeToken<ArrayList<MovieBean>>() {
                         }.getType();
-                        List<MovieBean> banners = new Gson().fromJson(movieRecommend.toString(), typeToken);
+                        List<MovieBean> banners = new Gson().fromJson(movieRecommend.toString(), movieListType);
                         List<MovieBean> temps = new ArrayList<>();
                         int movieCount = banners.size();
                         // Only the first three, or fewer when fewer are recommended, become
@@ -368,8 +368,8 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
                             temps.add(temps.get(1));
                         }
                         bannerViews.clear();
-                        for (MovieBean movieBeanTmp : temps) {
-                            bannerViews.add(createBannerView(movieBeanTmp));
+                        for (MovieBean movie : temps) {
+                            bannerViews.add(createBannerView(movie));
                         }
 
                         bannerAdapter.setViews(bannerViews);
@@ -393,16 +393,16 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
                         sectionContainer.addView(createGridView(banners.subList(Math.max(0, movieCount - 4), movieCount)));
 
                         JSONArray lists = jsonObject.getJSONArray("list");
-                        Type typeToken1 = new TypeToken<ArrayList<MoviceTypeBean>>() {
+                        Type categoryListType = new TypeToken<ArrayList<MoviceTypeBean>>() {
                         }.getType();
-                        ArrayList<MoviceTypeBean> employList = new Gson().fromJson(lists.toString(), typeToken1);//分类
-                        if (employList != null) {
+                        ArrayList<MoviceTypeBean> categories = new Gson().fromJson(lists.toString(), categoryListType);//分类
+                        if (categories != null) {
                             // Child 0 of the tab row is kept as is; only the category tabs after
                             // it are rebuilt on each load.
-                            View lastTab = tabContainer.getChildAt(0);
+                            View firstTab = tabContainer.getChildAt(0);
                             tabContainer.removeAllViews();
-                            tabContainer.addView(lastTab);
-                            for (MoviceTypeBean moviceTypeBean : employList) {
+                            tabContainer.addView(firstTab);
+                            for (MoviceTypeBean moviceTypeBean : categories) {
                                 tabContainer.addView(createTabView(moviceTypeBean));
                                 sectionContainer.addView(createSectionView(moviceTypeBean));
                             }
