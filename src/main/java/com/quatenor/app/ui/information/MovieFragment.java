@@ -160,8 +160,8 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
             head.setVisibility(View.GONE);
         } else {
             head.setVisibility(View.VISIBLE);
-            TextView titleTxt = ((TextView) (Object) sectionView.findViewById(R.id.news_title));
-            ImageView imgImage = ((ImageView) (Object) sectionView.findViewById(R.id.news_img));
+            TextView titleTxt = (TextView) sectionView.findViewById(R.id.news_title);
+            ImageView imgImage = (ImageView) sectionView.findViewById(R.id.news_img);
             View play = sectionView.findViewById(R.id.play);
             play.setVisibility(View.VISIBLE);
             titleTxt.setText(movieHead.getName());
