@@ -89,18 +89,18 @@ public class NewsInfomationFragment extends BaseFragment2 {
    * create head view
    *
    */
-  private View createHeadView(final NewsInfomation score) {
+  private View createHeadView(final NewsInfomation news) {
     View view =
         LayoutInflater.from(getActivity()).inflate(R.layout.fragment_information_headview, null);
     TextView title = (TextView) view.findViewById(R.id.news_title);
     ImageView imageView = (ImageView) view.findViewById(R.id.news_img);
-    title.setText(score.getTitle());
-    ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + score.getThumb(), imageView,
+    title.setText(news.getTitle());
+    ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + news.getThumb(), imageView,
         ImageOptions.forResource(R.drawable.android_img));
     view.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        openNewsDetail(score);
+        openNewsDetail(news);
       }
     });
     return view;
@@ -216,13 +216,13 @@ public class NewsInfomationFragment extends BaseFragment2 {
   }
 
   //item click
-  private void openNewsDetail(NewsInfomation score) {
+  private void openNewsDetail(NewsInfomation news) {
     startActivity(new Intent(getActivity(), WebAboutActivity.class)
-        .putExtra("linkUrl", String.format(ApiUrls.newsDetailUrl(), score.getId()))
-        .putExtra("39_38fule", score.getTitle())
-        .putExtra("img", ApiUrls.imageBaseUrl() + score.getThumb())
-        .putExtra("text", score.getDescription())
-        .putExtra("desc", score.getTitle()));
+        .putExtra("linkUrl", String.format(ApiUrls.newsDetailUrl(), news.getId()))
+        .putExtra("39_38fule", news.getTitle())
+        .putExtra("img", ApiUrls.imageBaseUrl() + news.getThumb())
+        .putExtra("text", news.getDescription())
+        .putExtra("desc", news.getTitle()));
   }
 
   private void parseListJson(String content) throws JSONException {
@@ -248,8 +248,8 @@ public class NewsInfomationFragment extends BaseFragment2 {
         // give 3 pages, 12 give 2.
         totalPages = count % 6 > 0 ? (count / 6 + 1) : count / 6;
         //推荐新闻
-        JSONArray new_data = data.getJSONArray("new");
-        recommendList = new Gson().fromJson(new_data.toString(), listType);
+        JSONArray recommendArray = data.getJSONArray("new");
+        recommendList = new Gson().fromJson(recommendArray.toString(), listType);
         for (int i = 0; i < recommendList.size(); i++) {
           // Item i uses the i-th child of thumbContainer, so the layout needs at least as many
           // ImageView children as recommended items returned.
@@ -339,7 +339,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
     });
     headViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i1) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
@@ -365,7 +365,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });
@@ -541,8 +541,8 @@ public class NewsInfomationFragment extends BaseFragment2 {
       if ((parent.getAdapter().getItem(position)) == null) {
         return;
       }
-      NewsInfomation score = (NewsInfomation) parent.getAdapter().getItem(position);
-      openNewsDetail(score);
+      NewsInfomation news = (NewsInfomation) parent.getAdapter().getItem(position);
+      openNewsDetail(news);
     }
   };
 
