@@ -75,7 +75,7 @@ public class NewsFragment extends BaseFragment2 {
     private ArrayList<View> bannerViews = new ArrayList<>();
     private RadioGroup dotGroup;
     private ArrayList<NewsInfomation> topNews;
-    private LinearLayout dotsLayout;
+    private LinearLayout thumbContainer;
     private boolean bannerLoading = false;
     private boolean bannerLoaded = false;
 
@@ -146,7 +146,7 @@ public class NewsFragment extends BaseFragment2 {
         //轮播图布局
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_information_news_fragment__head, null);
         headViewPager = (MyViewPager) headView.findViewById(R.id.head_vp);
-        dotsLayout = (LinearLayout) headView.findViewById(R.id.show_tuijian_img);
+        thumbContainer = (LinearLayout) headView.findViewById(R.id.show_tuijian_img);
         dotGroup = (RadioGroup) headView.findViewById(R.id.head_vp_dot);
         bannerAdapter = new BannerPagerAdapter(bannerViews);
         ViewPagerScroller viewPagerScroller = new ViewPagerScroller(getActivity());
@@ -295,8 +295,8 @@ public class NewsFragment extends BaseFragment2 {
                         }
                         int num = banners.size();
                         // The strip holds as many thumbnails as the layout has images.
-                        for (int i = 0; i < banners.size() && i < dotsLayout.getChildCount(); i++) {
-                            ImageView childAt = (ImageView) dotsLayout.getChildAt(i);
+                        for (int i = 0; i < banners.size() && i < thumbContainer.getChildCount(); i++) {
+                            ImageView childAt = (ImageView) thumbContainer.getChildAt(i);
                             ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + banners.get(i).getThumb(), childAt, ImageOptions.forResource(R.drawable.android_img));
                             final int finalI = i;
                             childAt.setOnClickListener(new View.OnClickListener() {
@@ -367,10 +367,10 @@ public class NewsFragment extends BaseFragment2 {
                             pageCount = (count % 6) > 0 ? ((count / 6) + 1) : (count / 6);
                             JSONArray newsJsonArray = jsonObject.getJSONArray("new");
                             topNews = new Gson().fromJson(newsJsonArray.toString(), typeToken.getType());
-                            // The dot thumbnails are also set in loadBanner, so whichever of the
+                            // The strip thumbnails are also set in loadBanner, so whichever of the
                             // two responses arrives last decides their images and click targets.
                             for (int i = 0; i < topNews.size(); i++) {
-                                ImageView childAt = (ImageView) dotsLayout.getChildAt(i);
+                                ImageView childAt = (ImageView) thumbContainer.getChildAt(i);
                                 ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + topNews.get(i).getThumb(), childAt, ImageOptions.forResource(R.drawable.android_img));
                                 final int finalI = i;
                                 childAt.setOnClickListener(new View.OnClickListener() {
