@@ -59,7 +59,7 @@ public class PlayActivityMV extends Activity implements OnClickListener {
     private static final String TAG = "PlayActivityMV";
 
     public static StringBuilder encodeUrl(String url) {
-        StringBuilder unicode = new StringBuilder("");
+        StringBuilder encoded = new StringBuilder("");
         if (!TextUtils.isEmpty(url)) {
             for (int i = 0; i < url.length(); i++) {
                 String urlTemp = url.substring(i, i + 1);
@@ -71,10 +71,10 @@ public class PlayActivityMV extends Activity implements OnClickListener {
                     }  //汉字  以及符号的编码 UTF-8
 
                 }
-                unicode.append(urlTemp);
+                encoded.append(urlTemp);
             }
         }
-        return unicode;
+        return encoded;
     }
 
     class ShareListener implements UMShareListener {
@@ -111,7 +111,7 @@ public class PlayActivityMV extends Activity implements OnClickListener {
         }
     }
 
-    private void share2(SHARE_MEDIA platform) {
+    private void share(SHARE_MEDIA platform) {
         String url = ApiUrls.movieDetailUrl() + "/id/" + movieId;
         // A trailing ".html" or ".htm" is cut at the last dot before the share link is built.
         if (url.endsWith(".html")) {
@@ -233,19 +233,19 @@ public class PlayActivityMV extends Activity implements OnClickListener {
                 break;
             case R.id.share_wechat:
                 Config.dialog = new LoadingDialog(this);
-                share2(SHARE_MEDIA.WEIXIN);
+                share(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.share_friendcircle:
                 Config.dialog = new LoadingDialog(this);
-                share2(SHARE_MEDIA.WEIXIN_CIRCLE);
+                share(SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             case R.id.share_QQ:
                 Config.dialog = new LoadingDialog(this);
-                share2(SHARE_MEDIA.QQ);
+                share(SHARE_MEDIA.QQ);
                 break;
             case R.id.share_QQzone:
                 Config.dialog = new LoadingDialog(this);
-                share2(SHARE_MEDIA.QZONE);
+                share(SHARE_MEDIA.QZONE);
                 break;
         }
     }
@@ -305,7 +305,7 @@ public class PlayActivityMV extends Activity implements OnClickListener {
         switchButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     orientation = Configuration.ORIENTATION_PORTRAIT;
