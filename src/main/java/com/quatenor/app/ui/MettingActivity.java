@@ -60,8 +60,8 @@ public class MettingActivity extends ECSuperActivity implements View.OnClickList
                 Log.i(TAG, "OnClickListener: " + mettingList.get(position).getApp_id());
                 String token = StringUtils.getToken(MettingActivity.this);
                 String uid = AccountHelper.getClientUser().getScheme_name();
-                int app_id = mettingList.get(position).getApp_id();
-                String url = String.format(ApiUrls.mettingDetailUrl(), token, uid, String.valueOf(app_id));
+                int appId = mettingList.get(position).getApp_id();
+                String url = String.format(ApiUrls.mettingDetailUrl(), token, uid, String.valueOf(appId));
                 Intent intent = new Intent(MettingActivity.this, WebAboutActivity.class);
                 intent.putExtra("linkUrl", url);
                 startActivity(intent);

@@ -97,10 +97,10 @@ public class ProductShowFragment extends LazyLoadFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 categoryAdapter.setSelectedPosition(position);
-                int category_id = categories.get(position).getCategory_id();
+                int categoryId = categories.get(position).getCategory_id();
                 // Ids of zero or below only move the highlight and load no goods.
-                if (category_id > 0) {
-                    goodsFragment.loadGoodsByCategory(category_id);
+                if (categoryId > 0) {
+                    goodsFragment.loadGoodsByCategory(categoryId);
                 }
             }
         });
