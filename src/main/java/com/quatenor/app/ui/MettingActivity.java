@@ -89,7 +89,7 @@ public class MettingActivity extends ECSuperActivity implements View.OnClickList
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);//设置排布为线性
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);//设置方向
-        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(decoration);//添加分割线
         // 设置Item增加、移除动画
         recyclerView.setItemAnimator(new DefaultItemAnimator());
