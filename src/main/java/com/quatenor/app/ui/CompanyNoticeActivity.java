@@ -168,9 +168,9 @@ public class CompanyNoticeActivity extends ECSuperActivity implements View.OnCli
             public void convert(ViewHolder holder, CompanyNotice notice, ViewGroup parent, int position) {
                 holder.getView(R.id.top_show_id).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                 String title = TextUtils.isEmpty(notice.getTitle()) ? "" : notice.getTitle();
-                String content = TextUtils.isEmpty(notice.getDatetime()) ? "" : notice.getDatetime();
+                String datetime = TextUtils.isEmpty(notice.getDatetime()) ? "" : notice.getDatetime();
                 holder.setText(R.id.nickname_tv,title);
-                holder.setText(R.id.last_msg_tv,content);
+                holder.setText(R.id.last_msg_tv,datetime);
             }
         };
         listView.setAdapter(adapter);
