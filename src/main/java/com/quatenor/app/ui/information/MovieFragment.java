@@ -255,7 +255,7 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
         bannerAdapter = new BannerPagerAdapter(bannerViews);
         new ViewPagerScroller(getActivity()).attach(bannerPager);
         bannerPager.setAdapter(bannerAdapter);
-        bannerPager.setTounch(new MyViewPager.BannerTouchListener() {
+        bannerPager.setBannerTouchListener(new MyViewPager.BannerTouchListener() {
             @Override
             public void onTouchDown() {
                 bannerHandler.removeCallbacks(autoScrollTask);        //停止计时器

@@ -152,7 +152,7 @@ public class NewsFragment extends BaseFragment2 {
         ViewPagerScroller viewPagerScroller = new ViewPagerScroller(getActivity());
         viewPagerScroller.attach(headViewPager);
         headViewPager.setAdapter(bannerAdapter);
-        headViewPager.setTounch(new MyViewPager.BannerTouchListener() {
+        headViewPager.setBannerTouchListener(new MyViewPager.BannerTouchListener() {
 
             @Override
             public void onTouchDown() {

@@ -323,7 +323,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
     ViewPagerScroller scroller = new ViewPagerScroller(getActivity());
     scroller.attach(headViewPager);
     headViewPager.setAdapter(headAdapter);
-    headViewPager.setTounch(new MyViewPager.BannerTouchListener() {
+    headViewPager.setBannerTouchListener(new MyViewPager.BannerTouchListener() {
       @Override public void onTouchDown() {//按下事件
         handler.removeCallbacks(autoScrollRunnable);//remove msg
         autoScrollEnabled = false;

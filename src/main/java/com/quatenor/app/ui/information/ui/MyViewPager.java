@@ -27,7 +27,7 @@ public class MyViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setTounch(BannerTouchListener listener) {
+    public void setBannerTouchListener(BannerTouchListener listener) {
         this.touchListener = listener;
     }
 
