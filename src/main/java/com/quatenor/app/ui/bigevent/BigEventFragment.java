@@ -161,8 +161,8 @@ public class BigEventFragment extends BaseFragment {
 
         setupAdapter();
 
-        int viewType = eventListView.getAdapter().getViewTypeCount();
-        Log.i(TAG, "onCreateView: " + viewType);
+        int viewTypeCount = eventListView.getAdapter().getViewTypeCount();
+        Log.i(TAG, "onCreateView: " + viewTypeCount);
 
         eventListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -352,23 +352,23 @@ public class MovieFragment extends BaseFragment2 implements AdapterView.OnItemCl
                         Type movieListType = new TypeToken<ArrayList<MovieBean>>() {
                         }.getType();
                         List<MovieBean> banners = new Gson().fromJson(movieRecommend.toString(), movieListType);
-                        List<MovieBean> temps = new ArrayList<>();
+                        List<MovieBean> bannerMovies = new ArrayList<>();
                         int movieCount = banners.size();
                         // Only the first three, or fewer when fewer are recommended, become
                         // banner pages.
-                        temps.addAll(banners.subList(0, Math.min(movieCount, 3)));
+                        bannerMovies.addAll(banners.subList(0, Math.min(movieCount, 3)));
 
                         // Wraps the three real pages with copies for looping: the last goes in
                         // front and the original first (index 1 after that insert) goes at the
                         // end. With recommend items a, b, c this gives [c, a, b, c, a]: five
                         // views, with real pages at indices 1 to 3. With none recommended the
                         // banner stays empty.
-                        if (!temps.isEmpty()) {
-                            temps.add(0, temps.get(temps.size() - 1));
-                            temps.add(temps.get(1));
+                        if (!bannerMovies.isEmpty()) {
+                            bannerMovies.add(0, bannerMovies.get(bannerMovies.size() - 1));
+                            bannerMovies.add(bannerMovies.get(1));
                         }
                         bannerViews.clear();
-                        for (MovieBean movie : temps) {
+                        for (MovieBean movie : bannerMovies) {
                             bannerViews.add(createBannerView(movie));
                         }
 

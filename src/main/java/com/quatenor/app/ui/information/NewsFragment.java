@@ -296,10 +296,10 @@ public class NewsFragment extends BaseFragment2 {
                         int num = banners.size();
                         // The strip holds as many thumbnails as the layout has images.
                         for (int i = 0; i < banners.size() && i < thumbContainer.getChildCount(); i++) {
-                            ImageView childAt = (ImageView) thumbContainer.getChildAt(i);
-                            ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + banners.get(i).getThumb(), childAt, ImageOptions.forResource(R.drawable.android_img));
+                            ImageView thumb = (ImageView) thumbContainer.getChildAt(i);
+                            ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + banners.get(i).getThumb(), thumb, ImageOptions.forResource(R.drawable.android_img));
                             final int finalI = i;
-                            childAt.setOnClickListener(new View.OnClickListener() {
+                            thumb.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     openNewsDetail(banners.get(finalI));
@@ -370,10 +370,10 @@ public class NewsFragment extends BaseFragment2 {
                             // The strip thumbnails are also set in loadBanner, so whichever of the
                             // two responses arrives last decides their images and click targets.
                             for (int i = 0; i < topNews.size(); i++) {
-                                ImageView childAt = (ImageView) thumbContainer.getChildAt(i);
-                                ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + topNews.get(i).getThumb(), childAt, ImageOptions.forResource(R.drawable.android_img));
+                                ImageView thumb = (ImageView) thumbContainer.getChildAt(i);
+                                ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl() + topNews.get(i).getThumb(), thumb, ImageOptions.forResource(R.drawable.android_img));
                                 final int finalI = i;
-                                childAt.setOnClickListener(new View.OnClickListener() {
+                                thumb.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         openNewsDetail(topNews.get(finalI));
