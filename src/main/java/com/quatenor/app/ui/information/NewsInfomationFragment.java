@@ -194,8 +194,7 @@ public class NewsInfomationFragment extends BaseFragment2 {
     // One dot per banner, so onPageSelected finds the dot of every real page.
     dotGroup.removeAllViews();
     for (int i = 0; i < result.size(); i++) {
-      View head = createHeadView(result.get(i));
-      views.add(head);
+      views.add(createHeadView(result.get(i)));
       dotGroup.addView(createDotView());
     }
     //padding pages at both ends for endless looping
