@@ -60,8 +60,8 @@ public class MettingActivity extends ECSuperActivity implements View.OnClickList
                 Log.i(TAG, "OnClickListener: " + mettingList.get(position).getApp_id());
                 String token = StringUtils.getToken(MettingActivity.this);
                 String uid = AccountHelper.getClientUser().getScheme_name();
-                int app_id = mettingList.get(position).getApp_id();
-                String url = String.format(ApiUrls.mettingDetailUrl(), token, uid, String.valueOf(app_id));
+                int appId = mettingList.get(position).getApp_id();
+                String url = String.format(ApiUrls.mettingDetailUrl(), token, uid, String.valueOf(appId));
                 Intent intent = new Intent(MettingActivity.this, WebAboutActivity.class);
                 intent.putExtra("linkUrl", url);
                 startActivity(intent);
@@ -89,7 +89,7 @@ public class MettingActivity extends ECSuperActivity implements View.OnClickList
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);//设置排布为线性
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);//设置方向
-        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(decoration);//添加分割线
         // 设置Item增加、移除动画
         recyclerView.setItemAnimator(new DefaultItemAnimator());
