@@ -85,7 +85,7 @@ public class GroupMemberSqlManager extends BaseSqlManager {
         return result;
     }
 
-    public static long updateMemberBan(String groupId, String voipAccount,
+    public static long updateMemberBan(String groupId, String memberName,
             boolean isBan) {
         // The where clause lists the member name before the group id, and the argument array
         // follows that order.
@@ -99,7 +99,7 @@ public class GroupMemberSqlManager extends BaseSqlManager {
             // String.valueOf turns a null argument into the text "null", so a null id matches only
             // a row holding that literal text.
             result = getInstance().getDatabase().update("group_members",
-                    cv, sql, new String[] { String.valueOf(voipAccount), String.valueOf(groupId) });
+                    cv, sql, new String[] { String.valueOf(memberName), String.valueOf(groupId) });
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -164,10 +164,10 @@ public class GroupMemberSqlManager extends BaseSqlManager {
         return member;
     }
 
-    public static ArrayList<Long> insertMembers(ArrayList<MyGroupMember> mMemberList) {
+    public static ArrayList<Long> insertMembers(ArrayList<MyGroupMember> memberList) {
         long result = 0;
         ArrayList<Long> array = new ArrayList<Long>();
-        if (mMemberList == null) {
+        if (memberList == null) {
             return array;
         }
 
@@ -177,7 +177,7 @@ public class GroupMemberSqlManager extends BaseSqlManager {
             // No other method of this class takes this lock.
             synchronized (getInstance().lock) {
                 getInstance().getDatabase().beginTransaction();
-                for (MyGroupMember member : mMemberList) {
+                for (MyGroupMember member : memberList) {
                     try {
                         // A member that fails validation or hits an error comes back as -1 and is
                         // left out of the returned list. The batch carries on, so the list can be
@@ -399,13 +399,13 @@ public class GroupMemberSqlManager extends BaseSqlManager {
         String sql = "select group_member_thumbimg from " + mTable
                 + "  where  group_member_name =?  LIMIT 1" ;
         // An empty string means no row was found; a row with a null column gives null.
-        String representedBy = "";
+        String thumbImg = "";
         try {
             Cursor cursor = getInstance().getDatabase().rawQuery(sql,
                     new String[] { String.valueOf(memberId) });
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    representedBy = cursor.getString(cursor
+                    thumbImg = cursor.getString(cursor
                             .getColumnIndex("group_member_thumbimg"));
                 }
             }
@@ -413,13 +413,13 @@ public class GroupMemberSqlManager extends BaseSqlManager {
             e.printStackTrace();
         }
 
-        return representedBy;
+        return thumbImg;
     }
 
     public static String getMemberNickname(String groupId,
             String memberName) {
         String mTable = "group_members";
-        String representedBy = "";
+        String nickname = "";
         String sql =  "select group_member_nickname from " + mTable
                 + "  where group_id =? and group_member_name =?";
         
@@ -428,7 +428,7 @@ public class GroupMemberSqlManager extends BaseSqlManager {
                     new String[] { String.valueOf(groupId), String.valueOf(memberName) });
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    representedBy = cursor.getString(cursor
+                    nickname = cursor.getString(cursor
                             .getColumnIndex("group_member_nickname"));
                 }
             }
@@ -436,7 +436,7 @@ public class GroupMemberSqlManager extends BaseSqlManager {
             e.printStackTrace();
         }
 
-        return representedBy;
+        return nickname;
     }
 
     public static ArrayList<MyGroupMember> getGroupMembers(
@@ -545,7 +545,7 @@ public class GroupMemberSqlManager extends BaseSqlManager {
 	/**
 	 * 将群成员的 group_member_isRemove 置为0
 	 */
-	public static long restoreMember(String groupId, String memberId) {
+	public static long markMemberRemoved(String groupId, String memberId) {
 		long result = -1;
 		
 		// Returns -1 without touching the database when either id is empty. Otherwise the result
@@ -595,7 +595,7 @@ public class GroupMemberSqlManager extends BaseSqlManager {
 	 * @param groupId
 	 * @return
 	 */
-	public static ArrayList<MyGroupMember> getRemovedMembersOrdered(
+	public static ArrayList<MyGroupMember> getCurrentMembersOrdered(
 			String groupId) {
 		String sql = "select * from group_members where group_id =?"
 				+ " and  group_member_isRemove = 1 order by group_member_role asc";
@@ -655,7 +655,7 @@ public class GroupMemberSqlManager extends BaseSqlManager {
 	 * @param groupId
 	 * @return
 	 */
-	public static ArrayList<MyGroupMember> getRemovedMembersLimited(
+	public static ArrayList<MyGroupMember> getCurrentMembersLimited(
 			String groupId, int limit) {
 		String sql = "select * from group_members where group_id =?"
 				+ " and  group_member_isRemove = 1 LIMIT '" + limit + "';";
@@ -716,7 +716,7 @@ public class GroupMemberSqlManager extends BaseSqlManager {
 	 * @return
 	 */
 
-	public static int countRemovedMembers(String groupId) {
+	public static int countCurrentMembers(String groupId) {
 		String sql = " select count(*) from group_members where group_id =?"
 				+ " and  group_member_isRemove = 1 ";
 		int count = 0;
@@ -795,14 +795,14 @@ public class GroupMemberSqlManager extends BaseSqlManager {
 	public static boolean hasTwoAdmins(String groupId) {
 		int ret = 0;
 		// Counts only members with group_member_isRemove = 1, the set the query above returns.
-		ArrayList<MyGroupMember> mMembers = getRemovedMembersOrdered(groupId);
-		if(mMembers == null || mMembers.size() == 0){
+		ArrayList<MyGroupMember> members = getCurrentMembersOrdered(groupId);
+		if(members == null || members.size() == 0){
 			return false;
 		}
-		for(MyGroupMember mMember : mMembers){
+		for(MyGroupMember member : members){
 			// Only roles 1 and 2 are counted. Counting stops at two, since that is all the answer
 			// needs.
-			if(mMember != null && (mMember.getRole() == 1 || mMember.getRole() == 2)){
+			if(member != null && (member.getRole() == 1 || member.getRole() == 2)){
 				ret += 1;
 				if(ret == 2){
 					break;
@@ -813,7 +813,7 @@ public class GroupMemberSqlManager extends BaseSqlManager {
 		return ret >= 2 ? true : false;
 	}
 
-	public static ArrayList<String> getRemovedMemberNames(
+	public static ArrayList<String> getCurrentMemberNames(
 			String groupId) {
 		
 		String sql = "select group_member_name from group_members where group_id =?"

@@ -44,7 +44,7 @@ public class GroupInfoMemberActivity extends ECSuperActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         final String[] roles = getResources().getStringArray(R.array.group_member_roles);
-        ArrayList<MyGroupMember> members = GroupMemberSqlManager.getRemovedMembersOrdered(groupId);
+        ArrayList<MyGroupMember> members = GroupMemberSqlManager.getCurrentMembersOrdered(groupId);
         listView.setAdapter(new ArrayAdapter<MyGroupMember>(this, android.R.layout.simple_list_item_2,
                 android.R.id.text1, members) {
             @Override

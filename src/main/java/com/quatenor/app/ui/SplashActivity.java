@@ -148,7 +148,7 @@ public class SplashActivity extends Activity {
                                                         ArrayList<MyGroupMember> members = com.quatenor.app.util.GroupConverter.toMembers(groupAndMember);
                                                         String group_id = groupAndMember.getGroup_id();
                                                         if(members != null && !members.isEmpty()){
-                                                            ArrayList<String> cacheIds = GroupMemberSqlManager.getRemovedMemberNames(group_id);
+                                                            ArrayList<String> cacheIds = GroupMemberSqlManager.getCurrentMemberNames(group_id);
                                                             ArrayList<String> newIds = new ArrayList<String>();
                                                                 for (int j= 0 ; j< members.size(); j++) {
 
@@ -159,7 +159,7 @@ public class SplashActivity extends Activity {
                                                             if(cacheIds != null && !cacheIds.isEmpty()){
                                                                 for (String memName : cacheIds){
                                                                     if(!newIds.contains(memName)){
-                                                                        GroupMemberSqlManager.restoreMember(group_id,memName);
+                                                                        GroupMemberSqlManager.markMemberRemoved(group_id,memName);
                                                                     }
                                                                 }
                                                             }

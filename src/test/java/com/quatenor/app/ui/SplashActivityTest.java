@@ -71,7 +71,7 @@ public class SplashActivityTest {
         assertEquals(new HashSet<String>(Arrays.asList("g8001", "g8002")),
                 new HashSet<String>(GroupDao.getGroupIds(true)));
         assertEquals(new HashSet<String>(Arrays.asList("38_zhangsan", "38_lisi", "39_wangwu")),
-                new HashSet<String>(GroupMemberSqlManager.getRemovedMemberNames("g8001")));
+                new HashSet<String>(GroupMemberSqlManager.getCurrentMemberNames("g8001")));
         assertEquals(2, GroupMemberSqlManager.getMemberRole("g8001", "39_wangwu"));
     }
 
@@ -101,7 +101,7 @@ public class SplashActivityTest {
 
         assertFalse(GroupDao.getGroupIds(true).contains("g7000"));
         assertEquals(Collections.singletonList("g8003"), GroupDao.getDiscussionGroupIds(true));
-        assertFalse(GroupMemberSqlManager.getRemovedMemberNames("g8001").contains("38_gone"));
-        assertTrue(GroupMemberSqlManager.getRemovedMemberNames("g8001").contains("38_lisi"));
+        assertFalse(GroupMemberSqlManager.getCurrentMemberNames("g8001").contains("38_gone"));
+        assertTrue(GroupMemberSqlManager.getCurrentMemberNames("g8001").contains("38_lisi"));
     }
 }

@@ -186,7 +186,7 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
         contactGroups = ContactSqlManager.loadContactGroups(AccountHelper.getCurrentUserName(), groupTitles,false);
         
         //加载已经存在群聊的成员，不可重复添加
-        existingMembers = GroupMemberSqlManager.getRemovedMemberNames(getIntent().getStringExtra("group_id"));
+        existingMembers = GroupMemberSqlManager.getCurrentMemberNames(getIntent().getStringExtra("group_id"));
 		if (existingMembers == null) {
 			existingMembers=new ArrayList<String>();
 		}

@@ -290,7 +290,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         int count = group.getCount();
         // A count of 0 from the group record falls back to counting members in the local database.
         if(count == 0){
-            count = GroupMemberSqlManager.countRemovedMembers(group.getGroupId());
+            count = GroupMemberSqlManager.countCurrentMembers(group.getGroupId());
         }
         if (isDiscussionChat || isDiscussionGroup) {
             memberCountText.setText(getString(R.string.str_discussion_members_tips, count));
@@ -513,9 +513,9 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         // member fewer. With 5 columns, a normal member sees 5 avatars and an admin or creator
         // sees 4 avatars plus the add tile, which keeps the preview to one row.
         int limit = myRole == ROLE_NORMAL?columnCount:(columnCount -1);
-        members = GroupMemberSqlManager.getRemovedMembersLimited(group.getGroupId(),limit);
+        members = GroupMemberSqlManager.getCurrentMembersLimited(group.getGroupId(),limit);
         if(members != null){
-            int count = GroupMemberSqlManager.countRemovedMembers(group.getGroupId());
+            int count = GroupMemberSqlManager.countCurrentMembers(group.getGroupId());
             memberCountText.setText(getString(R.string.str_group_members_tips, count));
             getTopBarView().setTitle(group.getName()+getString(R.string.str_group_members_titletips,count));
         }

@@ -106,7 +106,7 @@ public class GroupMemberService {
                             LogUtil.d(TAG, "[synsGroupMember] members size :" + ecGroupMembers.size());
                             // Read before the loop, so the comparison below uses the local state
                             // from before this sync.
-                            ArrayList<String> mServerMembers = GroupMemberSqlManager.getRemovedMemberNames(groupId);
+                            ArrayList<String> mServerMembers = GroupMemberSqlManager.getCurrentMemberNames(groupId);
                             ArrayList<String> members1 = new ArrayList<String>();
                             // Roles are updated for each server member before insertMembers runs,
                             // so rows that already exist get the server role.
@@ -121,7 +121,7 @@ public class GroupMemberService {
                                     // ArrayList.contains is linear, so this costs local × server
                                     // comparisons. For example, 200 × 200 gives 40,000.
                                     if (!members1.contains(member)) {
-                                        GroupMemberSqlManager.restoreMember(groupId, member);
+                                        GroupMemberSqlManager.markMemberRemoved(groupId, member);
                                     }
                                 }
                             }
@@ -170,7 +170,7 @@ public class GroupMemberService {
                                     // s and s2 are the group id and account passed back by the SDK
                                     // listener. The local row changes only when the SDK reports
                                     // success.
-                                    GroupMemberSqlManager.restoreMember(s, s2);
+                                    GroupMemberSqlManager.markMemberRemoved(s, s2);
                                 } else {
                                     ToastUtil.show("移除成员失败");
                                 }
