@@ -39,7 +39,7 @@ public class GroupNoticeDao extends BaseSqlManager {
         msg.setBody(new ECTextMessageBody(item.getContent()));
         msg.setMsgTime(item.getDateTime());
         msg.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
-        GroupNotifier.updateThread(msg, 1);
+        MessageSqlManager.updateThread(msg, 1);
     }
 
     /** @return the notices, newest first */

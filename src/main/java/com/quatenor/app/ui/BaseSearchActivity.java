@@ -12,7 +12,7 @@ import com.quatenor.app.R;
 import com.quatenor.app.adapter.BaseListAdapter;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.FriendDao;
-import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.db.MessageSqlManager;
 import com.quatenor.app.db.SystemNoticeDao;
 import com.quatenor.app.model.CustomSystemNotice;
 import com.quatenor.app.model.NewFriend;
@@ -53,7 +53,7 @@ public class BaseSearchActivity extends Activity {
         contacts = ContactSqlManager.searchContacts(keyword, true);
         newFriends = FriendDao.searchFriends(keyword);
         systemNotices = SystemNoticeDao.loadSystemNotices(keyword);
-        groupedSearchEntities = GroupNotifier.getGroupedSearchEntities(keyword);
+        groupedSearchEntities = MessageSqlManager.getGroupedSearchEntities(keyword);
 
         simpleSearchEntities = new ArrayList<>();
         SimpleSearchTextEntity ssEntity = null;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quatenor.app.R;
 import com.quatenor.app.common.AccountHelper;
 import com.quatenor.app.common.utils.AppManager;
-import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.db.MessageSqlManager;
 import com.quatenor.app.ui.chatting.model.ChatSessionInfo;
 import com.quatenor.app.ui.group.GroupNoticeActivity;
 
@@ -62,7 +62,7 @@ public class ConversationListActivity extends ECSuperActivity implements OnConve
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ChatSessionInfo item = adapter.getItem(position);
         if ("39_38fule".equals(item.getUserName())) {
-            GroupNotifier.markSessionRead(item.getUserName());
+            MessageSqlManager.markSessionRead(item.getUserName());
             startActivity(new Intent(this, SystemmessageActivity.class));
         } else if ("10089".equals(item.getUserName())) {
             startActivity(new Intent(this, GroupNoticeActivity.class));

@@ -29,7 +29,7 @@ import com.quatenor.app.common.utils.FileUtils;
 import com.quatenor.app.common.utils.StringUtil;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.FriendDao;
-import com.quatenor.app.db.GroupNotifier.FriendChangeListener;
+import com.quatenor.app.db.MessageSqlManager.FriendChangeListener;
 import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.model.NewFriend;
 import com.quatenor.app.image.AvatarLoader;

@@ -20,7 +20,7 @@ import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.common.utils.PreferenceKey;
 import com.quatenor.app.common.utils.PreferenceStore;
 import com.quatenor.app.common.utils.StringUtil;
-import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.db.MessageSqlManager;
 import com.quatenor.app.ui.chatting.model.ChatImageItem;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
@@ -144,7 +144,7 @@ public class ChattingFragment extends Fragment implements IMChattingHelper.Messa
     public void refreshMessages() {
         List<String> rows = new ArrayList<String>();
         String[] typeNames = getResources().getStringArray(R.array.message_type_names);
-        messages = GroupNotifier.getMessages(sessionId);
+        messages = MessageSqlManager.getMessages(sessionId);
         for (ECMessage msg : messages) {
             String text = msg.getType() == ECMessage.Type.TXT
                     ? ((ECTextMessageBody) msg.getBody()).getMessage() : typeNames[msg.getType().ordinal()];
@@ -156,7 +156,7 @@ public class ChattingFragment extends Fragment implements IMChattingHelper.Messa
         }
         adapter.clear();
         adapter.addAll(rows);
-        GroupNotifier.markSessionRead(sessionId);
+        MessageSqlManager.markSessionRead(sessionId);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.quatenor.app.db.ChatImageDao;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupNoticeDao;
-import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.db.MessageSqlManager;
 import com.quatenor.app.db.SystemNoticeDao;
 import com.quatenor.app.helper.StringUtils;
 import com.quatenor.app.model.CustomSystemNotice;
@@ -180,8 +180,8 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                 }
             }
             // The status is stored by enum ordinal; the session is then marked read.
-            GroupNotifier.updateMessageStatus(ecMessage.getMsgId(), ecMessage.getMsgStatus().ordinal());
-            GroupNotifier.markSessionRead(ecMessage.getSessionId());
+            MessageSqlManager.updateMessageStatus(ecMessage.getMsgId(), ecMessage.getMsgStatus().ordinal());
+            MessageSqlManager.markSessionRead(ecMessage.getSessionId());
             // 通知UI更新消息状态
             if (IMChattingHelper.this.callback != null) {
                 IMChattingHelper.this.callback.onMessageUpdated(ecError, ecMessage);
@@ -215,7 +215,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
         // The fire flag is set before sending so it travels with the message. The user data is
         // overwritten after the send with the image metadata below.
-        if(ChattingFragment.fireMessageEnabled || GroupNotifier.isFireMessage(ecMessage.getMsgId())) {
+        if(ChattingFragment.fireMessageEnabled || MessageSqlManager.isFireMessage(ecMessage.getMsgId())) {
             ecMessage.setUserData("fireMessage");
         }
 
@@ -240,7 +240,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                 + "THUMBNAIL://" + ecMessage.getMsgId() +  "," + "PICGIF://" + chatImageItem.picGif);
 
         // 保存消息记录
-        long id = GroupNotifier.saveMessage(ecMessage, ECMessage.Direction.SEND.ordinal());
+        long id = MessageSqlManager.saveMessage(ecMessage, ECMessage.Direction.SEND.ordinal());
         if(id != -1) {
             // 保存图片元数据到图库数据库
             id = ChatImageDao.getInstance().insertImage(chatImageItem);
@@ -283,7 +283,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         }
 
         // 保存消息到本地数据库
-        long id = GroupNotifier.saveMessage(message, ECMessage.Direction.SEND.ordinal());
+        long id = MessageSqlManager.saveMessage(message, ECMessage.Direction.SEND.ordinal());
         return id;
     }
 
@@ -449,7 +449,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     }
 
                     // 保存消息到数据库，成功后等下载完成再通知
-                    long id = GroupNotifier.saveMessage(msg, msg.getDirection().ordinal());
+                    long id = MessageSqlManager.saveMessage(msg, msg.getDirection().ordinal());
                     // On a successful save the method returns without calling the UI callback or
                     // showing a notification. Both happen later in applyDownloadedMessage, once
                     // the download completes and the task registered above is found again.
@@ -517,7 +517,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                         msg.setUserData("fileName=" + body.getFileName());
                     }
 
-                    long id = GroupNotifier.saveMessage(msg, msg.getDirection().ordinal());
+                    long id = MessageSqlManager.saveMessage(msg, msg.getDirection().ordinal());
                     if (id > 0) {
                         return;
                     }
@@ -547,7 +547,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     if (SystemmessageActivity.activeInstance == null) {
                         AppManager.getInstance().notifyMessage(ECApplication.getInstance(), msg);
                     }
-                    long id = GroupNotifier.saveMessage(msg, msg.getDirection().ordinal());
+                    long id = MessageSqlManager.saveMessage(msg, msg.getDirection().ordinal());
                     if (id <= 0) {
                         return;
                     }
@@ -605,7 +605,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     // 好友通过处理
                     if (ContactSqlManager.contactExists(sender) == 1) {
                         ((ECTextMessageBody) msg.getBody()).setMessage("我通过了你的好友验证请求, 现在我们可以开始聊天了");
-                        GroupNotifier.saveMessage(msg, msg.getDirection().ordinal());
+                        MessageSqlManager.saveMessage(msg, msg.getDirection().ordinal());
                     } else {
 
                         ((ECTextMessageBody) msg.getBody()).setMessage("我通过了你的好友验证请求, 现在我们可以开始聊天了");
@@ -623,7 +623,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
                                 @Override
                                 public void onContactsFetched(ECContacts contacts) {
-                                    GroupNotifier.saveMessage(msg, msg.getDirection().ordinal());
+                                    MessageSqlManager.saveMessage(msg, msg.getDirection().ordinal());
                                     ContactSqlManager.saveContact(contacts, AccountHelper.getCurrentUserName());
                                 }
 
@@ -657,7 +657,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                 }
                 // 保存普通消息
                 else {
-                    long id = GroupNotifier.saveMessage(msg, msg.getDirection().ordinal());
+                    long id = MessageSqlManager.saveMessage(msg, msg.getDirection().ordinal());
                     if (id <= 0) {
                         return;
                     }
@@ -719,7 +719,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             // Taken before sending; it is used for the fire-flag lookup and for finding the image
             // record under the old id.
             String msgId = message.getMsgId();
-            if(message.getType() == ECMessage.Type.IMAGE && GroupNotifier.isFireMessage(msgId)) {
+            if(message.getType() == ECMessage.Type.IMAGE && MessageSqlManager.isFireMessage(msgId)) {
                 message.setUserData("fireMessage");
             }
             chatManager.sendMessage(message, getInstance().sendListener);
@@ -753,7 +753,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             }
 
             // 更新消息记录
-            long id = GroupNotifier.updateMessageRecord(message.getId(), message);
+            long id = MessageSqlManager.updateMessageRecord(message.getId(), message);
 
             return id;
         }
@@ -838,7 +838,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     }
 
                     // 保存消息到数据库
-                    long id = GroupNotifier.saveOfflineMessage(msg, msg.getDirection().ordinal());
+                    long id = MessageSqlManager.saveOfflineMessage(msg, msg.getDirection().ordinal());
                     if (id > 0) {
                         return;
                     }
@@ -904,7 +904,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                         msg.setUserData("fileName=" + body.getFileName());
                     }
 
-                    GroupNotifier.saveOfflineMessage(msg, msg.getDirection().ordinal());
+                    MessageSqlManager.saveOfflineMessage(msg, msg.getDirection().ordinal());
                 } else {
                     LogUtil.e(TAG, "ECMessage fileUrl: null");
                 }
@@ -926,7 +926,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     if (SystemmessageActivity.activeInstance == null) {
                         AppManager.getInstance().notifyMessage(ECApplication.getInstance(), msg);
                     }
-                    long id = GroupNotifier.saveOfflineMessage(msg, msg.getDirection().ordinal());
+                    long id = MessageSqlManager.saveOfflineMessage(msg, msg.getDirection().ordinal());
                     if (id <= 0) {
                         return;
                     }
@@ -1004,7 +1004,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                 }
                 // 保存普通消息
                 else {
-                    long id = GroupNotifier.saveOfflineMessage(msg, msg.getDirection().ordinal());
+                    long id = MessageSqlManager.saveOfflineMessage(msg, msg.getDirection().ordinal());
                     if (id <= 0) {
                         return;
                     }
@@ -1043,7 +1043,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         GroupNoticeHelper.handleNotice(notice, new GroupNoticeHelper.GroupNoticeListener() {
             @Override
             public void onNotice(GroupNoticeItem noticeItem) {
-                GroupNotifier.markSessionRead("10089");
+                MessageSqlManager.markSessionRead("10089");
                 // A local TXT message, never saved or sent, is built only so showNotification can
                 // show the notice content under the group id.
                 ECMessage message = ECMessage.createECMessage(ECMessage.Type.TXT);
@@ -1171,8 +1171,8 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             ECMessageDeleteNotify deleteNotify = (ECMessageDeleteNotify)notify;
             // Marked deleted first, then removed; only DELETE notifications are handled and all
             // other types are ignored.
-            GroupNotifier.markDeleted(notify.getMsgId(), true);
-            GroupNotifier.deleteMessage(notify.getMsgId());
+            MessageSqlManager.markDeleted(notify.getMsgId(), true);
+            MessageSqlManager.deleteMessage(notify.getMsgId());
 
             if(callback != null) {
                 // Both arguments are null for deletions, so every onMessageUpdated implementation
@@ -1275,7 +1275,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      */
     private int getMaxMessageCount() {
         // 获取消息数量和通知数量
-        int count = GroupNotifier.getMaxSequence();
+        int count = MessageSqlManager.getMaxSequence();
         int noticeCount = GroupNoticeDao.getNoticeCount();
         if (count > noticeCount) {
             return count;
@@ -1321,7 +1321,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             }
 
             // 更新消息到数据库
-            if (GroupNotifier.updateMessage(msg) > 0) {
+            if (MessageSqlManager.updateMessage(msg) > 0) {
                 // 通知UI更新
                 if (callback != null) {
                     callback.onMessageUpdated(null, msg);
@@ -1354,7 +1354,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      */
     private void downloadAllThumbnails() {
         // 获取待下载的消息列表
-        List<ECMessage> msgs = GroupNotifier.getPendingThumbnailMessages();
+        List<ECMessage> msgs = MessageSqlManager.getPendingThumbnailMessages();
 
         if (msgs != null && !msgs.isEmpty()) {
             // 逐条设置缩略图地址并提交下载任务

@@ -40,7 +40,7 @@ import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupMemberSqlManager;
 import com.quatenor.app.db.GroupMessageDao;
-import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.db.MessageSqlManager;
 import com.quatenor.app.model.MyEcGroup;
 import com.quatenor.app.model.MyGroupMember;
 import com.quatenor.app.ui.ContactSignActivity;
@@ -957,7 +957,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                                 handlerHelper.postRunnOnThead(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GroupNotifier.deleteMessages(GroupMessageDao.getMessagesByGroup(group.getGroupId()));
+                                        MessageSqlManager.deleteMessages(GroupMessageDao.getMessagesByGroup(group.getGroupId()));
                                         ToastUtil.show( R.string.clear_msg_success);
                                         // Read by exitWithResult so the chat screen reloads after
                                         // messages were cleared.

@@ -16,7 +16,7 @@ import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupMemberSqlManager;
 import com.quatenor.app.db.GroupMessageDao;
-import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.db.MessageSqlManager;
 import com.quatenor.app.model.MyEcGroup;
 import com.quatenor.app.model.GroupAndMember;
 import com.quatenor.app.ui.ClientManager;
@@ -398,7 +398,7 @@ public class GroupService {
                     // failure is reported.
                     if (590010 == ecError.errorCode) {
                         GroupDao.deleteGroup(groupId);
-                        GroupNotifier.updateGroupNotices(groupId);
+                        MessageSqlManager.updateGroupNotices(groupId);
                     }
                     if (callback != null) {
                         if(null != ecError) {
@@ -718,7 +718,7 @@ public class GroupService {
                     if (code == 200) {
                         GroupMemberSqlManager.deleteGroupMembers(groupId);
                         GroupDao.deleteGroup(groupId);
-                        GroupNotifier.deleteGroupNotices(groupId);
+                        MessageSqlManager.deleteGroupNotices(groupId);
                         GroupMessageDao.deleteGroupMessages(groupId);
                         if (getInstance().syncCallback != null) {
                             getInstance().syncCallback.onDismissed(groupId);
@@ -777,7 +777,7 @@ public class GroupService {
                                 if (getInstance().isSuccess(ecError)) {
                                     GroupMemberSqlManager.deleteGroupMembers(s);
                                     GroupDao.deleteGroup(s);
-                                    GroupNotifier.deleteGroupNotices(s);
+                                    MessageSqlManager.deleteGroupNotices(s);
                                     GroupMessageDao.deleteGroupMessages(s);
                                     if (getInstance().syncCallback != null) {
                                         getInstance().syncCallback.onDismissed(s);

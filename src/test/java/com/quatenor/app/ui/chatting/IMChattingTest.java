@@ -21,7 +21,7 @@ import com.quatenor.app.common.utils.AppCredentials;
 import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupMemberSqlManager;
-import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.db.MessageSqlManager;
 import com.quatenor.app.model.MyEcGroup;
 import com.quatenor.app.model.MyGroupMember;
 import com.quatenor.app.helper.StringUtils;
@@ -313,7 +313,7 @@ public class IMChattingTest {
         msg.setSessionId("g8001");
         msg.setFrom("38_lisi");
         msg.setBody(new ECTextMessageBody("开会"));
-        GroupNotifier.saveMessage(msg, ECMessage.Direction.RECEIVE.ordinal());
+        MessageSqlManager.saveMessage(msg, ECMessage.Direction.RECEIVE.ordinal());
 
         List<String> row = firstRow(openChatList(launcher).get(), "李四,王五", true);
         assertTrue(row.contains("lisi: 开会"));
@@ -380,7 +380,7 @@ public class IMChattingTest {
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return GroupNotifier.getMessages("g8001").size() == 2;
+                return MessageSqlManager.getMessages("g8001").size() == 2;
             }
         });
         assertEquals("39_wangwu", query("select sender from im_message where text = ?", "王五的消息"));

@@ -29,7 +29,7 @@ import com.quatenor.app.common.view.SettingItem;
 import com.quatenor.app.core.ClientUser;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupMemberSqlManager;
-import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.db.MessageSqlManager;
 import com.quatenor.app.ui.ClientManager;
 import com.quatenor.app.ui.LauncherActivity;
 import com.quatenor.app.ui.GroupListActivity;
@@ -261,7 +261,7 @@ public class GroupScreensTest {
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !GroupNotifier.getMessages("g8001").isEmpty();
+                return !MessageSqlManager.getMessages("g8001").isEmpty();
             }
         });
         NotificationManager manager = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -22,21 +22,21 @@ import java.util.Map;
  * The chat messages (table im_message) and the sessions they make (im_thread: last message,
  * time and unread count of each session).
  */
-public class GroupNotifier extends BaseSqlManager {
+public class MessageSqlManager extends BaseSqlManager {
 
-    private static GroupNotifier instance;
+    private static MessageSqlManager instance;
 
     /** Told when the stored friend requests change. */
     public interface FriendChangeListener {
         void onFriendsChanged();
     }
 
-    private GroupNotifier() {
+    private MessageSqlManager() {
     }
 
-    private static synchronized GroupNotifier getInstance() {
+    private static synchronized MessageSqlManager getInstance() {
         if (instance == null) {
-            instance = new GroupNotifier();
+            instance = new MessageSqlManager();
         }
         return instance;
     }
