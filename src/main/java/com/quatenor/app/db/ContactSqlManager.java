@@ -255,16 +255,16 @@ public class ContactSqlManager extends BaseSqlManager {
 
 	}
 
-	public static ArrayList<String> getUsernamesByIds(String arr[]) {
+	public static ArrayList<String> getNicknamesByIds(String ids[]) {
 		Cursor cursor;
 		ArrayList<String> contactNames;
 		try {
 			StringBuilder builder = new StringBuilder("(");
-			String[] args = new String[arr.length];
-			for (int i = 0; i < arr.length; i++) {
+			String[] args = new String[ids.length];
+			for (int i = 0; i < ids.length; i++) {
 				builder.append("?");
-				args[i] = String.valueOf(arr[i]);
-				if (i != arr.length - 1) {
+				args[i] = String.valueOf(ids[i]);
+				if (i != ids.length - 1) {
 					builder.append(",");
 				}
 			}
@@ -287,10 +287,10 @@ public class ContactSqlManager extends BaseSqlManager {
 						continue;
 					}
 				}
-				String username = cursor.getString(0);
+				String nickname = cursor.getString(0);
 				String contactId = cursor.getString(1);
-				if(!(TextUtils.isEmpty(username))&&!(TextUtils.isEmpty(contactId))&&!(username.equals(contactId))){
-					contactNames.add(username);
+				if(!(TextUtils.isEmpty(nickname))&&!(TextUtils.isEmpty(contactId))&&!(nickname.equals(contactId))){
+					contactNames.add(nickname);
 				}
 			}
 			cursor.close();

@@ -91,7 +91,7 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
             if (item.getAddress().endsWith("@priategroup.com")) {
                 ArrayList<String> list = GroupMemberSqlManager.getMemberNames(item.getUserName());
                 if (list != null) {
-                    ArrayList<String> sourceNames = ContactSqlManager.getUsernamesByIds(list.toArray(new
+                    ArrayList<String> sourceNames = ContactSqlManager.getNicknamesByIds(list.toArray(new
                             String[0]));
                     if (sourceNames != null && !sourceNames.isEmpty()) {
                         String address = StringUtil.join(sourceNames, ",");

@@ -271,7 +271,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         if (group.getName() != null && group.getName().endsWith("@priategroup.com")) {
             ArrayList<String> memberNames = GroupMemberSqlManager.getMemberNames(group.getGroupId());
             if (memberNames != null) {
-                ArrayList<String> memberNicks = ContactSqlManager.getUsernamesByIds(memberNames.toArray(new String[]{}));
+                ArrayList<String> memberNicks = ContactSqlManager.getNicknamesByIds(memberNames.toArray(new String[]{}));
                 String join = StringUtil.join(memberNicks, ",");
                 group.setName(join);
             }

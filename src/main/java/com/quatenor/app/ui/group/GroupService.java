@@ -448,7 +448,7 @@ public class GroupService {
                         }
                         // The joined name follows the list's order, for example ["Li","Wang"]
                         // gives "Li,Wang".
-                        ArrayList<String> contacts = ContactSqlManager.getUsernamesByIds(names.toArray(new String[]{}));
+                        ArrayList<String> contacts = ContactSqlManager.getNicknamesByIds(names.toArray(new String[]{}));
                         String groupName = StringUtil.join(contacts, ",");
                         myEcGroup.setName(groupName);
                     }
