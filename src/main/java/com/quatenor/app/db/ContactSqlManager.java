@@ -563,13 +563,6 @@ public class ContactSqlManager extends BaseSqlManager {
 				int status = cursor.getInt(cursor.getColumnIndex("status"));
 				int level = cursor.getInt(cursor.getColumnIndex("level"));
 				int gender = cursor.getInt(cursor.getColumnIndex("gender"));
-				String sign = cursor.getString(cursor.getColumnIndex("sign"));
-				String thumbimg = cursor.getString(cursor.getColumnIndex("thunbimg"));
-				String headimg = cursor.getString(cursor.getColumnIndex("headimg"));
-				String address = cursor.getString(cursor.getColumnIndex("address"));
-				String brithday = cursor.getString(cursor.getColumnIndex("brithday"));
-				String email = cursor.getString(cursor.getColumnIndex("email"));
-				String moilePhone = cursor.getString(cursor.getColumnIndex("moilePhone"));
 
 				if (friendId > -1) {
 					contact.setFriendid(friendId);

@@ -45,9 +45,6 @@ public class ApkDownloader {
 			switch (msg.what) {
 			case MSG_SUCCESS:
 				dialog.cancel();
-				Uri uri = Uri.fromFile(AppStorage.apkFile);
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(uri, "application/vnd.android.package-archive");
 				installApk();
 				break;
 			case MSG_FAILURE:
