@@ -79,7 +79,7 @@ public class ApkDownloader {
 		fileSize = conn.getContentLength();
 		int response = conn.getResponseCode();
 		// 404 page
-		if (response == 404) {
+		if (response == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new FileNotFoundException(url);
 		}
 

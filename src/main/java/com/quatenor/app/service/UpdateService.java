@@ -81,7 +81,7 @@ public class UpdateService extends Service {
 		fileSize = conn.getContentLength();
 		int response = conn.getResponseCode();
 		// 404 page
-		if (response == 404) {
+		if (response == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new Exception("fail!");
 		}
 

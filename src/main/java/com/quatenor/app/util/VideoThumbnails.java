@@ -24,7 +24,7 @@ public class VideoThumbnails {
             method_setDataSource = mediaMetadataRetrieverClass.getMethod("setDataSource", String.class);
             method_setDataSource.invoke(mediaMetadataRetriever, path);
 
-            if (Build.VERSION.SDK_INT <= 9) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
                 //*2.3及以前使用captureFrame方法
 
 
