@@ -24,7 +24,7 @@ public class ContactFetcher {
         void onFetchStarted();
 
         /** The user's profile, as a contact. */
-        void onContactsFetched(ECContacts contacts);
+        void onContactsFetched(ECContacts contact);
 
         /** Called last, whether or not the user was found. */
         void onFetchFinished();

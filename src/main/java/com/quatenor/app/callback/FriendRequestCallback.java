@@ -12,7 +12,7 @@ public interface FriendRequestCallback {
     /** The two are friends now; the contact is the friend's profile. */
     void onContactLoaded(String id, ECContacts contact);
 
-    void onRequestRejected(String id);
+    void onRequestRejected(String message);
 
     void onRequestFailed(String id);
 }

@@ -85,11 +85,11 @@ public class ApkDownloader {
 
 		InputStream inputStream = conn.getInputStream();
 		OutputStream outputStream = new FileOutputStream(path, false);// true continue download
-		byte readedBytes[] = new byte[1024];
-		int readedLength = 0;
-		while ((readedLength = inputStream.read(readedBytes)) != -1) {
-			outputStream.write(readedBytes, 0, readedLength);
-			downloadSize += readedLength;
+		byte buffer[] = new byte[1024];
+		int readLength = 0;
+		while ((readLength = inputStream.read(buffer)) != -1) {
+			outputStream.write(buffer, 0, readLength);
+			downloadSize += readLength;
 			Log.i("Update", "downloadUpdateFile: " + downloadSize);
 			Log.i("Update", "downloadUpdateFile: " + percent);
 			Log.i("Update", "downloadUpdateFile: " + ((downloadSize * 100) / fileSize - PROGRESS_STEP));

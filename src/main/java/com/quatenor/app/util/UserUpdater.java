@@ -115,7 +115,7 @@ public class UserUpdater {
      * @param context 需要显示提示的Activity
      * @param user    要更新的用户
      */
-    public static void updateHead(final Activity context, final ClientUser user, final String fileBase, final UpdateCallback callback) {
+    public static void updateHead(final Activity context, final ClientUser user, final String filePath, final UpdateCallback callback) {
         UserUpdater.context = context;
         UserUpdater.dialog = new LoadingDialog(context, R.string.login_posting_submit);
         UserUpdater.dialog.show();
@@ -126,7 +126,7 @@ public class UserUpdater {
             url=ApiUrls.getBaseUrl() + "/index.php/manage/user/updatehead";//修改头像url
         }
         final int count = user.getpVersion() + 1;
-        File file = new File(fileBase == null ? "" : fileBase);
+        File file = new File(filePath == null ? "" : filePath);
         if (!file.exists()) {
             Toast.makeText(AccountHelper.getContext(), "文件不存在，请修改文件路径", Toast.LENGTH_SHORT).show();
             dismissDialog();
@@ -135,7 +135,7 @@ public class UserUpdater {
         }
         final String fileKey = "headimg";
         try {
-            HttpUtil.HttpCallback<String> callback1
+            HttpUtil.HttpCallback<String> uploadCallback
                     = new HttpUtil.HttpCallback<String>() {
                 @Override
                 public void onResult(String response) {
@@ -146,7 +146,7 @@ public class UserUpdater {
                         switch (code) {
                             case 200:
                                 user.setpVersion(count);
-                                user.setHeadimg(fileBase);
+                                user.setHeadimg(filePath);
                                 try {
                                     AccountHelper.setClientUser(user);
                                     PreferenceStore.put(PreferenceKey.SETTINGS_REGIST_AUTO, user.toString(), true);
@@ -180,7 +180,7 @@ public class UserUpdater {
                     dismissDialog();
                 }
             };
-            HttpUtil.uploadFile(url, callback1, file, fileKey, new HttpUtil.RequestParam("token", StringUtils.getToken(AccountHelper.getContext())), new HttpUtil.RequestParam("count", String.valueOf(count)));
+            HttpUtil.uploadFile(url, uploadCallback, file, fileKey, new HttpUtil.RequestParam("token", StringUtils.getToken(AccountHelper.getContext())), new HttpUtil.RequestParam("count", String.valueOf(count)));
         } catch (Exception e) {
             e.printStackTrace();
         }

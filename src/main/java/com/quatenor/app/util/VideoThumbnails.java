@@ -13,29 +13,29 @@ public class VideoThumbnails {
 
         Class<?> mediaMetadataRetrieverClass = null;
         Object mediaMetadataRetriever = null;
-        Method method_setDataSource;
-        Method method_getFrameAtTime;
-        Method method_release;
+        Method setDataSourceMethod;
+        Method getFrameAtTimeMethod;
+        Method releaseMethod;
 
         try {
             mediaMetadataRetrieverClass = Class.forName("android.media.MediaMetadataRetriever");
             mediaMetadataRetriever = mediaMetadataRetrieverClass.newInstance();
 
-            method_setDataSource = mediaMetadataRetrieverClass.getMethod("setDataSource", String.class);
-            method_setDataSource.invoke(mediaMetadataRetriever, path);
+            setDataSourceMethod = mediaMetadataRetrieverClass.getMethod("setDataSource", String.class);
+            setDataSourceMethod.invoke(mediaMetadataRetriever, path);
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
                 //*2.3及以前使用captureFrame方法
 
 
-                Method method_captureFrame = mediaMetadataRetrieverClass.getMethod("captureFrame");
-                Bitmap bitmap = (Bitmap) method_captureFrame.invoke(mediaMetadataRetriever);
+                Method captureFrameMethod = mediaMetadataRetrieverClass.getMethod("captureFrame");
+                Bitmap bitmap = (Bitmap) captureFrameMethod.invoke(mediaMetadataRetriever);
                 return bitmap;
             } else {
                 //*2.3以上先取内嵌图片，没有时使用getFrameAtTime方法
 
-                Method method_getEmbeddedPicture = mediaMetadataRetrieverClass.getMethod("getEmbeddedPicture");
-                byte[] data = (byte[]) method_getEmbeddedPicture.invoke(mediaMetadataRetriever);
+                Method getEmbeddedPictureMethod = mediaMetadataRetrieverClass.getMethod("getEmbeddedPicture");
+                byte[] data = (byte[]) getEmbeddedPictureMethod.invoke(mediaMetadataRetriever);
                 if (data != null) {
                     Bitmap thumb = BitmapFactory.decodeByteArray(data, 0, data.length);
                     if (thumb != null) {
@@ -43,8 +43,8 @@ public class VideoThumbnails {
                     }
                 }
 
-                method_getFrameAtTime = mediaMetadataRetrieverClass.getMethod("getFrameAtTime");
-                Bitmap bitmap = (Bitmap) method_getFrameAtTime.invoke(mediaMetadataRetriever);
+                getFrameAtTimeMethod = mediaMetadataRetrieverClass.getMethod("getFrameAtTime");
+                Bitmap bitmap = (Bitmap) getFrameAtTimeMethod.invoke(mediaMetadataRetriever);
                 return bitmap;
             }
         } catch (IllegalArgumentException ex) {
@@ -62,8 +62,8 @@ public class VideoThumbnails {
         } finally {
             try {
                 if (mediaMetadataRetriever != null && mediaMetadataRetrieverClass != null) {
-                    method_release = mediaMetadataRetrieverClass.getMethod("release");
-                    method_release.invoke(mediaMetadataRetriever);
+                    releaseMethod = mediaMetadataRetrieverClass.getMethod("release");
+                    releaseMethod.invoke(mediaMetadataRetriever);
                 }
             } catch (Exception ignored) {
             }
