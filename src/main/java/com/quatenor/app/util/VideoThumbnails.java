@@ -29,8 +29,7 @@ public class VideoThumbnails {
 
 
                 Method captureFrameMethod = mediaMetadataRetrieverClass.getMethod("captureFrame");
-                Bitmap bitmap = (Bitmap) captureFrameMethod.invoke(mediaMetadataRetriever);
-                return bitmap;
+                return (Bitmap) captureFrameMethod.invoke(mediaMetadataRetriever);
             } else {
                 //*2.3以上先取内嵌图片，没有时使用getFrameAtTime方法
 
@@ -44,8 +43,7 @@ public class VideoThumbnails {
                 }
 
                 getFrameAtTimeMethod = mediaMetadataRetrieverClass.getMethod("getFrameAtTime");
-                Bitmap bitmap = (Bitmap) getFrameAtTimeMethod.invoke(mediaMetadataRetriever);
-                return bitmap;
+                return (Bitmap) getFrameAtTimeMethod.invoke(mediaMetadataRetriever);
             }
         } catch (IllegalArgumentException ex) {
         } catch (RuntimeException ex) {
