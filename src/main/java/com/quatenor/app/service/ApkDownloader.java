@@ -45,9 +45,6 @@ public class ApkDownloader {
 			switch (msg.what) {
 			case MSG_SUCCESS:
 				dialog.cancel();
-				Uri uri = Uri.fromFile(AppStorage.apkFile);
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(uri, "application/vnd.android.package-archive");
 				installApk();
 				break;
 			case MSG_FAILURE:
@@ -82,17 +79,17 @@ public class ApkDownloader {
 		fileSize = conn.getContentLength();
 		int response = conn.getResponseCode();
 		// 404 page
-		if (response == 404) {
+		if (response == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new FileNotFoundException(url);
 		}
 
 		InputStream inputStream = conn.getInputStream();
 		OutputStream outputStream = new FileOutputStream(path, false);// true continue download
-		byte readedBytes[] = new byte[1024];
-		int readedLength = 0;
-		while ((readedLength = inputStream.read(readedBytes)) != -1) {
-			outputStream.write(readedBytes, 0, readedLength);
-			downloadSize += readedLength;
+		byte buffer[] = new byte[1024];
+		int readLength = 0;
+		while ((readLength = inputStream.read(buffer)) != -1) {
+			outputStream.write(buffer, 0, readLength);
+			downloadSize += readLength;
 			Log.i("Update", "downloadUpdateFile: " + downloadSize);
 			Log.i("Update", "downloadUpdateFile: " + percent);
 			Log.i("Update", "downloadUpdateFile: " + ((downloadSize * 100) / fileSize - PROGRESS_STEP));

@@ -40,7 +40,7 @@ import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupMemberSqlManager;
 import com.quatenor.app.db.GroupMessageDao;
-import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.db.MessageSqlManager;
 import com.quatenor.app.model.MyEcGroup;
 import com.quatenor.app.model.MyGroupMember;
 import com.quatenor.app.ui.ContactSignActivity;
@@ -271,7 +271,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         if (group.getName() != null && group.getName().endsWith("@priategroup.com")) {
             ArrayList<String> memberNames = GroupMemberSqlManager.getMemberNames(group.getGroupId());
             if (memberNames != null) {
-                ArrayList<String> memberNicks = ContactSqlManager.getUsernamesByIds(memberNames.toArray(new String[]{}));
+                ArrayList<String> memberNicks = ContactSqlManager.getNicknamesByIds(memberNames.toArray(new String[]{}));
                 String join = StringUtil.join(memberNicks, ",");
                 group.setName(join);
             }
@@ -290,7 +290,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         int count = group.getCount();
         // A count of 0 from the group record falls back to counting members in the local database.
         if(count == 0){
-            count = GroupMemberSqlManager.countRemovedMembers(group.getGroupId());
+            count = GroupMemberSqlManager.countCurrentMembers(group.getGroupId());
         }
         if (isDiscussionChat || isDiscussionGroup) {
             memberCountText.setText(getString(R.string.str_discussion_members_tips, count));
@@ -513,9 +513,9 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         // member fewer. With 5 columns, a normal member sees 5 avatars and an admin or creator
         // sees 4 avatars plus the add tile, which keeps the preview to one row.
         int limit = myRole == ROLE_NORMAL?columnCount:(columnCount -1);
-        members = GroupMemberSqlManager.getRemovedMembersLimited(group.getGroupId(),limit);
+        members = GroupMemberSqlManager.getCurrentMembersLimited(group.getGroupId(),limit);
         if(members != null){
-            int count = GroupMemberSqlManager.countRemovedMembers(group.getGroupId());
+            int count = GroupMemberSqlManager.countCurrentMembers(group.getGroupId());
             memberCountText.setText(getString(R.string.str_group_members_tips, count));
             getTopBarView().setTitle(group.getName()+getString(R.string.str_group_members_titletips,count));
         }
@@ -957,7 +957,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                                 handlerHelper.postRunnOnThead(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GroupNotifier.deleteMessages(GroupMessageDao.getMessagesByGroup(group.getGroupId()));
+                                        MessageSqlManager.deleteMessages(GroupMessageDao.getMessagesByGroup(group.getGroupId()));
                                         ToastUtil.show( R.string.clear_msg_success);
                                         // Read by exitWithResult so the chat screen reloads after
                                         // messages were cleared.

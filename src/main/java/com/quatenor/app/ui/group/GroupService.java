@@ -16,7 +16,7 @@ import com.quatenor.app.db.ContactSqlManager;
 import com.quatenor.app.db.GroupDao;
 import com.quatenor.app.db.GroupMemberSqlManager;
 import com.quatenor.app.db.GroupMessageDao;
-import com.quatenor.app.db.GroupNotifier;
+import com.quatenor.app.db.MessageSqlManager;
 import com.quatenor.app.model.MyEcGroup;
 import com.quatenor.app.model.GroupAndMember;
 import com.quatenor.app.ui.ClientManager;
@@ -398,7 +398,7 @@ public class GroupService {
                     // failure is reported.
                     if (590010 == ecError.errorCode) {
                         GroupDao.deleteGroup(groupId);
-                        GroupNotifier.updateGroupNotices(groupId);
+                        MessageSqlManager.updateGroupNotices(groupId);
                     }
                     if (callback != null) {
                         if(null != ecError) {
@@ -448,7 +448,7 @@ public class GroupService {
                         }
                         // The joined name follows the list's order, for example ["Li","Wang"]
                         // gives "Li,Wang".
-                        ArrayList<String> contacts = ContactSqlManager.getUsernamesByIds(names.toArray(new String[]{}));
+                        ArrayList<String> contacts = ContactSqlManager.getNicknamesByIds(names.toArray(new String[]{}));
                         String groupName = StringUtil.join(contacts, ",");
                         myEcGroup.setName(groupName);
                     }
@@ -718,7 +718,7 @@ public class GroupService {
                     if (code == 200) {
                         GroupMemberSqlManager.deleteGroupMembers(groupId);
                         GroupDao.deleteGroup(groupId);
-                        GroupNotifier.deleteGroupNotices(groupId);
+                        MessageSqlManager.deleteGroupNotices(groupId);
                         GroupMessageDao.deleteGroupMessages(groupId);
                         if (getInstance().syncCallback != null) {
                             getInstance().syncCallback.onDismissed(groupId);
@@ -777,7 +777,7 @@ public class GroupService {
                                 if (getInstance().isSuccess(ecError)) {
                                     GroupMemberSqlManager.deleteGroupMembers(s);
                                     GroupDao.deleteGroup(s);
-                                    GroupNotifier.deleteGroupNotices(s);
+                                    MessageSqlManager.deleteGroupNotices(s);
                                     GroupMessageDao.deleteGroupMessages(s);
                                     if (getInstance().syncCallback != null) {
                                         getInstance().syncCallback.onDismissed(s);
