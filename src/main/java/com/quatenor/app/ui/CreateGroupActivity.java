@@ -303,7 +303,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
                     addIconView.setTag(1);
                 }
             });
-            pickTask.execute(new Object[]{imagePath});
+            pickTask.execute(imagePath);
             // If writing the flag throws, the task does not start and the path is kept for the
             // next resume.
             imagePath = null;

@@ -27,7 +27,7 @@ public class CreateGroupNameActivity extends ECSuperActivity implements TextWatc
 
     private void readGroupFromIntent() {
         intent = getIntent();
-        group = (ECGroup) intent.getParcelableExtra("EcGroup");
+        group = intent.getParcelableExtra("EcGroup");
         if (group == null) {
         }
     }

@@ -89,8 +89,8 @@ public class CreateGroupSuceedAvtivity extends ECSuperActivity implements View.O
     }
 
     private void loadGroupFromIntent() {
-        group = (MyEcGroup) getIntent().getParcelableExtra("group");
-        groupBitmap = (Bitmap) getIntent().getParcelableExtra("bitmap");
+        group = getIntent().getParcelableExtra("group");
+        groupBitmap = getIntent().getParcelableExtra("bitmap");
         if (group==null){
 
         }
@@ -119,8 +119,8 @@ public class CreateGroupSuceedAvtivity extends ECSuperActivity implements View.O
             }
         }else if (resultCode== Activity.RESULT_OK&&requestCode==112){
             Log.i(TAG, "onActivityResult: "+data);
-            group = (MyEcGroup) data.getParcelableExtra("mdgroup");
-            groupBitmap = (Bitmap) data.getParcelableExtra("mdbitmap");
+            group = data.getParcelableExtra("mdgroup");
+            groupBitmap = data.getParcelableExtra("mdbitmap");
             if (groupBitmap!=null){
                 groupImageView.setImageBitmap(groupBitmap);
             }

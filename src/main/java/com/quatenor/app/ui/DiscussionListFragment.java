@@ -151,7 +151,7 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (DiscussionListFragment.this.adapter != null) {
-                MyEcGroup group = (MyEcGroup) DiscussionListFragment.this.adapter.getItem(position);
+                MyEcGroup group = DiscussionListFragment.this.adapter.getItem(position);
 
                 // Groups not yet joined open the apply screen; joined ones open the chat.
                 if (!group.isJoin()) {
@@ -218,7 +218,7 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
                 holder = (GroupItemHolder) view.getTag();
             }
 
-            MyEcGroup group = (MyEcGroup) getItem(position);
+            MyEcGroup group = getItem(position);
             if (group != null) {
                 Bitmap avatarBitmap = AvatarLoader.getBitmap(group.getGroupId());
                 if (avatarBitmap != null) {
@@ -227,8 +227,7 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
                     // state.
                     holder.avatarView.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
                 } else {
-                    int groupAvatar = R.drawable.group_head;
-                    holder.avatarView.setImageResource(groupAvatar);
+                    holder.avatarView.setImageResource(R.drawable.group_head);
                     holder.avatarView.setPadding(0, 0, 0, 0);
                 }
 

@@ -323,7 +323,7 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
                 holder = (GroupViewHolder) convertView.getTag();
             }
 
-            MyEcGroup g = (MyEcGroup) getItem(position);
+            MyEcGroup g = getItem(position);
             if (g == null || g.getGroupId() == null) {
                 return convertView;
             }

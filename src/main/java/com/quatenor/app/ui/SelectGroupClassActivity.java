@@ -52,7 +52,7 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
     private void loadGroupFromIntent(){
 
         groupIntent = getIntent();
-        group =(ECGroup) groupIntent.getParcelableExtra("group");
+        group = groupIntent.getParcelableExtra("group");
         if (group == null) {
         }
     }

@@ -38,7 +38,7 @@ public class SelectGroupPermissionActivity  extends ECSuperActivity implements O
     private void loadGroup(){
 
         Intent  groupIntent = this.getIntent();
-        group = (ECGroup)groupIntent.getParcelableExtra("group");
+        group = groupIntent.getParcelableExtra("group");
 
         if (group == null) {
 

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 
 import com.quatenor.app.R;
 import com.quatenor.app.adapter.RecyclerAdapter;
@@ -159,7 +158,7 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
          };
          contactListView.setOnChildClickListener(childClickListener);
          
-         ((LinearLayout) findViewById(R.id.contact_layout_search)).setOnClickListener(new View.OnClickListener() {
+         findViewById(R.id.contact_layout_search).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent1 = new Intent(MobileContactActivity_Select.this, EditConfigureActivity.class);
@@ -229,7 +228,7 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
     			public void onItemClick(int position) {
     				// locateContact sets groupIndex and childIndex, which the check below relies
     				// on.
-    				ECContacts bean = (ECContacts) selectedAdapter.getItem(position);
+    				ECContacts bean = selectedAdapter.getItem(position);
 					locateContact(bean.getFriendname());
                 	if (checkedPositions.get(groupIndex).contains(childIndex)) {
                 		checkedPositions.get(groupIndex).remove(Integer.valueOf(childIndex));//使用remove(object o) 而不是remove(int index )

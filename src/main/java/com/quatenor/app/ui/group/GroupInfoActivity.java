@@ -942,7 +942,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
             case R.id.mine_group_setting:
                 startActivity(new Intent(this, GroupMineSettingActivity.class).putExtra(EXTRA_GROUP_ID,groupId));
                 break;
-            case com.quatenor.app.R.id.clear_msg:
+            case R.id.clear_msg:
                 ConfirmDialog dialog = ConfirmDialog.create(this, R.string.fmt_delcontactmsg_confirm_group, null,
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -260,7 +260,7 @@ public class GroupMemberDetalActivity extends ECSuperActivity implements OnClick
         // Request 161 is the settings screen. When it reports the member removed, this profile
         // closes too.
         if (requestCode == 161) {
-            if (Boolean.valueOf(data.getBooleanExtra("removed", false)).booleanValue()) {
+            if (data.getBooleanExtra("removed", false)) {
                 finish();
                 return;
             }
