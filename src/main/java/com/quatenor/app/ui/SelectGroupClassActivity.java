@@ -21,6 +21,7 @@ import com.quatenor.app.model.MyGroupMember;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECGroupManager;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ECGroup;
 
 import java.text.SimpleDateFormat;
@@ -128,7 +129,7 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
     @Override
     public void onCreateGroupComplete(ECError error, ECGroup createdGroup) {
         // Only errorCode 200 is treated as success.
-        if (error.errorCode == 200) {
+        if (error.errorCode == SdkErrorCode.REQUEST_SUCCESS) {
             if (pending) {
                 MyGroupMember member = new MyGroupMember();
                 ClientUser user = AccountHelper.getClientUser();

@@ -18,6 +18,7 @@ import com.quatenor.app.ui.ClientManager;
 import com.quatenor.app.ui.ECSuperActivity;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECGroupManager;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ESpeakStatus;
 
 import org.json.JSONException;
@@ -86,7 +87,7 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
      * Only errorCode 200 counts as success.
      */
     private boolean isSuccess(ECError error) {
-        return error.errorCode == 200;
+        return error.errorCode == SdkErrorCode.REQUEST_SUCCESS;
     }
 
     /**

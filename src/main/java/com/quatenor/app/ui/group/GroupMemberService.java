@@ -17,6 +17,7 @@ import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.util.GroupConverter;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECGroupManager;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public class GroupMemberService {
     private boolean isSuccess(ECError error) {
         // Only errorCode 200 counts as success. The error object is dereferenced, so callers must
         // pass a non-null one.
-        if (error.errorCode == 200) {
+        if (error.errorCode == SdkErrorCode.REQUEST_SUCCESS) {
             return true;
         }
         return false;

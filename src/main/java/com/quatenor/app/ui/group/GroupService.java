@@ -24,6 +24,7 @@ import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.util.GroupConverter;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECGroupManager;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ECAckType;
 import com.yuntongxun.ecsdk.im.ECGroup;
 import com.yuntongxun.ecsdk.im.ECGroupMember;
@@ -389,14 +390,14 @@ public class GroupService {
             public void onJoinGroupComplete(ECError ecError, String groupId) {
                 // Code 590017 is treated as a successful join. notifyError maps the same code to
                 // the group_member_joined string.
-                if (getInstance().isSuccess(ecError) || 590017 == ecError.errorCode) {
+                if (getInstance().isSuccess(ecError) || SdkErrorCode.MEMBER_ALREADY_EXIST == ecError.errorCode) {
                     if (callback != null) {
                         callback.onJoinResult(true);
                     }
                 } else {
                     // Code 590010 removes the group locally and updates its notices before the
                     // failure is reported.
-                    if (590010 == ecError.errorCode) {
+                    if (SdkErrorCode.GROUP_NON_EXISTENT == ecError.errorCode) {
                         GroupDao.deleteGroup(groupId);
                         GroupNotifier.updateGroupNotices(groupId);
                     }
@@ -618,7 +619,7 @@ public class GroupService {
     }
 
     private boolean isSuccess(ECError error) {
-        if (error.errorCode == 200) {
+        if (error.errorCode == SdkErrorCode.REQUEST_SUCCESS) {
             return true;
         }
         return false;
@@ -634,7 +635,7 @@ public class GroupService {
             getInstance().syncCallback.onError(ecError);
         }
         String errorMsg = null;
-        if (errorCode == 590017) {
+        if (errorCode == SdkErrorCode.MEMBER_ALREADY_EXIST) {
             errorMsg = ECApplication.getInstance().getString(R.string.group_member_joined);
         } else if (errorCode == 590050) {
             errorMsg = ECApplication.getInstance().getString(R.string.group_member_proposed);
