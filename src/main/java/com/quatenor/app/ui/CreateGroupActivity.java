@@ -154,7 +154,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
                 break;
             case R.id.bt_create_group:
                 hideSoftKeyboard();
-                ECGroupManager mGroupManager = ClientManager.getGroupManager();
+                ECGroupManager groupManager = ClientManager.getGroupManager();
                 // Checks run in order: name, then server connection, then avatar. The first one
                 // that fails shows its own toast.
                 if (!hasGroupName()) {
@@ -162,7 +162,7 @@ public class CreateGroupActivity extends ECSuperActivity implements View.OnClick
                     return;
                 }
 
-                if (mGroupManager == null) {
+                if (groupManager == null) {
                     ToastUtil.show(getString(R.string.ec_app_err_disconnect_server_tip));
                     return;
                 }

@@ -55,7 +55,7 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
     }
 
     @Override
-    public void onStateChanged(String groupId, boolean joined) {
+    public void onStateChanged(String groupId, boolean state) {
 
     }
 
@@ -181,7 +181,7 @@ public class DiscussionListFragment extends BaseFragment2 implements GroupServic
         }
 
         @Override
-        protected MyEcGroup createItem(MyEcGroup entity, Cursor cursor) {
+        protected MyEcGroup createItem(MyEcGroup prototype, Cursor cursor) {
             // A fresh MyEcGroup per row, filled from the cursor at its current position.
             MyEcGroup group = new MyEcGroup();
             group.setCursor(cursor);

@@ -79,7 +79,7 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
     private final AdapterView.OnItemClickListener menuClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // The menu is showing when an item is tapped, so this call dismisses it before the
             // action starts.
@@ -87,7 +87,7 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
 
             // Titles are matched by exact text, so they must stay identical to the strings set in
             // initMenuItems.
-            String title = menuItems[arg2].getTitle();
+            String title = menuItems[position].getTitle();
             if ("创建群组".equals(title)) {
                 Intent intent = new Intent(GroupListActivity.this, SelectGroupTypeActivity.class);
                 startActivity(intent);
@@ -123,7 +123,7 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStateChanged(String groupId, boolean on) {
+    public void onStateChanged(String groupId, boolean state) {
     }
 
     @Override
@@ -212,8 +212,8 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
         popupMenu = new ActionPopupWindow(this);
         groupListView = (ListView) findViewById(R.id.group_list);
 
-        View emptytv = findViewById(R.id.empty_tip_tv);
-        groupListView.setEmptyView(emptytv);
+        View emptyView = findViewById(R.id.empty_tip_tv);
+        groupListView.setEmptyView(emptyView);
 
         View searchView = LayoutInflater.from(this).inflate(R.layout.searchlayout,null);
         searchView.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +283,7 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
         }
 
         @Override
-        protected MyEcGroup createItem(MyEcGroup newIns, Cursor cursor) {
+        protected MyEcGroup createItem(MyEcGroup prototype, Cursor cursor) {
             MyEcGroup groupInfo = new MyEcGroup();
             groupInfo.setCursor(cursor);
             return groupInfo;
@@ -323,12 +323,12 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
                 holder = (GroupViewHolder) convertView.getTag();
             }
 
-            MyEcGroup g = getItem(position);
-            if (g == null || g.getGroupId() == null) {
+            MyEcGroup group = getItem(position);
+            if (group == null || group.getGroupId() == null) {
                 return convertView;
             }
 
-            String groupImg = g.getGroupImg();
+            String groupImg = group.getGroupImg();
             // The padding is reset on every bind because the no-image branch below sets it to
             // zero.
             holder.avatarView.setPadding(padding, padding, padding, padding);
@@ -359,7 +359,7 @@ public class GroupListActivity extends ECSuperActivity implements View.OnClickLi
                 holder.avatarView.setPadding(0, 0, 0, 0);
             }
             // A group without a name is listed by its id.
-            holder.nameView.setText(TextUtils.isEmpty(g.getName()) ? g.getGroupId() : g.getName());
+            holder.nameView.setText(TextUtils.isEmpty(group.getName()) ? group.getGroupId() : group.getName());
             return convertView;
         }
     }

@@ -355,9 +355,9 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
                 break;
             case R.id.layout5:
                 intent = new Intent(this, EditGroupInfoActivity.class);
-                String de = declareText.getText().toString();
-                if (!TextUtils.isEmpty(de)) {
-                    intent.putExtra("edit_default_data", de);
+                String declare = declareText.getText().toString();
+                if (!TextUtils.isEmpty(declare)) {
+                    intent.putExtra("edit_default_data", declare);
                 }
                 intent.putExtra("type", 2);
                 intent.putExtra("arg", 5);

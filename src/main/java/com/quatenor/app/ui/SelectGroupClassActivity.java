@@ -75,13 +75,13 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
      * Stamps the creation time on the group and asks the SDK to create it. The result arrives in
      * onCreateGroupComplete. The dialog is shown after the request is issued.
      */
-    public   void  createGroup(ECGroup  pgroup ) {
+    public   void  createGroup(ECGroup  newGroup ) {
         ECGroupManager ecGroupManager = ECDevice.getECGroupManager();
         Date curDate = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-        pgroup.setDateCreated(format.format(curDate));
+        newGroup.setDateCreated(format.format(curDate));
         pending = true;
-        ecGroupManager.createGroup(pgroup ,this);
+        ecGroupManager.createGroup(newGroup ,this);
         progressDialog = new LoadingDialog(this);
         progressDialog.show();
     }
@@ -117,8 +117,8 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
         typeNames = this.getResources().getStringArray(R.array.create_group_type_content);
         typeCodes =  this.getResources().getStringArray(R.array.create_group_type_code);
         classListView  = (ListView) this.findViewById(R.id.lv);
-        ArrayAdapter<String> tadapter = new  ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,typeNames);
-        classListView.setAdapter(tadapter);
+        ArrayAdapter<String> adapter = new  ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,typeNames);
+        classListView.setAdapter(adapter);
         classListView.setOnItemClickListener(this);
         resultIntent = this.getIntent();
         // -1 means no "type" extra was given, which selects create mode.

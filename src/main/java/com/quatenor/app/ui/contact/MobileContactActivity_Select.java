@@ -106,9 +106,9 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
     private void initView()
     {
     	selectedRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-    	LinearLayoutManager linearTagManager = new LinearLayoutManager(MobileContactActivity_Select.this);
-    	linearTagManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-    	selectedRecyclerView.setLayoutManager(linearTagManager);
+    	LinearLayoutManager layoutManager = new LinearLayoutManager(MobileContactActivity_Select.this);
+    	layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+    	selectedRecyclerView.setLayoutManager(layoutManager);
     	
     	 contactListView = (PinnedHeaderExpandableListView) findViewById(R.id.explistview);
          childClickListener = new ExpandableListView.OnChildClickListener() {
@@ -161,13 +161,13 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
          findViewById(R.id.contact_layout_search).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent1 = new Intent(MobileContactActivity_Select.this, EditConfigureActivity.class);
-					intent1.putExtra("edit_title", "搜索联系人");
-					intent1.putExtra("edit_hint", "请输入搜索内容");
-					intent1.putExtra("search_status", 2);
-					intent1.putExtra("hasKefu", false);
+					Intent intent = new Intent(MobileContactActivity_Select.this, EditConfigureActivity.class);
+					intent.putExtra("edit_title", "搜索联系人");
+					intent.putExtra("edit_hint", "请输入搜索内容");
+					intent.putExtra("search_status", 2);
+					intent.putExtra("hasKefu", false);
 					// Request code 9 must match the check in onActivityResult.
-					startActivityForResult(intent1, 9);
+					startActivityForResult(intent, 9);
 				}
 			});
 
@@ -228,8 +228,8 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
     			public void onItemClick(int position) {
     				// locateContact sets groupIndex and childIndex, which the check below relies
     				// on.
-    				ECContacts bean = selectedAdapter.getItem(position);
-					locateContact(bean.getFriendname());
+    				ECContacts contact = selectedAdapter.getItem(position);
+					locateContact(contact.getFriendname());
                 	if (checkedPositions.get(groupIndex).contains(childIndex)) {
                 		checkedPositions.get(groupIndex).remove(Integer.valueOf(childIndex));//使用remove(object o) 而不是remove(int index )
                     }
@@ -261,9 +261,9 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
     	for (int i = 0; i < contactGroups.size(); i++) {
     		 List<ECContacts> group = contactGroups.get(i);
     		 for (int j = 0; j < group.size(); j++) {
-    			ECContacts nextChild = group.get(j);
+    			ECContacts contact = group.get(j);
 
-                if(nextChild.getFriendname().equals(phone)){
+                if(contact.getFriendname().equals(phone)){
                 	groupIndex = i;
                 	childIndex = j;
                 	return;
@@ -319,17 +319,17 @@ public class MobileContactActivity_Select extends ECSuperActivity implements Vie
 				 String phone = contactsUser.getFriendname();
 				  //好友不可重复邀请添加
 					if(existingMembers.contains(phone)) {
-						String displayNameString=phone;
+						String displayName=phone;
 						if(!StringUtils.isNotEmpty(contactsUser.getComment())||"0".equals(contactsUser.getComment())) {
 			        	   if(TextUtils.isEmpty(contactsUser.getNickname())) {
-			        		   displayNameString= StringUtils.toDisplayId(contactsUser.getFriendname());
+			        		   displayName= StringUtils.toDisplayId(contactsUser.getFriendname());
 			        	   }else {
-			        		   displayNameString=contactsUser.getNickname();
+			        		   displayName=contactsUser.getNickname();
 			        	   }
 			           }else {
-			        	   displayNameString=contactsUser.getComment();
+			        	   displayName=contactsUser.getComment();
 			           }
-						 ToastUtil.show(getString(R.string.group_member_exit, displayNameString));
+						 ToastUtil.show(getString(R.string.group_member_exit, displayName));
 						return ;
 					}
 				 

@@ -614,8 +614,8 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 toggleNicknameDisplay();
             }
         });
-        boolean sine = PreferenceStore.getPreferences().getBoolean(PreferenceKey.SETTINGS_SHOW_CHATTING_NAME.getKey(), false);
-        nicknameItem.setChecked(sine);
+        boolean showNickname = PreferenceStore.getPreferences().getBoolean(PreferenceKey.SETTINGS_SHOW_CHATTING_NAME.getKey(), false);
+        nicknameItem.setChecked(showNickname);
         findViewById(R.id.clear_msg).setOnClickListener(this);
         findViewById(R.id.red_btn).setOnClickListener(this);
         actionText = (TextView) findViewById(R.id.red_btn);
@@ -789,10 +789,10 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 v.setTag(holder);
             }
             MyGroupMember member = getItem(position);
-            String mTag = (String) holder.avatar.getTag();
+            String tag = (String) holder.avatar.getTag();
             // The avatar tag is set only after a load completes, or for the add tile. An untagged
             // recycled view therefore always gets the placeholder and a fresh load.
-            if (mTag  == null || mTag!= member.getHeadImg()){
+            if (tag  == null || tag!= member.getHeadImg()){
                 holder.avatar.setImageResource(R.drawable.icon_touxiang_persion_gray);
                 if (!member.getName().equals("add@yuntongxun.com")){
                     ImageLoader.getInstance().displayImage(member.getHeadImg(), holder.avatar,ImageOptions.getDefaultOptions(), new ImageLoadingListener(){
@@ -864,8 +864,8 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 finish();
             }
         } else if (ACTION_REMOVE_MEMBER.equals(intent.getAction())) {
-            String string = intent.getStringExtra(EXTRA_GROUP_ID);
-            if (!TextUtils.isEmpty(string) && string.equals(group.getGroupId())) {
+            String removedGroupId = intent.getStringExtra(EXTRA_GROUP_ID);
+            if (!TextUtils.isEmpty(removedGroupId) && removedGroupId.equals(group.getGroupId())) {
                 finish();
             }
         }

@@ -53,7 +53,7 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
                 content, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         showProgressDialog(getString(R.string.login_posting_submit));
                         forbidMemberSpeak(member.getBelong(), member.getName(), member.isBan() ? false : true);
                     }
@@ -70,7 +70,7 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         showProgressDialog(getString(R.string.group_remove_member_posting));
                         GroupMemberService.removeGroupMember(groupId, member.getName());
                         // Set as soon as the request goes out. loadMember returns the flag once
@@ -119,7 +119,7 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
         adminItem.getCheckedTextView().setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showAdminDialog();
             }
         });
@@ -147,7 +147,7 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
                 content, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         showProgressDialog(getString(R.string.login_posting_submit));
                         // Stored roles are the SDK role ordinal plus 2. A manager is asked to
                         // become role 3 and a member role 2; any other role leaves 0, which
@@ -292,7 +292,7 @@ public class GroupMemberDetalSeettingActivity extends ECSuperActivity implements
     }
 
     @Override
-    public void onGroupChanged(String group) {
+    public void onGroupChanged(String groupId) {
         dismissProgressDialog();
         // Reloading may close the screen if the member has been removed.
         loadMember();

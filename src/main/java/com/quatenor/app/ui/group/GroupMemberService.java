@@ -96,7 +96,7 @@ public class GroupMemberService {
                     if (code == 200) {
                         JSONArray data = joResult.getJSONArray("data");
                         // The anonymous TypeToken subclass keeps the generic element type, so Gson
-                        // builds MyMember objects rather than maps.
+                        // builds GroupMemEntity objects rather than maps.
                         Type type = new TypeToken<ArrayList<GroupAndMember.GroupMemEntity>>() {
                         }.getType();
                         ArrayList<GroupAndMember.GroupMemEntity> members = new Gson().fromJson(data.toString(), type);
@@ -107,21 +107,21 @@ public class GroupMemberService {
                             LogUtil.d(TAG, "[synsGroupMember] members size :" + ecGroupMembers.size());
                             // Read before the loop, so the comparison below uses the local state
                             // from before this sync.
-                            ArrayList<String> mServerMembers = GroupMemberSqlManager.getRemovedMemberNames(groupId);
-                            ArrayList<String> members1 = new ArrayList<String>();
+                            ArrayList<String> localMembers = GroupMemberSqlManager.getRemovedMemberNames(groupId);
+                            ArrayList<String> serverMembers = new ArrayList<String>();
                             // Roles are updated for each server member before insertMembers runs,
                             // so rows that already exist get the server role.
                             for (int i = 0; i < ecGroupMembers.size(); i++) {
-                                members1.add(ecGroupMembers.get(i).getName());
+                                serverMembers.add(ecGroupMembers.get(i).getName());
                                 //updata member role
                                 GroupMemberSqlManager.updateMemberRole(groupId, ecGroupMembers.get(i).getName(), ecGroupMembers.get(i).getRole());
                             }
                             // 本地存在而服务器不存在的成员从本地移除
-                            if (mServerMembers != null && !mServerMembers.isEmpty()) {
-                                for (String member : mServerMembers) {
+                            if (localMembers != null && !localMembers.isEmpty()) {
+                                for (String member : localMembers) {
                                     // ArrayList.contains is linear, so this costs local × server
                                     // comparisons. For example, 200 × 200 gives 40,000.
-                                    if (!members1.contains(member)) {
+                                    if (!serverMembers.contains(member)) {
                                         GroupMemberSqlManager.restoreMember(groupId, member);
                                     }
                                 }
@@ -166,16 +166,15 @@ public class GroupMemberService {
                     if (code == 200) {
                         getInstance().groupManager.deleteGroupMember(groupId, account, new ECGroupManager.OnDeleteGroupMembersListener() {
                             @Override
-                            public void onDeleteGroupMembersComplete(ECError error, String s, String s2) {
+                            public void onDeleteGroupMembersComplete(ECError error, String groupId, String member) {
                                 if (getInstance().isSuccess(error)) {
-                                    // s and s2 are the group id and account passed back by the SDK
-                                    // listener. The local row changes only when the SDK reports
-                                    // success.
-                                    GroupMemberSqlManager.restoreMember(s, s2);
+                                    // groupId and member are passed back by the SDK listener. The local
+                                    // row changes only when the SDK reports success.
+                                    GroupMemberSqlManager.restoreMember(groupId, member);
                                 } else {
                                     ToastUtil.show("移除成员失败");
                                 }
-                                getInstance().notifyGroupChanged(s);
+                                getInstance().notifyGroupChanged(groupId);
                             }
                         });
                     } else {
@@ -201,9 +200,9 @@ public class GroupMemberService {
     /**
      * 邀请/直接加入群组
      */
-    public static void inviteMembers(final String room, String reason, final ECGroupManager.InvitationMode mode, ArrayList<ECContacts> members) {
+    public static void inviteMembers(final String groupId, String reason, final ECGroupManager.InvitationMode mode, ArrayList<ECContacts> members) {
         refreshManager();
-        inviteMembersWithListener(room, reason, mode, members, new ECGroupManager.OnInviteJoinGroupListener() {
+        inviteMembersWithListener(groupId, reason, mode, members, new ECGroupManager.OnInviteJoinGroupListener() {
             @Override
             public void onInviteJoinGroupComplete(ECError error, String groupId, String[] users) {
                 if (getInstance().isSuccess(error)) {
@@ -244,12 +243,12 @@ public class GroupMemberService {
     /**
      * 邀请/直接加入群组
      */
-    public static void inviteMembersWithListener(final String room, String reason, final ECGroupManager.InvitationMode mode, ArrayList<ECContacts> members, ECGroupManager.OnInviteJoinGroupListener onInviteJoinGroupListener) {
+    public static void inviteMembersWithListener(final String groupId, String reason, final ECGroupManager.InvitationMode mode, ArrayList<ECContacts> members, ECGroupManager.OnInviteJoinGroupListener onInviteJoinGroupListener) {
         refreshManager();
         final String[] users = GroupConverter.toAccounts(members);
         // The caller's listener gets the result directly, so this path does no local database
         // update.
-        getInstance().groupManager.inviteJoinGroup(room, reason, users, mode, onInviteJoinGroupListener);
+        getInstance().groupManager.inviteJoinGroup(groupId, reason, users, mode, onInviteJoinGroupListener);
     }
 
     private boolean isSuccess(ECError error) {

@@ -33,7 +33,7 @@ public class GroupMineSettingActivity extends ECSuperActivity implements OnClick
         notifyItem.getCheckedTextView().setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 toggleNewMsgNotify();
             }
         });
@@ -68,7 +68,7 @@ public class GroupMineSettingActivity extends ECSuperActivity implements OnClick
     }
 
     @Override
-    public void onStateChanged(String groupId, boolean valid) {
+    public void onStateChanged(String groupId, boolean state) {
 
     }
 

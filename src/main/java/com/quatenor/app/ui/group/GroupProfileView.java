@@ -17,21 +17,21 @@ public class GroupProfileView extends LinearLayout {
     private TextView ownerText;
     private TextView groupIdText;
 
-    public GroupProfileView(Context paramContext) {
-        super(paramContext);
+    public GroupProfileView(Context context) {
+        super(context);
         initView();
     }
 
-    public GroupProfileView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public GroupProfileView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initView();
     }
 
     // Looks up the android.R.id.text1 child inside the given row.
-    private View findInnerTextView(int paramInt) {
+    private View findInnerTextView(int rowId) {
         // Throws NullPointerException if the row id is absent from the inflated layout, since
         // findViewById then returns null.
-        return findViewById(paramInt).findViewById(android.R.id.text1);
+        return findViewById(rowId).findViewById(android.R.id.text1);
     }
 
     private void initView() {
@@ -43,19 +43,19 @@ public class GroupProfileView extends LinearLayout {
         this.groupIdText = ((TextView) findInnerTextView(R.id.group_id));
     }
 
-    public final void setGroupIdText(CharSequence paramCharSequence) {
-        this.groupIdText.setText(paramCharSequence);
+    public final void setGroupIdText(CharSequence text) {
+        this.groupIdText.setText(text);
     }
 
-    public final void setNameText(int paramInt) {
-        setNameText(getContext().getResources().getText(paramInt));
+    public final void setNameText(int resId) {
+        setNameText(getContext().getResources().getText(resId));
     }
 
-    public final void setNameText(CharSequence paramCharSequence) {
-        this.nameText.setText(paramCharSequence);
+    public final void setNameText(CharSequence text) {
+        this.nameText.setText(text);
     }
 
-    public final void setOwnerText(CharSequence paramCharSequence) {
-        this.ownerText.setText(paramCharSequence);
+    public final void setOwnerText(CharSequence text) {
+        this.ownerText.setText(text);
     }
 }

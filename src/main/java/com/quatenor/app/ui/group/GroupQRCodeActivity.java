@@ -39,34 +39,34 @@ public class GroupQRCodeActivity
             nicknameView.setText(name);
         }
         this.addressText.setText(this.group.getGroupId());
-        ImageView localImageView = (ImageView) findViewById(R.id.head_img);
+        ImageView headImage = (ImageView) findViewById(R.id.head_img);
         // User id and group id are joined with no separator, so user "u1" and group "g2" give
         // "u1g2QRCode". The file is rewritten on every refresh.
-        File localFile = new File(AppStorage.getStorageDir() + File.separator +
+        File qrFile = new File(AppStorage.getStorageDir() + File.separator +
                 AccountHelper.getCurrentUser().getUserId() +
                 this.group.getGroupId() + "QRCode");
         if (!TextUtils.isEmpty(this.group.getGroupImg())) {
             // Values starting with "http" load remotely; anything else is treated as a local path
             // and wrapped with the file scheme.
             if (this.group.getGroupImg().startsWith("http")) {
-                ImageLoader.getInstance().displayImage(group.getGroupImg(), localImageView, ImageOptions.getDisplayOptions(R.drawable.group_head));
+                ImageLoader.getInstance().displayImage(group.getGroupImg(), headImage, ImageOptions.getDisplayOptions(R.drawable.group_head));
             } else {
-                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(group.getGroupImg()), localImageView, ImageOptions.getDisplayOptions(R.drawable.group_head));
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(group.getGroupImg()), headImage, ImageOptions.getDisplayOptions(R.drawable.group_head));
             }
         } else {
-            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.group_head), localImageView, ImageOptions.getDisplayOptions(R.drawable.group_head));
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.group_head), headImage, ImageOptions.getDisplayOptions(R.drawable.group_head));
         }
         // 260 dp becomes 520×520 px at density 2.0. On failure the activity closes before the
         // image view is set.
         if (!QRCodeEncoder.createQRImage(this.group.getGroupId(),
                 DensityUtil.dip2px(this, 260.0F),
                 DensityUtil.dip2px(this, 260.0F),
-                null, localFile.getPath())) {
+                null, qrFile.getPath())) {
             Toast.makeText(this, "二维码生成失败", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        ((ImageView) findViewById(R.id.img_erweima)).setImageBitmap(BitmapFactory.decodeFile(localFile.getPath()));
+        ((ImageView) findViewById(R.id.img_erweima)).setImageBitmap(BitmapFactory.decodeFile(qrFile.getPath()));
     }
 
     private void initViews() {

@@ -209,11 +209,11 @@ public class GroupService {
                         }
                         if (!groupsLocal.isEmpty()) {
                             // 处理在本地存在，服务器不存在的群组，则应该将其从本地删除
-                            for (String s : groupsLocal) {
+                            for (String localGroupId : groupsLocal) {
                                 // ArrayList.contains is linear. For example, 100 local and 100
                                 // server groups give up to 10,000 comparisons.
-                                if (!groupsServer.contains(s)) {
-                                    GroupDao.deleteGroup(s);
+                                if (!groupsServer.contains(localGroupId)) {
+                                    GroupDao.deleteGroup(localGroupId);
                                 }
                             }
 
@@ -524,8 +524,8 @@ public class GroupService {
         if (ackType == ECAckType.AGREE) {
             // For an invite, the accepting user is the current account. For a join request, it is
             // the applicant.
-            final String account2 = isInvite ? AccountHelper.getCurrentUserName() : account;
-            GroupHttpClient.getInstance().addGroupMember(groupId, account2, new GroupHttpClient.GroupCreateCallback() {
+            final String joiningAccount = isInvite ? AccountHelper.getCurrentUserName() : account;
+            GroupHttpClient.getInstance().addGroupMember(groupId, joiningAccount, new GroupHttpClient.GroupCreateCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -673,9 +673,9 @@ public class GroupService {
                         }
                         if (!groupsLocal.isEmpty()) {
                             // 处理在本地存在，服务器不存在的群组，则应该将其从本地删除
-                            for (String s : groupsLocal) {
-                                if (!groupsServer.contains(s)) {
-                                    GroupDao.deleteGroup(s);
+                            for (String localGroupId : groupsLocal) {
+                                if (!groupsServer.contains(localGroupId)) {
+                                    GroupDao.deleteGroup(localGroupId);
                                 }
                             }
                         }
@@ -774,14 +774,14 @@ public class GroupService {
                          */
                         getInstance().groupManager.quitGroup(groupId, new ECGroupManager.OnQuitGroupListener() {
                             @Override
-                            public void onQuitGroupComplete(ECError ecError, String s) {
+                            public void onQuitGroupComplete(ECError ecError, String quitGroupId) {
                                 if (getInstance().isSuccess(ecError)) {
-                                    GroupMemberSqlManager.deleteGroupMembers(s);
-                                    GroupDao.deleteGroup(s);
-                                    GroupNotifier.deleteGroupNotices(s);
-                                    GroupMessageDao.deleteGroupMessages(s);
+                                    GroupMemberSqlManager.deleteGroupMembers(quitGroupId);
+                                    GroupDao.deleteGroup(quitGroupId);
+                                    GroupNotifier.deleteGroupNotices(quitGroupId);
+                                    GroupMessageDao.deleteGroupMessages(quitGroupId);
                                     if (getInstance().syncCallback != null) {
-                                        getInstance().syncCallback.onDismissed(s);
+                                        getInstance().syncCallback.onDismissed(quitGroupId);
                                     }
                                 } else {
                                     notifyError(ecError.errorCode, "退出群组失败");
