@@ -144,7 +144,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                     Intent intent = new Intent(
                             Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    GroupInfoActivity.this.startActivityForResult(intent, FROM_GALLER);
+                    GroupInfoActivity.this.startActivityForResult(intent, FROM_GALLERY);
                     break;
                 default:
                     break;
@@ -227,7 +227,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                     intent.putExtra("edit_default_data", group.getDeclare());
                 }
                 startActivityForResult(intent, REQUEST_GROUP_INFO_EDIT);
-            } else if (editType == EDIT_GROUP_Sign) {
+            } else if (editType == EDIT_GROUP_NOTICE) {
                 Intent intent = new Intent(GroupInfoActivity.this, ContactSignActivity.class);
                 intent.putExtra("title",getString(R.string.str_group_notice_tips));
                 intent.putExtra("contact_sign",group.getDeclare());
@@ -335,14 +335,14 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
      * them. Edit types such as EDIT_GROUP_NAME are a separate set of numbers that happens to
      * overlap.
      */
-    private static final int FROM_GALLER = 4;
+    private static final int FROM_GALLERY = 4;
     private static final int FROM_TAKE_PHOTO = 3;
     private static final int REQUEST_GROUP_CARD = 17;
     private static final int REQUEST_PREVIEW_IMAGE = 5;
     private static final int REQUEST_CODE_GROUP_INVITE_SELECT = 42;
     private static final int REQUEST_GROUP_INFO_EDIT = 10;
     private static final int EDIT_GROUP_NAME = 4;
-    private static final int EDIT_GROUP_Sign = 5;
+    private static final int EDIT_GROUP_NOTICE = 5;
     /**
      * Roles as read from the member table. Any value other than these three counts as privileged
      * in the checks in this class.
@@ -640,7 +640,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         if (isDiscussionGroup) {
             nameLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_NAME));
         }
-        noticeLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_Sign));
+        noticeLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_NOTICE));
     }
 
     private ImageView arrowNotice;
@@ -707,10 +707,10 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 return;
             }
             cardText.setText(title);
-        } else if (requestCode == FROM_TAKE_PHOTO || requestCode == FROM_GALLER) {
+        } else if (requestCode == FROM_TAKE_PHOTO || requestCode == FROM_GALLERY) {
             // A camera result writes to the file already stored in photoPath by takePhoto. Only a
             // gallery result has to resolve the path from the returned intent.
-            if (requestCode == FROM_GALLER) {
+            if (requestCode == FROM_GALLERY) {
                 photoPath = StringUtil.getPathFromIntent(this, data, AppCredentials.IMAGE_DIR);
             }
 
@@ -761,7 +761,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 if (myRole == ROLE_CREATOR) {
                     nameLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_NAME));
                 }
-                noticeLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_Sign));
+                noticeLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_NOTICE));
             }
             addAll(members);
             notifyDataSetChanged();
