@@ -996,7 +996,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                     GroupService.quitGroup(group.getGroupId());
                 } else {
                     if (isOwner()) {
-                        ConfirmDialog dialog2 = ConfirmDialog.create(this, "解散群组", new DialogInterface.OnClickListener() {
+                        ConfirmDialog dismissDialog = ConfirmDialog.create(this, "解散群组", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 progressDialog = new LoadingDialog(GroupInfoActivity.this, getString(R.string.login_posting_submit));
@@ -1004,10 +1004,10 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                                 GroupService.dismissGroup(group.getGroupId());
                             }
                         });
-                        dialog2.setTitle(R.string.app_tip);
-                        dialog2.show();
+                        dismissDialog.setTitle(R.string.app_tip);
+                        dismissDialog.show();
                     } else {
-                        ConfirmDialog dialog3 = ConfirmDialog.create(this, "退出群组", new DialogInterface.OnClickListener() {
+                        ConfirmDialog quitDialog = ConfirmDialog.create(this, "退出群组", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 progressDialog = new LoadingDialog(GroupInfoActivity.this, R.string.group_exit_posting);
@@ -1015,8 +1015,8 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                                 GroupService.quitGroup(group.getGroupId());
                             }
                         });
-                        dialog3.setTitle(R.string.app_tip);
-                        dialog3.show();
+                        quitDialog.setTitle(R.string.app_tip);
+                        quitDialog.show();
                     }
                 }
                 break;

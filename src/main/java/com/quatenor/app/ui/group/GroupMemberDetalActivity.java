@@ -301,11 +301,11 @@ public class GroupMemberDetalActivity extends ECSuperActivity implements OnClick
                 break;
 
             case R.id.text_right:
-                Intent intent2 = new Intent(GroupMemberDetalActivity.this,
+                Intent settingIntent = new Intent(GroupMemberDetalActivity.this,
                         GroupMemberDetalSeettingActivity.class);
                 // Started for result 161 so that a removal made there closes this screen.
-                intent2.putExtra(EXTRA_MEMBER_KEY, member.getName()).putExtra("group_id", member.getBelong());
-                startActivityForResult(intent2, 161);
+                settingIntent.putExtra(EXTRA_MEMBER_KEY, member.getName()).putExtra("group_id", member.getBelong());
+                startActivityForResult(settingIntent, 161);
                 break;
         }
     }
