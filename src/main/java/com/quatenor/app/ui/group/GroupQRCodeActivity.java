@@ -29,7 +29,7 @@ import java.io.File;
 public class GroupQRCodeActivity
         extends ECSuperActivity
         implements View.OnClickListener {
-    TextView addressText;
+    TextView groupIdText;
     private MyEcGroup group;
 
     private void refreshGroupInfo() {
@@ -38,7 +38,7 @@ public class GroupQRCodeActivity
         if (!TextUtils.isEmpty(name)) {
             nicknameView.setText(name);
         }
-        this.addressText.setText(this.group.getGroupId());
+        this.groupIdText.setText(this.group.getGroupId());
         ImageView headImage = (ImageView) findViewById(R.id.head_img);
         // User id and group id are joined with no separator, so user "u1" and group "g2" give
         // "u1g2QRCode". The file is rewritten on every refresh.
@@ -70,9 +70,9 @@ public class GroupQRCodeActivity
     }
 
     private void initViews() {
-        // Must run before refreshGroupInfo, which uses addressText.
+        // Must run before refreshGroupInfo, which uses groupIdText.
         this.getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null, null, getString(R.string.group_qr_code), null, this);
-        this.addressText = ((TextView) findViewById(R.id.tv_address));
+        this.groupIdText = ((TextView) findViewById(R.id.tv_address));
     }
 
     @Override
