@@ -289,29 +289,29 @@ public class ModifiGrroupInfoActivity extends ECSuperActivity implements
                 break;
             case R.id.text_right:
                 group.setName(nameText.getText().toString().trim());
-                String types = typeText.getText().toString().trim();
-                if (types.equals("临时群组")) {
+                String typeLabel = typeText.getText().toString().trim();
+                if (typeLabel.equals("临时群组")) {
                     group.setScope(ECGroup.Scope.TEMP);
-                } else if (types.equals("普通群组")) {
+                } else if (typeLabel.equals("普通群组")) {
                     group.setScope(ECGroup.Scope.NORMAL);
-                } else if (types.equals("高级群组")) {
+                } else if (typeLabel.equals("高级群组")) {
                     group.setScope(ECGroup.Scope.NORMAL_SENIOR);
                 }
 
-                String permissions = permissionText.getText().toString().trim();
-                if (permissions.equals("公开群")) {
+                String permissionLabel = permissionText.getText().toString().trim();
+                if (permissionLabel.equals("公开群")) {
                     group.setPermission(ECGroup.Permission.AUTO_JOIN);
-                } else if (permissions.equals("验证群")) {
+                } else if (permissionLabel.equals("验证群")) {
                     group.setPermission(ECGroup.Permission.NEED_AUTH);
-                } else if (permissions.equals("私有群")) {
+                } else if (permissionLabel.equals("私有群")) {
                     group.setPermission(ECGroup.Permission.PRIVATE);
                 }
 
                 group.setCity(addressText.getText().toString().trim());
 
-                String classes = classText.getText().toString().trim();
+                String classLabel = classText.getText().toString().trim();
                 for (int i = 0; i < typeNames.length; i++) {
-                    if (classes.equals(typeNames[i])) {
+                    if (classLabel.equals(typeNames[i])) {
                         group.setGroupType(Integer.parseInt(typeCodes[i]));
                     }
                 }
