@@ -21,6 +21,7 @@ import com.quatenor.app.model.MyGroupMember;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECGroupManager;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ECGroup;
 
 import java.text.SimpleDateFormat;
@@ -52,7 +53,7 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
     private void loadGroupFromIntent(){
 
         groupIntent = getIntent();
-        group =(ECGroup) groupIntent.getParcelableExtra("group");
+        group = groupIntent.getParcelableExtra("group");
         if (group == null) {
         }
     }
@@ -74,13 +75,13 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
      * Stamps the creation time on the group and asks the SDK to create it. The result arrives in
      * onCreateGroupComplete. The dialog is shown after the request is issued.
      */
-    public   void  createGroup(ECGroup  pgroup ) {
+    public   void  createGroup(ECGroup  newGroup ) {
         ECGroupManager ecGroupManager = ECDevice.getECGroupManager();
         Date curDate = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-        pgroup.setDateCreated(format.format(curDate));
+        newGroup.setDateCreated(format.format(curDate));
         pending = true;
-        ecGroupManager.createGroup(pgroup ,this);
+        ecGroupManager.createGroup(newGroup ,this);
         progressDialog = new LoadingDialog(this);
         progressDialog.show();
     }
@@ -116,8 +117,8 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
         typeNames = this.getResources().getStringArray(R.array.create_group_type_content);
         typeCodes =  this.getResources().getStringArray(R.array.create_group_type_code);
         classListView  = (ListView) this.findViewById(R.id.lv);
-        ArrayAdapter<String> tadapter = new  ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,typeNames);
-        classListView.setAdapter(tadapter);
+        ArrayAdapter<String> adapter = new  ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,typeNames);
+        classListView.setAdapter(adapter);
         classListView.setOnItemClickListener(this);
         resultIntent = this.getIntent();
         // -1 means no "type" extra was given, which selects create mode.
@@ -128,7 +129,7 @@ public class SelectGroupClassActivity extends ECSuperActivity implements OnClick
     @Override
     public void onCreateGroupComplete(ECError error, ECGroup createdGroup) {
         // Only errorCode 200 is treated as success.
-        if (error.errorCode == 200) {
+        if (error.errorCode == SdkErrorCode.REQUEST_SUCCESS) {
             if (pending) {
                 MyGroupMember member = new MyGroupMember();
                 ClientUser user = AccountHelper.getClientUser();

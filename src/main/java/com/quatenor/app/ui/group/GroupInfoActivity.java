@@ -144,7 +144,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                     Intent intent = new Intent(
                             Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    GroupInfoActivity.this.startActivityForResult(intent, FROM_GALLER);
+                    GroupInfoActivity.this.startActivityForResult(intent, FROM_GALLERY);
                     break;
                 default:
                     break;
@@ -227,7 +227,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                     intent.putExtra("edit_default_data", group.getDeclare());
                 }
                 startActivityForResult(intent, REQUEST_GROUP_INFO_EDIT);
-            } else if (editType == EDIT_GROUP_Sign) {
+            } else if (editType == EDIT_GROUP_NOTICE) {
                 Intent intent = new Intent(GroupInfoActivity.this, ContactSignActivity.class);
                 intent.putExtra("title",getString(R.string.str_group_notice_tips));
                 intent.putExtra("contact_sign",group.getDeclare());
@@ -335,14 +335,14 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
      * them. Edit types such as EDIT_GROUP_NAME are a separate set of numbers that happens to
      * overlap.
      */
-    private static final int FROM_GALLER = 4;
+    private static final int FROM_GALLERY = 4;
     private static final int FROM_TAKE_PHOTO = 3;
     private static final int REQUEST_GROUP_CARD = 17;
     private static final int REQUEST_PREVIEW_IMAGE = 5;
     private static final int REQUEST_CODE_GROUP_INVITE_SELECT = 42;
     private static final int REQUEST_GROUP_INFO_EDIT = 10;
     private static final int EDIT_GROUP_NAME = 4;
-    private static final int EDIT_GROUP_Sign = 5;
+    private static final int EDIT_GROUP_NOTICE = 5;
     /**
      * Roles as read from the member table. Any value other than these three counts as privileged
      * in the checks in this class.
@@ -614,8 +614,8 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 toggleNicknameDisplay();
             }
         });
-        boolean sine = PreferenceStore.getPreferences().getBoolean(PreferenceKey.SETTINGS_SHOW_CHATTING_NAME.getKey(), false);
-        nicknameItem.setChecked(sine);
+        boolean showNickname = PreferenceStore.getPreferences().getBoolean(PreferenceKey.SETTINGS_SHOW_CHATTING_NAME.getKey(), false);
+        nicknameItem.setChecked(showNickname);
         findViewById(R.id.clear_msg).setOnClickListener(this);
         findViewById(R.id.red_btn).setOnClickListener(this);
         actionText = (TextView) findViewById(R.id.red_btn);
@@ -640,7 +640,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
         if (isDiscussionGroup) {
             nameLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_NAME));
         }
-        noticeLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_Sign));
+        noticeLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_NOTICE));
     }
 
     private ImageView arrowNotice;
@@ -707,10 +707,10 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 return;
             }
             cardText.setText(title);
-        } else if (requestCode == FROM_TAKE_PHOTO || requestCode == FROM_GALLER) {
+        } else if (requestCode == FROM_TAKE_PHOTO || requestCode == FROM_GALLERY) {
             // A camera result writes to the file already stored in photoPath by takePhoto. Only a
             // gallery result has to resolve the path from the returned intent.
-            if (requestCode == FROM_GALLER) {
+            if (requestCode == FROM_GALLERY) {
                 photoPath = StringUtil.getPathFromIntent(this, data, AppCredentials.IMAGE_DIR);
             }
 
@@ -761,7 +761,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 if (myRole == ROLE_CREATOR) {
                     nameLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_NAME));
                 }
-                noticeLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_Sign));
+                noticeLayout.setOnClickListener(new ActionClickListener(EDIT_GROUP_NOTICE));
             }
             addAll(members);
             notifyDataSetChanged();
@@ -789,10 +789,10 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 v.setTag(holder);
             }
             MyGroupMember member = getItem(position);
-            String mTag = (String) holder.avatar.getTag();
+            String tag = (String) holder.avatar.getTag();
             // The avatar tag is set only after a load completes, or for the add tile. An untagged
             // recycled view therefore always gets the placeholder and a fresh load.
-            if (mTag  == null || mTag!= member.getHeadImg()){
+            if (tag  == null || tag!= member.getHeadImg()){
                 holder.avatar.setImageResource(R.drawable.icon_touxiang_persion_gray);
                 if (!member.getName().equals("add@yuntongxun.com")){
                     ImageLoader.getInstance().displayImage(member.getHeadImg(), holder.avatar,ImageOptions.getDefaultOptions(), new ImageLoadingListener(){
@@ -864,8 +864,8 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                 finish();
             }
         } else if (ACTION_REMOVE_MEMBER.equals(intent.getAction())) {
-            String string = intent.getStringExtra(EXTRA_GROUP_ID);
-            if (!TextUtils.isEmpty(string) && string.equals(group.getGroupId())) {
+            String removedGroupId = intent.getStringExtra(EXTRA_GROUP_ID);
+            if (!TextUtils.isEmpty(removedGroupId) && removedGroupId.equals(group.getGroupId())) {
                 finish();
             }
         }
@@ -942,7 +942,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
             case R.id.mine_group_setting:
                 startActivity(new Intent(this, GroupMineSettingActivity.class).putExtra(EXTRA_GROUP_ID,groupId));
                 break;
-            case com.quatenor.app.R.id.clear_msg:
+            case R.id.clear_msg:
                 ConfirmDialog dialog = ConfirmDialog.create(this, R.string.fmt_delcontactmsg_confirm_group, null,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -996,7 +996,7 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                     GroupService.quitGroup(group.getGroupId());
                 } else {
                     if (isOwner()) {
-                        ConfirmDialog dialog2 = ConfirmDialog.create(this, "解散群组", new DialogInterface.OnClickListener() {
+                        ConfirmDialog dismissDialog = ConfirmDialog.create(this, "解散群组", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 progressDialog = new LoadingDialog(GroupInfoActivity.this, getString(R.string.login_posting_submit));
@@ -1004,10 +1004,10 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                                 GroupService.dismissGroup(group.getGroupId());
                             }
                         });
-                        dialog2.setTitle(R.string.app_tip);
-                        dialog2.show();
+                        dismissDialog.setTitle(R.string.app_tip);
+                        dismissDialog.show();
                     } else {
-                        ConfirmDialog dialog3 = ConfirmDialog.create(this, "退出群组", new DialogInterface.OnClickListener() {
+                        ConfirmDialog quitDialog = ConfirmDialog.create(this, "退出群组", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 progressDialog = new LoadingDialog(GroupInfoActivity.this, R.string.group_exit_posting);
@@ -1015,8 +1015,8 @@ public class GroupInfoActivity extends ECSuperActivity implements View.OnClickLi
                                 GroupService.quitGroup(group.getGroupId());
                             }
                         });
-                        dialog3.setTitle(R.string.app_tip);
-                        dialog3.show();
+                        quitDialog.setTitle(R.string.app_tip);
+                        quitDialog.show();
                     }
                 }
                 break;

@@ -24,6 +24,7 @@ import com.quatenor.app.ui.contact.ECContacts;
 import com.quatenor.app.util.GroupConverter;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECGroupManager;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ECAckType;
 import com.yuntongxun.ecsdk.im.ECGroup;
 import com.yuntongxun.ecsdk.im.ECGroupMember;
@@ -208,11 +209,11 @@ public class GroupService {
                         }
                         if (!groupsLocal.isEmpty()) {
                             // 处理在本地存在，服务器不存在的群组，则应该将其从本地删除
-                            for (String s : groupsLocal) {
+                            for (String localGroupId : groupsLocal) {
                                 // ArrayList.contains is linear. For example, 100 local and 100
                                 // server groups give up to 10,000 comparisons.
-                                if (!groupsServer.contains(s)) {
-                                    GroupDao.deleteGroup(s);
+                                if (!groupsServer.contains(localGroupId)) {
+                                    GroupDao.deleteGroup(localGroupId);
                                 }
                             }
 
@@ -389,14 +390,14 @@ public class GroupService {
             public void onJoinGroupComplete(ECError ecError, String groupId) {
                 // Code 590017 is treated as a successful join. notifyError maps the same code to
                 // the group_member_joined string.
-                if (getInstance().isSuccess(ecError) || 590017 == ecError.errorCode) {
+                if (getInstance().isSuccess(ecError) || SdkErrorCode.MEMBER_ALREADY_EXIST == ecError.errorCode) {
                     if (callback != null) {
                         callback.onJoinResult(true);
                     }
                 } else {
                     // Code 590010 removes the group locally and updates its notices before the
                     // failure is reported.
-                    if (590010 == ecError.errorCode) {
+                    if (SdkErrorCode.GROUP_NON_EXISTENT == ecError.errorCode) {
                         GroupDao.deleteGroup(groupId);
                         MessageSqlManager.updateGroupNotices(groupId);
                     }
@@ -523,8 +524,8 @@ public class GroupService {
         if (ackType == ECAckType.AGREE) {
             // For an invite, the accepting user is the current account. For a join request, it is
             // the applicant.
-            final String account2 = isInvite ? AccountHelper.getCurrentUserName() : account;
-            GroupHttpClient.getInstance().addGroupMember(groupId, account2, new GroupHttpClient.GroupCreateCallback() {
+            final String joiningAccount = isInvite ? AccountHelper.getCurrentUserName() : account;
+            GroupHttpClient.getInstance().addGroupMember(groupId, joiningAccount, new GroupHttpClient.GroupCreateCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -618,7 +619,7 @@ public class GroupService {
     }
 
     private boolean isSuccess(ECError error) {
-        if (error.errorCode == 200) {
+        if (error.errorCode == SdkErrorCode.REQUEST_SUCCESS) {
             return true;
         }
         return false;
@@ -634,7 +635,7 @@ public class GroupService {
             getInstance().syncCallback.onError(ecError);
         }
         String errorMsg = null;
-        if (errorCode == 590017) {
+        if (errorCode == SdkErrorCode.MEMBER_ALREADY_EXIST) {
             errorMsg = ECApplication.getInstance().getString(R.string.group_member_joined);
         } else if (errorCode == 590050) {
             errorMsg = ECApplication.getInstance().getString(R.string.group_member_proposed);
@@ -672,9 +673,9 @@ public class GroupService {
                         }
                         if (!groupsLocal.isEmpty()) {
                             // 处理在本地存在，服务器不存在的群组，则应该将其从本地删除
-                            for (String s : groupsLocal) {
-                                if (!groupsServer.contains(s)) {
-                                    GroupDao.deleteGroup(s);
+                            for (String localGroupId : groupsLocal) {
+                                if (!groupsServer.contains(localGroupId)) {
+                                    GroupDao.deleteGroup(localGroupId);
                                 }
                             }
                         }
@@ -773,14 +774,14 @@ public class GroupService {
                          */
                         getInstance().groupManager.quitGroup(groupId, new ECGroupManager.OnQuitGroupListener() {
                             @Override
-                            public void onQuitGroupComplete(ECError ecError, String s) {
+                            public void onQuitGroupComplete(ECError ecError, String quitGroupId) {
                                 if (getInstance().isSuccess(ecError)) {
-                                    GroupMemberSqlManager.deleteGroupMembers(s);
-                                    GroupDao.deleteGroup(s);
-                                    MessageSqlManager.deleteGroupNotices(s);
-                                    GroupMessageDao.deleteGroupMessages(s);
+                                    GroupMemberSqlManager.deleteGroupMembers(quitGroupId);
+                                    GroupDao.deleteGroup(quitGroupId);
+                                    MessageSqlManager.deleteGroupNotices(quitGroupId);
+                                    GroupMessageDao.deleteGroupMessages(quitGroupId);
                                     if (getInstance().syncCallback != null) {
-                                        getInstance().syncCallback.onDismissed(s);
+                                        getInstance().syncCallback.onDismissed(quitGroupId);
                                     }
                                 } else {
                                     notifyError(ecError.errorCode, "退出群组失败");
