@@ -56,7 +56,7 @@ public class ECClientService extends Service {
 
     /** @return the account logged in to the cloud, or null */
     String getLoggedInUser() {
-        return dispatcher.isInitialized() ? dispatcher.account.getUserId() : null;
+        return dispatcher.isOnline() ? dispatcher.account.getUserId() : null;
     }
 
     /** @return the serial number of a newly accepted request, under which its result goes back */
@@ -161,7 +161,7 @@ public class ECClientService extends Service {
         }
 
         @Override
-        public void cancelTask(String notifyMode) {
+        public void logout(String notifyMode) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -178,12 +178,12 @@ public class ECClientService extends Service {
         }
 
         @Override
-        public boolean isInitialized() {
+        public boolean isOnline() {
             return account != null && ImCloud.getInstance().isConnected(account.getAppKey(), account.getUserId());
         }
 
         @Override
-        public String getVersion() {
+        public String getLastError() {
             return lastError;
         }
 
@@ -201,17 +201,17 @@ public class ECClientService extends Service {
            cooperation is not offered. */
 
         @Override
-        public boolean isConnected() {
+        public boolean isSupportMedia() {
             return true;
         }
 
         @Override
-        public boolean isRunning() {
+        public boolean isSupportVideo() {
             return true;
         }
 
         @Override
-        public boolean isPaused() {
+        public boolean isSupportMeeting() {
             return true;
         }
 
@@ -236,35 +236,35 @@ public class ECClientService extends Service {
         }
 
         @Override
-        public ContactService getContactService() {
+        public ContactService getLiveChatRoomService() {
             return null;
         }
 
         @Override
-        public ConferenceService getImService() {
+        public ConferenceService getVideoService() {
             return callService;
         }
 
         @Override
-        public IBinder getFileService() {
+        public IBinder getMeetingService() {
             return meetingService;
         }
 
         /* IM: the message side and the group side. */
 
         @Override
-        public AuthInfo getVoipService() {
+        public AuthInfo getMessageService() {
             return messageService;
         }
 
         /** The group side (ECSdkCore2 hands it to the group manager). */
         @Override
-        public IBinder getMessageService() {
+        public IBinder getGroupService() {
             return groupService;
         }
 
         @Override
-        public IBinder getGroupService() {
+        public IBinder getDeskService() {
             return null;
         }
 
@@ -298,16 +298,16 @@ public class ECClientService extends Service {
         }
 
         @Override
-        public String getDeviceInfo() {
-            if (!isInitialized()) {
+        public String getOnlineMultiDevice() {
+            if (!isOnline()) {
                 return "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN;
             }
             return accept(200, ImCloud.getInstance().devices(account.getAppKey(), account.getUserId()));
         }
 
         @Override
-        public String getSubAccount(String presence) {
-            if (!isInitialized()) {
+        public String setPresence(String presence) {
+            if (!isOnline()) {
                 return "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN;
             }
             ImCloud.getInstance().setPresence(account.getAppKey(), account.getUserId(), presence);
@@ -315,8 +315,8 @@ public class ECClientService extends Service {
         }
 
         @Override
-        public String encodePerson(PersonInfo info) {
-            if (!isInitialized()) {
+        public String setPersonInfo(PersonInfo info) {
+            if (!isOnline()) {
                 return "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN;
             }
             int version = ImCloud.getInstance().setPersonInfo(account.getAppKey(), account.getUserId(),
@@ -328,8 +328,8 @@ public class ECClientService extends Service {
 
         /** The person info of any account; an unknown one answers SDK_UNKNOWN_ERROR. */
         @Override
-        public String getPreference(String userId) {
-            if (!isInitialized()) {
+        public String getPersonInfo(String userId) {
+            if (!isOnline()) {
                 return "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN;
             }
             String person = ImCloud.getInstance().getPersonInfo(account.getAppKey(), userId);
@@ -337,8 +337,8 @@ public class ECClientService extends Service {
         }
 
         @Override
-        public String joinStrings(String[] userIds) {
-            if (!isInitialized()) {
+        public String getUsersState(String[] userIds) {
+            if (!isOnline()) {
                 return "retvalue:" + SdkErrorCode.SDK_NOT_LOGIN;
             }
             return accept(200, ImCloud.getInstance().usersState(account.getAppKey(), userIds));
@@ -347,19 +347,19 @@ public class ECClientService extends Service {
         /* Settings, kept for the connection. */
 
         @Override
-        public int compute(int mode, int port, int option) {
+        public int setNetworkParams(int mode, int port, int option) {
             settings.put("network", mode + ":" + port + ":" + option);
             return 0;
         }
 
         @Override
-        public int computeFlags(boolean loginMode, boolean initPort, boolean reportPort) {
+        public int enableSecureTransport(boolean loginMode, boolean initPort, boolean reportPort) {
             settings.put("https", loginMode + ":" + initPort + ":" + reportPort);
             return 0;
         }
 
         @Override
-        public void configure(boolean keepAlive, int port) {
+        public void setKeepAlive(boolean keepAlive, int port) {
             settings.put("keepAlive", keepAlive + ":" + port);
         }
 
@@ -369,7 +369,7 @@ public class ECClientService extends Service {
         }
 
         @Override
-        public void removeAccount(String deviceType) {
+        public void setDeviceType(String deviceType) {
             settings.put("deviceType", deviceType);
         }
 
@@ -379,7 +379,7 @@ public class ECClientService extends Service {
         }
 
         @Override
-        public void setPreference(String key, String value) {
+        public void setPrivateCloud(String key, String value) {
             settings.put(key, value);
         }
 
@@ -394,17 +394,17 @@ public class ECClientService extends Service {
         }
 
         @Override
-        public void setUserId(String pushToken) {
+        public void setPushToken(String pushToken) {
             settings.put("pushToken", pushToken);
         }
 
         @Override
-        public void setDebugEnabled(boolean enabled) {
+        public void setFrontToBack(boolean enabled) {
             settings.put("frontToBack", enabled);
         }
 
         @Override
-        public void getStatus(boolean cycleKeepAlive) {
+        public void setCycleKeepAlive(boolean cycleKeepAlive) {
             settings.put("cycleKeepAlive", cycleKeepAlive);
         }
     

@@ -101,7 +101,7 @@ public class ECSdkCore2 {
     private boolean isSupportVideo() {
         try {
             if(mDispatcher != null) {
-                return mDispatcher.isRunning();
+                return mDispatcher.isSupportVideo();
             }
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on isSupportVideo");
@@ -114,7 +114,7 @@ public class ECSdkCore2 {
     private boolean isSupportMeeting() {
         try {
             if(mDispatcher != null) {
-                return mDispatcher.isPaused();
+                return mDispatcher.isSupportMeeting();
             }
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on isSupportMeeting");
@@ -133,7 +133,7 @@ public class ECSdkCore2 {
             return 170003;
         }
         try {
-            return mDispatcher.compute(type, input, session);
+            return mDispatcher.setNetworkParams(type, input, session);
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on setHttpsPort");
             return -1;
@@ -148,7 +148,7 @@ public class ECSdkCore2 {
             return 170003;
         }
         try {
-            return mDispatcher.computeFlags(stub, arg3, arg4);
+            return mDispatcher.enableSecureTransport(stub, arg3, arg4);
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on enableSecureTansport");
             return -1;
@@ -169,17 +169,17 @@ public class ECSdkCore2 {
     public final void initManagers() {
         IDispatcher dispatcher = mDispatcher;
         try {
-            AuthInfo auth = dispatcher.getVoipService();
+            AuthInfo auth = dispatcher.getMessageService();
             mChatManager = ChatManagerImpl.getInstance(this.mContext, auth, this);
-            mGroupManager = GroupManagerImpl.getInstance(this.mContext, dispatcher.getMessageService(), this);
-            mDeskManager = new DeskManagerImpl(dispatcher.getGroupService());
+            mGroupManager = GroupManagerImpl.getInstance(this.mContext, dispatcher.getGroupService(), this);
+            mDeskManager = new DeskManagerImpl(dispatcher.getDeskService());
             // Media, video and meeting support are probed from the dispatcher. Any probe that
             // cannot reach it answers false, leaving that manager null.
             if(isSupportMedia()) {
                 // 初始语音及会议控制服务管理接口
                 mCallManager = VoIPCallManagerImpl.getInstance(dispatcher.getCallService(), dispatcher.getConferenceService());
                 if(isSupportVideo()) {
-                    mVideoManager = new VideoController(dispatcher.getImService());
+                    mVideoManager = new VideoController(dispatcher.getVideoService());
                     if(mCallManager != null) {
                         // 视频呼叫控制管理器
                         mCallManager.setVideoController(mVideoManager);
@@ -193,7 +193,7 @@ public class ECSdkCore2 {
             // Meeting support is checked independently of media, so a meeting manager can exist
             // without a call manager.
             if(isSupportMeeting()) {
-                mMeetingManager = new MeetingManagerImpl(this, dispatcher.getFileService());
+                mMeetingManager = new MeetingManagerImpl(this, dispatcher.getMeetingService());
             } else { 
                 Logger.debug(TAG, "SDK not support meeting.");
             }
@@ -225,7 +225,7 @@ public class ECSdkCore2 {
         // This is in its own try so a chat room failure never undoes the managers already built
         // above.
         try {
-            ContactService contactService = dispatcher.getContactService();
+            ContactService contactService = dispatcher.getLiveChatRoomService();
             if (contactService != null) {
                 mLiveChatRoomManager = new LiveChatRoomManagerImpl(contactService);
             }
@@ -266,7 +266,7 @@ public class ECSdkCore2 {
             return;
         }
         try {
-            mDispatcher.removeAccount(String.valueOf(deviceType));
+            mDispatcher.setDeviceType(String.valueOf(deviceType));
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on setCurrentDeviceType");
         }
@@ -279,7 +279,7 @@ public class ECSdkCore2 {
             // constants changes what is sent.
             ECDevice.NotifyMode notifyMode = (mode == null) ? ECDevice.NotifyMode.NOT_NOTIFY : mode;
             try {
-                mDispatcher.cancelTask(notifyMode.name());
+                mDispatcher.logout(notifyMode.name());
             } catch (RemoteException e) {
                 Logger.error(TAG, e, "get RemoteException");
             }
@@ -302,7 +302,7 @@ public class ECSdkCore2 {
         try {
             // On success the result goes through CallbackDispatcher and the method returns. Only
             // failures reach the listener directly, and that happens synchronously.
-            final CallResult info = CallResult.parse(mDispatcher.getDeviceInfo());
+            final CallResult info = CallResult.parse(mDispatcher.getOnlineMultiDevice());
             if(info.isSuccess()) {
                 CallbackDispatcher.dispatch(info, new CallbackDispatcher.CallbackTarget(null, listener));
                 return;
@@ -355,7 +355,7 @@ public class ECSdkCore2 {
         }
         int errorCode;
         try {
-            final CallResult info = CallResult.parse(mDispatcher.getSubAccount(presence.name()));
+            final CallResult info = CallResult.parse(mDispatcher.setPresence(presence.name()));
             if(info.isSuccess()) {
             	CallbackDispatcher.dispatch(info, new CallbackDispatcher.CallbackTarget(null, listener));
                 return;
@@ -397,7 +397,7 @@ public class ECSdkCore2 {
         }
         int errorCode;
         try {
-            final CallResult info = CallResult.parse(mDispatcher.encodePerson(personInfo));
+            final CallResult info = CallResult.parse(mDispatcher.setPersonInfo(personInfo));
             if(info.isSuccess()) {
             	CallbackDispatcher.dispatch(info, new CallbackDispatcher.CallbackTarget(personInfo, listener));
                 return;
@@ -466,7 +466,7 @@ public class ECSdkCore2 {
         }
         int errorCode;
         try {
-            final CallResult info = CallResult.parse(mDispatcher.getPreference(id));
+            final CallResult info = CallResult.parse(mDispatcher.getPersonInfo(id));
             if(info.isSuccess()) {
             	CallbackDispatcher.dispatch(info, new CallbackDispatcher.CallbackTarget(id, listener));
                 return;
@@ -488,7 +488,7 @@ public class ECSdkCore2 {
     		return;
     	}
     	try {
-    		mDispatcher.setPreference(key, value);
+    		mDispatcher.setPrivateCloud(key, value);
     	} catch (RemoteException e) {
     		Logger.error(TAG, e, "get RemoteException on setPrivateCloud");
     	}
@@ -512,7 +512,7 @@ public class ECSdkCore2 {
     		return;
     	}
     	try {
-    		mDispatcher.configure(arg4, (int)input);
+    		mDispatcher.setKeepAlive(arg4, (int)input);
     	} catch (RemoteException e) {
     		Logger.error(TAG, e, "get RemoteException on enableSecureTansport");
     	}
@@ -533,7 +533,7 @@ public class ECSdkCore2 {
         }
         int errorCode;
         try {
-            final CallResult info = CallResult.parse(mDispatcher.joinStrings(userids));
+            final CallResult info = CallResult.parse(mDispatcher.getUsersState(userids));
             if(info.isSuccess()) {
            	 	CallbackDispatcher.dispatch(info, new CallbackDispatcher.CallbackTarget(userids, listener));
            	 	return;
@@ -593,7 +593,7 @@ public class ECSdkCore2 {
     		return;
     	}
     	try {
-			mDispatcher.setUserId(token);
+			mDispatcher.setPushToken(token);
 		} catch (RemoteException e) {
 			Logger.error(TAG, e, "get RemoteException on reportHuaWeiToken");
 		}
@@ -635,7 +635,7 @@ public class ECSdkCore2 {
         }
 
 		try {
-			mDispatcher.getStatus(enableRule);
+			mDispatcher.setCycleKeepAlive(enableRule);
 		} catch (RemoteException e) {
 			Logger.error(TAG, e, "get RemoteException on setCycleKeepAlive");
 		}
@@ -667,7 +667,7 @@ public class ECSdkCore2 {
     	}
     	
 		try {
-			mDispatcher.setDebugEnabled(enabled);
+			mDispatcher.setFrontToBack(enabled);
 		} catch (RemoteException e) {
 			Logger.error(TAG, e, "get RemoteException on setAndroidFrontToBack");
 		}
@@ -691,7 +691,7 @@ public class ECSdkCore2 {
     public final String getSessionId() {
         if(mDispatcher != null) {
             try {
-                return mDispatcher.getVersion();
+                return mDispatcher.getLastError();
             } catch (RemoteException e) {
                 Logger.error(TAG, e, "get RemoteException");
             }
@@ -866,7 +866,7 @@ public class ECSdkCore2 {
     public final boolean isSupportMedia() {
         try {
             if(mDispatcher != null) {
-                return mDispatcher.isConnected();
+                return mDispatcher.isSupportMedia();
             }
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on isSupportMedia");
@@ -878,7 +878,7 @@ public class ECSdkCore2 {
 
     public final boolean isOnline() {
         try {
-            return mDispatcher.isInitialized();
+            return mDispatcher.isOnline();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on isOnline");
             return false;

@@ -49,79 +49,79 @@ public interface IDispatcher extends IInterface {
     boolean authenticate(YuntxAuthParameters parameters) throws RemoteException;
 
     /** Logs out, keeping the notification when mode is IN_NOTIFY. */
-    void cancelTask(String notifyMode) throws RemoteException;
+    void logout(String notifyMode) throws RemoteException;
 
     /** Whether the account is connected. */
-    boolean isInitialized() throws RemoteException;
+    boolean isOnline() throws RemoteException;
 
     /** Text of the last error. */
-    String getVersion() throws RemoteException;
+    String getLastError() throws RemoteException;
 
     String getAppVersion() throws RemoteException;
 
     String getAppKey() throws RemoteException;
 
     // Whether calls, video, meetings and cooperation are supported.
-    boolean isConnected() throws RemoteException;
+    boolean isSupportMedia() throws RemoteException;
 
-    boolean isRunning() throws RemoteException;
+    boolean isSupportVideo() throws RemoteException;
 
-    boolean isPaused() throws RemoteException;
+    boolean isSupportMeeting() throws RemoteException;
 
     boolean isSupportCooperate() throws RemoteException;
 
-    AuthInfo getVoipService() throws RemoteException;
-
-    IBinder getMessageService() throws RemoteException;
+    AuthInfo getMessageService() throws RemoteException;
 
     IBinder getGroupService() throws RemoteException;
+
+    IBinder getDeskService() throws RemoteException;
 
     CallService getCallService() throws RemoteException;
 
     ConferenceService getConferenceService() throws RemoteException;
 
     /** The media side that the video capture reads. */
-    ConferenceService getImService() throws RemoteException;
+    ConferenceService getVideoService() throws RemoteException;
 
-    IBinder getFileService() throws RemoteException;
+    IBinder getMeetingService() throws RemoteException;
 
     ICooperateService getCooperateService() throws RemoteException;
 
-    ContactService getContactService() throws RemoteException;
+    ContactService getLiveChatRoomService() throws RemoteException;
 
     // Requests answered with a CallResult text.
-    String getDeviceInfo() throws RemoteException;
+    String getOnlineMultiDevice() throws RemoteException;
 
-    String getSubAccount(String presence) throws RemoteException;
+    String setPresence(String presence) throws RemoteException;
 
-    String encodePerson(PersonInfo info) throws RemoteException;
+    String setPersonInfo(PersonInfo info) throws RemoteException;
 
-    String getPreference(String userId) throws RemoteException;
+    String getPersonInfo(String userId) throws RemoteException;
 
-    String joinStrings(String[] userIds) throws RemoteException;
+    String getUsersState(String[] userIds) throws RemoteException;
 
     // Settings.
-    int compute(int mode, int port, int option) throws RemoteException;
+    int setNetworkParams(int mode, int port, int option) throws RemoteException;
 
-    int computeFlags(boolean loginMode, boolean initPort, boolean reportPort) throws RemoteException;
+    int enableSecureTransport(boolean loginMode, boolean initPort, boolean reportPort) throws RemoteException;
 
-    void configure(boolean keepAlive, int port) throws RemoteException;
+    void setKeepAlive(boolean keepAlive, int port) throws RemoteException;
 
     void setLogLevel(int level) throws RemoteException;
 
-    void removeAccount(String deviceType) throws RemoteException;
+    void setDeviceType(String deviceType) throws RemoteException;
 
     void setNotifyOptions(ECNotifyOptions options) throws RemoteException;
 
-    void setPreference(String key, String value) throws RemoteException;
+    void setPrivateCloud(String key, String value) throws RemoteException;
 
     void setSilent(boolean silent) throws RemoteException;
 
     void setTestMode(boolean test) throws RemoteException;
 
-    void setUserId(String pushToken) throws RemoteException;
+    void setPushToken(String pushToken) throws RemoteException;
 
-    void setDebugEnabled(boolean enabled) throws RemoteException;
+    void setFrontToBack(boolean enabled) throws RemoteException;
 
-    void getStatus(boolean cycleKeepAlive) throws RemoteException;
+    void setCycleKeepAlive(boolean cycleKeepAlive) throws RemoteException;
 }
