@@ -81,7 +81,7 @@ final class ECClientServiceConnection implements ServiceConnection {
 				"[onServiceDisconnected] mDispatcher: null");
 		
 		// The error text is read before onServiceDisconnected releases the dispatcher.
-		String err = owner.dispatcher.getSessionId();
+		String err = owner.dispatcher.getLastError();
 		onServiceDisconnected(name);
 		
 		if (initListener != null) {

@@ -102,7 +102,7 @@ public class ECSdkCore {
 			Logger.error(LOG_TAG, "sdk has not initialed");
 			return -1;
 		}
-		return this.dispatcher.setHttpsPort(mode, port, option);
+		return this.dispatcher.setNetworkParams(mode, port, option);
 	}
 
 	/**
@@ -495,7 +495,7 @@ public class ECSdkCore {
 			Logger.error(LOG_TAG, "sdk has not initialed");
 			return;
 		}
-		this.dispatcher.enableSecureTransportWithPort(b, port);
+		this.dispatcher.setKeepAlive(b, port);
 	}
 	
 	/**

@@ -128,27 +128,27 @@ public class ECSdkCore2 {
      * Returns 170003 when no dispatcher is set and -1 on a remote failure. Otherwise it returns
      * whatever the dispatcher computes.
      */
-    public final int setHttpsPort(int type, int input, int session) {
+    public final int setNetworkParams(int mode, int port, int option) {
         if(mDispatcher == null) {
             return 170003;
         }
         try {
-            return mDispatcher.setNetworkParams(type, input, session);
+            return mDispatcher.setNetworkParams(mode, port, option);
         } catch (RemoteException e) {
-            Logger.error(TAG, e, "get RemoteException on setHttpsPort");
+            Logger.error(TAG, e, "get RemoteException on setNetworkParams");
             return -1;
         }
     }
 
     /**
-     * Same result convention as setHttpsPort: 170003 with no dispatcher, -1 on a RemoteException.
+     * Same result convention as setNetworkParams: 170003 with no dispatcher, -1 on a RemoteException.
      */
-    public final int enableSecureTransport(boolean stub, boolean arg3, boolean arg4) {
+    public final int enableSecureTransport(boolean loginMode, boolean initPort, boolean reportPort) {
         if(mDispatcher == null) {
             return 170003;
         }
         try {
-            return mDispatcher.enableSecureTransport(stub, arg3, arg4);
+            return mDispatcher.enableSecureTransport(loginMode, initPort, reportPort);
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on enableSecureTansport");
             return -1;
@@ -507,14 +507,14 @@ public class ECSdkCore2 {
     	}
     }
     
-    public final void enableSecureTransportWithPort(boolean arg4, int input) {
+    public final void setKeepAlive(boolean enabled, int port) {
     	if(mDispatcher == null) {
     		return;
     	}
     	try {
-    		mDispatcher.setKeepAlive(arg4, (int)input);
+    		mDispatcher.setKeepAlive(enabled, port);
     	} catch (RemoteException e) {
-    		Logger.error(TAG, e, "get RemoteException on enableSecureTansport");
+    		Logger.error(TAG, e, "get RemoteException on setKeepAlive");
     	}
     }
 
@@ -688,7 +688,7 @@ public class ECSdkCore2 {
         return mAuthParameters;
     }
 
-    public final String getSessionId() {
+    public final String getLastError() {
         if(mDispatcher != null) {
             try {
                 return mDispatcher.getLastError();
@@ -906,12 +906,12 @@ public class ECSdkCore2 {
         ECHandlerHelper.postDelayedRunnOnUI(new PluginRunnable(redPacketPlugin, ""), 2000L);
     }
 
-    public final String getDataMap() {
+    public final String getAppKey() {
         if(mDispatcher != null) {
             try {
                 return mDispatcher.getAppKey();
             } catch (RemoteException e) {
-                Logger.error(TAG, e, "get RemoteException on getDataMap");
+                Logger.error(TAG, e, "get RemoteException on getAppKey");
             }
         }
         return "";
