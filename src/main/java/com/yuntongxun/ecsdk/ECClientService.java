@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The SDK's service: it holds the account's connection to the IM cloud and answers ECSdkCore2
+ * The SDK's service: it holds the account's connection to the IM cloud and answers ECSdkCoreImpl
  * through the IDispatcher that onBind returns. Results, and the messages the cloud delivers, go
  * back through the registered IDispatcherCallback on the main thread.
  */
@@ -114,7 +114,7 @@ public class ECClientService extends Service {
                 @Override
                 public void run() {
                     disconnect();
-                    // The type that ECSdkCore2.setCurrentDeviceType sends, by its name.
+                    // The type that ECSdkCoreImpl.setCurrentDeviceType sends, by its name.
                     Object type = settings.get("deviceType");
                     device = "11".equals(type) ? "ANDROID_PAD" : "30".equals(type) ? "ANDROID_LINE" : "ANDROID_PHONE";
                     int code = ImCloud.getInstance().login(parameters.getAppKey(), parameters.getToken(),
@@ -257,7 +257,7 @@ public class ECClientService extends Service {
             return messageService;
         }
 
-        /** The group side (ECSdkCore2 hands it to the group manager). */
+        /** The group side (ECSdkCoreImpl hands it to the group manager). */
         @Override
         public IBinder getGroupService() {
             return groupService;

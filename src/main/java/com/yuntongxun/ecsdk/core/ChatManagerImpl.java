@@ -35,15 +35,15 @@ class ChatManagerImpl implements ECChatManager {
 
     private final Context context;
     private final AuthInfo service;
-    private final ECSdkCore2 core;
+    private final ECSdkCoreImpl core;
 
-    private ChatManagerImpl(Context context, AuthInfo service, ECSdkCore2 core) {
+    private ChatManagerImpl(Context context, AuthInfo service, ECSdkCoreImpl core) {
         this.context = context;
         this.service = service;
         this.core = core;
     }
 
-    static synchronized ChatManagerImpl getInstance(Context context, AuthInfo service, ECSdkCore2 core) {
+    static synchronized ChatManagerImpl getInstance(Context context, AuthInfo service, ECSdkCoreImpl core) {
         if (sInstance == null) {
             sInstance = new ChatManagerImpl(context, service, core);
         }

@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hands what the service reports to the listeners the app set on ECSdkCore2.
+ * Hands what the service reports to the listeners the app set on ECSdkCoreImpl.
  */
 class DispatcherCallbackImpl implements IDispatcherCallback {
 
-    private final ECSdkCore2 core;
+    private final ECSdkCoreImpl core;
 
-    DispatcherCallbackImpl(ECSdkCore2 core) {
+    DispatcherCallbackImpl(ECSdkCoreImpl core) {
         this.core = core;
     }
 

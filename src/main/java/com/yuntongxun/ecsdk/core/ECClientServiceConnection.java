@@ -49,26 +49,26 @@ final class ECClientServiceConnection implements ServiceConnection {
 		// Starting as well as binding keeps the service running after unbind until stopService.
 		owner.context.startService(serviceIntent);
 		
-		owner.dispatcher = ECSdkCore2.getInstance(owner.context);
-		owner.dispatcher.setDispatcher(IDispatcher.Stub
+		owner.core = ECSdkCoreImpl.getInstance(owner.context);
+		owner.core.setDispatcher(IDispatcher.Stub
 				.asInterface(service));
 		
-		if (owner.dispatcher.isAvailable()) {
+		if (owner.core.isAvailable()) {
 			// 应用初始化前设置的服务器环境
-			if(owner.dispatcher == null) {
+			if(owner.core == null) {
 				Logger.error(ECSdkCore.LOG_TAG, "switchServerEvn error , SDK not init.");
 			} else if(owner.pendingServerEnvSwitch){
 				// Cleared before applying so the pending switch runs once per request, ahead of
 				// initManagers.
 				owner.pendingServerEnvSwitch = false;
-				owner.dispatcher.switchServerEnv(owner.serverEnv);
+				owner.core.switchServerEnv(owner.serverEnv);
 			}
 			
-			owner.dispatcher.initManagers();
+			owner.core.initManagers();
 			Logger.debug(ECSdkCore.LOG_TAG, "ECSDK initialize ok.");
 			// Set before initPlugins and onInitialized so callbacks see the SDK as initialized.
 			owner.initialized = true;
-			owner.dispatcher.initPlugins();
+			owner.core.initPlugins();
 			if (initListener != null) {
 				initListener.onInitialized();
 			}
@@ -80,8 +80,8 @@ final class ECClientServiceConnection implements ServiceConnection {
 		Logger.error(ECSdkCore.LOG_TAG,
 				"[onServiceDisconnected] mDispatcher: null");
 		
-		// The error text is read before onServiceDisconnected releases the dispatcher.
-		String err = owner.dispatcher.getLastError();
+		// The error text is read before onServiceDisconnected releases the core.
+		String err = owner.core.getLastError();
 		onServiceDisconnected(name);
 		
 		if (initListener != null) {
@@ -91,13 +91,13 @@ final class ECClientServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// Resets every state flag and drops the released dispatcher, so ECSdkCore answers offline.
+		// Resets every state flag and drops the released core, so ECSdkCore answers offline.
 		owner.serviceBound = false;
 		owner.initializing = false;
 		owner.initialized = false;
-		if (owner.dispatcher != null) {
-			owner.dispatcher.release();
-			owner.dispatcher = null;
+		if (owner.core != null) {
+			owner.core.release();
+			owner.core = null;
 		}
 		Logger.debug(ECSdkCore.LOG_TAG, "onServiceDisconnected %s", name);
 	}

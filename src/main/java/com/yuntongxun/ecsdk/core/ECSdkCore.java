@@ -29,7 +29,7 @@ import com.yuntongxun.ecsdk.core.util.PermissionHelper;
 import com.yuntongxun.ecsdk.core.util.StringUtils;
 
 /**
- * Singleton facade over ECSdkCore2. The dispatcher stays null until the bound service connects, so
+ * Singleton facade over ECSdkCoreImpl. The core stays null until the bound service connects, so
  * almost every call first checks it. When it is null a call logs and returns, or reports error
  * 170000 to its listener.
  */
@@ -89,7 +89,7 @@ public class ECSdkCore {
 	 * Assigned only in ECClientServiceConnection.onServiceConnected; null means the service has
 	 * not connected yet.
 	 */
-	ECSdkCore2 dispatcher;
+	ECSdkCoreImpl core;
 	/**
 	 * 设置网络参数
 	 * @param mode
@@ -98,11 +98,11 @@ public class ECSdkCore {
 	 * @return	int
 	 */
 	public final int setNetworkParams(int mode, int port, int option) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "sdk has not initialed");
 			return -1;
 		}
-		return this.dispatcher.setNetworkParams(mode, port, option);
+		return this.core.setNetworkParams(mode, port, option);
 	}
 
 	/**
@@ -113,11 +113,11 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final int setFlags(boolean loginMode, boolean initPort, boolean reportPort) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "sdk has not initialed");
 			return -1;
 		}
-		return this.dispatcher.enableSecureTransport(loginMode, initPort, reportPort);
+		return this.core.enableSecureTransport(loginMode, initPort, reportPort);
 	}
 
 	/**
@@ -125,11 +125,11 @@ public class ECSdkCore {
 	 * @param mode
 	 */
 	public final void setEnabled(int mode) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "enabled error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setMode(mode);
+		this.core.setMode(mode);
 	}
 	
 	/**
@@ -138,11 +138,11 @@ public class ECSdkCore {
 	 * @param pending
 	 */
 	public final void setPendingIntent(PendingIntent pending) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "setPendingIntent error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setPendingIntent(pending);
+		this.core.setPendingIntent(pending);
 	}
 	
 	/**
@@ -240,11 +240,11 @@ public class ECSdkCore {
 	 * @param type
 	 */
 	public final void setAndroidDeviceType(ECDevice.AndroidDeviceType type) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "enabled error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setCurrentDeviceType(type);
+		this.core.setCurrentDeviceType(type);
 	}
 	
 	/**
@@ -254,8 +254,8 @@ public class ECSdkCore {
 	 */
 	public final void logout(ECDevice.NotifyMode mode,
 							 ECDevice.OnLogoutListener listener) {
-		// With no dispatcher there is nothing to log out, so success is reported at once.
-		if (this.dispatcher == null) {
+		// With no core there is nothing to log out, so success is reported at once.
+		if (this.core == null) {
 			if (listener != null) {
 				listener.onLogout();
 			}
@@ -265,7 +265,7 @@ public class ECSdkCore {
 		ECDevice.NotifyMode newMode = mode == null ? ECDevice.NotifyMode.NOT_NOTIFY : mode;
 		this.notifyMode = newMode;
 
-		this.dispatcher.setNotifyMode(mode, listener);
+		this.core.setNotifyMode(mode, listener);
 	}
 	
 	/**
@@ -275,11 +275,11 @@ public class ECSdkCore {
 	 */
 	public final void setOnDeviceConnectListener(
 			ECDevice.OnECDeviceConnectListener l) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "setOnDeviceConnectListener error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setConnectListener(l);
+		this.core.setConnectListener(l);
 	}
 	
 	/**
@@ -287,14 +287,14 @@ public class ECSdkCore {
 	 * @param l
 	 */
 	public final void getOnlineMultiDevice(ECDevice.OnGetOnlineMultiDeviceListener l) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			if (l != null) {
 				l.onGetOnlineMultiDevice(StringUtils.buildError(170000));
 			}
 			Logger.error(LOG_TAG, "publishPresence error , SDK not init.");
 			return;
 		}
-		this.dispatcher.getOnlineMultiDevice(l);
+		this.core.getOnlineMultiDevice(l);
 	}
 	
 	/**
@@ -302,11 +302,11 @@ public class ECSdkCore {
 	 * @param l
 	 */
 	public final void setOnLogInfoListener(ECDevice.OnLogInfoListener l) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "setOnDeviceConnectListener error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setLogInfoListener(l);
+		this.core.setLogInfoListener(l);
 	}
 	
 	/**
@@ -317,7 +317,7 @@ public class ECSdkCore {
 		int code;
 		// Login needs a finished initialize and a live remote dispatcher. Result codes: 200 ok,
 		// 170000 not initialized, 170012 bad params or rejected login.
-		if (!this.initialized || !this.dispatcher.isAvailable()) {
+		if (!this.initialized || !this.core.isAvailable()) {
 			Logger.error(LOG_TAG, 
 					"ECDevice.login() called without a successful call to ECDevice.initial()");
 			code = 170000;
@@ -329,18 +329,18 @@ public class ECSdkCore {
 			// connection events.
 			if(param != null) {
 				if(param.getOnChatReceiveListener() != null)
-					this.dispatcher.setChatReceiveListener(param.getOnChatReceiveListener());
+					this.core.setChatReceiveListener(param.getOnChatReceiveListener());
 				
 				if(param.getOnDeviceConnectListener() != null)
-					this.dispatcher.setConnectListener(param.getOnDeviceConnectListener());
+					this.core.setConnectListener(param.getOnDeviceConnectListener());
 				
 				if(param.getCallPendingIntent() != null) {
-					this.dispatcher.setPendingIntent(param.getCallPendingIntent());
+					this.core.setPendingIntent(param.getCallPendingIntent());
 				}
 			}
 
-			this.dispatcher.initThirdPlugin(param.getAppKey());
-			boolean success = this.dispatcher.login(param.toAuthParameters());
+			this.core.initThirdPlugin(param.getAppKey());
+			boolean success = this.core.login(param.toAuthParameters());
 			if (success) {
 				code = 200;
 			} else {
@@ -352,7 +352,7 @@ public class ECSdkCore {
 		// onDisconnect(null).
 		if(code != 200) {
 			ECDevice.OnECDeviceConnectListener l = param.getOnDeviceConnectListener() != null ? param.getOnDeviceConnectListener()
-					: this.dispatcher != null ? this.dispatcher.getConnectListener() : null;
+					: this.core != null ? this.core.getConnectListener() : null;
 			if(l != null) {
 				l.onConnectState(ECDevice.ECConnectState.CONNECT_FAILED,
 						StringUtils.buildError(code, "init params validate false"));
@@ -362,11 +362,11 @@ public class ECSdkCore {
 		
 		// If the remote side is not available, the service is started again; any stored auth
 		// parameters go along in the intent.
-		if (this.context != null && this.dispatcher != null && !this.dispatcher.isAvailable()) {
+		if (this.context != null && this.core != null && !this.core.isAvailable()) {
 			Intent intent = new Intent(this.context, ECClientService.class);
-			if (this.dispatcher.hasAuthParameters()) {
+			if (this.core.hasAuthParameters()) {
 				intent.putExtra("com.yuntongxun.client.impl.ECDevice.DEVICES_INFO",
-						this.dispatcher.getAuthParameters());
+						this.core.getAuthParameters());
 			}
 			
 			this.context.startService(intent);
@@ -378,11 +378,11 @@ public class ECSdkCore {
 	 * @param options
 	 */
 	public final void setNotificationOptions(ECNotifyOptions options) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "setNotificationBuilder error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setNotifyOptions(options);
+		this.core.setNotifyOptions(options);
 	}
 	
 	/**
@@ -392,14 +392,14 @@ public class ECSdkCore {
 	 */
 	public final void publishPresence(ECPresenceType type,
 									  ECDevice.OnSetPresenceListener l) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			if (l != null) {
 				l.onSetPresence(StringUtils.buildError(170000));
 			}
 			Logger.error(LOG_TAG, "publishPresence error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setPresence(type, l);
+		this.core.setPresence(type, l);
 	}
 	
 	/**
@@ -407,11 +407,11 @@ public class ECSdkCore {
 	 * @param l
 	 */
 	public final void setOnChatReceiveListener(OnChatReceiveListener l) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "setOnChatReceiveListener error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setChatReceiveListener(l);
+		this.core.setChatReceiveListener(l);
 	}
 	
 	/**
@@ -421,14 +421,14 @@ public class ECSdkCore {
 	 */
 	public final void setPersonInfo(PersonInfo info,
 									ECDevice.OnSetPersonInfoListener l) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			if (l != null) {
 				l.onSetPersonInfoComplete(StringUtils.buildError(170000), 0);
 			}
 			Logger.error(LOG_TAG, "setPersonInfo error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setPersonInfo(info, l);
+		this.core.setPersonInfo(info, l);
 	}
 	
 	/**
@@ -436,11 +436,11 @@ public class ECSdkCore {
 	 * @param token
 	 */
 	public final void reportHuaweiToken(String token) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "sdk has not initialed");
 			return;
 		}
-		this.dispatcher.reportHuaweiToken(token);
+		this.core.reportHuaweiToken(token);
 	}
 	
 	/**
@@ -450,14 +450,14 @@ public class ECSdkCore {
 	 */
 	public final void getPersonInfo(String userName,
 									ECDevice.OnGetPersonInfoListener l) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			if (l != null) {
 				l.onGetPersonInfoComplete(StringUtils.buildError(170000), null);
 			}
 			Logger.error(LOG_TAG, "getPersonInfo error , SDK not init.");
 			return;
 		}
-		this.dispatcher.getPersonInfo(userName, l);
+		this.core.getPersonInfo(userName, l);
 	}
 	
 	/**
@@ -466,11 +466,11 @@ public class ECSdkCore {
 	 * @param serverIp
 	 */
 	public final void setPrivateCloud(String appKey, String serverIp) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "setPrivateCloud error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setPrivateCloud(appKey, serverIp);
+		this.core.setPrivateCloud(appKey, serverIp);
 	}
 	
 	/**
@@ -478,11 +478,11 @@ public class ECSdkCore {
 	 * @param b
 	 */
 	public final void setAndroidFrontToBack(boolean b) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "setAndroidFrontToBack error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setAndroidFrontToBack(b);
+		this.core.setAndroidFrontToBack(b);
 	}
 	
 	/**
@@ -491,11 +491,11 @@ public class ECSdkCore {
 	 * @param port
 	 */
 	public final void setKeepAlive(boolean b, int port) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "sdk has not initialed");
 			return;
 		}
-		this.dispatcher.setKeepAlive(b, port);
+		this.core.setKeepAlive(b, port);
 	}
 	
 	/**
@@ -504,14 +504,14 @@ public class ECSdkCore {
 	 * @param l
 	 */
 	public final void getUsersState(String[] users, ECDevice.OnGetUsersStateListener l) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			if (l != null) {
 				l.onGetUsersState(StringUtils.buildError(170000));
 			}
 			Logger.error(LOG_TAG, "getUserState error , SDK not init.");
 			return;
 		}
-		this.dispatcher.getUsersState(users, l);
+		this.core.getUsersState(users, l);
 	}
 	
 	/**
@@ -533,7 +533,7 @@ public class ECSdkCore {
 		}
 		
 		try {
-			this.dispatcher.release();
+			this.core.release();
 			
 			if (this.context != null) {
 				try {
@@ -575,17 +575,17 @@ public class ECSdkCore {
 	 * @param env
 	 */
 	public final void switchServerEnv(boolean env) {
-		// Recorded before the dispatcher check so a switch requested before init is applied on
+		// Recorded before the core check so a switch requested before init is applied on
 		// connect. The pending flag is not cleared here, so it is applied again on the next
 		// connect.
 		this.serverEnv = env;
 		this.pendingServerEnvSwitch = true;
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "switchServerEvn error , SDK not init.");
 			return;
 		}
 
-		this.dispatcher.switchServerEnv(env);
+		this.core.switchServerEnv(env);
 	}
 	
 	/**
@@ -593,11 +593,11 @@ public class ECSdkCore {
 	 * @param b
 	 */
 	public final void setEnabled(boolean b) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "enabled error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setPrivateCloudEnabled(b);
+		this.core.setPrivateCloudEnabled(b);
 	}
 	
 	/**
@@ -613,10 +613,10 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final ECChatManager getChatManager() {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			return null;
 		}
-		return this.dispatcher.getChatManager();
+		return this.core.getChatManager();
 	}
 
 	/**
@@ -624,11 +624,11 @@ public class ECSdkCore {
 	 * @param b
 	 */
 	public final void setCycleKeepAlive(boolean b) {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "setCycleKeepAlive error , SDK not init.");
 			return;
 		}
-		this.dispatcher.setCycleKeepAlive(b);
+		this.core.setCycleKeepAlive(b);
 	}
 	
 	/**
@@ -636,10 +636,10 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final ECGroupManager getGroupManager() {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			return null;
 		}
-		return this.dispatcher.getGroupManager();
+		return this.core.getGroupManager();
 	}
 	
 	/**
@@ -647,10 +647,10 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final ECDeskManager getDeskManager() {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			return null;
 		}
-		return this.dispatcher.getDeskManager();
+		return this.core.getDeskManager();
 	}
 	
 	/**
@@ -658,10 +658,10 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final ECVoIPCallManager getVoIPCallManager() {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			return null;
 		}
-		return this.dispatcher.getVoIPCallManager();
+		return this.core.getVoIPCallManager();
 	}
 	
 	/**
@@ -669,10 +669,10 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final ECVoIPSetupManager getVoIPSetupManager() {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			return null;
 		}
-		return this.dispatcher.getVoIPSetupManager();
+		return this.core.getVoIPSetupManager();
 	}
 	
 	/**
@@ -680,10 +680,10 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final ECMeetingManager getMeetingManager() {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			return null;
 		}
-		return this.dispatcher.getMeetingManager();
+		return this.core.getMeetingManager();
 	}
 	
 	/**
@@ -691,10 +691,10 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final ECCooperateManager getCooperateManager() {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			return null;
 		}
-		return this.dispatcher.getCooperateManager();
+		return this.core.getCooperateManager();
 	}
 	
 	/**
@@ -702,10 +702,10 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final ECLiveStreamManager getLiveStreamManager() {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			return null;
 		}
-		return this.dispatcher.getLiveStreamManager();
+		return this.core.getLiveStreamManager();
 	}
 	
 	/**
@@ -713,10 +713,10 @@ public class ECSdkCore {
 	 * @return 
 	 */
 	public final ECConferenceManager getConferenceManager() {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			return null;
 		}
-		return this.dispatcher.getConferenceManager();
+		return this.core.getConferenceManager();
 	}
 	
 	/**
@@ -724,12 +724,12 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final ECLiveChatRoomManager getLiveChatRoomManager() {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG,
 					"return null ,please init sdk first");
 			return null;
 		}
-		return this.dispatcher.getLiveChatRoomManager();
+		return this.core.getLiveChatRoomManager();
 	}
 	
 	/**
@@ -738,7 +738,7 @@ public class ECSdkCore {
 	 */
 	public final ECDevice.ECDeviceState getConnectionState() {
 		// OFFLINE whenever the SDK is not initialized.
-		if (this.dispatcher != null && this.dispatcher.isOnline()) {
+		if (this.core != null && this.core.isOnline()) {
 			return ECDevice.ECDeviceState.ONLINE;
 		}
 		return ECDevice.ECDeviceState.OFFLINE;
@@ -749,11 +749,11 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final boolean isSupportMedia() {
-		if (this.dispatcher == null) {
+		if (this.core == null) {
 			Logger.error(LOG_TAG, "isSupportMedia error , SDK not init.");
 			return false;
 		}
-		return this.dispatcher.isSupportMedia();
+		return this.core.isSupportMedia();
 	}
 
 	/**
@@ -761,8 +761,8 @@ public class ECSdkCore {
 	 * @return
 	 */
 	public final String getSdkVersion() {
-		if (this.dispatcher != null) {
-			return this.dispatcher.getClientVersion();
+		if (this.core != null) {
+			return this.core.getClientVersion();
 		}
 		// Empty string until the service has connected.
 		return "";

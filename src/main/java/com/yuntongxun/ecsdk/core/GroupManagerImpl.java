@@ -30,12 +30,12 @@ class GroupManagerImpl implements ECGroupManager {
 
     private final Context context;
     private final IGroupService service;
-    private final ECSdkCore2 core;
+    private final ECSdkCoreImpl core;
     /** request number -> {listener, the request's group id, its other arguments} */
     private final SparseArray<Object[]> requests = new SparseArray<Object[]>();
     private int lastRequest;
 
-    private GroupManagerImpl(Context context, IBinder service, ECSdkCore2 core) {
+    private GroupManagerImpl(Context context, IBinder service, ECSdkCoreImpl core) {
         this.context = context;
         this.service = IGroupService.Stub.asInterface(service);
         this.core = core;
@@ -48,7 +48,7 @@ class GroupManagerImpl implements ECGroupManager {
         }
     }
 
-    static synchronized GroupManagerImpl getInstance(Context context, IBinder service, ECSdkCore2 core) {
+    static synchronized GroupManagerImpl getInstance(Context context, IBinder service, ECSdkCoreImpl core) {
         if (sInstance == null) {
             sInstance = new GroupManagerImpl(context, service, core);
         }

@@ -18,6 +18,6 @@ class PluginRunnable implements Runnable {
 
     @Override
     public void run() {
-        Logger.debug(ECSdkCore2.TAG, "%s %s not bundled", plugin.getClass().getSimpleName(), version);
+        Logger.debug(ECSdkCoreImpl.TAG, "%s %s not bundled", plugin.getClass().getSimpleName(), version);
     }
 }

@@ -15,7 +15,7 @@ import com.yuntongxun.ecsdk.core.service.ICooperateService;
 import com.yuntongxun.ecsdk.core.setup.YuntxAuthParameters;
 
 /**
- * The SDK service's interface, as ECSdkCore2 uses it. The service lives in the app's process,
+ * The SDK service's interface, as ECSdkCoreImpl uses it. The service lives in the app's process,
  * so Stub.asInterface hands back the service's own object.
  */
 public interface IDispatcher extends IInterface {

@@ -11,7 +11,7 @@ import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.VideoRatio;
 import com.yuntongxun.ecsdk.core.CallBridge;
 import com.yuntongxun.ecsdk.core.CallResult;
-import com.yuntongxun.ecsdk.core.ECSdkCore2;
+import com.yuntongxun.ecsdk.core.ECSdkCoreImpl;
 import com.yuntongxun.ecsdk.core.QueryResult;
 import com.yuntongxun.ecsdk.core.groupcallback.RemoteCallback;
 import com.yuntongxun.ecsdk.core.groupcallback.UiCallback;
@@ -35,7 +35,7 @@ public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
 
     private static final String TAG = Logger.getTag(MeetingManagerImpl.class);
 
-    private final ECSdkCore2 core;
+    private final ECSdkCoreImpl core;
     private final IMeetingService service;
     private OnMeetingListener meetingListener;
     private OnMemberVideoListener memberVideoListener;
@@ -44,7 +44,7 @@ public class MeetingManagerImpl implements ECMeetingManager, CallBridge {
     /** Keys of the requests refused at once. */
     private int refused;
 
-    public MeetingManagerImpl(ECSdkCore2 core, IBinder service) {
+    public MeetingManagerImpl(ECSdkCoreImpl core, IBinder service) {
         this.core = core;
         this.service = IMeetingService.Stub.asInterface(service);
         try {

@@ -37,7 +37,7 @@ import com.yuntongxun.ecsdk.platformtools.ECHandlerHelper;
 /**
  * ECSDK 核心实现类
  */
-public class ECSdkCore2 {
+public class ECSdkCoreImpl {
 
     /** 应用上下文句柄 **/
     final Context mAppContext;
@@ -72,17 +72,17 @@ public class ECSdkCore2 {
     private ConferenceManagerImpl mConferenceManager;
     private LiveChatRoomManagerImpl mLiveChatRoomManager;
 
-    private static ECSdkCore2 sInstance;
+    private static ECSdkCoreImpl sInstance;
 
     /**
      * Synchronized on the class so concurrent first calls build one instance. The application
      * context of the context passed first is the one kept; later callers' contexts are ignored
      * until release() clears sInstance.
      */
-    public static ECSdkCore2 getInstance(Context context) {
-        synchronized (ECSdkCore2.class) {
+    public static ECSdkCoreImpl getInstance(Context context) {
+        synchronized (ECSdkCoreImpl.class) {
             if(sInstance == null) {
-                sInstance = new ECSdkCore2(context);
+                sInstance = new ECSdkCoreImpl(context);
             }
             return sInstance;
         }
@@ -91,7 +91,7 @@ public class ECSdkCore2 {
     /**
      * Create a new ECSDK core instance.
      */
-    private ECSdkCore2(Context context) {
+    private ECSdkCoreImpl(Context context) {
         // The application context is held for the life of the singleton, and is also the mContext
         // handed to the chat and group managers, so no activity passed here is kept.
         mAppContext = context.getApplicationContext();
@@ -159,7 +159,7 @@ public class ECSdkCore2 {
      * One callback object per core instance. setDispatcher registers it; release() unregisters.
      */
     private final IDispatcherCallback mCallbackStub = new DispatcherCallbackImpl(this);
-    static final String TAG = Logger.getTag(ECSdkCore2.class);
+    static final String TAG = Logger.getTag(ECSdkCoreImpl.class);
 
     /**
      * Precondition: setDispatcher must already have supplied a dispatcher, since it is used here
