@@ -27,7 +27,7 @@ public interface ECVoIPCallManager extends IGuanDian, IGuangDian {
          * caller from the current account.
          */
         public static VoIPCall createCall(CallType callType, String called) {
-            return createCall(callType, called, 170002);
+            return createCall(callType, called, SdkErrorCode.PARAMETER_EMPTY);
         }
 
         /**

@@ -1,5 +1,7 @@
 package com.yuntongxun.ecsdk.core;
 
+import com.yuntongxun.ecsdk.SdkErrorCode;
+
 /**
  * What the service answers to a request, in the form "retvalue:<code>, serialNum:<n>" or its JSON
  * (toJson). A code of 0 or 200 is success; the serial number matches the result that arrives later.
@@ -16,7 +18,7 @@ public class CallResult {
 
     /** An empty or unreadable answer gives 170009 (unknown error). */
     public static CallResult parse(String text) {
-        int code = 170009;
+        int code = SdkErrorCode.SDK_UNKNOWN_ERROR;
         int serial = 0;
         if (text != null) {
             for (String part : text.replaceAll("[{}\"]", "").split(",")) {

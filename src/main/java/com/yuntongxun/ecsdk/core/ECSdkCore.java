@@ -23,6 +23,7 @@ import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.ECVoIPSetupManager;
 import com.yuntongxun.ecsdk.OnChatReceiveListener;
 import com.yuntongxun.ecsdk.PersonInfo;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.core.log.Logger;
 import com.yuntongxun.ecsdk.core.util.AppContextProvider;
 import com.yuntongxun.ecsdk.core.util.PermissionHelper;
@@ -289,7 +290,7 @@ public class ECSdkCore {
 	public final void getOnlineMultiDevice(ECDevice.OnGetOnlineMultiDeviceListener l) {
 		if (this.core == null) {
 			if (l != null) {
-				l.onGetOnlineMultiDevice(StringUtils.buildError(170000));
+				l.onGetOnlineMultiDevice(StringUtils.buildError(SdkErrorCode.SDK_NOT_INIT));
 			}
 			Logger.error(LOG_TAG, "publishPresence error , SDK not init.");
 			return;
@@ -320,10 +321,10 @@ public class ECSdkCore {
 		if (!this.initialized || !this.core.isAvailable()) {
 			Logger.error(LOG_TAG, 
 					"ECDevice.login() called without a successful call to ECDevice.initial()");
-			code = 170000;
+			code = SdkErrorCode.SDK_NOT_INIT;
 		} else if(!param.validate()) {
 			Logger.error(LOG_TAG, "init params validate false");	
-			code = 170012;
+			code = SdkErrorCode.TYPES_WRONG;
 		} else {
 			// Listeners carried by the params are installed before login so they receive its
 			// connection events.
@@ -344,7 +345,7 @@ public class ECSdkCore {
 			if (success) {
 				code = 200;
 			} else {
-				code = 170012;
+				code = SdkErrorCode.TYPES_WRONG;
 			}
 		}
 		
@@ -394,7 +395,7 @@ public class ECSdkCore {
 									  ECDevice.OnSetPresenceListener l) {
 		if (this.core == null) {
 			if (l != null) {
-				l.onSetPresence(StringUtils.buildError(170000));
+				l.onSetPresence(StringUtils.buildError(SdkErrorCode.SDK_NOT_INIT));
 			}
 			Logger.error(LOG_TAG, "publishPresence error , SDK not init.");
 			return;
@@ -423,7 +424,7 @@ public class ECSdkCore {
 									ECDevice.OnSetPersonInfoListener l) {
 		if (this.core == null) {
 			if (l != null) {
-				l.onSetPersonInfoComplete(StringUtils.buildError(170000), 0);
+				l.onSetPersonInfoComplete(StringUtils.buildError(SdkErrorCode.SDK_NOT_INIT), 0);
 			}
 			Logger.error(LOG_TAG, "setPersonInfo error , SDK not init.");
 			return;
@@ -452,7 +453,7 @@ public class ECSdkCore {
 									ECDevice.OnGetPersonInfoListener l) {
 		if (this.core == null) {
 			if (l != null) {
-				l.onGetPersonInfoComplete(StringUtils.buildError(170000), null);
+				l.onGetPersonInfoComplete(StringUtils.buildError(SdkErrorCode.SDK_NOT_INIT), null);
 			}
 			Logger.error(LOG_TAG, "getPersonInfo error , SDK not init.");
 			return;
@@ -506,7 +507,7 @@ public class ECSdkCore {
 	public final void getUsersState(String[] users, ECDevice.OnGetUsersStateListener l) {
 		if (this.core == null) {
 			if (l != null) {
-				l.onGetUsersState(StringUtils.buildError(170000));
+				l.onGetUsersState(StringUtils.buildError(SdkErrorCode.SDK_NOT_INIT));
 			}
 			Logger.error(LOG_TAG, "getUserState error , SDK not init.");
 			return;

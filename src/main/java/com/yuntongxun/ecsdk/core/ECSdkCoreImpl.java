@@ -19,6 +19,7 @@ import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.ECVoIPSetupManager;
 import com.yuntongxun.ecsdk.OnChatReceiveListener;
 import com.yuntongxun.ecsdk.PersonInfo;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.core.call.VoIPCallManagerImpl;
 import com.yuntongxun.ecsdk.core.call.meeting.MeetingManagerImpl;
 import com.yuntongxun.ecsdk.core.log.Logger;
@@ -130,7 +131,7 @@ public class ECSdkCoreImpl {
      */
     public final int setNetworkParams(int mode, int port, int option) {
         if(mDispatcher == null) {
-            return 170003;
+            return SdkErrorCode.SDK_NOT_LOGIN;
         }
         try {
             return mDispatcher.setNetworkParams(mode, port, option);
@@ -145,7 +146,7 @@ public class ECSdkCoreImpl {
      */
     public final int enableSecureTransport(boolean loginMode, boolean initPort, boolean reportPort) {
         if(mDispatcher == null) {
-            return 170003;
+            return SdkErrorCode.SDK_NOT_LOGIN;
         }
         try {
             return mDispatcher.enableSecureTransport(loginMode, initPort, reportPort);
@@ -312,7 +313,7 @@ public class ECSdkCoreImpl {
             Logger.error(TAG, e, "get RemoteException on publishPresence");
             // 170013 is the code reported for any remote failure, here and in the similar query
             // methods below.
-            errorCode = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
 
         if(listener != null) {
@@ -349,7 +350,7 @@ public class ECSdkCoreImpl {
         if(presence == null) {
             Logger.error(TAG, "set presence type fail , ECPresenceType null");
             if(listener != null) {
-                listener.onSetPresence(StringUtils.buildError(170002));
+                listener.onSetPresence(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return;
         }
@@ -363,7 +364,7 @@ public class ECSdkCoreImpl {
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on publishPresence");
-            errorCode = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
 
         if(listener != null) {
@@ -391,7 +392,7 @@ public class ECSdkCoreImpl {
             Logger.error(TAG, "set user info error info null");
             if(listener != null) {
             	// The second argument is 0 on every failure path.
-            	listener.onSetPersonInfoComplete(StringUtils.buildError(170002), 0);
+            	listener.onSetPersonInfoComplete(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY), 0);
             }
             return;
         }
@@ -405,7 +406,7 @@ public class ECSdkCoreImpl {
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on getUserState");
-            errorCode = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
 
         if(listener != null) {
@@ -460,7 +461,7 @@ public class ECSdkCoreImpl {
         if(StringUtils.isEmpty(id)) {
             Logger.error(TAG, "get user info error info null");
             if(listener != null) {
-                listener.onGetPersonInfoComplete(StringUtils.buildError(170002), null);
+                listener.onGetPersonInfoComplete(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY), null);
             }
             return;
         }
@@ -474,7 +475,7 @@ public class ECSdkCoreImpl {
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on getUserState");
-            errorCode = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
 
         if(listener != null) {
@@ -527,7 +528,7 @@ public class ECSdkCoreImpl {
         if(StringUtils.isEmpty(userids)) {
             Logger.error(TAG, "query user state error userid null");
             if(listener != null) {
-                listener.onGetUsersState(StringUtils.buildError(170002));
+                listener.onGetUsersState(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return;
         }
@@ -541,7 +542,7 @@ public class ECSdkCoreImpl {
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on getUserState");
-            errorCode = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
 
         if(listener != null) {

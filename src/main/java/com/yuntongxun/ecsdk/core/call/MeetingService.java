@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import com.yuntongxun.ecsdk.ECMeetingManager;
 import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.VideoRatio;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.core.AddressParser;
 import com.yuntongxun.ecsdk.core.BaseService;
 import com.yuntongxun.ecsdk.core.CallIdRegistry;
@@ -376,7 +377,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
         }
         Logger.error(TAG, "create multi meeting error , Call service in task %s",
                 callService != null ? callService.getRunningTypeName() : null);
-        return CallResult.errorJson(170486);
+        return CallResult.errorJson(SdkErrorCode.SDK_CALL_BUSY);
     }
 
     public final String queryMeetingMembers(String meetingNo, ECMeetingManager.ECMeetingType meetingType) {
@@ -420,7 +421,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
 
         }
         Logger.error(TAG, "join meeting error , Call service in task %s", callService != null ? callService.getRunningTypeName() : callService);
-        return CallResult.errorJson(170486);
+        return CallResult.errorJson(SdkErrorCode.SDK_CALL_BUSY);
     }
 
     public final String controlInterphoneMic(boolean isMicOpen, String meetingNo) {
@@ -435,7 +436,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
     public final String createInterphoneMeeting(String[] members, int displayScale) {
 
         if (callService == null || callService.isCallRunning()) {
-            return CallResult.errorJson(170486);
+            return CallResult.errorJson(SdkErrorCode.SDK_CALL_BUSY);
         }
         setRunningType(ECMeetingManager.ECMeetingType.MEETING_INTERCOM);
         CallResult result = CallResult.parse(IMeetingNativeInterface.createInterphoneMeeting(members, displayScale));

@@ -14,6 +14,7 @@ import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.ECVoIPSetupManager;
 import com.yuntongxun.ecsdk.NetworkStatistic;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.VoIPCallUserInfo;
 import com.yuntongxun.ecsdk.core.CallBridge;
 import com.yuntongxun.ecsdk.core.CallIdRegistry;
@@ -772,7 +773,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         if(StringUtils.isEmpty(confId) || StringUtils.isEmpty(member)){
             Logger.error(TAG, "inviteJoinThreePartConf fail [param null ]");
             if(listener != null){
-                listener.onResult(StringUtils.buildError(170002));
+                listener.onResult(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return;
         }
@@ -789,7 +790,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             r = result.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on inviteJoinThreePartConf");
-            r = 170013;
+            r = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
         if(listener != null){
             listener.onResult(StringUtils.buildError(r));
@@ -819,10 +820,10 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         // The failure event defaults to 170002, for a null type or an empty callee and also when
         // the remote call throws. A video call without a VideoController reports 171005 instead.
         // The listener gets the failure event and the method returns null.
-        VoIPCall call = VoIPCall.createCall(callType, to, "", 170002);
+        VoIPCall call = VoIPCall.createCall(callType, to, "", SdkErrorCode.PARAMETER_EMPTY);
         if (callType != null && !StringUtils.isEmpty(to)) {
             if (callType == CallType.VIDEO && !isVideoSupported()) {
-                call = VoIPCall.createCall(callType, to, "", 171005);
+                call = VoIPCall.createCall(callType, to, "", SdkErrorCode.NOT_SUPPORT_FUNC);
                 Logger.error(TAG, "make call fail , not support %s", callType);
             } else {
                 try {
@@ -849,7 +850,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         if (callBackEntity == null) {
             Logger.error(TAG, "make call back fail [callBackEntity null ]");
             if (listener != null) {
-                listener.onMakeCallback(StringUtils.buildError(170002), null, null);
+                listener.onMakeCallback(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY), null, null);
             }
             return;
         }
@@ -870,7 +871,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
                 reason = callResult.getErrorCode();
             } catch (RemoteException e) {
                 Logger.error(TAG, e, "get RemoteException on makeCallBack");
-                reason = 170013;
+                reason = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
             }
             if (listener != null) {
                 listener.onMakeCallback(StringUtils.buildError(reason), callBackEntity.caller, callBackEntity.called);
@@ -878,7 +879,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         } else {
             Logger.error(TAG, "make call back fail [called %s ]", callBackEntity.called);
             if (listener != null) {
-                listener.onMakeCallback(StringUtils.buildError(170002), callBackEntity.caller, callBackEntity.called);
+                listener.onMakeCallback(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY), callBackEntity.caller, callBackEntity.called);
             }
         }
 
@@ -888,7 +889,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     public int pauseCall(String callId, ECVoIPCallManager.OnPauseCallListener callback) {
         if (StringUtils.isEmpty(callId)) {
             if (callback != null) {
-                callback.onResult(StringUtils.buildError(170002));
+                callback.onResult(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return -1;
         }
@@ -902,7 +903,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on pauseCall");
         }
-        return 170013;
+        return SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
     }
 
     @Override
@@ -938,7 +939,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         if (StringUtils.isEmpty(videoSource) || StringUtils.isEmpty(roomId) || StringUtils.isEmpty(rtspPort) || StringUtils.isEmpty(member)) {
             Logger.error(TAG, "sendCmdToRest fail [param null ]");
             if (listener != null) {
-                listener.onResult(StringUtils.buildError(170002));
+                listener.onResult(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return;
         }
@@ -1001,7 +1002,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     public int resumeCall(String callId, ECVoIPCallManager.OnResumeCallListener callback) {
         if (StringUtils.isEmpty(callId)) {
             if (callback != null) {
-                callback.onResult(StringUtils.buildError(170002));
+                callback.onResult(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return -1;
         }
@@ -1015,7 +1016,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on resumeCall");
         }
-        return 170013;
+        return SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
     }
 
     @Override
@@ -1034,7 +1035,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     	if (StringUtils.isEmpty(member)) {
     		Logger.error(TAG, "sendCmdToRest fail [param null ]");
             if (listener != null) {
-                listener.onResult(StringUtils.buildError(170002));
+                listener.onResult(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return;
     	}
@@ -1051,7 +1052,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             r = result.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on sendCmdToRest");
-            r = 170013;
+            r = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
         if(listener != null){
         	listener.onResult(StringUtils.buildError(r));

@@ -15,6 +15,7 @@ import com.yuntongxun.ecsdk.ECVoIPSetupManager;
 import com.yuntongxun.ecsdk.VideoRatio;
 import com.yuntongxun.ecsdk.VoIPCallUserInfo;
 import com.yuntongxun.ecsdk.VoipMediaChangedInfo;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.core.AddressParser;
 import com.yuntongxun.ecsdk.core.BaseService;
 import com.yuntongxun.ecsdk.core.CallIntentActions;
@@ -362,13 +363,13 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
             // A second call while one is running is rejected with the same code as a held system
             // call.
             if (isCallRunning()) {
-                rejectCall(callId, 170486);
+                rejectCall(callId, SdkErrorCode.SDK_CALL_BUSY);
                 return;
             }
             // 检测电话是否有通话
             if (isCallHeldBySystem()) {
                 Logger.warn(logTag, "call busy ,[isHoldSystemCall %B ]", isCallHeldBySystem());
-                rejectCall(callId, 170486);
+                rejectCall(callId, SdkErrorCode.SDK_CALL_BUSY);
                 return;
             }
             int index = 0;
@@ -485,7 +486,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
             // Only these two reasons, two of the codes rejectCall can send, play the busy tone.
             // runningType is set back to VoIP while it plays, although the failure handler has
             // just cleared it. If the tone cannot start, the call is released at once.
-            if (reason == 175486 || reason == 175603) {
+            if (reason == SdkErrorCode.REMOTE_CALL_BUSY || reason == SdkErrorCode.REMOTE_CALL_DECLINED) {
                 runningType = RunningType.RUNNING_TYPE_VoIP;
                 voicePlayer.setCompletionCallback(new PlaybackCallback(this, callEntry));
                 AudioRouter.restoreRoute(AudioRouter.getRoute());
@@ -777,12 +778,12 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
         entry.callId = callId;
         if (isCallRunning()) {
             Logger.debug(logTag, "call busy ,runningType %s , callId %s", runningType.getDescription(), getCallId());
-            dispatchCallEventDetail(runningType, ECCALL_FAILED, entry, 170486);
+            dispatchCallEventDetail(runningType, ECCALL_FAILED, entry, SdkErrorCode.SDK_CALL_BUSY);
             return callId;
         }
         if (isCallHeldBySystem()) {
             Logger.warn(logTag, "call busy [ isHoldSystemCall %b ]", isCallHeldBySystem());
-            dispatchCallEventDetail(type, ECCALL_FAILED, entry, 170486);
+            dispatchCallEventDetail(type, ECCALL_FAILED, entry, SdkErrorCode.SDK_CALL_BUSY);
             return callId;
         }
         ensureCallEntry();
@@ -809,7 +810,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
             // is reported, the empty id is returned and nothing is added to the outgoing list.
             if (StringUtils.isEmpty(newCallId)) {
                 runningType = RunningType.RUNNING_TYPE_NONE;
-                dispatchCallEventDetail(type, ECCALL_FAILED, callEntry, 170015);
+                dispatchCallEventDetail(type, ECCALL_FAILED, callEntry, SdkErrorCode.NO_CALLID);
                 return newCallId;
             }
             if (SdkContext.getHandler() != null) {
@@ -822,7 +823,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
                     runningType.getDescription());
             return newCallId;
         }
-        dispatchCallEvent(callEntry, 170020);
+        dispatchCallEvent(callEntry, SdkErrorCode.SDK_CALL_FREQUENTLY);
         return callId;
     }
 
@@ -1165,8 +1166,8 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
             stopVoicePlayer();
         }
 
-        if (175486 != reason && 486 != reason) {
-            reason = 175603;
+        if (SdkErrorCode.REMOTE_CALL_BUSY != reason && 486 != reason) {
+            reason = SdkErrorCode.REMOTE_CALL_DECLINED;
         }
 
         int rets = IVoIPNative.rejectCall(callId, reason);
@@ -1226,7 +1227,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
         if (null != callEntry) {
             // The permission event uses the current runningType, so it reaches the listener only
             // during a VoIP call.
-            dispatchCallEvent(runningType, ECCALL_PERMISSION, 170010);
+            dispatchCallEvent(runningType, ECCALL_PERMISSION, SdkErrorCode.RECORD_ERROR);
         } else {
             Logger.warn(logTag, "mCallEntry NULL");
         }
