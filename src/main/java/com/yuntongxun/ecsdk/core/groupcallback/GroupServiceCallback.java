@@ -499,55 +499,55 @@ public interface GroupServiceCallback extends IInterface {
      * In each method below, the first two ints correspond to the proxy's reason and errorCode,
      * sent in that order.
      */
-    void onGroupAccessResult(int i, int i2) throws RemoteException;
+    void onGroupAccessResult(int reason, int errorCode) throws RemoteException;
 
-    void onGroupDismissed(int i, int i2) throws RemoteException;
+    void onGroupDismissed(int reason, int errorCode) throws RemoteException;
 
-    void onGroupFlagChanged(int i, int i2) throws RemoteException;
+    void onGroupFlagChanged(int reason, int errorCode) throws RemoteException;
 
     /**
      * groupId travels as a String and may arrive as null.
      */
-    void onGroupIdNotified(int i, int i2, String str) throws RemoteException;
+    void onGroupIdNotified(int reason, int errorCode, String groupId) throws RemoteException;
 
     /**
-     * eCGroup is null when the sender passed null, because of the presence flag.
+     * group is null when the sender passed null, because of the presence flag.
      */
-    void onGroupInfoChanged(int i, int i2, ECGroup eCGroup) throws RemoteException;
+    void onGroupInfoChanged(int reason, int errorCode, ECGroup group) throws RemoteException;
 
-    void onGroupInvited(int i, int i2) throws RemoteException;
+    void onGroupInvited(int reason, int errorCode) throws RemoteException;
 
-    void onGroupJoined(int i, int i2) throws RemoteException;
+    void onGroupJoined(int reason, int errorCode) throws RemoteException;
 
-    void onGroupKicked(int i, int i2) throws RemoteException;
+    void onGroupKicked(int reason, int errorCode) throws RemoteException;
 
     /**
-     * list is null when the sender passed a null list.
+     * groupList is null when the sender passed a null list.
      */
-    void onGroupListLoaded(int i, int i2, List<ECGroup> list) throws RemoteException;
+    void onGroupListLoaded(int reason, int errorCode, List<ECGroup> groupList) throws RemoteException;
 
-    void onGroupListQueried(int i, int i2, List<ECGroup> list) throws RemoteException;
+    void onGroupListQueried(int reason, int errorCode, List<ECGroup> groupList) throws RemoteException;
 
-    void onGroupListUpdated(int i, int i2, List<ECGroup> list) throws RemoteException;
+    void onGroupListUpdated(int reason, int errorCode, List<ECGroup> groupList) throws RemoteException;
 
     /**
-     * eCGroupMember is null when the sender passed null, because of the presence flag.
+     * member is null when the sender passed null, because of the presence flag.
      */
-    void onGroupMemberChanged(int i, int i2, ECGroupMember eCGroupMember) throws RemoteException;
+    void onGroupMemberChanged(int reason, int errorCode, ECGroupMember member) throws RemoteException;
 
-    void onGroupMembersLoaded(int i, int i2, List<ECGroupMember> list) throws RemoteException;
+    void onGroupMembersLoaded(int reason, int errorCode, List<ECGroupMember> memberList) throws RemoteException;
 
-    void onGroupNoticeChanged(int i, int i2) throws RemoteException;
+    void onGroupNoticeChanged(int reason, int errorCode) throws RemoteException;
 
-    void onGroupOperationResult(int i, int i2) throws RemoteException;
+    void onGroupOperationResult(int reason, int errorCode) throws RemoteException;
 
-    void onGroupQuit(int i, int i2) throws RemoteException;
+    void onGroupQuit(int reason, int errorCode) throws RemoteException;
 
-    void onGroupRemoved(int i, int i2) throws RemoteException;
+    void onGroupRemoved(int reason, int errorCode) throws RemoteException;
 
-    void onGroupSettingChanged(int i, int i2) throws RemoteException;
+    void onGroupSettingChanged(int reason, int errorCode) throws RemoteException;
 
-    void onGroupStateResult(int i, int i2) throws RemoteException;
+    void onGroupStateResult(int reason, int errorCode) throws RemoteException;
 
-    void onGroupStatusChanged(int i, int i2) throws RemoteException;
+    void onGroupStatusChanged(int reason, int errorCode) throws RemoteException;
 }
