@@ -54,7 +54,7 @@ public interface GroupServiceCallback extends IInterface {
                     // without waiting for the receiver, and exceptions thrown by the receiver's
                     // method never reach this caller. A RemoteException here can only come from
                     // the transport itself.
-                    this.remote.transact(10, _data, null, 1);
+                    this.remote.transact(10, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -70,7 +70,7 @@ public interface GroupServiceCallback extends IInterface {
                     // Each transaction code must match its case in onTransact. Here
                     // onGroupDismissed is 18 on both sides. Renumbering one side alone sends the
                     // call to a different method.
-                    this.remote.transact(18, _data, null, 1);
+                    this.remote.transact(18, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -83,7 +83,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
-                    this.remote.transact(9, _data, null, 1);
+                    this.remote.transact(9, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -97,7 +97,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
                     _data.writeString(groupId);
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -118,7 +118,7 @@ public interface GroupServiceCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.remote.transact(3, _data, null, 1);
+                    this.remote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -131,7 +131,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
-                    this.remote.transact(17, _data, null, 1);
+                    this.remote.transact(17, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -144,7 +144,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
-                    this.remote.transact(12, _data, null, 1);
+                    this.remote.transact(12, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -157,7 +157,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
-                    this.remote.transact(16, _data, null, 1);
+                    this.remote.transact(16, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -174,7 +174,7 @@ public interface GroupServiceCallback extends IInterface {
                     // is written as a count of -1, and createTypedArrayList on the receiving side
                     // turns that back into null rather than an empty list.
                     _data.writeTypedList(groupList);
-                    this.remote.transact(5, _data, null, 1);
+                    this.remote.transact(5, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -188,7 +188,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
                     _data.writeTypedList(groupList);
-                    this.remote.transact(7, _data, null, 1);
+                    this.remote.transact(7, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -202,7 +202,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
                     _data.writeTypedList(groupList);
-                    this.remote.transact(6, _data, null, 1);
+                    this.remote.transact(6, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -223,7 +223,7 @@ public interface GroupServiceCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.remote.transact(13, _data, null, 1);
+                    this.remote.transact(13, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -237,7 +237,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
                     _data.writeTypedList(memberList);
-                    this.remote.transact(14, _data, null, 1);
+                    this.remote.transact(14, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -250,7 +250,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
-                    this.remote.transact(19, _data, null, 1);
+                    this.remote.transact(19, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -263,7 +263,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
-                    this.remote.transact(2, _data, null, 1);
+                    this.remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -276,7 +276,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
-                    this.remote.transact(15, _data, null, 1);
+                    this.remote.transact(15, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -289,7 +289,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
-                    this.remote.transact(11, _data, null, 1);
+                    this.remote.transact(11, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -302,7 +302,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
-                    this.remote.transact(20, _data, null, 1);
+                    this.remote.transact(20, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -315,7 +315,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
-                    this.remote.transact(4, _data, null, 1);
+                    this.remote.transact(4, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -328,7 +328,7 @@ public interface GroupServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
                     _data.writeInt(reason);
                     _data.writeInt(errorCode);
-                    this.remote.transact(8, _data, null, 1);
+                    this.remote.transact(8, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -397,7 +397,7 @@ public interface GroupServiceCallback extends IInterface {
                     // Any nonzero flag means an ECGroup follows. With 0, group stays null and
                     // nothing more is read.
                     if (data.readInt() != 0) {
-                        group = (ECGroup) ECGroup.CREATOR.createFromParcel(data);
+                        group = ECGroup.CREATOR.createFromParcel(data);
                     }
                     onGroupInfoChanged(groupReason, groupErrorCode, group);
                     return true;
@@ -447,7 +447,7 @@ public interface GroupServiceCallback extends IInterface {
                     int memberReason = data.readInt();
                     int memberErrorCode = data.readInt();
                     if (data.readInt() != 0) {
-                        member = (ECGroupMember) ECGroupMember.CREATOR.createFromParcel(data);
+                        member = ECGroupMember.CREATOR.createFromParcel(data);
                     }
                     onGroupMemberChanged(memberReason, memberErrorCode, member);
                     return true;
@@ -482,7 +482,7 @@ public interface GroupServiceCallback extends IInterface {
                     onGroupSettingChanged(data.readInt(), data.readInt());
                     return true;
                 // interface descriptor query
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // Answers with the same descriptor that the proxy writes as its token, so a
                     // caller can check which interface this binder serves.
                     reply.writeString("com.yuntongxun.ecsdk.core.service.IGroupServiceCallback");
