@@ -1266,11 +1266,11 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     }
 
     @Override
-    public void setNewVideoView(SurfaceView remote, TextureView TextureView) {
+    public void setNewVideoView(SurfaceView remote, TextureView local) {
         if (!isVideoSupported()) {
             return;
         }
-        textureView = TextureView;
+        textureView = local;
         bindRemoteView(remote);
         refreshVideo();
 
