@@ -375,9 +375,8 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
             int index = 0;
             if (null != parseLeft && parseLeft.length > 0) {
                 for (int i = 0; i < parseLeft.length; i++) {
-                    String tmp = parseLeft[i];
                     // Only the first entry starting with "sud=" is rewritten.
-                    if (tmp.startsWith("sud=")) {
+                    if (parseLeft[i].startsWith("sud=")) {
                         index = i;
                         isSud = true;
                         break;
@@ -447,8 +446,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
                     if (Build.MODEL.equalsIgnoreCase("XE1109S")||Build.MODEL.equalsIgnoreCase("XUI")|| Build.MODEL.equalsIgnoreCase("XE1103H")) {
                         if(audioManager != null) {
                             audioManager.setMode(AudioManager.MODE_NORMAL);
-                            int a = audioManager.getMode();
-                            Logger.warn(logTag, "getmode out =" + a);
+                            Logger.warn(logTag, "getmode out =" + audioManager.getMode());
                         }
                         voicePlayer.play(AudioPlayer.PlayType.RINGBACK, 100, 3);
                     } else {
@@ -466,11 +464,9 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
                     Logger.debug(logTag, "adapter for car device incoming");
                     if (Build.MODEL.equalsIgnoreCase("XE1109S")|| Build.MODEL.equalsIgnoreCase("XE1103H")) {
                         if(audioManager != null) {
-                            int a = audioManager.getMode();
-                            Logger.warn(logTag, "getmode incoming =" + a);
+                            Logger.warn(logTag, "getmode incoming =" + audioManager.getMode());
                             audioManager.setMode(AudioManager.MODE_NORMAL);
-                            int b = audioManager.getMode();
-                            Logger.warn(logTag, "getmode incoming = after" + b);
+                            Logger.warn(logTag, "getmode incoming = after" + audioManager.getMode());
                         }
                         voicePlayer.play(AudioPlayer.PlayType.RING, 100, 3);
                     } else {
@@ -495,8 +491,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
                     boolean result;
                     if (Build.MODEL.equalsIgnoreCase("XE1109S")|| Build.MODEL.equalsIgnoreCase("XE1103H")) {
                         if(audioManager != null) {
-                            int a = audioManager.getMode();
-                            Logger.warn(logTag, "getmode busy =" + a);
+                            Logger.warn(logTag, "getmode busy =" + audioManager.getMode());
                         }
                         result = voicePlayer.play(AudioPlayer.PlayType.BUSY, 100, 3);
                     } else {
@@ -1268,11 +1263,9 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
                     // 忙线，不响铃
                 } else if(Build.MODEL.equalsIgnoreCase("XE1109S")||Build.MODEL.equalsIgnoreCase("XE1103H")) {
                     if(audioManager != null) {
-                        int a = audioManager.getMode();
-                        Logger.warn(logTag, "getmode incoming cb =" + a);
+                        Logger.warn(logTag, "getmode incoming cb =" + audioManager.getMode());
                         audioManager.setMode(AudioManager.MODE_NORMAL);
-                        int b = audioManager.getMode();
-                        Logger.warn(logTag, "getmode incoming cb = after" + b);
+                        Logger.warn(logTag, "getmode incoming cb = after" + audioManager.getMode());
                     }
                     voicePlayer.play(AudioPlayer.PlayType.RING, 100, 3);
                 } else {
