@@ -336,10 +336,10 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
     public final String createMultiMeeting(MeetingParams params, ECMeetingManager.ECMeetingType meetingType) {
         String meetingName = StringUtils.safeString(params.getName());
         String meetingPwd = StringUtils.safeString(params.getPassword());
-        String autoDelete = StringUtils.safeString(params.getAccount());
-        String val = StringUtils.safeString(params.getTopic());
+        String account = StringUtils.safeString(params.getAccount());
+        String topic = StringUtils.safeString(params.getTopic());
         //会议标题
-        String val1 = StringUtils.safeString(params.getTitle());
+        String title = StringUtils.safeString(params.getTitle());
 
         // Decides whether the create reply (event 1 or 7) joins the new meeting automatically. It
         // is reset to true on release.
@@ -365,9 +365,9 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
             int deviceType = meetingType.ordinal() + 1;
             int videoType = params.getMode().ordinal() + 1;
             String result = IMeetingNativeInterface.createMultimediaMeeting(deviceType, meetingName, key,
-                    autoDelete, videoType, params.getFrameRate(),
+                    account, videoType, params.getFrameRate(),
                     params.getQuality(), params.isRecordEnabled(),
-                    val, params.getTimeout(), val1);
+                    topic, params.getTimeout(), title);
 
             CallResult ret = CallResult.parse(result);
             if (ret.isSuccess()) {
