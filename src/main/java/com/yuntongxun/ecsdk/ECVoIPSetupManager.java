@@ -163,9 +163,9 @@ public interface ECVoIPSetupManager extends ILZYun, ISJJY {
     /**
      * 抓取视频图片
      *
-     * @param b
+     * @param need
      */
-    void setNeedCapture(boolean b);
+    void setNeedCapture(boolean need);
 
     /**
      * 选择摄像头及旋转角度
@@ -188,7 +188,7 @@ public interface ECVoIPSetupManager extends ILZYun, ISJJY {
      */
     void selectCamera(int backCamera, int capWidth, int capHeight, Rotate rotate, boolean needFlip, float fps);
 
-    void setVideoView(SurfaceView vs, SurfaceView vs2);
+    void setVideoView(SurfaceView remote, SurfaceView local);
 
     /**
      * 获取摄像头参数
@@ -256,9 +256,9 @@ public interface ECVoIPSetupManager extends ILZYun, ISJJY {
     /**
      * 设置美颜
      *
-     * @param b
+     * @param enable
      */
-    int setBeautyFilter(boolean b);
+    int setBeautyFilter(boolean enable);
 
 
     /**

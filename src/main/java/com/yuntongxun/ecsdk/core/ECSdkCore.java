@@ -476,27 +476,27 @@ public class ECSdkCore {
 	
 	/**
 	 * 设置android平台前台与后台
-	 * @param b
+	 * @param enabled
 	 */
-	public final void setAndroidFrontToBack(boolean b) {
+	public final void setAndroidFrontToBack(boolean enabled) {
 		if (this.core == null) {
 			Logger.error(LOG_TAG, "setAndroidFrontToBack error , SDK not init.");
 			return;
 		}
-		this.core.setAndroidFrontToBack(b);
+		this.core.setAndroidFrontToBack(enabled);
 	}
 	
 	/**
 	 * 连接保活开关
-	 * @param b
+	 * @param enabled
 	 * @param port
 	 */
-	public final void setKeepAlive(boolean b, int port) {
+	public final void setKeepAlive(boolean enabled, int port) {
 		if (this.core == null) {
 			Logger.error(LOG_TAG, "sdk has not initialed");
 			return;
 		}
-		this.core.setKeepAlive(b, port);
+		this.core.setKeepAlive(enabled, port);
 	}
 	
 	/**
@@ -591,14 +591,14 @@ public class ECSdkCore {
 	
 	/**
 	 * 设置开关
-	 * @param b
+	 * @param enabled
 	 */
-	public final void setEnabled(boolean b) {
+	public final void setEnabled(boolean enabled) {
 		if (this.core == null) {
 			Logger.error(LOG_TAG, "enabled error , SDK not init.");
 			return;
 		}
-		this.core.setPrivateCloudEnabled(b);
+		this.core.setPrivateCloudEnabled(enabled);
 	}
 	
 	/**
@@ -622,14 +622,14 @@ public class ECSdkCore {
 
 	/**
 	 * 设置保活开关
-	 * @param b
+	 * @param enabled
 	 */
-	public final void setCycleKeepAlive(boolean b) {
+	public final void setCycleKeepAlive(boolean enabled) {
 		if (this.core == null) {
 			Logger.error(LOG_TAG, "setCycleKeepAlive error , SDK not init.");
 			return;
 		}
-		this.core.setCycleKeepAlive(b);
+		this.core.setCycleKeepAlive(enabled);
 	}
 	
 	/**

@@ -1258,9 +1258,9 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     }
 
     @Override
-    public void setNeedCapture(boolean pause) {
+    public void setNeedCapture(boolean need) {
         if (isVideoSupported()) {
-            videoController.setNeedCapture(pause);
+            videoController.setNeedCapture(need);
         }
 
     }
