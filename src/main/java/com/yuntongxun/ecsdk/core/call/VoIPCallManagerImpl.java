@@ -778,7 +778,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             return;
         }
         CallResult result = null;
-        int r;
+        int errorCode;
         try {
             String dispatchResult = setupService.inviteJoinThreePartConf(confId, member, owner);
             result = CallResult.parse(dispatchResult);
@@ -787,13 +787,13 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             if (result.isSuccess()) {
                 CallbackDispatcher.dispatch(result, new CallbackDispatcher.CallbackTarget("", listener));
             }
-            r = result.getErrorCode();
+            errorCode = result.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on inviteJoinThreePartConf");
-            r = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
         if(listener != null){
-            listener.onResult(StringUtils.buildError(r));
+            listener.onResult(StringUtils.buildError(errorCode));
         }
     }
 
@@ -1040,7 +1040,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             return;
     	}
         CallResult result = null;
-        int r;
+        int errorCode;
         try {
             String dispatchResult = setupService.sendCmdToRest(action, member, txt);
             result = CallResult.parse(dispatchResult);
@@ -1049,13 +1049,13 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             if (result.isSuccess()) {
                 CallbackDispatcher.dispatch(result, new CallbackDispatcher.CallbackTarget("", listener));
             }
-            r = result.getErrorCode();
+            errorCode = result.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on sendCmdToRest");
-            r = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
         if(listener != null){
-        	listener.onResult(StringUtils.buildError(r));
+        	listener.onResult(StringUtils.buildError(errorCode));
         }
     }
     /**
