@@ -780,8 +780,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         CallResult result = null;
         int errorCode;
         try {
-            String dispatchResult = setupService.inviteJoinThreePartConf(confId, member, owner);
-            result = CallResult.parse(dispatchResult);
+            result = CallResult.parse(setupService.inviteJoinThreePartConf(confId, member, owner));
             // On success the result is handed to CallbackDispatcher, and listener.onResult is also
             // called below with the result code. A RemoteException reports 170013.
             if (result.isSuccess()) {
@@ -862,8 +861,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             int reason;
             try {
                 InnerCallBackEntity entity = InnerCallBackEntity.from(callBackEntity);
-                String dispatchResult = voipService.makeCallBack(entity);
-                CallResult callResult = CallResult.parse(dispatchResult);
+                CallResult callResult = CallResult.parse(voipService.makeCallBack(entity));
                 if (callResult.isSuccess()) {
                     CallbackDispatcher.dispatch(callResult, new CallbackDispatcher.CallbackTarget(callBackEntity, listener));
                     return;
@@ -1042,8 +1040,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         CallResult result = null;
         int errorCode;
         try {
-            String dispatchResult = setupService.sendCmdToRest(action, member, txt);
-            result = CallResult.parse(dispatchResult);
+            result = CallResult.parse(setupService.sendCmdToRest(action, member, txt));
             // As in inviteJoinThreePartConf, a success is both dispatched and reported to
             // listener.onResult with the result code.
             if (result.isSuccess()) {
