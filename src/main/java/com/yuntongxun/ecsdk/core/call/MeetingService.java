@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import com.yuntongxun.ecsdk.ECMeetingManager;
 import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.VideoRatio;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.core.AddressParser;
 import com.yuntongxun.ecsdk.core.BaseService;
 import com.yuntongxun.ecsdk.core.CallIdRegistry;
@@ -335,10 +336,10 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
     public final String createMultiMeeting(MeetingParams params, ECMeetingManager.ECMeetingType meetingType) {
         String meetingName = StringUtils.safeString(params.getName());
         String meetingPwd = StringUtils.safeString(params.getPassword());
-        String autoDelete = StringUtils.safeString(params.getAccount());
-        String val = StringUtils.safeString(params.getTopic());
+        String account = StringUtils.safeString(params.getAccount());
+        String topic = StringUtils.safeString(params.getTopic());
         //会议标题
-        String val1 = StringUtils.safeString(params.getTitle());
+        String title = StringUtils.safeString(params.getTitle());
 
         // Decides whether the create reply (event 1 or 7) joins the new meeting automatically. It
         // is reset to true on release.
@@ -364,9 +365,9 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
             int deviceType = meetingType.ordinal() + 1;
             int videoType = params.getMode().ordinal() + 1;
             String result = IMeetingNativeInterface.createMultimediaMeeting(deviceType, meetingName, key,
-                    autoDelete, videoType, params.getFrameRate(),
+                    account, videoType, params.getFrameRate(),
                     params.getQuality(), params.isRecordEnabled(),
-                    val, params.getTimeout(), val1);
+                    topic, params.getTimeout(), title);
 
             CallResult ret = CallResult.parse(result);
             if (ret.isSuccess()) {
@@ -376,7 +377,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
         }
         Logger.error(TAG, "create multi meeting error , Call service in task %s",
                 callService != null ? callService.getRunningTypeName() : null);
-        return CallResult.errorJson(170486);
+        return CallResult.errorJson(SdkErrorCode.SDK_CALL_BUSY);
     }
 
     public final String queryMeetingMembers(String meetingNo, ECMeetingManager.ECMeetingType meetingType) {
@@ -420,7 +421,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
 
         }
         Logger.error(TAG, "join meeting error , Call service in task %s", callService != null ? callService.getRunningTypeName() : callService);
-        return CallResult.errorJson(170486);
+        return CallResult.errorJson(SdkErrorCode.SDK_CALL_BUSY);
     }
 
     public final String controlInterphoneMic(boolean isMicOpen, String meetingNo) {
@@ -435,7 +436,7 @@ public class MeetingService extends BaseService implements VoipCallEngine.VideoR
     public final String createInterphoneMeeting(String[] members, int displayScale) {
 
         if (callService == null || callService.isCallRunning()) {
-            return CallResult.errorJson(170486);
+            return CallResult.errorJson(SdkErrorCode.SDK_CALL_BUSY);
         }
         setRunningType(ECMeetingManager.ECMeetingType.MEETING_INTERCOM);
         CallResult result = CallResult.parse(IMeetingNativeInterface.createInterphoneMeeting(members, displayScale));

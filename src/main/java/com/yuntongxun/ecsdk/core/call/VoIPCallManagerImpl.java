@@ -14,6 +14,7 @@ import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.ECVoIPSetupManager;
 import com.yuntongxun.ecsdk.NetworkStatistic;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.VoIPCallUserInfo;
 import com.yuntongxun.ecsdk.core.CallBridge;
 import com.yuntongxun.ecsdk.core.CallIdRegistry;
@@ -772,27 +773,26 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         if(StringUtils.isEmpty(confId) || StringUtils.isEmpty(member)){
             Logger.error(TAG, "inviteJoinThreePartConf fail [param null ]");
             if(listener != null){
-                listener.onResult(StringUtils.buildError(170002));
+                listener.onResult(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return;
         }
         CallResult result = null;
-        int r;
+        int errorCode;
         try {
-            String dispatchResult = setupService.inviteJoinThreePartConf(confId, member, owner);
-            result = CallResult.parse(dispatchResult);
+            result = CallResult.parse(setupService.inviteJoinThreePartConf(confId, member, owner));
             // On success the result is handed to CallbackDispatcher, and listener.onResult is also
             // called below with the result code. A RemoteException reports 170013.
             if (result.isSuccess()) {
                 CallbackDispatcher.dispatch(result, new CallbackDispatcher.CallbackTarget("", listener));
             }
-            r = result.getErrorCode();
+            errorCode = result.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on inviteJoinThreePartConf");
-            r = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
         if(listener != null){
-            listener.onResult(StringUtils.buildError(r));
+            listener.onResult(StringUtils.buildError(errorCode));
         }
     }
 
@@ -819,10 +819,10 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         // The failure event defaults to 170002, for a null type or an empty callee and also when
         // the remote call throws. A video call without a VideoController reports 171005 instead.
         // The listener gets the failure event and the method returns null.
-        VoIPCall call = VoIPCall.createCall(callType, to, "", 170002);
+        VoIPCall call = VoIPCall.createCall(callType, to, "", SdkErrorCode.PARAMETER_EMPTY);
         if (callType != null && !StringUtils.isEmpty(to)) {
             if (callType == CallType.VIDEO && !isVideoSupported()) {
-                call = VoIPCall.createCall(callType, to, "", 171005);
+                call = VoIPCall.createCall(callType, to, "", SdkErrorCode.NOT_SUPPORT_FUNC);
                 Logger.error(TAG, "make call fail , not support %s", callType);
             } else {
                 try {
@@ -849,7 +849,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         if (callBackEntity == null) {
             Logger.error(TAG, "make call back fail [callBackEntity null ]");
             if (listener != null) {
-                listener.onMakeCallback(StringUtils.buildError(170002), null, null);
+                listener.onMakeCallback(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY), null, null);
             }
             return;
         }
@@ -861,8 +861,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
             int reason;
             try {
                 InnerCallBackEntity entity = InnerCallBackEntity.from(callBackEntity);
-                String dispatchResult = voipService.makeCallBack(entity);
-                CallResult callResult = CallResult.parse(dispatchResult);
+                CallResult callResult = CallResult.parse(voipService.makeCallBack(entity));
                 if (callResult.isSuccess()) {
                     CallbackDispatcher.dispatch(callResult, new CallbackDispatcher.CallbackTarget(callBackEntity, listener));
                     return;
@@ -870,7 +869,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
                 reason = callResult.getErrorCode();
             } catch (RemoteException e) {
                 Logger.error(TAG, e, "get RemoteException on makeCallBack");
-                reason = 170013;
+                reason = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
             }
             if (listener != null) {
                 listener.onMakeCallback(StringUtils.buildError(reason), callBackEntity.caller, callBackEntity.called);
@@ -878,7 +877,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         } else {
             Logger.error(TAG, "make call back fail [called %s ]", callBackEntity.called);
             if (listener != null) {
-                listener.onMakeCallback(StringUtils.buildError(170002), callBackEntity.caller, callBackEntity.called);
+                listener.onMakeCallback(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY), callBackEntity.caller, callBackEntity.called);
             }
         }
 
@@ -888,7 +887,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     public int pauseCall(String callId, ECVoIPCallManager.OnPauseCallListener callback) {
         if (StringUtils.isEmpty(callId)) {
             if (callback != null) {
-                callback.onResult(StringUtils.buildError(170002));
+                callback.onResult(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return -1;
         }
@@ -902,7 +901,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on pauseCall");
         }
-        return 170013;
+        return SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
     }
 
     @Override
@@ -938,7 +937,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         if (StringUtils.isEmpty(videoSource) || StringUtils.isEmpty(roomId) || StringUtils.isEmpty(rtspPort) || StringUtils.isEmpty(member)) {
             Logger.error(TAG, "sendCmdToRest fail [param null ]");
             if (listener != null) {
-                listener.onResult(StringUtils.buildError(170002));
+                listener.onResult(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return;
         }
@@ -1001,7 +1000,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     public int resumeCall(String callId, ECVoIPCallManager.OnResumeCallListener callback) {
         if (StringUtils.isEmpty(callId)) {
             if (callback != null) {
-                callback.onResult(StringUtils.buildError(170002));
+                callback.onResult(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return -1;
         }
@@ -1015,7 +1014,7 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on resumeCall");
         }
-        return 170013;
+        return SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
     }
 
     @Override
@@ -1034,27 +1033,26 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     	if (StringUtils.isEmpty(member)) {
     		Logger.error(TAG, "sendCmdToRest fail [param null ]");
             if (listener != null) {
-                listener.onResult(StringUtils.buildError(170002));
+                listener.onResult(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return;
     	}
         CallResult result = null;
-        int r;
+        int errorCode;
         try {
-            String dispatchResult = setupService.sendCmdToRest(action, member, txt);
-            result = CallResult.parse(dispatchResult);
+            result = CallResult.parse(setupService.sendCmdToRest(action, member, txt));
             // As in inviteJoinThreePartConf, a success is both dispatched and reported to
             // listener.onResult with the result code.
             if (result.isSuccess()) {
                 CallbackDispatcher.dispatch(result, new CallbackDispatcher.CallbackTarget("", listener));
             }
-            r = result.getErrorCode();
+            errorCode = result.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on sendCmdToRest");
-            r = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
         if(listener != null){
-        	listener.onResult(StringUtils.buildError(r));
+        	listener.onResult(StringUtils.buildError(errorCode));
         }
     }
     /**
@@ -1257,19 +1255,19 @@ public class VoIPCallManagerImpl implements ECVoIPCallManager, ECVoIPSetupManage
     }
 
     @Override
-    public void setNeedCapture(boolean pause) {
+    public void setNeedCapture(boolean need) {
         if (isVideoSupported()) {
-            videoController.setNeedCapture(pause);
+            videoController.setNeedCapture(need);
         }
 
     }
 
     @Override
-    public void setNewVideoView(SurfaceView remote, TextureView TextureView) {
+    public void setNewVideoView(SurfaceView remote, TextureView local) {
         if (!isVideoSupported()) {
             return;
         }
-        textureView = TextureView;
+        textureView = local;
         bindRemoteView(remote);
         refreshVideo();
 

@@ -15,6 +15,7 @@ import com.yuntongxun.ecsdk.ECVoIPSetupManager;
 import com.yuntongxun.ecsdk.VideoRatio;
 import com.yuntongxun.ecsdk.VoIPCallUserInfo;
 import com.yuntongxun.ecsdk.VoipMediaChangedInfo;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.core.AddressParser;
 import com.yuntongxun.ecsdk.core.BaseService;
 import com.yuntongxun.ecsdk.core.CallIntentActions;
@@ -362,21 +363,20 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
             // A second call while one is running is rejected with the same code as a held system
             // call.
             if (isCallRunning()) {
-                rejectCall(callId, 170486);
+                rejectCall(callId, SdkErrorCode.SDK_CALL_BUSY);
                 return;
             }
             // 检测电话是否有通话
             if (isCallHeldBySystem()) {
                 Logger.warn(logTag, "call busy ,[isHoldSystemCall %B ]", isCallHeldBySystem());
-                rejectCall(callId, 170486);
+                rejectCall(callId, SdkErrorCode.SDK_CALL_BUSY);
                 return;
             }
             int index = 0;
             if (null != parseLeft && parseLeft.length > 0) {
                 for (int i = 0; i < parseLeft.length; i++) {
-                    String tmp = parseLeft[i];
                     // Only the first entry starting with "sud=" is rewritten.
-                    if (tmp.startsWith("sud=")) {
+                    if (parseLeft[i].startsWith("sud=")) {
                         index = i;
                         isSud = true;
                         break;
@@ -446,8 +446,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
                     if (Build.MODEL.equalsIgnoreCase("XE1109S")||Build.MODEL.equalsIgnoreCase("XUI")|| Build.MODEL.equalsIgnoreCase("XE1103H")) {
                         if(audioManager != null) {
                             audioManager.setMode(AudioManager.MODE_NORMAL);
-                            int a = audioManager.getMode();
-                            Logger.warn(logTag, "getmode out =" + a);
+                            Logger.warn(logTag, "getmode out =" + audioManager.getMode());
                         }
                         voicePlayer.play(AudioPlayer.PlayType.RINGBACK, 100, 3);
                     } else {
@@ -465,11 +464,9 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
                     Logger.debug(logTag, "adapter for car device incoming");
                     if (Build.MODEL.equalsIgnoreCase("XE1109S")|| Build.MODEL.equalsIgnoreCase("XE1103H")) {
                         if(audioManager != null) {
-                            int a = audioManager.getMode();
-                            Logger.warn(logTag, "getmode incoming =" + a);
+                            Logger.warn(logTag, "getmode incoming =" + audioManager.getMode());
                             audioManager.setMode(AudioManager.MODE_NORMAL);
-                            int b = audioManager.getMode();
-                            Logger.warn(logTag, "getmode incoming = after" + b);
+                            Logger.warn(logTag, "getmode incoming = after" + audioManager.getMode());
                         }
                         voicePlayer.play(AudioPlayer.PlayType.RING, 100, 3);
                     } else {
@@ -485,7 +482,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
             // Only these two reasons, two of the codes rejectCall can send, play the busy tone.
             // runningType is set back to VoIP while it plays, although the failure handler has
             // just cleared it. If the tone cannot start, the call is released at once.
-            if (reason == 175486 || reason == 175603) {
+            if (reason == SdkErrorCode.REMOTE_CALL_BUSY || reason == SdkErrorCode.REMOTE_CALL_DECLINED) {
                 runningType = RunningType.RUNNING_TYPE_VoIP;
                 voicePlayer.setCompletionCallback(new PlaybackCallback(this, callEntry));
                 AudioRouter.restoreRoute(AudioRouter.getRoute());
@@ -494,8 +491,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
                     boolean result;
                     if (Build.MODEL.equalsIgnoreCase("XE1109S")|| Build.MODEL.equalsIgnoreCase("XE1103H")) {
                         if(audioManager != null) {
-                            int a = audioManager.getMode();
-                            Logger.warn(logTag, "getmode busy =" + a);
+                            Logger.warn(logTag, "getmode busy =" + audioManager.getMode());
                         }
                         result = voicePlayer.play(AudioPlayer.PlayType.BUSY, 100, 3);
                     } else {
@@ -777,12 +773,12 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
         entry.callId = callId;
         if (isCallRunning()) {
             Logger.debug(logTag, "call busy ,runningType %s , callId %s", runningType.getDescription(), getCallId());
-            dispatchCallEventDetail(runningType, ECCALL_FAILED, entry, 170486);
+            dispatchCallEventDetail(runningType, ECCALL_FAILED, entry, SdkErrorCode.SDK_CALL_BUSY);
             return callId;
         }
         if (isCallHeldBySystem()) {
             Logger.warn(logTag, "call busy [ isHoldSystemCall %b ]", isCallHeldBySystem());
-            dispatchCallEventDetail(type, ECCALL_FAILED, entry, 170486);
+            dispatchCallEventDetail(type, ECCALL_FAILED, entry, SdkErrorCode.SDK_CALL_BUSY);
             return callId;
         }
         ensureCallEntry();
@@ -809,7 +805,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
             // is reported, the empty id is returned and nothing is added to the outgoing list.
             if (StringUtils.isEmpty(newCallId)) {
                 runningType = RunningType.RUNNING_TYPE_NONE;
-                dispatchCallEventDetail(type, ECCALL_FAILED, callEntry, 170015);
+                dispatchCallEventDetail(type, ECCALL_FAILED, callEntry, SdkErrorCode.NO_CALLID);
                 return newCallId;
             }
             if (SdkContext.getHandler() != null) {
@@ -822,7 +818,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
                     runningType.getDescription());
             return newCallId;
         }
-        dispatchCallEvent(callEntry, 170020);
+        dispatchCallEvent(callEntry, SdkErrorCode.SDK_CALL_FREQUENTLY);
         return callId;
     }
 
@@ -1165,8 +1161,8 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
             stopVoicePlayer();
         }
 
-        if (175486 != reason && 486 != reason) {
-            reason = 175603;
+        if (SdkErrorCode.REMOTE_CALL_BUSY != reason && 486 != reason) {
+            reason = SdkErrorCode.REMOTE_CALL_DECLINED;
         }
 
         int rets = IVoIPNative.rejectCall(callId, reason);
@@ -1226,7 +1222,7 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
         if (null != callEntry) {
             // The permission event uses the current runningType, so it reaches the listener only
             // during a VoIP call.
-            dispatchCallEvent(runningType, ECCALL_PERMISSION, 170010);
+            dispatchCallEvent(runningType, ECCALL_PERMISSION, SdkErrorCode.RECORD_ERROR);
         } else {
             Logger.warn(logTag, "mCallEntry NULL");
         }
@@ -1267,11 +1263,9 @@ public class VoipCallEngine extends BaseService implements OnPermissionCallback 
                     // 忙线，不响铃
                 } else if(Build.MODEL.equalsIgnoreCase("XE1109S")||Build.MODEL.equalsIgnoreCase("XE1103H")) {
                     if(audioManager != null) {
-                        int a = audioManager.getMode();
-                        Logger.warn(logTag, "getmode incoming cb =" + a);
+                        Logger.warn(logTag, "getmode incoming cb =" + audioManager.getMode());
                         audioManager.setMode(AudioManager.MODE_NORMAL);
-                        int b = audioManager.getMode();
-                        Logger.warn(logTag, "getmode incoming cb = after" + b);
+                        Logger.warn(logTag, "getmode incoming cb = after" + audioManager.getMode());
                     }
                     voicePlayer.play(AudioPlayer.PlayType.RING, 100, 3);
                 } else {

@@ -19,6 +19,7 @@ import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.ECVoIPSetupManager;
 import com.yuntongxun.ecsdk.OnChatReceiveListener;
 import com.yuntongxun.ecsdk.PersonInfo;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.core.call.VoIPCallManagerImpl;
 import com.yuntongxun.ecsdk.core.call.meeting.MeetingManagerImpl;
 import com.yuntongxun.ecsdk.core.log.Logger;
@@ -37,7 +38,7 @@ import com.yuntongxun.ecsdk.platformtools.ECHandlerHelper;
 /**
  * ECSDK 核心实现类
  */
-public class ECSdkCore2 {
+public class ECSdkCoreImpl {
 
     /** 应用上下文句柄 **/
     final Context mAppContext;
@@ -72,17 +73,17 @@ public class ECSdkCore2 {
     private ConferenceManagerImpl mConferenceManager;
     private LiveChatRoomManagerImpl mLiveChatRoomManager;
 
-    private static ECSdkCore2 sInstance;
+    private static ECSdkCoreImpl sInstance;
 
     /**
      * Synchronized on the class so concurrent first calls build one instance. The application
      * context of the context passed first is the one kept; later callers' contexts are ignored
      * until release() clears sInstance.
      */
-    public static ECSdkCore2 getInstance(Context context) {
-        synchronized (ECSdkCore2.class) {
+    public static ECSdkCoreImpl getInstance(Context context) {
+        synchronized (ECSdkCoreImpl.class) {
             if(sInstance == null) {
-                sInstance = new ECSdkCore2(context);
+                sInstance = new ECSdkCoreImpl(context);
             }
             return sInstance;
         }
@@ -91,7 +92,7 @@ public class ECSdkCore2 {
     /**
      * Create a new ECSDK core instance.
      */
-    private ECSdkCore2(Context context) {
+    private ECSdkCoreImpl(Context context) {
         // The application context is held for the life of the singleton, and is also the mContext
         // handed to the chat and group managers, so no activity passed here is kept.
         mAppContext = context.getApplicationContext();
@@ -101,7 +102,7 @@ public class ECSdkCore2 {
     private boolean isSupportVideo() {
         try {
             if(mDispatcher != null) {
-                return mDispatcher.isRunning();
+                return mDispatcher.isSupportVideo();
             }
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on isSupportVideo");
@@ -114,7 +115,7 @@ public class ECSdkCore2 {
     private boolean isSupportMeeting() {
         try {
             if(mDispatcher != null) {
-                return mDispatcher.isPaused();
+                return mDispatcher.isSupportMeeting();
             }
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on isSupportMeeting");
@@ -128,27 +129,27 @@ public class ECSdkCore2 {
      * Returns 170003 when no dispatcher is set and -1 on a remote failure. Otherwise it returns
      * whatever the dispatcher computes.
      */
-    public final int setHttpsPort(int type, int input, int session) {
+    public final int setNetworkParams(int mode, int port, int option) {
         if(mDispatcher == null) {
-            return 170003;
+            return SdkErrorCode.SDK_NOT_LOGIN;
         }
         try {
-            return mDispatcher.compute(type, input, session);
+            return mDispatcher.setNetworkParams(mode, port, option);
         } catch (RemoteException e) {
-            Logger.error(TAG, e, "get RemoteException on setHttpsPort");
+            Logger.error(TAG, e, "get RemoteException on setNetworkParams");
             return -1;
         }
     }
 
     /**
-     * Same result convention as setHttpsPort: 170003 with no dispatcher, -1 on a RemoteException.
+     * Same result convention as setNetworkParams: 170003 with no dispatcher, -1 on a RemoteException.
      */
-    public final int enableSecureTransport(boolean stub, boolean arg3, boolean arg4) {
+    public final int enableSecureTransport(boolean loginMode, boolean initPort, boolean reportPort) {
         if(mDispatcher == null) {
-            return 170003;
+            return SdkErrorCode.SDK_NOT_LOGIN;
         }
         try {
-            return mDispatcher.computeFlags(stub, arg3, arg4);
+            return mDispatcher.enableSecureTransport(loginMode, initPort, reportPort);
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on enableSecureTansport");
             return -1;
@@ -159,7 +160,7 @@ public class ECSdkCore2 {
      * One callback object per core instance. setDispatcher registers it; release() unregisters.
      */
     private final IDispatcherCallback mCallbackStub = new DispatcherCallbackImpl(this);
-    static final String TAG = Logger.getTag(ECSdkCore2.class);
+    static final String TAG = Logger.getTag(ECSdkCoreImpl.class);
 
     /**
      * Precondition: setDispatcher must already have supplied a dispatcher, since it is used here
@@ -169,17 +170,17 @@ public class ECSdkCore2 {
     public final void initManagers() {
         IDispatcher dispatcher = mDispatcher;
         try {
-            AuthInfo auth = dispatcher.getVoipService();
+            AuthInfo auth = dispatcher.getMessageService();
             mChatManager = ChatManagerImpl.getInstance(this.mContext, auth, this);
-            mGroupManager = GroupManagerImpl.getInstance(this.mContext, dispatcher.getMessageService(), this);
-            mDeskManager = new DeskManagerImpl(dispatcher.getGroupService());
+            mGroupManager = GroupManagerImpl.getInstance(this.mContext, dispatcher.getGroupService(), this);
+            mDeskManager = new DeskManagerImpl(dispatcher.getDeskService());
             // Media, video and meeting support are probed from the dispatcher. Any probe that
             // cannot reach it answers false, leaving that manager null.
             if(isSupportMedia()) {
                 // 初始语音及会议控制服务管理接口
                 mCallManager = VoIPCallManagerImpl.getInstance(dispatcher.getCallService(), dispatcher.getConferenceService());
                 if(isSupportVideo()) {
-                    mVideoManager = new VideoController(dispatcher.getImService());
+                    mVideoManager = new VideoController(dispatcher.getVideoService());
                     if(mCallManager != null) {
                         // 视频呼叫控制管理器
                         mCallManager.setVideoController(mVideoManager);
@@ -193,7 +194,7 @@ public class ECSdkCore2 {
             // Meeting support is checked independently of media, so a meeting manager can exist
             // without a call manager.
             if(isSupportMeeting()) {
-                mMeetingManager = new MeetingManagerImpl(this, dispatcher.getFileService());
+                mMeetingManager = new MeetingManagerImpl(this, dispatcher.getMeetingService());
             } else { 
                 Logger.debug(TAG, "SDK not support meeting.");
             }
@@ -225,7 +226,7 @@ public class ECSdkCore2 {
         // This is in its own try so a chat room failure never undoes the managers already built
         // above.
         try {
-            ContactService contactService = dispatcher.getContactService();
+            ContactService contactService = dispatcher.getLiveChatRoomService();
             if (contactService != null) {
                 mLiveChatRoomManager = new LiveChatRoomManagerImpl(contactService);
             }
@@ -266,7 +267,7 @@ public class ECSdkCore2 {
             return;
         }
         try {
-            mDispatcher.removeAccount(String.valueOf(deviceType));
+            mDispatcher.setDeviceType(String.valueOf(deviceType));
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on setCurrentDeviceType");
         }
@@ -279,7 +280,7 @@ public class ECSdkCore2 {
             // constants changes what is sent.
             ECDevice.NotifyMode notifyMode = (mode == null) ? ECDevice.NotifyMode.NOT_NOTIFY : mode;
             try {
-                mDispatcher.cancelTask(notifyMode.name());
+                mDispatcher.logout(notifyMode.name());
             } catch (RemoteException e) {
                 Logger.error(TAG, e, "get RemoteException");
             }
@@ -302,7 +303,7 @@ public class ECSdkCore2 {
         try {
             // On success the result goes through CallbackDispatcher and the method returns. Only
             // failures reach the listener directly, and that happens synchronously.
-            final CallResult info = CallResult.parse(mDispatcher.getDeviceInfo());
+            final CallResult info = CallResult.parse(mDispatcher.getOnlineMultiDevice());
             if(info.isSuccess()) {
                 CallbackDispatcher.dispatch(info, new CallbackDispatcher.CallbackTarget(null, listener));
                 return;
@@ -312,7 +313,7 @@ public class ECSdkCore2 {
             Logger.error(TAG, e, "get RemoteException on publishPresence");
             // 170013 is the code reported for any remote failure, here and in the similar query
             // methods below.
-            errorCode = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
 
         if(listener != null) {
@@ -349,13 +350,13 @@ public class ECSdkCore2 {
         if(presence == null) {
             Logger.error(TAG, "set presence type fail , ECPresenceType null");
             if(listener != null) {
-                listener.onSetPresence(StringUtils.buildError(170002));
+                listener.onSetPresence(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return;
         }
         int errorCode;
         try {
-            final CallResult info = CallResult.parse(mDispatcher.getSubAccount(presence.name()));
+            final CallResult info = CallResult.parse(mDispatcher.setPresence(presence.name()));
             if(info.isSuccess()) {
             	CallbackDispatcher.dispatch(info, new CallbackDispatcher.CallbackTarget(null, listener));
                 return;
@@ -363,7 +364,7 @@ public class ECSdkCore2 {
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on publishPresence");
-            errorCode = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
 
         if(listener != null) {
@@ -391,13 +392,13 @@ public class ECSdkCore2 {
             Logger.error(TAG, "set user info error info null");
             if(listener != null) {
             	// The second argument is 0 on every failure path.
-            	listener.onSetPersonInfoComplete(StringUtils.buildError(170002), 0);
+            	listener.onSetPersonInfoComplete(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY), 0);
             }
             return;
         }
         int errorCode;
         try {
-            final CallResult info = CallResult.parse(mDispatcher.encodePerson(personInfo));
+            final CallResult info = CallResult.parse(mDispatcher.setPersonInfo(personInfo));
             if(info.isSuccess()) {
             	CallbackDispatcher.dispatch(info, new CallbackDispatcher.CallbackTarget(personInfo, listener));
                 return;
@@ -405,7 +406,7 @@ public class ECSdkCore2 {
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on getUserState");
-            errorCode = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
 
         if(listener != null) {
@@ -460,13 +461,13 @@ public class ECSdkCore2 {
         if(StringUtils.isEmpty(id)) {
             Logger.error(TAG, "get user info error info null");
             if(listener != null) {
-                listener.onGetPersonInfoComplete(StringUtils.buildError(170002), null);
+                listener.onGetPersonInfoComplete(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY), null);
             }
             return;
         }
         int errorCode;
         try {
-            final CallResult info = CallResult.parse(mDispatcher.getPreference(id));
+            final CallResult info = CallResult.parse(mDispatcher.getPersonInfo(id));
             if(info.isSuccess()) {
             	CallbackDispatcher.dispatch(info, new CallbackDispatcher.CallbackTarget(id, listener));
                 return;
@@ -474,7 +475,7 @@ public class ECSdkCore2 {
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on getUserState");
-            errorCode = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
 
         if(listener != null) {
@@ -488,7 +489,7 @@ public class ECSdkCore2 {
     		return;
     	}
     	try {
-    		mDispatcher.setPreference(key, value);
+    		mDispatcher.setPrivateCloud(key, value);
     	} catch (RemoteException e) {
     		Logger.error(TAG, e, "get RemoteException on setPrivateCloud");
     	}
@@ -507,14 +508,14 @@ public class ECSdkCore2 {
     	}
     }
     
-    public final void enableSecureTransportWithPort(boolean arg4, int input) {
+    public final void setKeepAlive(boolean enabled, int port) {
     	if(mDispatcher == null) {
     		return;
     	}
     	try {
-    		mDispatcher.configure(arg4, (int)input);
+    		mDispatcher.setKeepAlive(enabled, port);
     	} catch (RemoteException e) {
-    		Logger.error(TAG, e, "get RemoteException on enableSecureTansport");
+    		Logger.error(TAG, e, "get RemoteException on setKeepAlive");
     	}
     }
 
@@ -527,13 +528,13 @@ public class ECSdkCore2 {
         if(StringUtils.isEmpty(userids)) {
             Logger.error(TAG, "query user state error userid null");
             if(listener != null) {
-                listener.onGetUsersState(StringUtils.buildError(170002));
+                listener.onGetUsersState(StringUtils.buildError(SdkErrorCode.PARAMETER_EMPTY));
             }
             return;
         }
         int errorCode;
         try {
-            final CallResult info = CallResult.parse(mDispatcher.joinStrings(userids));
+            final CallResult info = CallResult.parse(mDispatcher.getUsersState(userids));
             if(info.isSuccess()) {
            	 	CallbackDispatcher.dispatch(info, new CallbackDispatcher.CallbackTarget(userids, listener));
            	 	return;
@@ -541,7 +542,7 @@ public class ECSdkCore2 {
             errorCode = info.getErrorCode();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on getUserState");
-            errorCode = 170013;
+            errorCode = SdkErrorCode.SDK_INTERFACE_ACCESS_ERROR;
         }
 
         if(listener != null) {
@@ -593,7 +594,7 @@ public class ECSdkCore2 {
     		return;
     	}
     	try {
-			mDispatcher.setUserId(token);
+			mDispatcher.setPushToken(token);
 		} catch (RemoteException e) {
 			Logger.error(TAG, e, "get RemoteException on reportHuaWeiToken");
 		}
@@ -635,7 +636,7 @@ public class ECSdkCore2 {
         }
 
 		try {
-			mDispatcher.getStatus(enableRule);
+			mDispatcher.setCycleKeepAlive(enableRule);
 		} catch (RemoteException e) {
 			Logger.error(TAG, e, "get RemoteException on setCycleKeepAlive");
 		}
@@ -667,7 +668,7 @@ public class ECSdkCore2 {
     	}
     	
 		try {
-			mDispatcher.setDebugEnabled(enabled);
+			mDispatcher.setFrontToBack(enabled);
 		} catch (RemoteException e) {
 			Logger.error(TAG, e, "get RemoteException on setAndroidFrontToBack");
 		}
@@ -688,10 +689,10 @@ public class ECSdkCore2 {
         return mAuthParameters;
     }
 
-    public final String getSessionId() {
+    public final String getLastError() {
         if(mDispatcher != null) {
             try {
-                return mDispatcher.getVersion();
+                return mDispatcher.getLastError();
             } catch (RemoteException e) {
                 Logger.error(TAG, e, "get RemoteException");
             }
@@ -866,7 +867,7 @@ public class ECSdkCore2 {
     public final boolean isSupportMedia() {
         try {
             if(mDispatcher != null) {
-                return mDispatcher.isConnected();
+                return mDispatcher.isSupportMedia();
             }
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on isSupportMedia");
@@ -878,7 +879,7 @@ public class ECSdkCore2 {
 
     public final boolean isOnline() {
         try {
-            return mDispatcher.isInitialized();
+            return mDispatcher.isOnline();
         } catch (RemoteException e) {
             Logger.error(TAG, e, "get RemoteException on isOnline");
             return false;
@@ -906,12 +907,12 @@ public class ECSdkCore2 {
         ECHandlerHelper.postDelayedRunnOnUI(new PluginRunnable(redPacketPlugin, ""), 2000L);
     }
 
-    public final String getDataMap() {
+    public final String getAppKey() {
         if(mDispatcher != null) {
             try {
                 return mDispatcher.getAppKey();
             } catch (RemoteException e) {
-                Logger.error(TAG, e, "get RemoteException on getDataMap");
+                Logger.error(TAG, e, "get RemoteException on getAppKey");
             }
         }
         return "";
