@@ -138,30 +138,30 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
         
         tabHolderList = new ArrayList<TabHolder>();
         
-        final TabItem shouyeTab = new TabItem(
+        final TabItem newsTab = new TabItem(
         		R.drawable.android_news_bottom, 
         		R.drawable.android_news_bottom_select, 
 				"资讯");
-        final TabItem faxianTab  = new TabItem(
+        final TabItem introduceTab  = new TabItem(
         		R.drawable.android_introduce_bottom, 
         		R.drawable.android_introduce_bottom_select,
         		"介绍");
-        final TabItem xueqiuTab  = new TabItem(
+        final TabItem productTab  = new TabItem(
         		R.drawable.android_product_bottom, 
         		R.drawable.android_product_bottom_select,
         		"产品");
-        final TabItem dingyueTab  = new TabItem(
+        final TabItem friendsTab  = new TabItem(
         		R.drawable.android_friends, 
         		R.drawable.android_friends_select,
         		"好友");
-        final TabItem wodeTab  = new TabItem(
+        final TabItem myTab  = new TabItem(
         		R.drawable.android_my, 
         		R.drawable.android_my_select,
         		"我的");
         
         
         // Argument order fixes each tab's index: news 0, introduce 1, product 2, friends 3, my 4.
-        addTabs(shouyeTab, faxianTab, xueqiuTab, dingyueTab, wodeTab);
+        addTabs(newsTab, introduceTab, productTab, friendsTab, myTab);
         
         
 	}
@@ -292,14 +292,14 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
     }
 
     /**  添加全部tab */
-    private void addTabs(TabItem shouyeTabItem,TabItem faxianTabItem,
-			TabItem xueqiuTabItem,TabItem dingyueTabItem,TabItem wodeTabItem) {
+    private void addTabs(TabItem newsTabItem,TabItem introduceTabItem,
+			TabItem productTabItem,TabItem friendsTabItem,TabItem myTabItem) {
     	
-    	newsTabView = createTabView(TAB_NEWS,shouyeTabItem,R.layout.comui_tab_view);
-    	introduceTabView = createTabView(TAB_INTRODUCE,faxianTabItem,R.layout.comui_tab_view);
-    	productTabView = createTabView(TAB_PRODUCT,xueqiuTabItem,R.layout.comui_tab_view);
-    	friendsTabView = createTabView(TAB_FRIENDS,dingyueTabItem,R.layout.comui_tab_view);
-    	myTabView = createTabView(TAB_MY,wodeTabItem,R.layout.comui_tab_view);
+    	newsTabView = createTabView(TAB_NEWS,newsTabItem,R.layout.comui_tab_view);
+    	introduceTabView = createTabView(TAB_INTRODUCE,introduceTabItem,R.layout.comui_tab_view);
+    	productTabView = createTabView(TAB_PRODUCT,productTabItem,R.layout.comui_tab_view);
+    	friendsTabView = createTabView(TAB_FRIENDS,friendsTabItem,R.layout.comui_tab_view);
+    	myTabView = createTabView(TAB_MY,myTabItem,R.layout.comui_tab_view);
     	
     	setBackgroundResource(R.drawable.tab_item_bg);
     }
