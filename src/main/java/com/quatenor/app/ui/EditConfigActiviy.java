@@ -34,11 +34,11 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 	/**
 	 * 正常状态的编辑
 	 */
-	private LinearLayout layoutType01;
+	private LinearLayout normalEditLayout;
 	/**
 	 * 修改备注的编辑
 	 */
-	private LinearLayout layoutType02;
+	private LinearLayout commentEditLayout;
 
 	private LinearLayout hideSoftLayout;
 	/**
@@ -100,11 +100,11 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 				return false;
 			}
 		});
-		layoutType01 = (LinearLayout) findViewById(R.id.layoutType01);
-		layoutType02 = (LinearLayout) findViewById(R.id.layoutType02);
+		normalEditLayout = (LinearLayout) findViewById(R.id.layoutType01);
+		commentEditLayout = (LinearLayout) findViewById(R.id.layoutType02);
 		if (type == EDIT_COMMENT) {// 如果为修改备注界面
 			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, "完成", "备注信息", this);
-			layoutType01.setVisibility(View.GONE);
+			normalEditLayout.setVisibility(View.GONE);
 		}
 		clearEditText = (CCPClearEditText) findViewById(R.id.clear_edittext000);
 		editText = (CCPClearEditText) findViewById(R.id.edittext001);
