@@ -109,17 +109,16 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
             }
         };
         
-        // Styleable indices used: 0 is tab text color, 1 is selected text color, 3 is text size in
-        // pixels. A size of 0 means unset, and createTabView then keeps the layout's own size.
+        // A text size of 0 means unset, and createTabView then keeps the layout's own size.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.MainNavigateTabBar, 0, 0);
 
         ColorStateList tabTextColor = typedArray
-                .getColorStateList(0);
+                .getColorStateList(R.styleable.MainNavigateTabBar_navigateTabTextColor);
         ColorStateList selectedTextColor = typedArray
-                .getColorStateList(1);
+                .getColorStateList(R.styleable.MainNavigateTabBar_navigateTabSelectedColor);
         textSize = typedArray.getDimensionPixelSize(
-                3, 0);
+                R.styleable.MainNavigateTabBar_navigateTabTextSize, 0);
 
         if (tabTextColor == null) {
             tabTextColor = context.getResources().getColorStateList(R.color.android_ciyao_text_color);
@@ -259,7 +258,7 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
                     // TAB_INTRODUCE: that posts a 300 ms delayed click and falls through to local
                     // selection.
                     if (tabClickListener != null ) {
-                        if (index == 0 && lastClickedTab == TAB_INTRODUCE) {
+                        if (index == TAB_NEWS && lastClickedTab == TAB_INTRODUCE) {
                             clickHandler.sendEmptyMessageDelayed(0, 300);
                         } else {
                             clickHandler.removeMessages(0);

@@ -372,7 +372,7 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
                     intent.putExtra("comment_name", "");
                 }
                 intent.putExtra("FriendName", contact.getFriendname());
-                intent.putExtra("type", 1);
+                intent.putExtra("type", EditConfigActiviy.EDIT_COMMENT);
                 startActivityForResult(intent, 1);
                 break;
             }

@@ -90,7 +90,7 @@ public class ContactMoreActtivity extends ECSuperActivity implements View.OnClic
                     intent.putExtra("comment_name", "");
                 }
                 intent.putExtra("FriendName", contact.getFriendname());
-                intent.putExtra("type", 1);
+                intent.putExtra("type", EditConfigActiviy.EDIT_COMMENT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 break;
