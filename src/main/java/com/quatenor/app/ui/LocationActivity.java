@@ -69,9 +69,9 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
                 location.setLongitude(selectedLongitude);
                 location.setAddress(selectedAddress);
                 intent.putExtra("location", location);
-                // -1 is Activity.RESULT_OK. Without any fix or tap, latitude and longitude are
+                // Without any fix or tap, latitude and longitude are
                 // still 0.0 and the address is null.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }

@@ -500,8 +500,8 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
                     e1.printStackTrace();
                 }
                 break;
-            // Request 3 carries the final avatar image in its extras, read by updateAvatar.
-            case 3:
+            // The crop request carries the final avatar image in its extras, read by updateAvatar.
+            case PhotoHelper.REQUEST_CROP:
                 if (data != null) {
                     updateAvatar(data);
                 }

@@ -322,7 +322,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
                         user.setScheme_name(userInfo.getString("scheme_name"));
                         user.setTeam_name(userInfo.getString("team_name"));
                         saveUser(user);
-                        userPrefs = getSharedPreferences("userInfo", 0);
+                        userPrefs = getSharedPreferences("userInfo", MODE_PRIVATE);
                         SharedPreferences.Editor editor = userPrefs.edit();
                         editor.putString("userToken", userToken);
                         editor.putString("userName", userName);

@@ -532,9 +532,9 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                 if(sender.equals("39_" + "38fule")&& msg.getType() == ECMessage.Type.TXT) {
                     String mString = ((ECTextMessageBody) msg.getBody()).getMessage();
                     byte[] dd = msg.getUserData().getBytes();
-                    // The user data is Base64 text (flags 0, the default alphabet) holding JSON,
+                    // The user data is Base64 text (the default alphabet) holding JSON,
                     // which parseNotice reads; the visible text becomes the notice content.
-                    String s = new String(Base64.decode(dd,0));
+                    String s = new String(Base64.decode(dd,Base64.DEFAULT));
                     CustomSystemNotice notice = parseNotice(new CustomSystemNotice(),s);
                     notice.setMessageId(msg.getMsgId());
                     notice.setContent(mString);
@@ -916,7 +916,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                 // 系统消息处理
                 if(sender.equals("39_" + "38fule")&& msg.getType() == ECMessage.Type.TXT) {
                     String mString = ((ECTextMessageBody) msg.getBody()).getMessage();
-                    CustomSystemNotice notice = parseNotice(new CustomSystemNotice(),new String(Base64.decode(msg.getUserData().getBytes(),0)));
+                    CustomSystemNotice notice = parseNotice(new CustomSystemNotice(),new String(Base64.decode(msg.getUserData().getBytes(),Base64.DEFAULT)));
                     notice.setMessageId(msg.getMsgId());
                     notice.setContent(mString);
                     notice.setDate(msg.getMsgTime());
