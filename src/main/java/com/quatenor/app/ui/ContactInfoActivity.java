@@ -66,9 +66,9 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
         String contactId = intent.getStringExtra("contactUserName");
         if (StringUtils.isNotEmpty(contactId)) {
             showMore = false;
-            ContactFetcher contactFetcherT = new ContactFetcher();
+            ContactFetcher contactFetcher = new ContactFetcher();
             try {
-            contactFetcherT.fetchContact(contactId, new ContactFetcher.ContactFetchListener() {
+            contactFetcher.fetchContact(contactId, new ContactFetcher.ContactFetchListener() {
                 @Override
                 public void onFetchStarted() {
                     updateMoreButton();

@@ -206,8 +206,8 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
         birthYear = datePicker.getYear();
         birthMonth = datePicker.getMonth();
         birthDay = datePicker.getDayOfMonth();
-        final String farmateDate = formatDate(birthYear, birthMonth, birthDay);
-        long date = DateFormats.parseDate(farmateDate);
+        final String formattedDate = formatDate(birthYear, birthMonth, birthDay);
+        long date = DateFormats.parseDate(formattedDate);
         final long oldBirth = user.getBirth();
         if (date > DateFormats.getCurrentTime()) {
             ToastUtil.show("你选择的日期大于当前时间、请重新选择");
@@ -222,7 +222,7 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
         UserUpdater.updateInfo(ModifiUserInfoActivity.this, user, new UserUpdater.UpdateCallback() {
             @Override
             public void onSuccess() {
-                birthText.setText(farmateDate);
+                birthText.setText(formattedDate);
                 // Re-derives the fields from the saved millis so picker and text agree.
                 loadBirthDate();
             }
@@ -469,9 +469,9 @@ public class ModifiUserInfoActivity extends ECSuperActivity implements View.OnCl
                 // can be turned upright. It is then rewritten as JPEG at quality 100 to the same
                 // path, so the zoom step gets an upright file. If decoding yields null, the file
                 // is left as captured.
-                int digree = PhotoHelper.getInstance().readPictureDegree(photoFile.getAbsolutePath());
+                int degree = PhotoHelper.getInstance().readPictureDegree(photoFile.getAbsolutePath());
                 Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
-                bitmap = PhotoHelper.getInstance().rotateBitmap(digree, bitmap);
+                bitmap = PhotoHelper.getInstance().rotateBitmap(degree, bitmap);
                 if (bitmap != null) {
                     if (photoFile.exists()) {
                         photoFile.delete();

@@ -56,8 +56,8 @@ public class QRCodeActivity extends ECSuperActivity implements View.OnClickListe
         }
 
         ImageView headImg = (ImageView) findViewById(R.id.head_img);
-        ImageView erweImg = (ImageView) findViewById(R.id.img_erweima);
-        erweImg.setImageBitmap(BitmapFactory.decodeFile(qrCodeFile.getPath()));
+        ImageView qrCodeImg = (ImageView) findViewById(R.id.img_erweima);
+        qrCodeImg.setImageBitmap(BitmapFactory.decodeFile(qrCodeFile.getPath()));
 
         if (StringUtils.isNotEmpty(user.getHeadimg())) {
             ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(user.getHeadimg()),headImg, ImageOptions.getDefaultOptions());

@@ -100,11 +100,11 @@ public class SplashActivity extends Activity {
                                         // An empty value skips the list. Content that is not an
                                         // array makes getJSONArray throw and ends in onError.
                                         if(!TextUtils.isEmpty(dataObject.getString("friendList"))){
-                                            String n_friendList = "";
-                                            n_friendList = dataObject.getJSONArray("friendList").toString();
+                                            String friendListJson = "";
+                                            friendListJson = dataObject.getJSONArray("friendList").toString();
                                             TypeToken<ArrayList<ECContacts>> listType = new TypeToken<ArrayList<ECContacts>>(){};
                                             Gson gson1 = new Gson();
-                                            ArrayList<ECContacts> list = gson1.fromJson(n_friendList, listType.getType());
+                                            ArrayList<ECContacts> list = gson1.fromJson(friendListJson, listType.getType());
                                             if(list != null && !list.isEmpty()){
                                                 //保存数据库
                                                 ContactSqlManager.clearContacts();
@@ -114,11 +114,11 @@ public class SplashActivity extends Activity {
                                     }
                                     if(dataObject.has("groupList")){
                                         if(!TextUtils.isEmpty(dataObject.getString("groupList"))){
-                                            String n_groupList = "";
-                                            n_groupList = dataObject.getJSONArray("groupList").toString();
+                                            String groupListJson = "";
+                                            groupListJson = dataObject.getJSONArray("groupList").toString();
                                             TypeToken<ArrayList<GroupAndMember>> groupType = new TypeToken<ArrayList<GroupAndMember>>(){};
                                             Gson gson2 = new Gson();
-                                            ArrayList<GroupAndMember> groupAndMembers = gson2.fromJson(n_groupList, groupType.getType());
+                                            ArrayList<GroupAndMember> groupAndMembers = gson2.fromJson(groupListJson, groupType.getType());
                                             if(groupAndMembers != null && !groupAndMembers.isEmpty() ){
                                                 List<MyEcGroup> groups = com.quatenor.app.util.GroupConverter.toGroups(groupAndMembers);
                                                 if(groups != null && !groups.isEmpty()){

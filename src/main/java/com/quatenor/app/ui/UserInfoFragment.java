@@ -298,11 +298,11 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                     isZoom = true;
                 } else if (name.equals("活动")) {
                     if (isTokenNeed) {
-                        String toe = "&username=%s&salt=%s&type=%s";
+                        String queryFormat = "&username=%s&salt=%s&type=%s";
                         String username = StringUtils.toDisplayId(AccountHelper.getCurrentUserName());
                         String salt = ApiUrls.SALT;
                         String type = AccountHelper.getCurrentUserName().startsWith("38_") ? "38" : "39";
-                        url = item.getUrl() + String.format(toe, username, salt, type);
+                        url = item.getUrl() + String.format(queryFormat, username, salt, type);
                     }
                 } else if (name.equals("会议")) {
                     String key = StringUtil.hash("KEY_PREFIX_PLACEHOLDER" + StringUtil.hash(ApiUrls.SALT));

@@ -69,13 +69,13 @@ public class ECSetUpServerActivity extends ECSuperActivity implements View.OnCli
             case R.id.text_right:
                 String chost = serverInput.getText().toString().trim();
                 String cport = serverPortInput.getText().toString().trim();
-                String avol = lvsInput.getText().toString().trim();
+                String lvshost = lvsInput.getText().toString().trim();
                 String lvsport = lvsPortInput.getText().toString().trim();
                 String fileserver = fileServerInput.getText().toString().trim();
                 String fileserverport = fileServerPortInput.getText().toString().trim();
                 String appKey = appIdInput.getText().toString().trim();
                 String token = appTokenInput.getText().toString().trim();
-                if (!TextUtils.isEmpty(chost) && !TextUtils.isEmpty(cport) && !TextUtils.isEmpty(avol)
+                if (!TextUtils.isEmpty(chost) && !TextUtils.isEmpty(cport) && !TextUtils.isEmpty(lvshost)
                         && !TextUtils.isEmpty(lvsport) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(token)
                         && !TextUtils.isEmpty(fileserver) && !TextUtils.isEmpty(fileserverport)) {
                     try {
@@ -85,7 +85,7 @@ public class ECSetUpServerActivity extends ECSuperActivity implements View.OnCli
                     } catch (InvalidClassException e) {
                         e.printStackTrace();
                     }
-                    String serverConfig = ServerConfigBuilder.build(chost, cport, avol, lvsport, fileserver, fileserverport);
+                    String serverConfig = ServerConfigBuilder.build(chost, cport, lvshost, lvsport, fileserver, fileserverport);
                     ECDevice.initServer(this, serverConfig);
                     ToastUtil.show("保存成功");
                     finish();

@@ -530,14 +530,14 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             else {
                 // 系统消息处理
                 if(sender.equals("39_" + "38fule")&& msg.getType() == ECMessage.Type.TXT) {
-                    String mString = ((ECTextMessageBody) msg.getBody()).getMessage();
+                    String noticeText = ((ECTextMessageBody) msg.getBody()).getMessage();
                     byte[] dd = msg.getUserData().getBytes();
                     // The user data is Base64 text (the default alphabet) holding JSON,
                     // which parseNotice reads; the visible text becomes the notice content.
                     String s = new String(Base64.decode(dd,Base64.DEFAULT));
                     CustomSystemNotice notice = parseNotice(new CustomSystemNotice(),s);
                     notice.setMessageId(msg.getMsgId());
-                    notice.setContent(mString);
+                    notice.setContent(noticeText);
                     notice.setDate(msg.getMsgTime());
                     notice.setIsRead(false);
                     SystemNoticeDao.saveNotice(notice);
@@ -611,11 +611,11 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                         ((ECTextMessageBody) msg.getBody()).setMessage("我通过了你的好友验证请求, 现在我们可以开始聊天了");
 
                         try {
-                            ContactFetcher contactFeeder = new ContactFetcher();
+                            ContactFetcher contactFetcher = new ContactFetcher();
                             // For a sender who is not yet a contact, the message is saved only
                             // once the contact fetch returns, after this method has already called
                             // the UI callback.
-                            contactFeeder.fetchContact(sender, new ContactFetcher.ContactFetchListener() {
+                            contactFetcher.fetchContact(sender, new ContactFetcher.ContactFetchListener() {
                                 @Override
                                 public void onFetchStarted() {
 
@@ -915,10 +915,10 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             else {
                 // 系统消息处理
                 if(sender.equals("39_" + "38fule")&& msg.getType() == ECMessage.Type.TXT) {
-                    String mString = ((ECTextMessageBody) msg.getBody()).getMessage();
+                    String noticeText = ((ECTextMessageBody) msg.getBody()).getMessage();
                     CustomSystemNotice notice = parseNotice(new CustomSystemNotice(),new String(Base64.decode(msg.getUserData().getBytes(),Base64.DEFAULT)));
                     notice.setMessageId(msg.getMsgId());
-                    notice.setContent(mString);
+                    notice.setContent(noticeText);
                     notice.setDate(msg.getMsgTime());
                     notice.setIsRead(false);
                     SystemNoticeDao.saveNotice(notice);
