@@ -395,8 +395,7 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
                 deleteDialog.dismiss();
                 break;
             case R.id.sign:
-                Intent intent1= null;
-                intent1 = new Intent(this, ContactSignActivity.class);
+                Intent intent1 = new Intent(this, ContactSignActivity.class);
 
                 // A null or "0" sign is sent as empty. ContactSignActivity shows whatever it
                 // receives under "contact_sign".

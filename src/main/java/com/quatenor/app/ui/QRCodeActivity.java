@@ -34,7 +34,6 @@ public class QRCodeActivity extends ECSuperActivity implements View.OnClickListe
         // The image is written to the storage dir as "<userId>QRCode" and read back below, so each
         // visit overwrites the previous file.
         File qrCodeFile = new File(AppStorage.getStorageDir() + File.separator + AccountHelper.getClientUser().getUserId() + "QRCode");
-        String ss = user.getUserId();
         // Both sides are 260 dp converted to pixels, which keeps the code square on any screen
         // density.
         int w = DensityUtil.dip2px(this,  260);
@@ -46,7 +45,7 @@ public class QRCodeActivity extends ECSuperActivity implements View.OnClickListe
         }else {
             bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.icon_touxiang_persion_gray);
         }
-        boolean isEncode = QRCodeEncoder.createQRImage(ss, w, h, bitmap, qrCodeFile.getPath());
+        boolean isEncode = QRCodeEncoder.createQRImage(user.getUserId(), w, h, bitmap, qrCodeFile.getPath());
         // If encoding fails, the user sees a toast and the screen closes before any view is
         // filled.
         if(!isEncode){
