@@ -100,8 +100,7 @@ public class SplashActivity extends Activity {
                                         // An empty value skips the list. Content that is not an
                                         // array makes getJSONArray throw and ends in onError.
                                         if(!TextUtils.isEmpty(dataObject.getString("friendList"))){
-                                            String friendListJson = "";
-                                            friendListJson = dataObject.getJSONArray("friendList").toString();
+                                            String friendListJson = dataObject.getJSONArray("friendList").toString();
                                             TypeToken<ArrayList<ECContacts>> listType = new TypeToken<ArrayList<ECContacts>>(){};
                                             Gson gson1 = new Gson();
                                             ArrayList<ECContacts> list = gson1.fromJson(friendListJson, listType.getType());
@@ -114,8 +113,7 @@ public class SplashActivity extends Activity {
                                     }
                                     if(dataObject.has("groupList")){
                                         if(!TextUtils.isEmpty(dataObject.getString("groupList"))){
-                                            String groupListJson = "";
-                                            groupListJson = dataObject.getJSONArray("groupList").toString();
+                                            String groupListJson = dataObject.getJSONArray("groupList").toString();
                                             TypeToken<ArrayList<GroupAndMember>> groupType = new TypeToken<ArrayList<GroupAndMember>>(){};
                                             Gson gson2 = new Gson();
                                             ArrayList<GroupAndMember> groupAndMembers = gson2.fromJson(groupListJson, groupType.getType());
