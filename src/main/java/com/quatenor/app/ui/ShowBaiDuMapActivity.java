@@ -61,9 +61,9 @@ public class ShowBaiDuMapActivity extends ECSuperActivity implements View.OnClic
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 				// no map app installed: fall back to the Baidu web geocoder
-				String BaiduLBS = "address="+Uri.encode(address);
+				String addressQuery = "address="+Uri.encode(address);
 				Intent it = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("http://api.map.baidu.com/geocoder?"+BaiduLBS+"&output=html&src=YOUR_APP_SRC"));
+						Uri.parse("http://api.map.baidu.com/geocoder?"+addressQuery+"&output=html&src=YOUR_APP_SRC"));
 				startActivity(it);
 				
 			}catch (Exception e) {
