@@ -171,11 +171,11 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
 
     }
 
-    private void openWebPage(String linkUrl, ExtraSetvices setvices, Boolean isZoom, Boolean isShare) {
+    private void openWebPage(String linkUrl, ExtraSetvices service, Boolean isZoom, Boolean isShare) {
         startActivity(new Intent(getActivity(), WebAboutActivity.class)
                 .putExtra("linkUrl", linkUrl)
-                .putExtra("39_38fule", setvices.getName())
-                .putExtra("desc", setvices.getName())
+                .putExtra("39_38fule", service.getName())
+                .putExtra("desc", service.getName())
                 .putExtra("IsZoom", isZoom)
                 .putExtra("IsShare", isShare));
     }
@@ -689,25 +689,25 @@ public class UserInfoFragment extends BaseFragment2 implements View.OnClickListe
                         TypeToken<ArrayList<ExtraSetvices>> token = new TypeToken<ArrayList<ExtraSetvices>>() {
                         };
                         Gson gson = new Gson();
-                        ArrayList<ExtraSetvices> serviceses = gson.fromJson(jsonArray.toString(), token.getType());
+                        ArrayList<ExtraSetvices> loadedServices = gson.fromJson(jsonArray.toString(), token.getType());
 
-                        if (serviceses != null && !serviceses.isEmpty()) {
-                            for (int i = 0; i < serviceses.size(); i++) {
-                                ExtraSetvices item = serviceses.get(i);
-                                String item_grade = item.getIs_grade();
-                                if (item_grade.equals("0")) {
+                        if (loadedServices != null && !loadedServices.isEmpty()) {
+                            for (int i = 0; i < loadedServices.size(); i++) {
+                                ExtraSetvices item = loadedServices.get(i);
+                                String itemGrade = item.getIs_grade();
+                                if (itemGrade.equals("0")) {
                                     continue;
                                 }
-                                if (item_grade.contains(String.valueOf(user.getGrade()))) {
+                                if (itemGrade.contains(String.valueOf(user.getGrade()))) {
                                     continue;
                                 }
-                                serviceses.remove(item);
+                                loadedServices.remove(item);
                                 i--;
                             }
                         }
 
-                        CacheManager.getInstance().saveList(handler, serviceses, "extra_service.txt", MSG_SAVE_DONE);
-                        adapter.setData(serviceses);
+                        CacheManager.getInstance().saveList(handler, loadedServices, "extra_service.txt", MSG_SAVE_DONE);
+                        adapter.setData(loadedServices);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

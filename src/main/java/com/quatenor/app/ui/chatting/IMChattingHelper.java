@@ -531,11 +531,11 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                 // 系统消息处理
                 if(sender.equals("39_" + "38fule")&& msg.getType() == ECMessage.Type.TXT) {
                     String noticeText = ((ECTextMessageBody) msg.getBody()).getMessage();
-                    byte[] dd = msg.getUserData().getBytes();
+                    byte[] userData = msg.getUserData().getBytes();
                     // The user data is Base64 text (the default alphabet) holding JSON,
                     // which parseNotice reads; the visible text becomes the notice content.
-                    String s = new String(Base64.decode(dd,Base64.DEFAULT));
-                    CustomSystemNotice notice = parseNotice(new CustomSystemNotice(),s);
+                    String noticeJson = new String(Base64.decode(userData,Base64.DEFAULT));
+                    CustomSystemNotice notice = parseNotice(new CustomSystemNotice(),noticeJson);
                     notice.setMessageId(msg.getMsgId());
                     notice.setContent(noticeText);
                     notice.setDate(msg.getMsgTime());
