@@ -682,8 +682,8 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 			}else if(searchStatus == 2){
 				// hasKefu defaults to true. When false, a tapped contact is returned to the caller
 				// instead of opening its profile (see onItemClick).
-				boolean hasBussiness = this.getIntent().getBooleanExtra("hasKefu", true);
-				contacts = ContactSqlManager.searchContacts(keyword,hasBussiness);
+				boolean hasKefu = this.getIntent().getBooleanExtra("hasKefu", true);
+				contacts = ContactSqlManager.searchContacts(keyword,hasKefu);
 				BaseListAdapter adapter = new BaseListAdapter<ECContacts>(this, contacts, R.layout.base_search_item) {
 					@Override
 					public void convert(ViewHolder holder, ECContacts item, ViewGroup parent, final int position) {
@@ -818,11 +818,11 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 		if (content != null && content.startsWith(StringUtils.FRIEND_NOTICE_PREFIX)) {
 			return "开启了好友验证，你还不是他(她)好友。请发送好友验证请求，对方验证通过后，才能聊天。";
 		}
-		CharSequence content_ = mSession.getContent();
-		if (TextUtils.isEmpty(content_)) {
-			content_ = "";
+		CharSequence summary = mSession.getContent();
+		if (TextUtils.isEmpty(summary)) {
+			summary = "";
 		}
-		return content_;
+		return summary;
 	}
 
 	@Override
@@ -848,19 +848,19 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 			intent.putExtra("friend", friends.get(position));
 			startActivity(intent);
 		}else if(searchStatus == 2){
-			ECContacts clist = contacts.get(position);
-			boolean isFlag = getIntent().getBooleanExtra("hasKefu", true);
-			if(isFlag == true){
+			ECContacts contact = contacts.get(position);
+			boolean hasKefu = getIntent().getBooleanExtra("hasKefu", true);
+			if(hasKefu == true){
 				Intent intent = new Intent(this, ContactInfoActivity.class);
-				intent.putExtra("contactUserName", clist.getFriendname());
-				intent.putExtra("contactNickName",clist.getNickname());
-				intent.putExtra("contact", clist);
+				intent.putExtra("contactUserName", contact.getFriendname());
+				intent.putExtra("contactNickName",contact.getNickname());
+				intent.putExtra("contact", contact);
 				startActivity(intent);
-			}else if(isFlag == false){
+			}else if(hasKefu == false){
 				   // Pick mode: the contact is returned under "Select_User" with RESULT_OK, and
 				   // the screen closes.
 				   Intent intent = new Intent();
-				   intent.putExtra("Select_User", clist);
+				   intent.putExtra("Select_User", contact);
 				   EditConfigureActivity.this.setResult(RESULT_OK, intent);
 				   EditConfigureActivity.this.finish();
 			}
