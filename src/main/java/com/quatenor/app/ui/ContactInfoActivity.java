@@ -336,9 +336,9 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
                 // beneath it.
                 case 1:
                     //获取备注名字
-                    String NickName = data.getStringExtra("NickName");
-                    contact.setComment(NickName);
-                    commentText.setText(NickName);
+                    String comment = data.getStringExtra("NickName");
+                    contact.setComment(comment);
+                    commentText.setText(comment);
                     nickNameText.setVisibility(View.VISIBLE);
                     nickNameText.setText(contact.getNickname());
                     break;

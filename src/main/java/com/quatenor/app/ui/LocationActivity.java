@@ -178,8 +178,8 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
         selectedLongitude = reverseGeoCodeResult.getLocation().longitude;
         selectedAddress = reverseGeoCodeResult.getAddress();
         // A y offset of -90 lifts the info window above the marker.
-        InfoWindow mInfoWindow = new InfoWindow(popupView, reverseGeoCodeResult.getLocation(), -90);
-        baiduMap.showInfoWindow(mInfoWindow);
+        InfoWindow infoWindow = new InfoWindow(popupView, reverseGeoCodeResult.getLocation(), -90);
+        baiduMap.showInfoWindow(infoWindow);
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(reverseGeoCodeResult.getLocation());
         baiduMap.animateMapStatus(mapStatusUpdate);
 

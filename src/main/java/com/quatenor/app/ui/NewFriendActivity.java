@@ -246,9 +246,9 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         showProgressDialog("正在添加，请稍后...");
-                        final String mUserName = friend.getUserName();
+                        final String friendUserName = friend.getUserName();
 
-                        FriendRequestSender.requestFriend(mUserName, new FriendRequestCallback() {
+                        FriendRequestSender.requestFriend(friendUserName, new FriendRequestCallback() {
                             @Override
                             public void onRequestRejected(String msg) {
                                 dismissProgressDialog();
@@ -260,7 +260,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                                 try {
 
                                     ECMessage ecMessage = ECMessage.createECMessage(ECMessage.Type.TXT);
-                                    ecMessage.setTo(mUserName);
+                                    ecMessage.setTo(friendUserName);
                                     ECTextMessageBody messageBody = new ECTextMessageBody(StringUtils.FRIEND_ACCEPT_PREFIX);
                                     ecMessage.setBody(messageBody);
                                     ECChatManager chatManager = ECDevice.getECChatManager();

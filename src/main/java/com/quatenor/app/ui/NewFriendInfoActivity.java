@@ -97,13 +97,13 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                 break;
             case R.id.agree_add_fragmendID:
                 showProgressDialog("正在添加，请稍后...");
-                final String mUserName = friend.getUserName();
+                final String friendUserName = friend.getUserName();
                 String userToken = getSharedPreferences("userInfo", MODE_PRIVATE).getString("userToken", null);
                 agreeButton.setEnabled(false);
 
-                if (!TextUtils.isEmpty(mUserName)) {
+                if (!TextUtils.isEmpty(friendUserName)) {
                     OkHttpUtils.post().url(ApiUrls.agreeFriendsUrl())
-                            .addParams("username", mUserName)
+                            .addParams("username", friendUserName)
                             .addParams("token", userToken).build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {

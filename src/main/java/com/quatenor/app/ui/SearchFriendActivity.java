@@ -33,7 +33,7 @@ public class SearchFriendActivity extends ECSuperActivity implements OnClickList
      */
     private int searchType = 0;
     private int searchStatus = 0;
-    private Intent pendingIntent;
+    private Intent intent;
     private int userStatus;
 
     private void updateTopLayout(){
@@ -92,16 +92,16 @@ public class SearchFriendActivity extends ECSuperActivity implements OnClickList
         switch(v.getId()){
             case R.id.edittext:
                 // The current search type and status travel as extras to the search screen.
-                pendingIntent = new Intent(this, EditConfigureActivity.class);
-                pendingIntent.putExtra("edit_title", "搜索新朋友");
-                pendingIntent.putExtra("edit_hint", "请输入搜索内容");
-                pendingIntent.putExtra("search_type", searchType);
-                pendingIntent.putExtra("search_status", searchStatus);
-                startActivity(pendingIntent);
+                intent = new Intent(this, EditConfigureActivity.class);
+                intent.putExtra("edit_title", "搜索新朋友");
+                intent.putExtra("edit_hint", "请输入搜索内容");
+                intent.putExtra("search_type", searchType);
+                intent.putExtra("search_status", searchStatus);
+                startActivity(intent);
                 break;
             case R.id.layout_sao:
-                pendingIntent = new Intent(this, CaptureActivity.class);
-                startActivity(pendingIntent);
+                intent = new Intent(this, CaptureActivity.class);
+                startActivity(intent);
                 break;
             case R.id.btn_left:
                 this.hideSoftKeyboard();

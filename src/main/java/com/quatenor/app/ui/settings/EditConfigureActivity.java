@@ -795,30 +795,30 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 	 * Returns a fixed label for voice, file, image, video and location messages, and the text
 	 * content otherwise. A null session or null content gives "".
 	 */
-	public final CharSequence getMessageSummary(ChatSessionInfo mSession) {
-		if (mSession == null) {
+	public final CharSequence getMessageSummary(ChatSessionInfo session) {
+		if (session == null) {
 			return "";
 		}
 		// msgType is compared with the ordinal of ECMessage.Type, so stored types must use that
 		// enum's order.
-		if (mSession.getMsgType() == ECMessage.Type.VOICE.ordinal())
+		if (session.getMsgType() == ECMessage.Type.VOICE.ordinal())
 			return getString(R.string.app_voice);
-		else if (mSession.getMsgType() == ECMessage.Type.FILE.ordinal())
+		else if (session.getMsgType() == ECMessage.Type.FILE.ordinal())
 			return getString(R.string.app_file);
-		else if (mSession.getMsgType() == ECMessage.Type.IMAGE.ordinal())
+		else if (session.getMsgType() == ECMessage.Type.IMAGE.ordinal())
 			return getString(R.string.app_pic);
-		else if (mSession.getMsgType() == ECMessage.Type.VIDEO.ordinal())
+		else if (session.getMsgType() == ECMessage.Type.VIDEO.ordinal())
 			return getString(R.string.app_video);
-		else if (mSession.getMsgType() == ECMessage.Type.LOCATION.ordinal()) {
+		else if (session.getMsgType() == ECMessage.Type.LOCATION.ordinal()) {
 			return getString(R.string.app_location);
 		}
-		String content = mSession.getContent();
+		String content = session.getContent();
 		// Content with the friend-verify prefix is replaced by a fixed notice telling the user to
 		// send a friend request.
 		if (content != null && content.startsWith(StringUtils.FRIEND_NOTICE_PREFIX)) {
 			return "开启了好友验证，你还不是他(她)好友。请发送好友验证请求，对方验证通过后，才能聊天。";
 		}
-		CharSequence summary = mSession.getContent();
+		CharSequence summary = session.getContent();
 		if (TextUtils.isEmpty(summary)) {
 			summary = "";
 		}
