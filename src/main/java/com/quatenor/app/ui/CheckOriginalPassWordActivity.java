@@ -27,9 +27,9 @@ import org.json.JSONObject;
  */
 public class CheckOriginalPassWordActivity extends ECSuperActivity implements View.OnClickListener {
     private TextView tip;
-    private View showView ;
+    private View showPasswordView ;
     private CCPClearEditText password;
-    private CheckBox changeCanShow;
+    private CheckBox showPasswordCheckBox;
     private void showTip(String message) {
         tip.setText(message);
         tip.setVisibility(View.VISIBLE);
@@ -58,13 +58,13 @@ public class CheckOriginalPassWordActivity extends ECSuperActivity implements Vi
         });
 
 
-        showView = findViewById(R.id.can_show);
-        showView.setOnClickListener(this);
+        showPasswordView = findViewById(R.id.can_show);
+        showPasswordView.setOnClickListener(this);
 
-        changeCanShow = (CheckBox) findViewById(R.id.change_can_show);
+        showPasswordCheckBox = (CheckBox) findViewById(R.id.change_can_show);
 
 
-        changeCanShow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
@@ -90,7 +90,7 @@ public class CheckOriginalPassWordActivity extends ECSuperActivity implements Vi
         switch (view.getId()){
             case R.id.can_show:
                 // Tapping the surrounding row flips the checkbox, which runs the listener above.
-                changeCanShow.setChecked(! changeCanShow.isChecked());
+                showPasswordCheckBox.setChecked(! showPasswordCheckBox.isChecked());
                 break;
             case R.id.btn_left:
                 hideSoftKeyboard();
