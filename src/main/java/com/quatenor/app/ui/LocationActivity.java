@@ -139,7 +139,7 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
             }
 
             @Override
-            public boolean onMapPoiClick(MapPoi arg0) {
+            public boolean onMapPoiClick(MapPoi mapPoi) {
                 return false;
             }
         });

@@ -349,7 +349,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
     class FriendItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position == 0) {
                 intent = new Intent(NewFriendActivity.this, EditConfigureActivity.class);
                 intent.putExtra("edit_title", "搜索新朋友");
@@ -358,7 +358,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(NewFriendActivity.this, NewFriendInfoActivity.class);
-                intent.putExtra("friend", (NewFriend) arg0.getAdapter().getItem(position));
+                intent.putExtra("friend", (NewFriend) parent.getAdapter().getItem(position));
                 startActivity(intent);
             }
         }

@@ -133,8 +133,8 @@ public class MobileContactActivity_Test extends ECSuperActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		instance = this;
 		getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, -1,
 				getString(R.string.mobile_contact), this);
