@@ -133,9 +133,9 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
 
                 baiduMap.addOverlay(option);
 
-                ReverseGeoCodeOption option1 = new ReverseGeoCodeOption();
-                option1.location(latLng);
-                geoCoder.reverseGeoCode(option1); //反Geo搜索
+                ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
+                reverseGeoCodeOption.location(latLng);
+                geoCoder.reverseGeoCode(reverseGeoCodeOption); //反Geo搜索
             }
 
             @Override
