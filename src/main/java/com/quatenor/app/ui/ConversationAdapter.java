@@ -94,8 +94,8 @@ public class ConversationAdapter extends BaseAdapter2<ChatSessionInfo> {
                     ArrayList<String> sourceNames = ContactSqlManager.getUsernamesByIds(list.toArray(new
                             String[0]));
                     if (sourceNames != null && !sourceNames.isEmpty()) {
-                        String address = StringUtil.join(sourceNames, ",");
-                        item.setMemberNames(address);
+                        String memberNames = StringUtil.join(sourceNames, ",");
+                        item.setMemberNames(memberNames);
                     }
                 }
             }
