@@ -234,8 +234,8 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                     idText.setText(formatUsername);
                 }
 
-                String lNickName = ContactSqlManager.blankIfNullOrZero(friend.getNickName());
-                if (!TextUtils.isEmpty(lNickName)) {
+                String nickName = ContactSqlManager.blankIfNullOrZero(friend.getNickName());
+                if (!TextUtils.isEmpty(nickName)) {
                     nickNameText.setText(friend.getNickName());
                 } else {
                     String formatUsername = StringUtils.toDisplayId(friend.getUserName());
