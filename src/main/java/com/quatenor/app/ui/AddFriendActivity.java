@@ -33,6 +33,7 @@ import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import java.io.File;
@@ -298,9 +299,9 @@ public class AddFriendActivity extends ECSuperActivity implements View.OnClickLi
                         new ECChatManager.OnSendMessageListener() {
                             @Override
                             public void onSendMessageComplete(ECError error, ECMessage message) {
-                                // Only code 170004 counts as failure and keeps the screen open;
+                                // Only SENDMSG_FAILED counts as failure and keeps the screen open;
                                 // every other code shows the waiting message and finishes.
-                                if (error.errorCode == 170004) {
+                                if (error.errorCode == SdkErrorCode.SENDMSG_FAILED) {
                                     Toast.makeText(AddFriendActivity.this, "添加失败，请重新添加！！！", Toast.LENGTH_SHORT)
                                             .show();
                                 } else {

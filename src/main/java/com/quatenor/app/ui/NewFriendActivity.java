@@ -41,6 +41,7 @@ import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import java.util.ArrayList;
@@ -269,7 +270,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                                         public void onSendMessageComplete(final ECError error, ECMessage ecMessage) {
                                             {
                                                 dismissProgressDialog();
-                                                if (error.errorCode != 170004) {
+                                                if (error.errorCode != SdkErrorCode.SENDMSG_FAILED) {
                                                     long ifId = ContactSqlManager.upsertContact(contacts, AccountHelper.getCurrentUserName());
                                                     if (ifId > 0) {
                                                         FriendDao.updateType(friend.getUserName(), 1);

@@ -34,6 +34,7 @@ import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -147,7 +148,7 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                                     chatManager.sendMessage(ecMessage, new ECChatManager.OnSendMessageListener() {
                                         @Override
                                         public void onSendMessageComplete(ECError error, ECMessage ecMessage) {
-                                            if (error.errorCode != 170004) {
+                                            if (error.errorCode != SdkErrorCode.SENDMSG_FAILED) {
                                                 ContactSqlManager.upsertContact(contacts, AccountHelper.getCurrentUserName());
                                                 FriendDao.updateType(friend.getUserName(), 1);
                                                 AccountHelper.notifyFriendAdded(NewFriendInfoActivity.this, contacts.getFriendname(), contacts.getNickname());

@@ -39,6 +39,7 @@ import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.OnChatReceiveListener;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 import com.yuntongxun.ecsdk.im.ECImageMessageBody;
 import com.yuntongxun.ecsdk.im.ECMessageDeleteNotify;
@@ -1426,7 +1427,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
     @Override
     public void onDownloadMessageComplete(ECError error, final ECMessage msg) {
         // 检查下载是否成功
-        if (error.errorCode == 200) {
+        if (error.errorCode == SdkErrorCode.REQUEST_SUCCESS) {
             if (msg != null) {
                 // 下载成功后应用下载结果
                 LogUtil.i(TAG, "[onDownloadMessageComplete] msgId：" + msg.getMsgId());
