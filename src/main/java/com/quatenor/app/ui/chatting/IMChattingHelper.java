@@ -105,7 +105,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         boolean showNotice = false;  // 下载完成后是否显示通知
         boolean thumbnail = false;  // 是否为缩略图下载
         /**
-         * Counts the initial download as 1; see canRetry for how this caps attempts at three.
+         * Counts the initial download as 1; see retriesUsedUp for how this caps attempts at three.
          */
         private int retryCount = 1;  // 下载次数（最多3次）
 
@@ -133,7 +133,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
          * 检查重试次数是否已用尽
          * @return 次数达到3次返回true
          */
-        public boolean canRetry() {
+        public boolean retriesUsedUp() {
             // True means retries are used up, not that another attempt is allowed. retryCount
             // starts at 1 for the first download, so failures go 1→2 (retry), 2→3 (retry), then 3
             // stops: at most three downloads in total.
@@ -317,9 +317,9 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         if (downloadTask == null || downloadTask.message == null) {
             return;
         }
-        // canRetry() true means the limit is reached; the task is not re-registered, so later
+        // retriesUsedUp() true means the limit is reached; the task is not re-registered, so later
         // lookups for this msgId find nothing.
-        if (downloadTask.canRetry()) {
+        if (downloadTask.retriesUsedUp()) {
             return;
         }
         downloadTask.incrementRetry();
