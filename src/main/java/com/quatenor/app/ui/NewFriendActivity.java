@@ -306,7 +306,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                                         }
 
                                         @Override
-                                        public void onProgress(String s, int i, int i1) {
+                                        public void onProgress(String msgId, int total, int progress) {
 
                                         }
                                     });

@@ -161,7 +161,7 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                                         }
 
                                         @Override
-                                        public void onProgress(String s, int i, int i1) {
+                                        public void onProgress(String msgId, int total, int progress) {
 
                                         }
                                     });

@@ -152,12 +152,12 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         /**
          * 消息发送进度回调
          * @param msgId 消息ID
-         * @param i 总大小
-         * @param i2 当前进度
+         * @param total 总大小
+         * @param progress 当前进度
          */
         @Override
-        public void onProgress(String msgId, int i, int i2) {
-            LogUtil.i(TAG, "[IMChattingHelper - onProgress] msgId：" + msgId + " ,total：" + i + " ,progress:" + i2);
+        public void onProgress(String msgId, int total, int progress) {
+            LogUtil.i(TAG, "[IMChattingHelper - onProgress] msgId：" + msgId + " ,total：" + total + " ,progress:" + progress);
         }
 
         /**
