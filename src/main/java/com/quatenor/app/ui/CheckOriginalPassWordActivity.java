@@ -66,8 +66,8 @@ public class CheckOriginalPassWordActivity extends ECSuperActivity implements Vi
 
         showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     // Shows the characters in plain text while checked.
                     password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else {
@@ -127,10 +127,10 @@ public class CheckOriginalPassWordActivity extends ECSuperActivity implements Vi
                     }
 
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String response) {
                         dismissProgressDialog();
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             int resultCode = jsonObject.getInt("code");
                             // Only code 200 opens the reset screen, and this screen stays on the
                             // back stack. Any other code shows the wrong-password tip.

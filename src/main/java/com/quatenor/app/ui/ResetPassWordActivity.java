@@ -118,8 +118,8 @@ public class ResetPassWordActivity extends ECSuperActivity implements OnClickLis
         showPasswordCheckBox = (CheckBox) findViewById(R.id.change_can_show);
         // Both fields switch together between visible and masked input.
         showPasswordCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton v, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton v, boolean isChecked) {
+                if (isChecked) {
                     passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     repeatPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else {

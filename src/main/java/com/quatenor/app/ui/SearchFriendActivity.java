@@ -70,7 +70,7 @@ public class SearchFriendActivity extends ECSuperActivity implements OnClickList
 
 
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean b) {
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // This fires on uncheck as well as check, so the box touched last sets searchType. That
         // box gets full opacity and the other gets half.
         switch (button.getId()) {
