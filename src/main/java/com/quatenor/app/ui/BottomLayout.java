@@ -410,7 +410,7 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
             	setUnreadText(String.valueOf(unread),index);
             }
         } else {
-        	setUnreadText((String) null,index);
+        	setUnreadText(null,index);
         }
     }
 
