@@ -1178,7 +1178,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             if(callback != null) {
                 // Both arguments are null for deletions, so every onMessageUpdated implementation
                 // must accept a null error and a null message.
-                callback.onMessageUpdated((ECError)null, (ECMessage)null);
+                callback.onMessageUpdated(null, null);
             }
         }
 
