@@ -395,16 +395,16 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
                 deleteDialog.dismiss();
                 break;
             case R.id.sign:
-                Intent intent1 = new Intent(this, ContactSignActivity.class);
+                Intent signIntent = new Intent(this, ContactSignActivity.class);
 
                 // A null or "0" sign is sent as empty. ContactSignActivity shows whatever it
                 // receives under "contact_sign".
                 if (contact.getSign() != null && !"0".equals(contact.getSign())) {
-                    intent1.putExtra("contact_sign", contact.getSign());
+                    signIntent.putExtra("contact_sign", contact.getSign());
                 } else {
-                    intent1.putExtra("contact_sign", "");
+                    signIntent.putExtra("contact_sign", "");
                 }
-                startActivity(intent1);
+                startActivity(signIntent);
                 break;
 
             case R.id.img_photo:
