@@ -102,8 +102,8 @@ public class SplashActivity extends Activity {
                                         if(!TextUtils.isEmpty(dataObject.getString("friendList"))){
                                             String friendListJson = dataObject.getJSONArray("friendList").toString();
                                             TypeToken<ArrayList<ECContacts>> listType = new TypeToken<ArrayList<ECContacts>>(){};
-                                            Gson gson1 = new Gson();
-                                            ArrayList<ECContacts> list = gson1.fromJson(friendListJson, listType.getType());
+                                            Gson gson = new Gson();
+                                            ArrayList<ECContacts> list = gson.fromJson(friendListJson, listType.getType());
                                             if(list != null && !list.isEmpty()){
                                                 //保存数据库
                                                 ContactSqlManager.clearContacts();
@@ -115,8 +115,8 @@ public class SplashActivity extends Activity {
                                         if(!TextUtils.isEmpty(dataObject.getString("groupList"))){
                                             String groupListJson = dataObject.getJSONArray("groupList").toString();
                                             TypeToken<ArrayList<GroupAndMember>> groupType = new TypeToken<ArrayList<GroupAndMember>>(){};
-                                            Gson gson2 = new Gson();
-                                            ArrayList<GroupAndMember> groupAndMembers = gson2.fromJson(groupListJson, groupType.getType());
+                                            Gson gson = new Gson();
+                                            ArrayList<GroupAndMember> groupAndMembers = gson.fromJson(groupListJson, groupType.getType());
                                             if(groupAndMembers != null && !groupAndMembers.isEmpty() ){
                                                 List<MyEcGroup> groups = com.quatenor.app.util.GroupConverter.toGroups(groupAndMembers);
                                                 if(groups != null && !groups.isEmpty()){
@@ -144,20 +144,20 @@ public class SplashActivity extends Activity {
                                                         GroupAndMember groupAndMember = groupAndMembers.get(i);
 
                                                         ArrayList<MyGroupMember> members = com.quatenor.app.util.GroupConverter.toMembers(groupAndMember);
-                                                        String group_id = groupAndMember.getGroup_id();
+                                                        String groupId = groupAndMember.getGroup_id();
                                                         if(members != null && !members.isEmpty()){
-                                                            ArrayList<String> cacheIds = GroupMemberSqlManager.getRemovedMemberNames(group_id);
+                                                            ArrayList<String> cacheIds = GroupMemberSqlManager.getRemovedMemberNames(groupId);
                                                             ArrayList<String> newIds = new ArrayList<String>();
                                                                 for (int j= 0 ; j< members.size(); j++) {
 
                                                                         newIds.add(members.get(j).getName());
-                                                                        GroupMemberSqlManager.updateMemberRole(group_id,members.get(j).getName(),members.get(j).getRole());
+                                                                        GroupMemberSqlManager.updateMemberRole(groupId,members.get(j).getName(),members.get(j).getRole());
 
                                                                 }
                                                             if(cacheIds != null && !cacheIds.isEmpty()){
                                                                 for (String memName : cacheIds){
                                                                     if(!newIds.contains(memName)){
-                                                                        GroupMemberSqlManager.restoreMember(group_id,memName);
+                                                                        GroupMemberSqlManager.restoreMember(groupId,memName);
                                                                     }
                                                                 }
                                                             }
@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
                                                         }else {
                                                             // A group the server lists with no members loses its
                                                             // local members.
-                                                            GroupMemberSqlManager.deleteGroupMembers(group_id);
+                                                            GroupMemberSqlManager.deleteGroupMembers(groupId);
                                                         }
 
                                                     }
