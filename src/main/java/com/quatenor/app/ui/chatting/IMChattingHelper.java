@@ -284,8 +284,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         }
 
         // 保存消息到本地数据库
-        long id = GroupNotifier.saveMessage(message, ECMessage.Direction.SEND.ordinal());
-        return id;
+        return GroupNotifier.saveMessage(message, ECMessage.Direction.SEND.ordinal());
     }
 
     /**
