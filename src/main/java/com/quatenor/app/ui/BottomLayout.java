@@ -43,7 +43,7 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
 	private OnTabSelectListener tabSelectListener;
 
 	/** 默认被选择的tab索引 */
-	private int defaultTabIndex = 0;
+	private int defaultTabIndex = TAB_NEWS;
 
 	private View newsTabView;
 	private View introduceTabView;
