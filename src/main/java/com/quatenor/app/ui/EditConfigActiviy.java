@@ -49,11 +49,11 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 	/**
 	 * 正常状态下(即直接从个人中心按钮进入)
 	 */
-	private CCPClearEditText editText;
+	private CCPClearEditText normalEditText;
 	/**
 	 * 修改备注编辑框
 	 */
-	private CCPClearEditText clearEditText;
+	private CCPClearEditText commentEditText;
 	/**
 	 * 修改备注的字数
 	 */
@@ -106,9 +106,9 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 			getTopBarView().setTopBarToStatus(1, R.drawable.topbar_back_bt, "完成", "备注信息", this);
 			normalEditLayout.setVisibility(View.GONE);
 		}
-		clearEditText = (CCPClearEditText) findViewById(R.id.clear_edittext000);
-		editText = (CCPClearEditText) findViewById(R.id.edittext001);
-		editText.findFocus();
+		commentEditText = (CCPClearEditText) findViewById(R.id.clear_edittext000);
+		normalEditText = (CCPClearEditText) findViewById(R.id.edittext001);
+		normalEditText.findFocus();
 		numberText = (TextView) findViewById(R.id.text_number1);
 		// 设置固定时间，显示软键盘
 		Timer timer = new Timer();
@@ -122,16 +122,16 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 		// The task runs once, 500 ms later, on the Timer's background thread.
 		timer.schedule(task, 500);
 		if (type == EDIT_COMMENT) {// 编辑备注
-			clearEditText.setText(commentName);
+			commentEditText.setText(commentName);
 			numberText.setText(commentName.length() + "/10");
-			clearEditText.addTextChangedListener(new TextWatcher() {
+			commentEditText.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					Editable editable = clearEditText.getText();
+					Editable editable = commentEditText.getText();
 					int len = editable.length();
 
 					// Input past ten characters is cut back to the first ten. For example, pasting
@@ -146,8 +146,8 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 						String newStr = str.substring(0, 10);
 						// setText fires this watcher again; the nested call sees ten characters
 						// and skips this branch.
-						clearEditText.setText(newStr);
-						editable = clearEditText.getText();
+						commentEditText.setText(newStr);
+						editable = commentEditText.getText();
 
 						// 新字符串的长度
 						int newLen = editable.length();
@@ -169,7 +169,7 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 			});
 		}
 		// 光标所在位置
-		clearEditText.setSelection(clearEditText.getText().toString().length());
+		commentEditText.setSelection(commentEditText.getText().toString().length());
 
 
 	}
@@ -185,7 +185,7 @@ public class EditConfigActiviy extends ECSuperActivity implements OnClickListene
 
 			case R.id.text_right:
 				if (type == EDIT_COMMENT) {// 备注提交
-					String remarkName = clearEditText.getText().toString().trim();
+					String remarkName = commentEditText.getText().toString().trim();
 					// 空或者同原来一致时不提交
 					if (!StringUtils.isNotEmpty(remarkName) || remarkName.equals(commentName)) {
 						ToastUtil.show("修改内容为空或未修改");
