@@ -66,9 +66,9 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
         String contactId = intent.getStringExtra("contactUserName");
         if (StringUtils.isNotEmpty(contactId)) {
             showMore = false;
-            ContactFetcher contactFetcherT = new ContactFetcher();
+            ContactFetcher contactFetcher = new ContactFetcher();
             try {
-            contactFetcherT.fetchContact(contactId, new ContactFetcher.ContactFetchListener() {
+            contactFetcher.fetchContact(contactId, new ContactFetcher.ContactFetchListener() {
                 @Override
                 public void onFetchStarted() {
                     updateMoreButton();
@@ -336,9 +336,9 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
                 // beneath it.
                 case 1:
                     //获取备注名字
-                    String NickName = data.getStringExtra("NickName");
-                    contact.setComment(NickName);
-                    commentText.setText(NickName);
+                    String comment = data.getStringExtra("NickName");
+                    contact.setComment(comment);
+                    commentText.setText(comment);
                     nickNameText.setVisibility(View.VISIBLE);
                     nickNameText.setText(contact.getNickname());
                     break;
@@ -372,7 +372,7 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
                     intent.putExtra("comment_name", "");
                 }
                 intent.putExtra("FriendName", contact.getFriendname());
-                intent.putExtra("type", 1);
+                intent.putExtra("type", EditConfigActiviy.EDIT_COMMENT);
                 startActivityForResult(intent, 1);
                 break;
             }
@@ -395,17 +395,16 @@ public class ContactInfoActivity extends ECSuperActivity  implements View.OnClic
                 deleteDialog.dismiss();
                 break;
             case R.id.sign:
-                Intent intent1= null;
-                intent1 = new Intent(this, ContactSignActivity.class);
+                Intent signIntent = new Intent(this, ContactSignActivity.class);
 
                 // A null or "0" sign is sent as empty. ContactSignActivity shows whatever it
                 // receives under "contact_sign".
                 if (contact.getSign() != null && !"0".equals(contact.getSign())) {
-                    intent1.putExtra("contact_sign", contact.getSign());
+                    signIntent.putExtra("contact_sign", contact.getSign());
                 } else {
-                    intent1.putExtra("contact_sign", "");
+                    signIntent.putExtra("contact_sign", "");
                 }
-                startActivity(intent1);
+                startActivity(signIntent);
                 break;
 
             case R.id.img_photo:

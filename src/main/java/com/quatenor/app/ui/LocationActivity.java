@@ -69,9 +69,9 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
                 location.setLongitude(selectedLongitude);
                 location.setAddress(selectedAddress);
                 intent.putExtra("location", location);
-                // -1 is Activity.RESULT_OK. Without any fix or tap, latitude and longitude are
+                // Without any fix or tap, latitude and longitude are
                 // still 0.0 and the address is null.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }
@@ -133,13 +133,13 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
 
                 baiduMap.addOverlay(option);
 
-                ReverseGeoCodeOption option1 = new ReverseGeoCodeOption();
-                option1.location(latLng);
-                geoCoder.reverseGeoCode(option1); //反Geo搜索
+                ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
+                reverseGeoCodeOption.location(latLng);
+                geoCoder.reverseGeoCode(reverseGeoCodeOption); //反Geo搜索
             }
 
             @Override
-            public boolean onMapPoiClick(MapPoi arg0) {
+            public boolean onMapPoiClick(MapPoi mapPoi) {
                 return false;
             }
         });
@@ -178,8 +178,8 @@ public class LocationActivity extends ECSuperActivity implements View.OnClickLis
         selectedLongitude = reverseGeoCodeResult.getLocation().longitude;
         selectedAddress = reverseGeoCodeResult.getAddress();
         // A y offset of -90 lifts the info window above the marker.
-        InfoWindow mInfoWindow = new InfoWindow(popupView, reverseGeoCodeResult.getLocation(), -90);
-        baiduMap.showInfoWindow(mInfoWindow);
+        InfoWindow infoWindow = new InfoWindow(popupView, reverseGeoCodeResult.getLocation(), -90);
+        baiduMap.showInfoWindow(infoWindow);
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(reverseGeoCodeResult.getLocation());
         baiduMap.animateMapStatus(mapStatusUpdate);
 

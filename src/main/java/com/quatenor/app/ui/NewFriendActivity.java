@@ -41,6 +41,7 @@ import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import java.util.ArrayList;
@@ -246,9 +247,9 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         showProgressDialog("正在添加，请稍后...");
-                        final String mUserName = friend.getUserName();
+                        final String friendUserName = friend.getUserName();
 
-                        FriendRequestSender.requestFriend(mUserName, new FriendRequestCallback() {
+                        FriendRequestSender.requestFriend(friendUserName, new FriendRequestCallback() {
                             @Override
                             public void onRequestRejected(String msg) {
                                 dismissProgressDialog();
@@ -260,7 +261,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                                 try {
 
                                     ECMessage ecMessage = ECMessage.createECMessage(ECMessage.Type.TXT);
-                                    ecMessage.setTo(mUserName);
+                                    ecMessage.setTo(friendUserName);
                                     ECTextMessageBody messageBody = new ECTextMessageBody(StringUtils.FRIEND_ACCEPT_PREFIX);
                                     ecMessage.setBody(messageBody);
                                     ECChatManager chatManager = ECDevice.getECChatManager();
@@ -269,7 +270,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                                         public void onSendMessageComplete(final ECError error, ECMessage ecMessage) {
                                             {
                                                 dismissProgressDialog();
-                                                if (error.errorCode != 170004) {
+                                                if (error.errorCode != SdkErrorCode.SENDMSG_FAILED) {
                                                     long ifId = ContactSqlManager.upsertContact(contacts, AccountHelper.getCurrentUserName());
                                                     if (ifId > 0) {
                                                         FriendDao.updateType(friend.getUserName(), 1);
@@ -305,7 +306,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                                         }
 
                                         @Override
-                                        public void onProgress(String s, int i, int i1) {
+                                        public void onProgress(String msgId, int total, int progress) {
 
                                         }
                                     });
@@ -349,7 +350,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
     class FriendItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position == 0) {
                 intent = new Intent(NewFriendActivity.this, EditConfigureActivity.class);
                 intent.putExtra("edit_title", "搜索新朋友");
@@ -358,7 +359,7 @@ public class NewFriendActivity extends ECSuperActivity implements View.OnClickLi
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(NewFriendActivity.this, NewFriendInfoActivity.class);
-                intent.putExtra("friend", (NewFriend) arg0.getAdapter().getItem(position));
+                intent.putExtra("friend", (NewFriend) parent.getAdapter().getItem(position));
                 startActivity(intent);
             }
         }

@@ -34,6 +34,7 @@ import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -97,13 +98,13 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                 break;
             case R.id.agree_add_fragmendID:
                 showProgressDialog("正在添加，请稍后...");
-                final String mUserName = friend.getUserName();
+                final String friendUserName = friend.getUserName();
                 String userToken = getSharedPreferences("userInfo", MODE_PRIVATE).getString("userToken", null);
                 agreeButton.setEnabled(false);
 
-                if (!TextUtils.isEmpty(mUserName)) {
+                if (!TextUtils.isEmpty(friendUserName)) {
                     OkHttpUtils.post().url(ApiUrls.agreeFriendsUrl())
-                            .addParams("username", mUserName)
+                            .addParams("username", friendUserName)
                             .addParams("token", userToken).build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
@@ -147,7 +148,7 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                                     chatManager.sendMessage(ecMessage, new ECChatManager.OnSendMessageListener() {
                                         @Override
                                         public void onSendMessageComplete(ECError error, ECMessage ecMessage) {
-                                            if (error.errorCode != 170004) {
+                                            if (error.errorCode != SdkErrorCode.SENDMSG_FAILED) {
                                                 ContactSqlManager.upsertContact(contacts, AccountHelper.getCurrentUserName());
                                                 FriendDao.updateType(friend.getUserName(), 1);
                                                 AccountHelper.notifyFriendAdded(NewFriendInfoActivity.this, contacts.getFriendname(), contacts.getNickname());
@@ -160,7 +161,7 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                                         }
 
                                         @Override
-                                        public void onProgress(String s, int i, int i1) {
+                                        public void onProgress(String msgId, int total, int progress) {
 
                                         }
                                     });
@@ -234,8 +235,8 @@ public class NewFriendInfoActivity extends ECSuperActivity implements View.OnCli
                     idText.setText(formatUsername);
                 }
 
-                String lNickName = ContactSqlManager.blankIfNullOrZero(friend.getNickName());
-                if (!TextUtils.isEmpty(lNickName)) {
+                String nickName = ContactSqlManager.blankIfNullOrZero(friend.getNickName());
+                if (!TextUtils.isEmpty(nickName)) {
                     nickNameText.setText(friend.getNickName());
                 } else {
                     String formatUsername = StringUtils.toDisplayId(friend.getUserName());

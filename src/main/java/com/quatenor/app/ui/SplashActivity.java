@@ -100,11 +100,10 @@ public class SplashActivity extends Activity {
                                         // An empty value skips the list. Content that is not an
                                         // array makes getJSONArray throw and ends in onError.
                                         if(!TextUtils.isEmpty(dataObject.getString("friendList"))){
-                                            String n_friendList = "";
-                                            n_friendList = dataObject.getJSONArray("friendList").toString();
+                                            String friendListJson = dataObject.getJSONArray("friendList").toString();
                                             TypeToken<ArrayList<ECContacts>> listType = new TypeToken<ArrayList<ECContacts>>(){};
-                                            Gson gson1 = new Gson();
-                                            ArrayList<ECContacts> list = gson1.fromJson(n_friendList, listType.getType());
+                                            Gson gson = new Gson();
+                                            ArrayList<ECContacts> list = gson.fromJson(friendListJson, listType.getType());
                                             if(list != null && !list.isEmpty()){
                                                 //保存数据库
                                                 ContactSqlManager.clearContacts();
@@ -114,11 +113,10 @@ public class SplashActivity extends Activity {
                                     }
                                     if(dataObject.has("groupList")){
                                         if(!TextUtils.isEmpty(dataObject.getString("groupList"))){
-                                            String n_groupList = "";
-                                            n_groupList = dataObject.getJSONArray("groupList").toString();
+                                            String groupListJson = dataObject.getJSONArray("groupList").toString();
                                             TypeToken<ArrayList<GroupAndMember>> groupType = new TypeToken<ArrayList<GroupAndMember>>(){};
-                                            Gson gson2 = new Gson();
-                                            ArrayList<GroupAndMember> groupAndMembers = gson2.fromJson(n_groupList, groupType.getType());
+                                            Gson gson = new Gson();
+                                            ArrayList<GroupAndMember> groupAndMembers = gson.fromJson(groupListJson, groupType.getType());
                                             if(groupAndMembers != null && !groupAndMembers.isEmpty() ){
                                                 List<MyEcGroup> groups = com.quatenor.app.util.GroupConverter.toGroups(groupAndMembers);
                                                 if(groups != null && !groups.isEmpty()){
@@ -146,20 +144,20 @@ public class SplashActivity extends Activity {
                                                         GroupAndMember groupAndMember = groupAndMembers.get(i);
 
                                                         ArrayList<MyGroupMember> members = com.quatenor.app.util.GroupConverter.toMembers(groupAndMember);
-                                                        String group_id = groupAndMember.getGroup_id();
+                                                        String groupId = groupAndMember.getGroup_id();
                                                         if(members != null && !members.isEmpty()){
-                                                            ArrayList<String> cacheIds = GroupMemberSqlManager.getCurrentMemberNames(group_id);
+                                                            ArrayList<String> cacheIds = GroupMemberSqlManager.getCurrentMemberNames(groupId);
                                                             ArrayList<String> newIds = new ArrayList<String>();
                                                                 for (int j= 0 ; j< members.size(); j++) {
 
                                                                         newIds.add(members.get(j).getName());
-                                                                        GroupMemberSqlManager.updateMemberRole(group_id,members.get(j).getName(),members.get(j).getRole());
+                                                                        GroupMemberSqlManager.updateMemberRole(groupId,members.get(j).getName(),members.get(j).getRole());
 
                                                                 }
                                                             if(cacheIds != null && !cacheIds.isEmpty()){
                                                                 for (String memName : cacheIds){
                                                                     if(!newIds.contains(memName)){
-                                                                        GroupMemberSqlManager.markMemberRemoved(group_id,memName);
+                                                                        GroupMemberSqlManager.markMemberRemoved(groupId,memName);
                                                                     }
                                                                 }
                                                             }
@@ -169,7 +167,7 @@ public class SplashActivity extends Activity {
                                                         }else {
                                                             // A group the server lists with no members loses its
                                                             // local members.
-                                                            GroupMemberSqlManager.deleteGroupMembers(group_id);
+                                                            GroupMemberSqlManager.deleteGroupMembers(groupId);
                                                         }
 
                                                     }

@@ -39,6 +39,7 @@ import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.OnChatReceiveListener;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 import com.yuntongxun.ecsdk.im.ECImageMessageBody;
 import com.yuntongxun.ecsdk.im.ECMessageDeleteNotify;
@@ -104,7 +105,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         boolean showNotice = false;  // 下载完成后是否显示通知
         boolean thumbnail = false;  // 是否为缩略图下载
         /**
-         * Counts the initial download as 1; see canRetry for how this caps attempts at three.
+         * Counts the initial download as 1; see retriesUsedUp for how this caps attempts at three.
          */
         private int retryCount = 1;  // 下载次数（最多3次）
 
@@ -132,7 +133,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
          * 检查重试次数是否已用尽
          * @return 次数达到3次返回true
          */
-        public boolean canRetry() {
+        public boolean retriesUsedUp() {
             // True means retries are used up, not that another attempt is allowed. retryCount
             // starts at 1 for the first download, so failures go 1→2 (retry), 2→3 (retry), then 3
             // stops: at most three downloads in total.
@@ -151,12 +152,12 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         /**
          * 消息发送进度回调
          * @param msgId 消息ID
-         * @param i 总大小
-         * @param i2 当前进度
+         * @param total 总大小
+         * @param progress 当前进度
          */
         @Override
-        public void onProgress(String msgId, int i, int i2) {
-            LogUtil.i(TAG, "[IMChattingHelper - onProgress] msgId：" + msgId + " ,total：" + i + " ,progress:" + i2);
+        public void onProgress(String msgId, int total, int progress) {
+            LogUtil.i(TAG, "[IMChattingHelper - onProgress] msgId：" + msgId + " ,total：" + total + " ,progress:" + progress);
         }
 
         /**
@@ -283,8 +284,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         }
 
         // 保存消息到本地数据库
-        long id = MessageSqlManager.saveMessage(message, ECMessage.Direction.SEND.ordinal());
-        return id;
+        return MessageSqlManager.saveMessage(message, ECMessage.Direction.SEND.ordinal());
     }
 
     /**
@@ -316,9 +316,9 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         if (downloadTask == null || downloadTask.message == null) {
             return;
         }
-        // canRetry() true means the limit is reached; the task is not re-registered, so later
+        // retriesUsedUp() true means the limit is reached; the task is not re-registered, so later
         // lookups for this msgId find nothing.
-        if (downloadTask.canRetry()) {
+        if (downloadTask.retriesUsedUp()) {
             return;
         }
         downloadTask.incrementRetry();
@@ -530,14 +530,14 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             else {
                 // 系统消息处理
                 if(sender.equals("39_" + "38fule")&& msg.getType() == ECMessage.Type.TXT) {
-                    String mString = ((ECTextMessageBody) msg.getBody()).getMessage();
-                    byte[] dd = msg.getUserData().getBytes();
-                    // The user data is Base64 text (flags 0, the default alphabet) holding JSON,
+                    String noticeText = ((ECTextMessageBody) msg.getBody()).getMessage();
+                    byte[] userData = msg.getUserData().getBytes();
+                    // The user data is Base64 text (the default alphabet) holding JSON,
                     // which parseNotice reads; the visible text becomes the notice content.
-                    String s = new String(Base64.decode(dd,0));
-                    CustomSystemNotice notice = parseNotice(new CustomSystemNotice(),s);
+                    String noticeJson = new String(Base64.decode(userData,Base64.DEFAULT));
+                    CustomSystemNotice notice = parseNotice(new CustomSystemNotice(),noticeJson);
                     notice.setMessageId(msg.getMsgId());
-                    notice.setContent(mString);
+                    notice.setContent(noticeText);
                     notice.setDate(msg.getMsgTime());
                     notice.setIsRead(false);
                     SystemNoticeDao.saveNotice(notice);
@@ -611,11 +611,11 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                         ((ECTextMessageBody) msg.getBody()).setMessage("我通过了你的好友验证请求, 现在我们可以开始聊天了");
 
                         try {
-                            ContactFetcher contactFeeder = new ContactFetcher();
+                            ContactFetcher contactFetcher = new ContactFetcher();
                             // For a sender who is not yet a contact, the message is saved only
                             // once the contact fetch returns, after this method has already called
                             // the UI callback.
-                            contactFeeder.fetchContact(sender, new ContactFetcher.ContactFetchListener() {
+                            contactFetcher.fetchContact(sender, new ContactFetcher.ContactFetchListener() {
                                 @Override
                                 public void onFetchStarted() {
 
@@ -915,10 +915,10 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             else {
                 // 系统消息处理
                 if(sender.equals("39_" + "38fule")&& msg.getType() == ECMessage.Type.TXT) {
-                    String mString = ((ECTextMessageBody) msg.getBody()).getMessage();
-                    CustomSystemNotice notice = parseNotice(new CustomSystemNotice(),new String(Base64.decode(msg.getUserData().getBytes(),0)));
+                    String noticeText = ((ECTextMessageBody) msg.getBody()).getMessage();
+                    CustomSystemNotice notice = parseNotice(new CustomSystemNotice(),new String(Base64.decode(msg.getUserData().getBytes(),Base64.DEFAULT)));
                     notice.setMessageId(msg.getMsgId());
-                    notice.setContent(mString);
+                    notice.setContent(noticeText);
                     notice.setDate(msg.getMsgTime());
                     notice.setIsRead(false);
                     SystemNoticeDao.saveNotice(notice);
@@ -1177,7 +1177,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             if(callback != null) {
                 // Both arguments are null for deletions, so every onMessageUpdated implementation
                 // must accept a null error and a null message.
-                callback.onMessageUpdated((ECError)null, (ECMessage)null);
+                callback.onMessageUpdated(null, null);
             }
         }
 
@@ -1426,7 +1426,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
     @Override
     public void onDownloadMessageComplete(ECError error, final ECMessage msg) {
         // 检查下载是否成功
-        if (error.errorCode == 200) {
+        if (error.errorCode == SdkErrorCode.REQUEST_SUCCESS) {
             if (msg != null) {
                 // 下载成功后应用下载结果
                 LogUtil.i(TAG, "[onDownloadMessageComplete] msgId：" + msg.getMsgId());

@@ -682,8 +682,8 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 			}else if(searchStatus == 2){
 				// hasKefu defaults to true. When false, a tapped contact is returned to the caller
 				// instead of opening its profile (see onItemClick).
-				boolean hasBussiness = this.getIntent().getBooleanExtra("hasKefu", true);
-				contacts = ContactSqlManager.searchContacts(keyword,hasBussiness);
+				boolean hasKefu = this.getIntent().getBooleanExtra("hasKefu", true);
+				contacts = ContactSqlManager.searchContacts(keyword,hasKefu);
 				BaseListAdapter adapter = new BaseListAdapter<ECContacts>(this, contacts, R.layout.base_search_item) {
 					@Override
 					public void convert(ViewHolder holder, ECContacts item, ViewGroup parent, final int position) {
@@ -795,34 +795,34 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 	 * Returns a fixed label for voice, file, image, video and location messages, and the text
 	 * content otherwise. A null session or null content gives "".
 	 */
-	public final CharSequence getMessageSummary(ChatSessionInfo mSession) {
-		if (mSession == null) {
+	public final CharSequence getMessageSummary(ChatSessionInfo session) {
+		if (session == null) {
 			return "";
 		}
 		// msgType is compared with the ordinal of ECMessage.Type, so stored types must use that
 		// enum's order.
-		if (mSession.getMsgType() == ECMessage.Type.VOICE.ordinal())
+		if (session.getMsgType() == ECMessage.Type.VOICE.ordinal())
 			return getString(R.string.app_voice);
-		else if (mSession.getMsgType() == ECMessage.Type.FILE.ordinal())
+		else if (session.getMsgType() == ECMessage.Type.FILE.ordinal())
 			return getString(R.string.app_file);
-		else if (mSession.getMsgType() == ECMessage.Type.IMAGE.ordinal())
+		else if (session.getMsgType() == ECMessage.Type.IMAGE.ordinal())
 			return getString(R.string.app_pic);
-		else if (mSession.getMsgType() == ECMessage.Type.VIDEO.ordinal())
+		else if (session.getMsgType() == ECMessage.Type.VIDEO.ordinal())
 			return getString(R.string.app_video);
-		else if (mSession.getMsgType() == ECMessage.Type.LOCATION.ordinal()) {
+		else if (session.getMsgType() == ECMessage.Type.LOCATION.ordinal()) {
 			return getString(R.string.app_location);
 		}
-		String content = mSession.getContent();
+		String content = session.getContent();
 		// Content with the friend-verify prefix is replaced by a fixed notice telling the user to
 		// send a friend request.
 		if (content != null && content.startsWith(StringUtils.FRIEND_NOTICE_PREFIX)) {
 			return "开启了好友验证，你还不是他(她)好友。请发送好友验证请求，对方验证通过后，才能聊天。";
 		}
-		CharSequence content_ = mSession.getContent();
-		if (TextUtils.isEmpty(content_)) {
-			content_ = "";
+		CharSequence summary = session.getContent();
+		if (TextUtils.isEmpty(summary)) {
+			summary = "";
 		}
-		return content_;
+		return summary;
 	}
 
 	@Override
@@ -848,19 +848,19 @@ public class EditConfigureActivity extends ECSuperActivity implements TextWatche
 			intent.putExtra("friend", friends.get(position));
 			startActivity(intent);
 		}else if(searchStatus == 2){
-			ECContacts clist = contacts.get(position);
-			boolean isFlag = getIntent().getBooleanExtra("hasKefu", true);
-			if(isFlag == true){
+			ECContacts contact = contacts.get(position);
+			boolean hasKefu = getIntent().getBooleanExtra("hasKefu", true);
+			if(hasKefu == true){
 				Intent intent = new Intent(this, ContactInfoActivity.class);
-				intent.putExtra("contactUserName", clist.getFriendname());
-				intent.putExtra("contactNickName",clist.getNickname());
-				intent.putExtra("contact", clist);
+				intent.putExtra("contactUserName", contact.getFriendname());
+				intent.putExtra("contactNickName",contact.getNickname());
+				intent.putExtra("contact", contact);
 				startActivity(intent);
-			}else if(isFlag == false){
+			}else if(hasKefu == false){
 				   // Pick mode: the contact is returned under "Select_User" with RESULT_OK, and
 				   // the screen closes.
 				   Intent intent = new Intent();
-				   intent.putExtra("Select_User", clist);
+				   intent.putExtra("Select_User", contact);
 				   EditConfigureActivity.this.setResult(RESULT_OK, intent);
 				   EditConfigureActivity.this.finish();
 			}
