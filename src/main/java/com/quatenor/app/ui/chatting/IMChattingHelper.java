@@ -583,7 +583,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                             }
 
                             @Override
-                            public void onRequestRejected(String id) {
+                            public void onRequestRejected(String message) {
 
                             }
 
@@ -965,7 +965,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                                     }
 
                                     @Override
-                                    public void onRequestRejected(String id) {
+                                    public void onRequestRejected(String message) {
 
                                     }
 
